@@ -1,0 +1,1757 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * 游戏资源加载类 负责场景加载、图片读取、存档读写以及常用绘图工具
+ */
+public final class GameLoader implements Runnable, GameConstants {
+
+	// 公用图片读取工具类
+	public static ImageLoader commonImage = new ImageLoader( "common_image" );
+	public static ImageLoader gameImage = new ImageLoader( "game_image" );
+	public static ImageLoader fightImage = new ImageLoader( "fight_image" );
+	public static RecordStore record;
+	public static boolean isLoading;
+	public static byte loadMode;
+	public static Random random = new Random( System.currentTimeMillis() );
+
+	public static int[] loadListID = new int[2];
+
+	public static Image image;
+	public static Image[] tileImages = new Image[4];
+
+	/**
+	 * 每个存档占两项：通关标记与通关时间
+	 */
+	public static int[] timeData = new int[8];
+	public static int totalTime;
+	public static Image[] logoImages = new Image[12];
+	public static int state;
+	public static int auxIndex;
+	public static int stage;
+	public static int reward;
+	public static int selectedRow;
+	public static int auxCount;
+	public static int cursor;
+	public static boolean auxFlag;
+	// 三个槽位的循环序列
+	public static byte[] slotCycle = new byte[3];
+	public static int currentSlot;
+	// 各行：编号、类别、品质、价格及属性值，最后一项为关联编号
+	public static short[][] unitTable = {
+			{ 0, 1, 0, 50, 50, 0, 161 },
+			{ 1, 1, 0, 200, 300, 0, 162 },
+			{ 2, 1, 0, 500, 1000, 0, 163 },
+			{ 3, 1, 0, 2000, 9999, 0, 164 },
+			{ 4, 2, 0, 100, 0, 30, 165 },
+			{ 5, 2, 0, 400, 0, 100, 166 },
+			{ 6, 2, 0, 800, 0, 300, 167 },
+			{ 7, 2, 0, 3000, 0, 9999, 168 },
+			{ 8, 3, 0, 500, 50, 0, 169 },
+			{ 9, 3, 0, 1500, 100, 0, 170 },
+			{ 10, 10, 0, 5000, 9999, 0, 171 },
+			{ 11, 21, 0, 300, 0, 14, 5, 1, -1 },
+			{ 12, 21, 0, 800, 0, 25, 12, 3, -1 },
+			{ 13, 21, 0, 1500, 0, 36, 21, 4, -1 },
+			{ 14, 21, 0, 4000, 0, 49, 29, 7, -1 },
+			{ 15, 21, 0, 6500, 0, 65, 26, 12, -1 },
+			{ 16, 21, 0, 10000, 0, 86, 50, 18, -1 },
+			{ 17, 21, 0, 20000, 0, 128, 75, 21, -1 },
+			{ 18, 21, 0, 20000, 0, 115, 100, 14, -1 },
+			{ 19, 21, 0, 20000, 0, 173, 60, 52, -1 },
+			{ 20, 21, 0, 30000, 0, 200, 80, 30, -1 },
+			{ 21, 22, 0, 400, 0, 19, 8, 2, -1 },
+			{ 22, 22, 0, 900, 0, 31, 5, 4, -1 },
+			{ 23, 22, 0, 1600, 0, 42, 22, 7, -1 },
+			{ 24, 22, 0, 4000, 0, 54, 35, 11, -1 },
+			{ 25, 22, 0, 6500, 0, 75, 42, 14, -1 },
+			{ 26, 22, 0, 10000, 0, 89, 50, 18, -1 },
+			{ 27, 22, 0, 20000, 0, 112, 62, 22, -1 },
+			{ 28, 22, 0, 20000, 0, 105, 90, 15, -1 },
+			{ 29, 22, 0, 20000, 0, 63, 55, 60, -1 },
+			{ 30, 22, 0, 30000, 0, 180, 70, 33, -1 },
+			{ 31, 23, 0, 500, 0, 21, 10, 2, -1 },
+			{ 32, 23, 0, 1000, 0, 29, 16, 5, -1 },
+			{ 33, 23, 0, 1800, 0, 38, 24, 8, -1 },
+			{ 34, 23, 0, 4000, 0, 49, 38, 11, -1 },
+			{ 35, 23, 0, 6500, 0, 65, 53, 12, -1 },
+			{ 36, 23, 0, 10000, 0, 87, 70, 14, -1 },
+			{ 37, 23, 0, 20000, 0, 115, 80, 20, -1 },
+			{ 38, 23, 0, 20000, 0, 99, 110, 12, -1 },
+			{ 39, 23, 0, 20000, 0, 71, 60, 50, -1 },
+			{ 40, 23, 0, 30000, 0, 165, 90, 27, -1 },
+			{ 41, 11, 1, 200, 1, 2, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 42, 11, 1, 500, 1, 4, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 43, 11, 1, 1000, 1, 6, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 44, 11, 1, 2000, 1, 8, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 45, 11, 1, 4000, 1, 10, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 46, 11, 1, 25000, 1, 18, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 47, 11, 1, 6000, 1, 8, 0, 0, 0, 0, 0, 100, 0, -1 },
+			{ 48, 11, 1, 15000, 1, 10, 0, 0, 0, 0, 0, 200, 0, -1 },
+			{ 49, 11, 1, 8000, 1, 4, 0, 0, 0, 0, 0, 0, 100, -1 },
+			{ 50, 11, 1, 25000, 1, 6, 0, 0, 0, 0, 0, 0, 200, -1 },
+			{ 51, 11, 1, 6000, 1, 6, 15, 0, 0, 0, 0, 0, 0, -1 },
+			{ 52, 11, 1, 15000, 1, 8, 30, 0, 0, 0, 0, 0, 0, -1 },
+			{ 53, 11, 1, 6000, 1, 4, 0, 0, 0, 0, 10, 0, 0, -1 },
+			{ 54, 11, 1, 15000, 1, 6, 0, 0, 0, 0, 20, 0, 0, -1 },
+			{ 55, 11, 1, 6000, 1, 2, 0, 1, 0, 0, 0, 0, 0, -1 },
+			{ 56, 11, 1, 15000, 1, 4, 0, 2, 0, 0, 0, 0, 0, -1 },
+			{ 57, 11, 1, 6000, 1, 6, 0, 0, 10, 0, 0, 0, 0, -1 },
+			{ 58, 11, 1, 15000, 1, 8, 0, 0, 20, 0, 0, 0, 0, -1 },
+			{ 59, 11, 1, 6000, 1, 6, 0, 0, 0, 3, 0, 0, 0, -1 },
+			{ 60, 11, 1, 15000, 1, 8, 0, 0, 0, 6, 0, 0, 0, -1 },
+			{ 61, 14, 1, 200, 1, 1, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 62, 14, 1, 500, 1, 2, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 63, 14, 1, 1000, 1, 4, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 64, 14, 1, 2000, 1, 5, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 65, 14, 1, 4000, 1, 7, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 66, 14, 1, 25000, 1, 14, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 67, 14, 1, 6000, 1, 6, 0, 0, 0, 0, 0, 100, 0, -1 },
+			{ 68, 14, 1, 15000, 1, 8, 0, 0, 0, 0, 0, 200, 0, -1 },
+			{ 69, 14, 1, 6000, 1, 3, 0, 0, 0, 0, 0, 0, 50, -1 },
+			{ 70, 14, 1, 15000, 1, 5, 0, 0, 0, 0, 0, 0, 100, -1 },
+			{ 71, 14, 1, 6000, 1, 5, 15, 0, 0, 0, 0, 0, 0, -1 },
+			{ 72, 14, 1, 15000, 1, 7, 30, 0, 0, 0, 0, 0, 0, -1 },
+			{ 73, 14, 1, 6000, 1, 3, 0, 0, 0, 0, 10, 0, 0, -1 },
+			{ 74, 14, 1, 15000, 1, 5, 0, 0, 0, 0, 20, 0, 0, -1 },
+			{ 75, 14, 1, 8000, 1, 1, 0, 2, 0, 0, 0, 0, 0, -1 },
+			{ 76, 14, 1, 25000, 1, 3, 0, 4, 0, 0, 0, 0, 0, -1 },
+			{ 77, 14, 1, 6000, 1, 5, 0, 0, 10, 0, 0, 0, 0, -1 },
+			{ 78, 14, 1, 15000, 1, 7, 0, 0, 20, 0, 0, 0, 0, -1 },
+			{ 79, 14, 1, 6000, 1, 5, 0, 0, 0, 3, 0, 0, 0, -1 },
+			{ 80, 14, 1, 15000, 1, 7, 0, 0, 0, 6, 0, 0, 0, -1 },
+			{ 81, 13, 1, 300, 1, 3, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 82, 13, 1, 700, 1, 6, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 83, 13, 1, 1500, 1, 8, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 84, 13, 1, 4000, 1, 10, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 85, 13, 1, 8000, 1, 16, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 86, 13, 1, 30000, 1, 30, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 87, 13, 1, 14000, 1, 10, 0, 0, 0, 0, 0, 300, 0, -1 },
+			{ 88, 13, 1, 30000, 1, 16, 0, 0, 0, 0, 0, 800, 0, -1 },
+			{ 89, 13, 1, 8000, 1, 6, 0, 0, 0, 0, 0, 0, 50, -1 },
+			{ 90, 13, 1, 20000, 1, 8, 0, 0, 0, 0, 0, 0, 100, -1 },
+			{ 91, 13, 1, 8000, 1, 8, 15, 0, 0, 0, 0, 0, 0, -1 },
+			{ 92, 13, 1, 20000, 1, 10, 30, 0, 0, 0, 0, 0, 0, -1 },
+			{ 93, 13, 1, 8000, 1, 6, 0, 0, 0, 0, 10, 0, 0, -1 },
+			{ 94, 13, 1, 20000, 1, 8, 0, 0, 0, 0, 20, 0, 0, -1 },
+			{ 95, 13, 1, 8000, 1, 4, 0, 1, 0, 0, 0, 0, 0, -1 },
+			{ 96, 13, 1, 20000, 1, 6, 0, 2, 0, 0, 0, 0, 0, -1 },
+			{ 97, 13, 1, 8000, 1, 8, 0, 0, 10, 0, 0, 0, 0, -1 },
+			{ 98, 13, 1, 20000, 1, 10, 0, 0, 20, 0, 0, 0, 0, -1 },
+			{ 99, 13, 1, 8000, 1, 8, 0, 0, 0, 3, 0, 0, 0, -1 },
+			{ 100, 13, 1, 20000, 1, 10, 0, 0, 0, 6, 0, 0, 0, -1 },
+			{ 101, 12, 1, 200, 1, 2, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 102, 12, 1, 500, 1, 4, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 103, 12, 1, 1000, 1, 6, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 104, 12, 1, 2000, 1, 8, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 105, 12, 1, 4000, 1, 10, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 106, 12, 1, 25000, 1, 18, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 107, 12, 1, 6000, 1, 8, 0, 0, 0, 0, 0, 100, 0, -1 },
+			{ 108, 12, 1, 15000, 1, 10, 0, 0, 0, 0, 0, 200, 0, -1 },
+			{ 109, 12, 1, 6000, 1, 4, 0, 0, 0, 0, 0, 0, 50, -1 },
+			{ 110, 12, 1, 15000, 1, 6, 0, 0, 0, 0, 0, 0, 100, -1 },
+			{ 111, 12, 1, 6000, 1, 6, 15, 0, 0, 0, 0, 0, 0, -1 },
+			{ 112, 12, 1, 15000, 1, 8, 30, 0, 0, 0, 0, 0, 0, -1 },
+			{ 113, 12, 1, 8000, 1, 4, 0, 0, 0, 0, 20, 0, 0, -1 },
+			{ 114, 12, 1, 25000, 1, 6, 0, 0, 0, 0, 50, 0, 0, -1 },
+			{ 115, 12, 1, 6000, 1, 2, 0, 1, 0, 0, 0, 0, 0, -1 },
+			{ 116, 12, 1, 15000, 1, 4, 0, 2, 0, 0, 0, 0, 0, -1 },
+			{ 117, 12, 1, 6000, 1, 6, 0, 0, 10, 0, 0, 0, 0, -1 },
+			{ 118, 12, 1, 15000, 1, 8, 0, 0, 20, 0, 0, 0, 0, -1 },
+			{ 119, 12, 1, 6000, 1, 6, 0, 0, 0, 3, 0, 0, 0, -1 },
+			{ 120, 12, 1, 15000, 1, 8, 0, 0, 0, 6, 0, 0, 0, -1 },
+			{ 121, 15, 1, 500, 1, 0, 0, 0, 0, 0, 0, 100, 0, -1 },
+			{ 122, 15, 1, 6000, 1, 0, 0, 0, 0, 0, 0, 300, 0, -1 },
+			{ 123, 15, 1, 20000, 1, 0, 0, 0, 0, 0, 0, 600, 0, -1 },
+			{ 124, 15, 1, 500, 1, 0, 0, 0, 0, 0, 0, 0, 50, -1 },
+			{ 125, 15, 1, 6000, 1, 0, 0, 0, 0, 0, 0, 0, 100, -1 },
+			{ 126, 15, 1, 20000, 1, 0, 0, 0, 0, 0, 0, 0, 200, -1 },
+			{ 127, 15, 1, 500, 1, 0, 10, 0, 0, 0, 0, 0, 0, -1 },
+			{ 128, 15, 1, 6000, 1, 0, 30, 0, 0, 0, 0, 0, 0, -1 },
+			{ 129, 15, 1, 20000, 1, 0, 70, 0, 0, 0, 0, 0, 0, -1 },
+			{ 130, 15, 1, 500, 1, 0, 0, 0, 0, 0, 10, 0, 0, -1 },
+			{ 131, 15, 1, 6000, 1, 0, 0, 0, 0, 0, 20, 0, 0, -1 },
+			{ 132, 15, 1, 20000, 1, 0, 0, 0, 0, 0, 40, 0, 0, -1 },
+			{ 133, 15, 1, 500, 1, 0, 0, 0, 10, 0, 0, 0, 0, -1 },
+			{ 134, 15, 1, 6000, 1, 0, 0, 0, 25, 0, 0, 0, 0, -1 },
+			{ 135, 15, 1, 20000, 1, 0, 0, 0, 50, 0, 0, 0, 0, -1 },
+			{ 136, 15, 1, 500, 1, 0, 0, 1, 0, 0, 0, 0, 0, -1 },
+			{ 137, 15, 1, 6000, 1, 0, 0, 2, 0, 0, 0, 0, 0, -1 },
+			{ 138, 15, 1, 20000, 1, 0, 0, 4, 0, 0, 0, 0, 0, -1 },
+			{ 139, 15, 1, 500, 1, 3, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 140, 15, 1, 6000, 1, 8, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 141, 15, 1, 20000, 1, 15, 0, 0, 0, 0, 0, 0, 0, -1 },
+			{ 142, 15, 1, 500, 1, 0, 0, 0, 0, 3, 0, 0, 0, -1 },
+			{ 143, 15, 1, 6000, 1, 0, 0, 0, 0, 5, 0, 0, 0, -1 },
+			{ 144, 15, 1, 20000, 1, 0, 0, 0, 0, 10, 0, 0, 0, -1 },
+			{ 145, 7, 0, 100, 145, 2 },
+			{ 146, 7, 1, 100, 146, 2 },
+			{ 147, 7, 2, 100, 147, 2 },
+			{ 148, 7, 3, 100, 148, 2 },
+			{ 149, 7, 4, 100, 149, 2 },
+			{ 150, 7, 5, 100, 150, 2 },
+			{ 151, 7, 6, 100, 151, 2 },
+			{ 152, 7, 7, 50, 152, 1 },
+			{ 153, 7, 8, 50, 153, 1 },
+			{ 154, 7, 9, 50, 154, 1 },
+			{ 155, 7, 10, 100, 155, 2 },
+			{ 156, 7, 11, 100, 156, 2 },
+			{ 157, 7, 12, 50, 157, 2 },
+			{ 158, 7, 13, 50, 158, 2 },
+			{ 159, 7, 14, 50, 159, 12 },
+			{ 160, 24, 0, 2000, 9999, 0, 172 } };
+	public static short[][] auxTable = null;
+	/**
+	 * The first row has 8 entries and the others have 9.
+	 */
+	public static final byte[][] tierTable = { { 0, 0, 0, 0, 1, 1, 1, 1 }, { 2, 2, 2, 3, 3, 3, 4, 4, 4 }, { 5, 5, 5, 6, 6, 6, 7, 7, 7 }, { 8, 8, 8, 9, 9, 9, 10, 10, 10 }, { 11, 11, 11, 12, 12, 12, 13, 13, 13 }, { 14, 14, 14, 15, 15, 15, 16, 16, 16 } };
+	public static int[][] auxGrid = null;
+	public static int tick;
+
+	static {
+		// PNG 文件头
+		byte[] pngSignature = { (byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1a, 0x0A };
+	}
+
+	/**
+	 * isLoading and loadMode are set before start, so the worker reads this mode and a caller
+	 * polling isLoading sees true at once.
+	 */
+	public final void startTask(int loadMode) {
+		Thread thread = new Thread( this );
+		GameLoader.isLoading = true;
+		GameLoader.loadMode = (byte) loadMode;
+		thread.start();
+	}
+
+	public final void run() {
+		loadStage( loadMode );
+		// isLoading is cleared only after loadStage returns.
+		isLoading = false;
+	}
+
+	/**
+	 * 后台线程中按模式加载场景资源
+	 */
+	public static final void loadStage(int loadMode) {
+		switch (loadMode) {
+		case 4:
+			// 重置场景对象
+			resetObjects();
+			gameImage.beginLoad();
+			// 读取地图
+			GameCanvas.loadSceneFromMap();
+			gameImage.finishLoad();
+			break;
+		case 5:
+			// 资源加载
+			fightImage.beginLoad();
+			// 设置状态
+			GameCanvas.sceneLoadFlag = 0;
+			state = 0;
+			stage = 0;
+			GameCanvas.resetDialog();
+			GameCanvas.stage = 1;
+			// 战斗资源加载
+			GameCanvas.loadFightResources();
+			// 资源加载完毕
+			fightImage.finishLoad();
+			break;
+		// Takes the same steps as mode 5.
+		case 9:
+			fightImage.beginLoad();
+			// 设置状态
+			GameCanvas.sceneLoadFlag = 0;
+			state = 0;
+			stage = 0;
+			GameCanvas.resetDialog();
+			GameCanvas.stage = 1;
+			// 战斗资源加载
+			GameCanvas.loadFightResources();
+			fightImage.finishLoad();
+			break;
+		case 10:
+			gameImage.beginLoad();
+			switchScene( 3 );
+			IntroScene.init();
+			gameImage.finishLoad();
+			break;
+		}
+
+	}
+
+	public static final void loadResources(int loadMode) {
+		try {
+			switch (loadMode) {
+			case 2:
+				// 填充英雄
+				GameCanvas.buildHeroSlots();
+				Hero.lastCount = Hero.countSlots( Hero.slots );
+				break;
+			case 3:
+				GameCanvas.buildHeroSlots();
+				state = 0;
+				break;
+			case 4:
+				// 卸载资源
+				unloadAll( false );
+				break;
+			case 5:
+				unloadAll( true );
+				break;
+			case 7:
+				state = 0;
+				CraftScreen.enter();
+				break;
+			case 9:
+				LuckyWheel.setSelection( 0 );
+				LuckyWheel.initNetwork();
+				break;
+			case 14:
+			case 19:
+				break;
+			case 15:
+				// Reseeds from the clock so the sequence differs from the one seeded at class
+				// load.
+				random = new Random( System.currentTimeMillis() );
+				break;
+			case 16:
+				CraftScreen.enter();
+				break;
+			}
+		} catch (Exception ex) {
+			System.out.println( "load gameres er:" + ex );
+		}
+
+	}
+
+	public static final void loadImageSet(int index) {
+		gameImage.loadImage( Actor.imageIds[index] );
+	}
+
+	/**
+	 * 战斗结束后的处理
+	 */
+	public static final void loadFightWin(int loadMode) {
+		GameCanvas.fightStep = 0;
+		switch (loadMode) {
+		case 0:
+		case 1:
+		case 2:
+		case 4:
+		case 7:
+			state = 0;
+			break;
+		case 3:
+			GameCanvas.winBonusA = 0;
+			GameCanvas.winBonusB = 0;
+			break;
+		case 5:
+			GameCanvas.resetShopList();
+			GameCanvas.winBonusA = 0;
+			GameCanvas.winBonusB = 0;
+			break;
+		case 6:
+			// 关卡胜利
+			state = 0;
+			// currentPC only records the last step reached, and the catch prints it to show where
+			// the failure happened.
+			int currentPC = 0;
+			try {
+				currentPC = 1;
+				GameCanvas.frameCounter = 0;
+				GameCanvas.winRoll = 0;
+				GameCanvas.fightWon = true;
+				GameCanvas.battleResult = 0;
+				currentPC = 2;
+				int rndValue = -1;
+				// Scene ids above 99 give a fixed row instead of a random one. Any such id without
+				// its own case gets row 2.
+				if ( GameCanvas.pendingSceneId > 99 ) {
+					switch (GameCanvas.pendingSceneId) {
+					// 剧情怪
+					case 117:
+						rndValue = 41;
+						break;
+					case 118:
+						rndValue = 22;
+						break;
+					case 119:
+						rndValue = 33;
+						break;
+					case 120:
+						rndValue = 44;
+						break;
+					case 122:
+						rndValue = 46;
+						break;
+					case 123:
+						rndValue = 65;
+						break;
+					default:
+						rndValue = 2;
+						break;
+					}
+					currentPC = 3;
+					selectedRow = rndValue;
+					// unitTable rows have 6, 7, 9 or 14 entries, so the related value is read as
+					// the last element via length - 1.
+					Hero.addEntry( selectedRow, unitTable[selectedRow][1], unitTable[selectedRow][2], unitTable[selectedRow][unitTable[selectedRow].length - 1], true, -1 );
+				} else {
+					// 随机奖励候选
+					byte[] tmpArray = new byte[7];
+					// Index 0 keeps the default 0, so the candidates are unitTable rows 0, 1, 2,
+					// 4, 5, 6 and 8.
+					tmpArray[1] = 1;
+					tmpArray[2] = 2;
+					tmpArray[3] = 4;
+					tmpArray[4] = 5;
+					tmpArray[5] = 6;
+					tmpArray[6] = 8;
+
+					byte[] data = tmpArray;
+					// The tier sets the chance of any reward. A negative roll means no reward:
+					// randomInt(-4, 6) gives none 4 times in 11, while tier 0 always rewards.
+					// Upper bound 6 is the last index of data. A tier outside 0 to 5 leaves
+					// rndValue at -1.
+					switch (GameCanvas.spawnTier) {
+					case 0:
+						rndValue = randomInt( 0, 3 );
+						break;
+					case 1:
+						rndValue = randomInt( -4, 6 );
+						break;
+					case 2:
+						rndValue = randomInt( -4, 6 );
+						break;
+					case 3:
+						rndValue = randomInt( -7, 6 );
+						break;
+					case 4:
+						rndValue = randomInt( -9, 6 );
+						break;
+					case 5:
+						rndValue = randomInt( -9, 6 );
+						break;
+					}
+					currentPC = 4;
+					if ( rndValue >= 0 ) {
+
+						rndValue = data[rndValue];
+						// Column 0 of each unitTable row equals its row index, so this selects the
+						// same row.
+						selectedRow = unitTable[rndValue][0];
+						Hero.addEntry( selectedRow, unitTable[selectedRow][1], unitTable[selectedRow][2], unitTable[selectedRow][unitTable[selectedRow].length - 1], true, -1 );
+					} else {
+						// 无奖励
+						selectedRow = -1;
+					}
+				}
+				currentPC = 5;
+				Hero.increaseTally( stage );
+				currentPC = 6;
+				// 统计存活的英雄
+				int tempCount = 0;
+				for ( int i = 0; i < GameCanvas.heroes.length; i++ ) {
+					if ( GameCanvas.heroes[i].active ) {
+						if ( !GameCanvas.heroes[i].isDead() ) {
+							tempCount++;
+						}
+					}
+				}
+				currentPC = 7;
+				// 加经验
+				for ( int i = 0; i < GameCanvas.heroes.length; i++ ) {
+					if ( GameCanvas.heroes[i].active ) {
+						if ( !GameCanvas.heroes[i].isDead() ) {
+							// Each living active hero gets an equal share rounded down: reward 100
+							// with 3 alive gives 33 each.
+							GameCanvas.heroes[i].addMeter( reward / tempCount );
+						}
+					}
+				}
+				currentPC = 8;
+				// 更新英雄
+				GameCanvas.updateHeroes();
+			} catch (Exception e) {
+				System.out.println( " load fight win : " + e + " bug : " + currentPC );
+			}
+			break;
+		}
+	}
+
+	/**
+	 * 载入战斗状态栏图片
+	 */
+	public static final void loadFightAssets() {
+		// Loads ids 13148 to 13162, skipping 13153 and using 8091 and 8094 in place of 13159 and
+		// 13161.
+		for ( int i = 13148; i < 13163; i++ ) {
+			switch (i) {
+			case 13153:
+				// 排除
+				break;
+			case 13159:
+				fightImage.loadImage( 8091 );
+				break;
+			case 13161:
+				fightImage.loadImage( 8094 );
+				break;
+			default:
+				fightImage.loadImage( i );
+				break;
+			}
+		}
+		fightImage.loadImages( new int[] { 13147, 13168, 13167, 7130 } );
+	}
+
+	/**
+	 * 资源加载
+	 */
+	public static final void loadBigImage(int index) {
+		// Image ids are offset by 6170 from index.
+		gameImage.loadImage( index + 6170 );
+	}
+
+	public static final void loadUiAssets() {
+		// Map types other than 1 and 2 keep whatever loadListID already held.
+		switch (TileMap.mapType) {
+		case 1:
+			loadListID = new int[] { 13165 };
+			break;
+		case 2:
+			loadListID = new int[] { 13166 };
+			break;
+		}
+
+		// 加载图片ID
+		fightImage.loadImages( loadListID );
+		// Loads every id in the first three rows of Player2.frameImageIds.
+		for ( int i = 0; i < 3; i++ ) {
+			fightImage.loadImage( Player2.frameImageIds[i][0] );
+			for ( int j = 1; j < Player2.frameImageIds[i].length; j++ ) {
+				fightImage.loadImage( Player2.frameImageIds[i][j] );
+			}
+		}
+
+	}
+
+	public static final void loadStageData(int id) {
+		loadEnemyData( id );
+	}
+
+	/**
+	 * 加载地图中所有敌人的图片
+	 */
+	public static final void loadEnemyData(int sceneId) {
+
+		int k;
+		for ( k = 1; k < AttackAction.imageIds[sceneId].length; k++ ) {
+			fightImage.loadImage( AttackAction.imageIds[sceneId][k] );
+		}
+		// Element 0 is loaded last, after the rest of the list.
+		fightImage.loadImage( AttackAction.imageIds[sceneId][0] );
+
+	}
+
+	public static final void resetTiles() {
+		// Every entry is set to -1 and the length is kept.
+		for ( int i = 0; i < loadListID.length; i++ ) {
+			loadListID[i] = -1;
+		}
+		state = 0;
+		System.gc();
+	}
+
+	public static final void unloadAll(boolean flag) {
+		// Scene objects are reset first, then the map data is dropped, and gc runs last.
+		resetObjects();
+		switchScene( 12 );
+		// 卸载图片
+		TileMap.themeId = 0;
+		TileMap.mapImage = null;
+		TileMap.mapGraphics = null;
+		image = null;
+		state = 0;
+		// 场景所有的资源空载
+
+		TileMap.frameTable = null;
+		TileMap.tiles = null;
+
+		TileMap.pairTable = null;
+		TileMap.blockedTiles = null;
+		TileMap.animFrames = null;
+		System.gc();
+
+	}
+
+	public static final void resetObjects() {
+		int i = 0;
+		// Each slot gets a fresh Walker, so no object from the previous scene stays referenced.
+		for ( i = 0; i < GameCanvas.sceneObjects.length; i++ ) {
+			GameCanvas.sceneObjects[i] = null;
+			GameCanvas.sceneObjects[i] = new Walker();
+		}
+		for ( i = 0; i < GameCanvas.sceneObjectsB.length; i++ ) {
+			GameCanvas.sceneObjectsB[i] = null;
+			GameCanvas.sceneObjectsB[i] = new Walker();
+
+		}
+		// 计数器
+		GameCanvas.frameCounter = 0;
+		TileMap.staticSprites = null;
+		TileMap.hitBoxes = null;
+		TileMap.sprites = null;
+		for ( i = 0; i < GameCanvas.triggers.length; i++ ) {
+			GameCanvas.triggers[i] = new FrameSprite();
+			// minimapIcons is refreshed only at indices below triggers.length.
+			if ( i < GameCanvas.minimapIcons.length ) {
+				GameCanvas.minimapIcons[i] = new Marker();
+			}
+		}
+		TileMap.staticSprites = null;
+		TileMap.hitBoxes = null;
+		System.gc();
+
+	}
+
+	/**
+	 * 随机函数调用
+	 * 
+	 * @param value1
+	 *            最小值
+	 * @param value2
+	 *            最大值
+	 * @return 随机数值
+	 */
+	public static final int randomInt(int value1, int value2) {
+		// The >>> 1 clears the sign bit so the remainder is never negative. The result lies in
+		// [value1, value2] inclusive; randomInt(-4, 6) picks one of 11 values. value2 must be at
+		// least value1.
+		int value = (random.nextInt() >>> 1) % (value2 + 1 - value1) + value1;
+		return value;
+	}
+
+	public static final void drawFrame(Graphics g, int srcX, int srcY, int width, int height, int x, int y, int trans, Image img, boolean drawMode) {
+		// 设置区域
+		g.setClip( x, y, width, height );
+		if ( !drawMode ) {
+			// trans 1, 2 and 3 map to drawRegion transforms 2, 1 and 3 (mirror, mirror rotated
+			// 180, rotated 180). When drawMode is true, only the clip is set.
+			switch (trans) {
+			case 0:
+				g.drawImage( img, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP );
+				break;
+			case 1:
+				g.drawRegion( img, srcX, srcY, width, height, 2, x, y, Graphics.LEFT | Graphics.TOP );
+				break;
+			case 2:
+				g.drawRegion( img, srcX, srcY, width, height, 1, x, y, Graphics.LEFT | Graphics.TOP );
+				break;
+			case 3:
+				g.drawRegion( img, srcX, srcY, width, height, 3, x, y, Graphics.LEFT | Graphics.TOP );
+				break;
+			}
+		}
+	}
+
+	public static final void drawRegion(Graphics g, Image img, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
+		g.drawRegion( img, x_src, y_src, width, height, transform, x_dest, y_dest, anchor );
+	}
+
+	public static final void drawBackdrop(Graphics g, int tick, int x, int y) {
+		// The full 240 by 320 clip undoes any clip a previous helper left behind.
+		g.setClip( 0, 0, 240, 320 );
+		TitleMenuScreen.drawCenteredImage( g, tick, x, y, ImageLoader.getImage( 5186 ) );
+	}
+
+	public static final void drawShadowText(Graphics g, String s, int x, int y, int textColor, int anchor) {
+		g.setClip( 0, 0, 240, 320 );
+		g.setColor( 0 );
+		g.drawString( s, x + 1, y + 1, anchor );
+		g.setColor( textColor );
+		g.drawString( s, x, y, anchor );
+	}
+
+	/**
+	 * 带阴影的文字
+	 * 
+	 * @param g
+	 * @param s
+	 *            字符串
+	 * @param x
+	 * @param y
+	 * @param shadowColor
+	 *            字体阴影颜色
+	 * @param textColor
+	 *            字体颜色
+	 * @param anchor
+	 */
+	public static final void drawFontText(Graphics g, String s, int x, int y, int shadowColor, int textColor, int anchor) {
+		g.setFont( smallFont );
+		g.setColor( shadowColor );
+		g.drawString( s, x + 1, y + 1, anchor );
+		g.setColor( textColor );
+		g.drawString( s, x, y, anchor );
+	}
+
+	/**
+	 * The four one-pixel offsets form the outline, and the text in fontColor is drawn on top.
+	 */
+	public static final void drawOutlineText(Graphics g, String name, int x, int y, int anchor, int outlineColor, int fontColor) {
+		g.setColor( outlineColor );
+		g.drawString( name, x - 1, y, anchor );
+		g.drawString( name, x + 1, y, anchor );
+		g.drawString( name, x, y - 1, anchor );
+		g.drawString( name, x, y + 1, anchor );
+		g.setColor( fontColor );
+		g.drawString( name, x, y, anchor );
+	}
+
+	/**
+	 * 用数字图片从左向右绘制数值
+	 */
+	public static final void drawNumber(Graphics g, int num, int xBegin, int yBegin, int digitWidth, int digitHeight, Image image) {
+		// 负数不画
+		if ( !( num >= 0 ) ) {
+			return;
+		}
+		String tempStr = String.valueOf( num );
+		int key = 0;
+		for ( int i = 0; i < tempStr.length(); i++ ) {
+			// Each digit's value is used as the frame index, drawn left to right.
+			drawTiledImage( g, i * digitWidth + xBegin, yBegin, digitWidth, digitHeight, Integer.parseInt( tempStr.substring( i, i + 1 ) ), image );
+		}
+	}
+
+	/**
+	 * 以 xBegin 为中心绘制数值，index 为数字图片中的行号
+	 */
+	public static final void drawNumberCentered(Graphics g, int num, int xBegin, int yBegin, int digitWidth, int digitHeight, int index, Image image) {
+		// 负数不画
+		if ( !( num >= 0 ) ) {
+			return;
+		}
+
+		String tempStr = String.valueOf( num );
+		int key = 0;
+		for ( int i = 0; i < tempStr.length(); i++ ) {
+			// Digit d is taken from column d of row index. Digits are spread around xBegin: three
+			// digits 8 wide start at xBegin - 8, xBegin and xBegin + 8.
+			drawClipImage( g, Integer.parseInt( tempStr.substring( i, i + 1 ) ) * digitWidth, index * digitHeight, digitWidth, digitHeight, i * digitWidth - ( ( tempStr.length() - 1 ) * digitWidth >> 1 ) + xBegin, yBegin, image );
+		}
+	}
+
+	/**
+	 * 裁剪绘制图片的一部分
+	 */
+	public static final void drawClipImage(Graphics g, int clipX, int clipY, int width, int height, int x, int y, Image img) {
+		// 设置区域
+		g.setClip( x, y, width, height );
+		// 画图完毕
+		g.drawImage( img, x - clipX, y - clipY, Graphics.LEFT | Graphics.TOP );
+	}
+
+	public static final int measureLine(String s, Font font, int width, char endMark, boolean truncate) {
+		int endIndex = 0;
+		int currentWidth = 0;
+		// Returns how many chars of s form the next line, or 0 when the whole of s fits with no
+		// end mark, including empty s.
+		for ( int i = 0; i < s.length(); i++ ) {
+			final char c = s.charAt( i );
+			// 遇到结束符
+			if ( c == endMark ) {
+				// The end mark counts in the line so wrapText can strip it. Here endIndex is i -
+				// 1, so endIndex + 2 equals i + 1, and at i == 0 the line is the mark alone.
+				if ( i == 0 ) {
+					return endIndex + 1;
+				}
+				return endIndex + 2;
+			}
+
+			currentWidth += font.charWidth( s.charAt( i ) );
+			// 超出宽度
+			if ( currentWidth > width ) {
+				if ( truncate ) {
+					// 向前找到小于 '0' 或非 ASCII 的字符作为断点
+					for ( int j = endIndex; j >= 0; j-- ) {
+						final char b = s.charAt( j );
+						if ( b >= '0' && b < 128 ) {
+							continue;
+						}
+						endIndex = j;
+						break;
+					}
+				}
+				// The line stops before the char that overflowed. If the first char alone is too
+				// wide, 1 is still returned, so callers always advance.
+				return endIndex + 1;
+			}
+
+			endIndex = i;
+		}
+		return 0;
+	}
+
+	// 按宽度和 endMark 把字符串拆成多行
+	public static final String[] wrapText(String s, Font font, int width, char endMark) {
+		final Vector temp = new Vector();
+		int len;
+		// Each pass cuts one line off the front and drops the end mark that closed it. The
+		// remainder is always added last, so the result has at least one element and may end with
+		// an empty string.
+		while ( ( len = measureLine( s, font, width, endMark, false ) ) != 0 ) {
+			final String ss;
+			if ( s.charAt( len - 1 ) == endMark ) {
+				ss = s.substring( 0, len - 1 );
+			} else {
+				ss = s.substring( 0, len );
+			}
+			temp.addElement( ss );
+			// leftovers
+			s = s.substring( len, s.length() );	
+		}
+		temp.addElement( s );
+		final String[] lines = new String[temp.size()];
+		temp.copyInto( lines );
+		temp.removeAllElements();
+		return lines;
+	}
+
+	public static final void drawShadow(Graphics g, int shadowWidth, int x, int y) {
+		g.setClip( 0, 0, 240, 320 );
+		g.setColor( 2829612 );
+		g.fillArc( x - shadowWidth / 2, y - 4, shadowWidth, 6, 0, 360 );
+	}
+
+	/**
+	 * 进度条绘制
+	 * 
+	 * @param g
+	 * @param x
+	 * @param y
+	 * @param width
+	 *            进度条的宽度
+	 * @param height
+	 *            进度条的高度
+	 * @param color
+	 *            边框颜色
+	 * @param color2
+	 *            填充颜色
+	 * @param number
+	 *            当前值
+	 * @param number2
+	 *            最大值
+	 */
+	public static final void drawProgressBar(Graphics g, int x, int y, int width, int height, int color, int color2, int number, int number2) {
+		g.setClip( 0, 0, 240, 320 );
+		int i = 0;
+		int barWidth = width - 1;
+		// 边框
+		g.setColor( color );
+
+		for ( i = 0; i < 1; i++ ) {
+			g.drawRect( x + i, y + i - height - 2, width - 2 * i, height - 2 * i );
+		}
+		// 填充部分
+		g.setColor( color2 );
+		// Fill width is number * (width - 1) / number2: width 50 at 30 of 60 gives 24 pixels.
+		// number2 must not be 0. The bar sits above y, with its top edge at y - height - 2.
+		g.fillRect( x + 1, y + 1 - height - 2, number * barWidth / number2, height - 1 );
+	}
+
+	/**
+	 * 绘制拼接图像
+	 * 
+	 * @param g
+	 * @param x
+	 * @param y
+	 * @param width
+	 *            绘制的宽度
+	 * @param height
+	 *            绘制的高度
+	 * @param frameIndex
+	 *            第几帧
+	 * @param img
+	 *            帧图片
+	 */
+	public static final void drawTiledImage(Graphics g, int x, int y, int width, int height, int frameIndex, Image img) {
+		// Frames are laid out row by row, and frameCount is frames per row. With an 80-wide image
+		// and 8-wide frames there are 10 per row, so frame 13 is column 3, row 1.
+		int frameCount = img.getWidth() / width;
+		// 设置区域
+		g.setClip( x, y, width, height );
+		// 画图完毕
+		g.drawImage( img, x - ( frameIndex % frameCount ) * width, y - ( frameIndex / frameCount ) * height, Graphics.LEFT | Graphics.TOP );
+	}
+
+	/**
+	 * 移动槽位序列
+	 * 
+	 * @param style
+	 *            移动方式 0 或 1
+	 */
+	public static final void shiftSlots(int style) {
+		byte first = 0;
+		byte second = 0;
+		switch (style) {
+		// Style 0 shifts the cycle left and keeps the last entry: {a, b, c} becomes {b, c, c}.
+		case 0:
+			first = slotCycle[1];
+			second = slotCycle[2];
+			slotCycle[0] = first;
+			slotCycle[1] = second;
+			break;
+		// Style 1 copies slot 2 into slot 1, and into slot 0 as well when slot 0 holds 1.
+		case 1:
+			second = slotCycle[2];
+			if ( slotCycle[0] == 1 ) {
+				slotCycle[0] = slotCycle[2];
+			}
+			slotCycle[1] = second;
+			break;
+		}
+
+	}
+
+	public static final void prevIndex(int rand, int np) {
+		// At rand the state jumps to np; otherwise it steps by one.
+		state = state == rand ? np : --state;
+	}
+
+	public static final void nextIndex(int rand, int np) {
+		state = state == rand ? np : ++state;
+	}
+
+	public static final void nextSlot(int rand, int np) {
+		state = state == rand ? np : ++state;
+		// state indexes slotCycle, so rand and np must keep it within 0 to 2.
+		currentSlot = slotCycle[state];
+	}
+
+	public static final void prevSlot(int np, int rand) {
+		state = state == rand ? np : --state;
+		currentSlot = slotCycle[state];
+	}
+
+	/**
+	 * 递增，到达 rand 时停在 rand
+	 * 
+	 * @param value
+	 * @param rand
+	 *            上限
+	 * @param i
+	 *            当前编号
+	 * @return 新编号
+	 */
+	public static final int wrapUp(int value, int rand, int i) {
+		// Once i reaches rand it stays there.
+		int index = i == rand ? rand : ++i;
+		return index;
+	}
+
+	/**
+	 * 递减，到达 rand 时停在 rand
+	 * 
+	 * @param rand
+	 *            下限
+	 * @param value
+	 * @param i
+	 *            当前编号
+	 * @return 新编号
+	 */
+	public static final int wrapDown(int rand, int value, int i) {
+		int index = i == rand ? rand : --i;
+		return index;
+	}
+
+	/**
+	 * 递增，到达 rand 时回到 np
+	 * 
+	 * @param np
+	 *            回绕值
+	 * @param rand
+	 *            上限
+	 * @param i
+	 *            当前编号
+	 * @return 新编号
+	 */
+	public static final int wrapUpAlt(int np, int rand, int i) {
+		// Once i reaches rand it wraps to np.
+		int index = i == rand ? np : ++i;
+		return index;
+	}
+
+	/**
+	 * 递减，到达 rand 时回到 np
+	 * 
+	 * @param rand
+	 *            下限
+	 * @param np
+	 *            回绕值
+	 * @param i
+	 *            当前编号
+	 * @return 新编号
+	 */
+	public static final int wrapDownAlt(int rand, int np, int i) {
+		int index = i == rand ? np : --i;
+		return index;
+	}
+
+	public static final void selectUp(int np, int rand) {
+		if ( GameCanvas.linearCursor ) {
+			// In linear mode the cursor rises until rand, then wraps to np.
+			cursor = cursor < rand ? ++cursor : np;
+		} else {
+			try {
+				// Slots whose owner is -1 are skipped. The cursor tries the next slot, then the
+				// one after, else steps back one, and stays put if none qualify. Index errors are
+				// caught and leave the cursor unchanged.
+				if ( cursor < rand ) {
+					// 如果下一个存在
+					if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor + 1]] != -1 ) {
+						cursor = cursor + 1;
+					} else {
+						if ( cursor + 1 < rand ) {
+							if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor + 2]] != -1 ) {
+								cursor = cursor + 2;
+							} else {
+								// 不存在则不变
+								cursor = cursor;
+							}
+						} else {
+							if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor - 1]] != -1 ) {
+								cursor = cursor - 1;
+							} else {
+								// 不存在则不变
+								cursor = cursor;
+							}
+						}
+					}
+				} else
+				// 已到上限，回到起点
+				{
+					// At or past rand the cursor wraps to np, or to np + 1 if np is empty.
+					if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np]] != -1 ) {
+						cursor = np;
+					} else {
+						if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np + 1]] != -1 ) {
+							cursor = np + 1;
+						} else {
+							// 不存在则不变
+							cursor = cursor;
+						}
+					}
+				}
+			} catch (Exception ex) {
+				System.out.println( "selectUpArrow : " + ex );
+			}
+		}
+	}
+
+	public static final void selectDown(int rand, int np) {
+		if ( GameCanvas.linearCursor ) {
+			cursor = cursor > rand ? --cursor : np;
+		} else {
+			// This mirrors selectUp without a catch. Only cursor + 1 is range-checked, so rand and
+			// np must keep the other indices in range.
+			if ( cursor > rand ) {
+				// 如果上一个存在
+				if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor - 1]] != -1 ) {
+					cursor = cursor - 1;
+				} else {
+
+					if ( cursor - 1 > rand ) {
+						if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor - 2]] != -1 ) {
+							cursor = cursor - 2;
+						} else {
+							cursor = cursor;
+						}
+					} else {
+						// 防止数组越界
+						if ( cursor + 1 < GameCanvas.activeHeroSlots.length ) {
+							if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor + 1]] != -1 ) {
+								cursor = cursor + 1;
+							} else {
+								cursor = cursor;
+							}
+						} else {
+							cursor = cursor;
+						}
+
+					}
+
+				}
+			}
+			// 已到下限，回到末尾
+			else {
+				if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np]] != -1 ) {
+					cursor = np;
+				} else {
+					if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np - 1]] != -1 ) {
+						cursor = np - 1;
+					} else {
+						cursor = cursor;
+					}
+				}
+			}
+
+		}
+	}
+
+	public static final boolean saveTimeRecord(int id) {
+		ByteArrayOutputStream baos = null;
+		DataOutputStream dos = null;
+		byte[] data = null;
+		RecordStore handler = null;
+
+		// 开始保存
+		boolean b;
+		try {
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream( baos );
+			// 记录当前时间
+			GameCanvas.accumulatePlayTime();
+			// 判断游戏完成
+			timeData[id * 2] = 1;
+
+			// 游戏通关时间
+			timeData[id * 2 + 1] = totalTime;
+
+			// Eight ints make 32 bytes. Slot id uses entries id * 2 (done flag) and id * 2 + 1
+			// (time), so id must be 0 to 3.
+			for ( int i = 0; i < timeData.length; i++ ) {
+				dos.writeInt( timeData[i] );
+			}
+			data = baos.toByteArray();
+
+			baos.close();
+			dos.close();
+			// 打开存储器
+
+			handler = RecordStore.openRecordStore( "time", true );
+			// 如果是第一次存储
+			if ( handler.getNumRecords() == 0 ) {
+				handler.addRecord( data, 0, data.length );
+			}
+			// 设置记录
+			else {
+				handler.setRecord( 1, data, 0, data.length );
+			}
+			handler.closeRecordStore();
+			System.gc();
+			b = true;
+		} catch (Exception e) {
+			System.out.println( "save time error , " + e );
+			b = false;
+		}
+
+		return b;
+	}
+
+	public static final boolean loadTimeRecord() {
+		ByteArrayInputStream bais = null;
+		DataInputStream dis = null;
+		RecordStore handler = null;
+
+		try {
+			// 打开存储器
+
+			handler = RecordStore.openRecordStore( "time", false );
+			if ( handler == null ) {
+				return false;
+			}
+			bais = new ByteArrayInputStream( handler.getRecord( 1 ) );
+
+			dis = new DataInputStream( bais );
+			for ( int i = 0; i < timeData.length; i++ ) {
+				timeData[i] = dis.readInt();
+
+			}
+			bais.close();
+			dis.close();
+			handler.closeRecordStore();
+		} catch (Exception e) {
+			return false;
+
+		}
+
+		return true;
+	}
+
+	public static final boolean saveTileRecord(int id) {
+		String RMSagId = String.valueOf( id );
+		// 此次操作是否成功
+		boolean b;
+		ByteArrayOutputStream baos = null;
+		DataOutputStream dos = null;
+		byte[] data = null;
+		RecordStore handler = null;
+		try {
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream( baos );
+			RecordStore.openRecordStore( "tile" + RMSagId, true );
+
+			// This write order is the record format read back by loadGameRecord. Array lengths
+			// below are not written, so both sides rely on them being unchanged.
+			dos.writeInt( Cartoon.maxBuildings );
+			dos.writeInt( GameCanvas.gold );
+
+			dos.writeInt( TileMap.sceneId );
+
+			dos.writeInt( GameCanvas.teamMembers[0].x );
+			dos.writeInt( GameCanvas.teamMembers[0].y );
+			dos.writeInt( GameCanvas.teamMembers[0].direction );
+			dos.writeInt( GameCanvas.teamMembers[0].prevDirection );
+			dos.writeInt( Hero.tally );
+
+			dos.writeBoolean( GameCanvas.playerCursor.active );
+			dos.writeInt( GameCanvas.playerCursor.type );
+			dos.writeInt( GameCanvas.playerCursor.x );
+			dos.writeInt( GameCanvas.playerCursor.y );
+
+			// Exactly three heroes are saved, sixteen ints each, so heroes must hold at least
+			// three.
+			for ( int i = 0; i < 3; i++ ) {
+				dos.writeInt( GameCanvas.heroes[i].level );
+				dos.writeInt( GameCanvas.heroes[i].health );
+				dos.writeInt( GameCanvas.heroes[i].maxHealth );
+				dos.writeInt( GameCanvas.heroes[i].mana );
+				dos.writeInt( GameCanvas.heroes[i].maxMana );
+				dos.writeInt( GameCanvas.heroes[i].speed2 );
+				dos.writeInt( GameCanvas.heroes[i].defense );
+				dos.writeInt( GameCanvas.heroes[i].expCounter );
+
+				dos.writeInt( GameCanvas.heroes[i].attackPower );
+				dos.writeInt( GameCanvas.heroes[i].stamina );
+				dos.writeInt( GameCanvas.heroes[i].maxStamina );
+				dos.writeInt( GameCanvas.heroes[i].skillA );
+				dos.writeInt( GameCanvas.heroes[i].skillB );
+				dos.writeInt( GameCanvas.heroes[i].skillC );
+				dos.writeInt( GameCanvas.heroes[i].powerLevel );
+				dos.writeInt( GameCanvas.heroes[i].nextLevelExp );
+			}
+
+			for ( int i = 0; i < MissionManager.missionStates.length; i++ ) {
+				dos.writeByte( MissionManager.missionStates[i] );
+			}
+			dos.writeInt( MissionManager.getMissionId() );
+			for ( int i = 0; i < Hero.blocked.length; i++ ) {
+				for ( int j = 0; j < Hero.blocked[i].length; j++ ) {
+					dos.writeByte( Hero.blocked[i][j] );
+				}
+			}
+			for ( int i = 0; i < Hero.slots.length; i++ ) {
+				dos.writeByte( Hero.slots[i] );
+			}
+
+			for ( int i = 0; i < Hero.entries.length; i++ ) {
+				for ( int j = 0; j < Hero.entries[i].length; j++ ) {
+					dos.writeShort( Hero.entries[i][j] );
+				}
+			}
+			for ( int i = 0; i < Hero.rows.length; i++ ) {
+				for ( int j = 0; j < Hero.rows[i].length; j++ ) {
+					dos.writeShort( Hero.rows[i][j] );
+				}
+			}
+
+			for ( int i = 0; i < FrameSprite.buffer.length; i++ ) {
+				dos.writeByte( FrameSprite.buffer[i] );
+			}
+			dos.writeBoolean( GameCanvas.sceneDone );
+
+			for ( int i = 0; i < GameCanvas.dropItems.length; i++ ) {
+				dos.writeBoolean( GameCanvas.dropItems[i].alive );
+				dos.writeInt( GameCanvas.dropItems[i].x );
+				dos.writeInt( GameCanvas.dropItems[i].y );
+				dos.writeInt( GameCanvas.dropItems[i].width );
+				dos.writeInt( GameCanvas.dropItems[i].height );
+				dos.writeInt( GameCanvas.dropItems[i].frame );
+				dos.writeInt( GameCanvas.dropItems[i].timer );
+				dos.writeBoolean( GameCanvas.dropItems[i].landed );
+				dos.writeInt( GameCanvas.dropItems[i].speed );
+				dos.writeInt( GameCanvas.dropItems[i].kind );
+
+			}
+
+			// NPC数据保存
+			for ( int i = 0; i < GameCanvas.sceneObjects.length; i++ ) {
+				dos.writeInt( GameCanvas.sceneObjects[i].x );
+				dos.writeInt( GameCanvas.sceneObjects[i].y );
+				dos.writeInt( GameCanvas.sceneObjects[i].direction );
+				dos.writeInt( GameCanvas.sceneObjects[i].pathIndex );
+				dos.writeInt( GameCanvas.sceneObjects[i].frameSet );
+
+			}
+
+			// spawnTier is stored as a single byte.
+			dos.writeByte( GameCanvas.spawnTier );
+			for ( int i = 0; i < GameCanvas.flags.length; i++ ) {
+				dos.writeByte( GameCanvas.flags[i] );
+			}
+			dos.writeBoolean( Hero.hasTarget );
+			dos.writeBoolean( Hero.moving );
+			for ( int i = 0; i < Cartoon.byteTable.length; i++ ) {
+				dos.writeByte( Cartoon.byteTable[i] );
+			}
+			dos.writeBoolean( GameCanvas.roomLocked );
+			// WorldMap and SequenceGate write their own sections inside this stream, and their
+			// loaders must read the same bytes back.
+			WorldMap.save( dos );
+
+			for ( int i = 0; i < GameCanvas.sceneActorState.length; i++ ) {
+				dos.writeByte( GameCanvas.sceneActorState[i] );
+			}
+			dos.writeInt( Cartoon.demoProgress );
+			for ( int i = 0; i < HintOverlay.triggerDone.length; i++ ) {
+				dos.writeByte( HintOverlay.triggerDone[i] );
+			}
+			dos.writeBoolean( GameCanvas.hintShown );
+			dos.writeBoolean( GameCanvas.tutorialDone );
+			SequenceGate.save( dos );
+
+			data = baos.toByteArray();
+
+			baos.close();
+			dos.close();
+
+			// 写入总的记录信息
+			handler = RecordStore.openRecordStore( RMSagId, true );
+			if ( handler.getNumRecords() == 0 ) {
+				handler.addRecord( data, 0, data.length );
+			}
+			// 设置记录
+			else {
+				handler.setRecord( 1, data, 0, data.length );
+			}
+			handler.closeRecordStore();
+
+			// 保存完毕
+			b = true;
+			System.gc();
+		} catch (Exception e) {
+			System.out.println( "save er : " + e );
+			b = false;
+		}
+		return b;
+	}
+
+	public static final boolean loadTileRecord(int id) {
+		String RMSagId = String.valueOf( "tile" + id );
+		ByteArrayInputStream bais = null;
+		DataInputStream dis = null;
+
+		try {
+			int[] imgOutA;
+			record = RecordStore.openRecordStore( RMSagId, false );
+			if ( record == null ) {
+				return false;
+			}
+
+			bais = new ByteArrayInputStream( record.getRecord( 1 ) );
+
+			dis = new DataInputStream( bais );
+			// The record is a pixel count followed by that many ARGB ints. createTileImage treats
+			// them as a 40 by 50 image, so the count must be at least 2000.
+			int size = dis.readInt();
+
+			imgOutA = new int[size];
+			for ( int i = 0; i < imgOutA.length; i++ ) {
+				imgOutA[i] = dis.readInt();
+			}
+			// id indexes tileImages, so only 0 to 3 are valid.
+			tileImages[id] = createTileImage( imgOutA );
+			bais.close();
+			dis.close();
+			record.closeRecordStore();
+			System.gc();
+		} catch (Exception e) {
+			System.out.println( " load loadTileData err:" + e );
+			return false;
+		}
+		return true;
+	}
+
+	public static final Image createTileImage(int[] arry) {
+		try {
+			// 创建图片
+			Image tileImage = Image.createRGBImage( arry, 40, 50, false );
+			return tileImage;
+		} catch (Exception e) {
+			System.out.println( " creatRgbImg er : " + e );
+			return null;
+		}
+	}
+
+	public static final void loadAllTiles() {
+		for ( int i = 0; i < tileImages.length; i++ ) {
+			loadTileRecord( i );
+		}
+
+	}
+
+	/**
+	 * 载入游戏存档数据
+	 */
+	public static final boolean loadGameRecord(int id) {
+		String RMSagId = String.valueOf( id );
+		ByteArrayInputStream bais = null;
+		DataInputStream dis = null;
+
+		try {
+			record = RecordStore.openRecordStore( RMSagId, false );
+			if ( record == null ) {
+				return false;
+			}
+			bais = new ByteArrayInputStream( record.getRecord( 1 ) );
+			dis = new DataInputStream( bais );
+
+			// Fields are read in exactly the order saveTileRecord writes them, and any change on
+			// one side must be mirrored on the other. Array lengths are not stored, so resizing
+			// any saved array makes older records misread.
+			int mapD = dis.readInt();
+			Cartoon.maxBuildings = mapD;
+			// The second field is the value written from GameCanvas.gold. It is handed to
+			// restoreMode rather than assigned.
+			GameCanvas.restoreMode( dis.readInt() );
+			TileMap.sceneId = dis.readInt();
+
+			// The leader is made active before its position is restored, and initFollowers runs
+			// only after both directions are set.
+			GameCanvas.teamMembers[0].setActive( true );
+			GameCanvas.teamMembers[0].x = dis.readInt();
+			GameCanvas.teamMembers[0].y = dis.readInt();
+
+			GameCanvas.teamMembers[0].direction = dis.readInt();
+			GameCanvas.teamMembers[0].prevDirection = dis.readInt();
+			Hero.initFollowers();
+			Hero.tally = dis.readInt();
+
+			GameCanvas.playerCursor.setActive( dis.readBoolean() );
+			GameCanvas.playerCursor.type = dis.readInt();
+			GameCanvas.playerCursor.x = dis.readInt();
+			GameCanvas.playerCursor.y = dis.readInt();
+
+			for ( int i = 0; i < 3; i++ ) {
+				GameCanvas.heroes[i].level = dis.readInt();
+				GameCanvas.heroes[i].health = dis.readInt();
+				GameCanvas.heroes[i].maxHealth = dis.readInt();
+				GameCanvas.heroes[i].mana = dis.readInt();
+				GameCanvas.heroes[i].maxMana = dis.readInt();
+				GameCanvas.heroes[i].speed2 = dis.readInt();
+				GameCanvas.heroes[i].defense = dis.readInt();
+				GameCanvas.heroes[i].expCounter = dis.readInt();
+				GameCanvas.heroes[i].attackPower = dis.readInt();
+				GameCanvas.heroes[i].stamina = dis.readInt();
+				GameCanvas.heroes[i].maxStamina = dis.readInt();
+				GameCanvas.heroes[i].skillA = dis.readInt();
+				GameCanvas.heroes[i].skillB = dis.readInt();
+				GameCanvas.heroes[i].skillC = dis.readInt();
+				GameCanvas.heroes[i].powerLevel = dis.readInt();
+				GameCanvas.heroes[i].nextLevelExp = dis.readInt();
+			}
+
+			for ( int i = 0; i < MissionManager.missionStates.length; i++ ) {
+				MissionManager.missionStates[i] = dis.readByte();
+			}
+			MissionManager.setMissionId( dis.readInt() );
+			for ( int i = 0; i < Hero.blocked.length; i++ ) {
+				for ( int j = 0; j < Hero.blocked[i].length; j++ ) {
+					Hero.blocked[i][j] = dis.readByte();
+				}
+			}
+			for ( int i = 0; i < Hero.slots.length; i++ ) {
+				Hero.slots[i] = dis.readByte();
+			}
+			for ( int i = 0; i < Hero.entries.length; i++ ) {
+				for ( int j = 0; j < Hero.entries[i].length; j++ ) {
+					Hero.entries[i][j] = dis.readShort();
+				}
+			}
+			for ( int i = 0; i < Hero.rows.length; i++ ) {
+				for ( int j = 0; j < Hero.rows[i].length; j++ ) {
+					Hero.rows[i][j] = dis.readShort();
+				}
+			}
+
+			for ( int i = 0; i < FrameSprite.buffer.length; i++ ) {
+				FrameSprite.buffer[i] = dis.readByte();
+			}
+			GameCanvas.sceneDone = dis.readBoolean();
+
+			for ( int i = 0; i < GameCanvas.dropItems.length; i++ ) {
+				GameCanvas.dropItems[i].alive = dis.readBoolean();
+				GameCanvas.dropItems[i].x = dis.readInt();
+				GameCanvas.dropItems[i].y = dis.readInt();
+				GameCanvas.dropItems[i].width = dis.readInt();
+				GameCanvas.dropItems[i].height = dis.readInt();
+				GameCanvas.dropItems[i].frame = dis.readInt();
+				GameCanvas.dropItems[i].timer = dis.readInt();
+				GameCanvas.dropItems[i].landed = dis.readBoolean();
+				GameCanvas.dropItems[i].speed = dis.readInt();
+				GameCanvas.dropItems[i].kind = dis.readInt();
+			}
+
+			for ( int i = 0; i < GameCanvas.sceneObjects.length; i++ ) {
+				GameCanvas.sceneObjects[i].x = dis.readInt();
+				GameCanvas.sceneObjects[i].y = dis.readInt();
+				GameCanvas.sceneObjects[i].direction = dis.readInt();
+				GameCanvas.sceneObjects[i].pathIndex = dis.readInt();
+				GameCanvas.sceneObjects[i].frameSet = dis.readInt();
+			}
+			GameCanvas.spawnTier = dis.readByte();
+			for ( int i = 0; i < GameCanvas.flags.length; i++ ) {
+				GameCanvas.flags[i] = dis.readByte();
+			}
+			Hero.hasTarget = dis.readBoolean();
+			Hero.moving = dis.readBoolean();
+			for ( int i = 0; i < Cartoon.byteTable.length; i++ ) {
+				Cartoon.byteTable[i] = dis.readByte();
+			}
+			GameCanvas.roomLocked = dis.readBoolean();
+
+			// WorldMap.load must consume exactly the bytes WorldMap.save wrote, or every later
+			// field shifts.
+			WorldMap.load( dis );
+			for ( int i = 0; i < GameCanvas.sceneActorState.length; i++ ) {
+				GameCanvas.sceneActorState[i] = dis.readByte();
+			}
+
+			Cartoon.demoProgress = dis.readInt();
+
+			for ( int i = 0; i < HintOverlay.triggerDone.length; i++ ) {
+				HintOverlay.triggerDone[i] = dis.readByte();
+			}
+			GameCanvas.hintShown = dis.readBoolean();
+			GameCanvas.tutorialDone = dis.readBoolean();
+			SequenceGate.load( dis );
+			bais.close();
+			dis.close();
+			record.closeRecordStore();
+			record = null;
+			System.gc();
+		} catch (Exception e) {
+			System.out.println( " load record err:" + e );
+			return false;
+		}
+		// The start time is marked only after a full successful read. A failed load returns false
+		// with fields possibly partly overwritten.
+		GameCanvas.markStartTime();
+		return true;
+	}
+
+	public static final Image loadColoredImage(String fileName, int[] colorA, int[] colorB, boolean wholeImageReplace) {
+		byte[] data = null;
+		// 将本地文件转换成二进制形式
+		try {
+			// Names without a leading '/' resolve relative to the package of String's class, so
+			// fileName should be an absolute resource path.
+			InputStream is = "".getClass().getResourceAsStream( fileName );
+			data = new byte[is.available()];
+			is.read( data );
+			is.close();
+			// 颜色转换
+			recolorPng( data, colorA, colorB, wholeImageReplace );
+			// 返回图片
+			return Image.createImage( data, 0, data.length );
+		} catch (Exception e) {
+			System.out.println( "getColoredImage error " + e );
+			return null;
+		}
+	}
+
+	public static final void recolorPng(byte[] pngBytes, int[] colorA, int[] colorB, boolean wholeImageReplace) {
+		try {
+			int colourStart = 0;
+			int crc = -1;
+			// Finds the first "PLTE" chunk type. Only indexed-colour PNGs with a palette can be
+			// recoloured this way.
+			for ( int a = 0; a < pngBytes.length; a++ ) {
+				if ( pngBytes[a] == 'P' && pngBytes[a + 1] == 'L' && pngBytes[a + 2] == 'T' && pngBytes[a + 3] == 'E' ) {
+					colourStart = a;
+					break;
+				}
+			}
+			// The four bytes just before the chunk type hold the PLTE data length, big-endian. If
+			// no "PLTE" is found, colourStart stays 0, index -4 throws, and the catch below leaves
+			// the bytes as they were.
+			int colourLength = ( pngBytes[colourStart - 4] & 0xff ) << 24 | ( ( pngBytes[colourStart - 3] & 0xff ) << 16 ) | ( ( pngBytes[colourStart - 2] & 0xff ) << 8 ) | ( pngBytes[colourStart - 1] & 0xff );
+			if ( wholeImageReplace == false ) {
+				for ( int b = 0; b < colorA.length; b++ ) {
+					// Each palette entry is three bytes, R, G and B, so a 48-byte chunk holds 16
+					// colours. Every entry equal to colorA[b] becomes colorB[b], so colorB must be
+					// at least as long as colorA.
+					for ( int a = 0; a < colourLength / 3; a++ ) {
+						int colourPos = colourStart + 4 + a * 3;
+						// 搜索颜色
+						int red = pngBytes[colourPos] & 0xff;
+						int green = pngBytes[colourPos + 1] & 0xff;
+						int blue = pngBytes[colourPos + 2] & 0xff;
+						if ( red == ( ( colorA[b] >> 16 ) & 0xff ) && green == ( ( colorA[b] >> 8 ) & 0xff ) && blue == ( colorA[b] & 0xff ) ) {
+							// 更换颜色
+							pngBytes[colourPos] = (byte) ( ( colorB[b] >> 16 ) & 0xff );
+							pngBytes[colourPos + 1] = (byte) ( ( colorB[b] >> 8 ) & 0xff );
+							pngBytes[colourPos + 2] = (byte) ( colorB[b] & 0xff );
+						}
+					}
+				}
+			} else {
+				// Every palette entry is set to colorB[0].
+				for ( int a = 0; a < colourLength / 3; a++ ) {
+					int colourPos = colourStart + 4 + a * 3;
+					pngBytes[colourPos] = (byte) ( ( colorB[0] >> 16 ) & 0xff );
+					pngBytes[colourPos + 1] = (byte) ( ( colorB[0] >> 8 ) & 0xff );
+					pngBytes[colourPos + 2] = (byte) ( colorB[0] & 0xff );
+				}
+			}
+			// 重新计算调色板块的 CRC
+			for ( int a = colourStart; a < colourStart + colourLength + 4; a++ ) {
+				crc = crc32Step( pngBytes[a], crc );
+			}
+			// CRC-32 starts from all ones and is inverted at the end. The result is stored
+			// big-endian right after the chunk data.
+			crc = ~crc;
+			pngBytes[colourStart + 4 + colourLength] = (byte) ( crc >> 24 );
+			pngBytes[colourStart + 4 + colourLength + 1] = (byte) ( crc >> 16 );
+			pngBytes[colourStart + 4 + colourLength + 2] = (byte) ( crc >> 8 );
+			pngBytes[colourStart + 4 + colourLength + 3] = (byte) crc;
+		} catch (Exception e) {
+			System.out.println( "imgConvert error " + e );
+		}
+	}
+
+	/**
+	 * Processes one byte of the standard reflected CRC-32 (polynomial 0xEDB88320), bit by bit
+	 * without a table. The caller supplies the running value and does the initial -1 and the final
+	 * inversion.
+	 */
+	public static final int crc32Step(byte b, int crc) {
+		int temp = crc ^ ( b & 0xff );
+		for ( int a = 0; a < 8; a++ ) {
+			if ( ( temp & 1 ) != 0 ) {
+				temp = ( temp >>> 1 ) ^ 0xedb88320;
+			} else {
+				temp = temp >>> 1;
+			}
+		}
+		return temp;
+	}
+
+	/**
+	 * 计数器取模，计数超过 10000 时归零
+	 * 
+	 * @param moduls
+	 * @return 计数对 moduls 取模的值
+	 */
+	public static final int nextTick(int moduls) {
+		// tick is not advanced here. It restarts once past 10000, and moduls must not be 0.
+		if ( tick > 10000 ) {
+			tick = 0;
+		}
+		return tick % moduls;
+	}
+
+	public static final void loadLogo(int index) {
+		switch (index) {
+		case 0:
+			try {
+				commonImage.beginLoad();
+				commonImage.loadImages( new int[] { 5200 } );
+				// Logos 1 to 11 are loaded, and slot 0 is left as it was.
+				for ( int i = 1; i < logoImages.length; i++ ) {
+					logoImages[i] = Image.createImage( new StringBuffer( "/res/logo/" ).append( i ).append( ".png" ).toString() );
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.out.println( "loadlogo ======" + e );
+			}
+			break;
+		case 1:
+			break;
+		case 2:
+			break;
+		case 3:
+			switchScene( 0 );
+			commonImage.loadImages( new int[] { 5200, 5201, 5202, 5203, 5214, 5215 } );
+
+			try {
+				// Loaded only if it is not already present.
+				if ( logoImages[3] == null ) {
+					logoImages[3] = Image.createImage( "/res/logo/3.png" );
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.out.println( "loadtools.logo[3]----" + e );
+			}
+			break;
+		case 4:
+			break;
+		case 5:
+			loadUiAssets();
+			loadFightAssets();
+			break;
+		case 6:
+			break;
+		case 7:
+			break;
+		case 8:
+			break;
+		case 9:
+			break;
+		case 10:
+			break;
+		case 11:
+			gameImage.loadImages( new int[] { 5189, 5190, 5191 } );
+			break;
+		case 12:
+			// Loads images 8077 through 8121, then 5210.
+			for ( int i = 8077; i < 8122; i++ ) {
+				gameImage.loadImage( i );
+			}
+			gameImage.loadImage( 5210 );
+			break;
+		}
+	}
+
+	public static final void switchScene(int sceneType) {
+		switch (sceneType) {
+		case 0:
+		case 1:
+		case 2:
+		case 4:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+			break;
+		case 3:
+			loadLogo( 7 );
+			break;
+		case 5:
+			resetTiles();
+			break;
+		// unloadAll calls switchScene(12), which falls in the empty group above, so this branch
+		// does not recurse.
+		default:
+			unloadAll( true );
+			break;
+		}
+		System.gc();
+	}
+}

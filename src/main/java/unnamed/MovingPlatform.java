@@ -1,0 +1,296 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A sprite that walks between points in CraftScreen.slots[pathIndex]. It waits 35 ticks at each
+ * point, except type 4, which never waits.
+ */
+public final class MovingPlatform extends AnimatedSprite implements GameConstants {
+    private int pathIndex;
+    private int segmentIndex;
+    private int pauseTimer;
+    public int moveState;
+    public boolean blocking;
+
+    /**
+     * Turning blocking on also sets Hero.followed; turning it off leaves Hero.followed as it is.
+     */
+    public final void setBlocking(boolean flag) {
+        this.blocking = flag;
+        if (this.blocking) {
+            Hero.followed = true;
+        }
+
+    }
+
+    public MovingPlatform() {
+        this.setActive(false);
+    }
+
+    /**
+     * Layout: [1] type, [2] x, [3] y, [4] path index (-1 means the platform does not move), and an
+     * optional [5] which starts the platform stopped. Type 5 keeps its previous speed.
+     */
+    public final void setupPlatform(short[] pathData) {
+        this.movePhase = 0;
+        this.setActive(true);
+        this.segmentIndex = 0;
+        this.direction = 0;
+        this.type = pathData[1];
+        this.x = pathData[2];
+        this.y = pathData[3];
+        this.moveState = 2;
+        if (this.type == 5) {
+            this.width = 32;
+            this.height = 32;
+        } else if (this.type == 3) {
+            this.width = 45;
+            this.height = 44;
+            this.speed = 10;
+        } else {
+            this.width = 15;
+            this.height = 20;
+            this.speed = 10;
+        }
+
+        this.pathIndex = pathData[4];
+        if (pathData.length > 5) {
+            this.stopIndex = pathData[5];
+            this.stopPlatform();
+        }
+
+        this.direction = 0;
+        GameLoader.loadBigImage(this.type);
+    }
+
+    /**
+     * getFrameCount is the last index, so frames run from 0 through that index inclusive. The
+     * platform moves only in phase 0.
+     */
+    public final void advance2() {
+        if (this.frame < this.getFrameCount()) {
+            ++this.frame;
+        } else {
+            this.frame = 0;
+        }
+
+        if (this.movePhase == 0) {
+            this.stepMove();
+        }
+
+    }
+
+    /**
+     * segmentIndex counts shorts and advances by 2. For a 6-entry path it aims at [2,3], then
+     * [4,5], then back at [0,1]. Reaching index 6 resets it to 0.
+     */
+    public final void stepMove() {
+        if (this.pathIndex == -1) {
+            return;
+        }
+
+        // path entries are x/y pairs; after the last pair the platform heads back to the first
+        short nx, ny;
+        if (this.segmentIndex >= CraftScreen.slots[this.pathIndex].length - 2) {
+            nx = CraftScreen.slots[this.pathIndex][0];
+            ny = CraftScreen.slots[this.pathIndex][1];
+        } else {
+            nx = CraftScreen.slots[this.pathIndex][this.segmentIndex + 2];
+            ny = CraftScreen.slots[this.pathIndex][this.segmentIndex + 3];
+        }
+
+        // Direction 0 is up, 1 down, 2 left and 3 right. A vertical direction is chosen only once
+        // x already matches the target, and then it overrides the horizontal one.
+        if (this.segmentIndex < CraftScreen.slots[this.pathIndex].length) {
+            if (CraftScreen.slots[this.pathIndex][this.segmentIndex] > nx) {
+                this.direction = 2;
+            } else if (CraftScreen.slots[this.pathIndex][this.segmentIndex] < nx) {
+                this.direction = 3;
+            }
+
+            if (this.x == nx) {
+                if (CraftScreen.slots[this.pathIndex][this.segmentIndex + 1] > ny) {
+                    this.direction = 0;
+                } else if (CraftScreen.slots[this.pathIndex][this.segmentIndex + 1] < ny) {
+                    this.direction = 1;
+                }
+            }
+        } else {
+            this.segmentIndex = 0;
+        }
+
+        // Movement uses moveState as pixels per tick, not speed. Arrival sets moveState to 0, and
+        // the end of the pause restores it to 2.
+        if (this.pauseTimer > 0) {
+            --this.pauseTimer;
+            if (this.pauseTimer <= 0) {
+                this.moveState = 2;
+                return;
+            }
+        } else {
+            switch (this.direction) {
+                case 0:
+                    if (this.y > ny) {
+                        this.y += this.deltaY(this.moveState);
+                        // Overshoot is snapped onto the target before the next point is taken.
+                        if (this.y <= ny) {
+                            this.y = ny;
+                            this.segmentIndex += 2;
+                            this.pauseTimer = this.type != 4 ? 35 : 0;
+                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                        }
+                    }
+                    break;
+                case 1:
+                    if (this.y < ny) {
+                        this.y += this.deltaY(this.moveState);
+                        if (this.y >= ny) {
+                            this.y = ny;
+                            this.segmentIndex += 2;
+                            this.pauseTimer = this.type != 4 ? 35 : 0;
+                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (this.x > nx) {
+                        this.x += this.deltaX(this.moveState);
+                        if (this.x <= nx) {
+                            this.x = nx;
+                            this.segmentIndex += 2;
+                            this.pauseTimer = this.type != 4 ? 35 : 0;
+                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                        }
+                    }
+                    break;
+                case 3:
+                    if (this.x < nx) {
+                        this.x += this.deltaX(this.moveState);
+                        if (this.x >= nx) {
+                            this.x = nx;
+                            this.segmentIndex += 2;
+                            this.pauseTimer = this.type != 4 ? 35 : 0;
+                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                        }
+                    }
+            }
+        }
+
+    }
+
+    public final boolean isIdle() {
+        return this.pauseTimer == 0;
+    }
+
+    public final int deltaX(int dist) {
+        switch (this.direction) {
+            case 2:
+                return -dist;
+            case 3:
+                return dist;
+            default:
+                return 0;
+        }
+    }
+
+    public final int deltaY(int moveState) {
+        switch (this.direction) {
+            case 0:
+                return -moveState;
+            case 1:
+                return moveState;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Phase 1 both halts stepMove and selects animation row 1.
+     */
+    public final void stopPlatform() {
+        this.moveState = 0;
+        this.movePhase = 1;
+        System.out.println("  stopPlatform ");
+    }
+
+    public final void startPlatform() {
+        this.moveState = 2;
+        this.movePhase = 0;
+        System.out.println("  startPlatform ");
+    }
+
+    /**
+     * The hero's middle half-width, shifted by dx, must fit inside GameCanvas.sprites[0]'s width.
+     * The hero's span, shifted by dy, must lie within that sprite's height and end at least b
+     * pixels (16 for type 8, otherwise 2) above its base. On a miss, Hero.followed is cleared and
+     * initFollowers runs.
+     */
+    public final boolean checkLanding(int dx, int dy) {
+        byte b = 2;
+        if (this.type == 8) {
+            b = 16;
+        }
+
+        if (GameCanvas.teamMembers[0].x - (GameCanvas.teamMembers[0].width >> 2) + dx >= GameCanvas.sprites[0].x - (GameCanvas.sprites[0].width >> 1) && GameCanvas.teamMembers[0].x + (GameCanvas.teamMembers[0].width >> 2) + dx <= GameCanvas.sprites[0].x + (GameCanvas.sprites[0].width >> 1)
+                && GameCanvas.teamMembers[0].y - GameCanvas.teamMembers[0].height + dy >= GameCanvas.sprites[0].y - GameCanvas.sprites[0].height && GameCanvas.teamMembers[0].y + dy <= GameCanvas.sprites[0].y - b) {
+            return true;
+        }
+
+        if (Hero.followed) {
+            Hero.followed = false;
+            Hero.initFollowers();
+        }
+
+        return false;
+    }
+
+    public final int[] getBounds(boolean correction) {
+        int i = correction ? this.x + this.offsetX : this.x;
+        int j = correction ? this.y + this.offsetY : this.y;
+        this.boundsBuf[0] = i - (this.width >> 1);
+        this.boundsBuf[1] = j - this.height;
+        this.boundsBuf[2] = this.width;
+        this.boundsBuf[3] = this.height;
+        return this.boundsBuf;
+    }
+
+    public final int mapStatus(int movePhase) {
+        return movePhase;
+    }
+
+    public final int getFrameCount() {
+        return FrameSprite2.frameIndices[this.type][this.mapStatus(this.movePhase)].length - 1;
+    }
+
+    public final short getFrameValue(int movePhase) {
+        return FrameSprite2.frameIndices[this.type][movePhase][this.frame];
+    }
+
+    public final short[] getFrameEntries(int movePhase) {
+        return FrameSprite2.frameRects[this.type][movePhase];
+    }
+
+    /**
+     * value is ignored. movePhase selects a 1-based entry of 4 shorts regardless of sign, so -3
+     * copies shorts 8 to 11 into a new array.
+     */
+    public final short[] getFrameSlots(int movePhase, int value) {
+        int temp = Math.abs(movePhase) - 1;
+        short[] temp2 = new short[4];
+
+        for (int temp3 = 0; temp3 < temp2.length; ++temp3) {
+            temp2[temp3] = FrameSprite2.frameData[this.type][(temp << 2) + temp3];
+        }
+
+        return temp2;
+    }
+
+    public final Image getFrameImage(int index) {
+        return ImageLoader.getImage(index + 14173);
+    }
+
+    static {
+        byte[] temp = new byte[]{-2, 2, -2, 2};
+    }
+}

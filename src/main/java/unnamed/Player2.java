@@ -1,0 +1,689 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Hero unit. movePhase is the state, and frames come from static tables shared by all heroes.
+ * ResourceLoader.loadData(0) fills those tables, and they must be loaded before any frame or state
+ * method runs.
+ */
+public final class Player2 extends Unit {
+    public int startState;
+    public boolean stateChanged;
+    public int extraCounter, damage, powerLevel;
+
+    public BattleActionController animator = new BattleActionController(this);
+    
+    public static short[][] frameCoords;
+    public static byte[][][] frameIndexes;
+    public static short[][] frameImageIds;
+    public static short[][][] frameOffsets;
+    
+    public static int stage;
+    
+    /**
+     * State 8 is the death state: setState keeps visible at 8 and update runs onDeath.
+     */
+    public final boolean isDead() {
+        if (movePhase == 8) {
+            return  true;
+        }
+        return false;
+    }
+    
+    public final void setStage(int stage) {
+        switch (stage) {
+            case 0:
+                level = 1;
+                powerLevel = 3;
+                // Case 0 adds deltas to the values initStats sets, so the listed stats only come
+                // out after initStats has run. For example, maxHealth is 9999 + (150 - 9999) = 150
+                // and skillA is 10 + (20 - 10) = 20. The other cases assign absolute values.
+                maxHealth += 150 - 9999;
+                health = 150;
+                maxMana += 100 - 9999;
+                mana = 100;
+                attackPower += 10 - 300;
+                defense += 16 - 60;
+                speed2 = 7;
+                skillA += 20 - 10;
+                skillC += 2 - 8;
+                skillB += 20 - 12;
+                stamina = 0;
+                expCounter = 0;
+                nextLevelExp = 120;
+                break;
+            case 1:
+                attackPower = 15;
+                mana = maxMana = 120;
+                health = maxHealth = 250;
+                level = 1;
+                powerLevel = 3;
+                defense = 18;
+                speed2 = 5;
+                skillC = 1;
+                skillB = 10;
+                skillA = 10;
+                stamina = 0;
+                nextLevelExp = 110;
+                expCounter = 0;
+                break;
+            case 2:
+                level = 1;
+                powerLevel = 3;
+                maxHealth = 300;
+                health = 300;
+                maxMana = 200;
+                mana = 200;
+                attackPower = 20;
+                defense = 16;
+                speed2 = 6;
+                skillA = 10;
+                skillC = 1;
+                skillB = 10;
+                stamina = 0;
+                expCounter = 0;
+                nextLevelExp = 100;
+                break;
+        }
+    }
+    
+    /**
+     * This is the base that setStage(0) adjusts with deltas, so changing a value here also changes
+     * the stage 0 result.
+     */
+    public final void initStats() {
+        level = 99;
+        
+        powerLevel = 6;
+        maxHealth = 9999;
+        health = 9999;
+        maxMana = 9999;
+        mana = 9999;
+        attackPower = 300;
+        defense = 60;
+        speed2 = 7;
+        skillA = 10;
+        skillC = 8;
+        skillB = 12;
+        stamina = 0;
+        expCounter = 0;
+        nextLevelExp = 10000;
+    }
+
+    /**
+     * Resets the state and animation fields for a fresh unit. skillD mirrors type.
+     */
+    public final void setType(int type) {
+        this.type = type;
+        skillD = type;
+        setActive(true);
+        poisoned = false;
+        prevDirection = direction = 0;
+        movePhase = 0;
+        visible = 0;
+        width = 32;
+        height = 54;
+        frame = 0;
+        waitTimer = 0;
+        targetIndex = -1;
+        moveTimer = 0;
+    }
+    
+    /**
+     * The start position is home: states 2, 6 and 10 return here. startState records the level at
+     * placement.
+     */
+    public final void setStartPosition(int x, int y) {
+        this.x = startX = x;
+        this.y = startY = y;
+        startState = level;
+        stateChanged = false;
+        waitTimer = 0;
+        targetIndex = -1;
+    }
+
+    /**
+     * Called only from addMeter, after level has been incremented. At levels 5, 9, 12 and 15
+     * powerLevel rises by one, up to 6, and stateChanged is set.
+     */
+    private void levelUp() {
+        switch (level) {
+            case 9:
+            case 12:
+            case 15:
+            case 5:
+                if (powerLevel < 6) {
+                    stateChanged = true;
+                    ++powerLevel;
+                }
+                break;
+        }
+        switch (type) {
+            case 0:
+                // The cost per level is 70 + (base - 70) * level, so it grows by 50, 40 or 30 each
+                // level for types 0, 1 and 2. Type 0 at level 2 needs 240 - 70 = 170, and at level
+                // 3 needs 220.
+                nextLevelExp = 120 * level - (level - 1) * 70;
+                maxHealth += 35;
+                health = maxHealth;
+                maxMana += 13;
+                mana = maxMana;
+                break;
+
+            case 1:
+                nextLevelExp = 110 * level - (level - 1) * 70;
+                maxHealth += 40;
+                health = maxHealth;
+                maxMana += 10;
+                mana = maxMana;
+                break;
+
+            case 2:
+                nextLevelExp = 100 * level - (level - 1) * 70;
+                maxHealth += 30;
+                health = maxHealth;
+                maxMana += 15;
+                mana = maxMana;
+                break;
+        }
+        attackPower += 5;
+        defense += 2;
+        if (level > 1) {
+            skillA += 1;
+            skillB += 1;
+            // skillC rises every 5th level and speed2 every 10th.
+            if (level % 5 == 0) {
+                skillC += 1;
+            }
+            if (level % 10 == 0) {
+                speed2 += 1;
+            }
+        }
+    }
+
+    private boolean isLowHealth() {
+        // Integer division: with maxHealth 250 the threshold is 83, so health 82 counts as low.
+        if (health < maxHealth / 3) {
+            return true;
+        }
+        return false;
+    }
+    
+    public final void setState(byte state) {
+        movePhase = state;
+        direction = prevDirection;
+        // States 0 and 3 keep the guard bonus, because state 3 applies the incoming hit, which
+        // reads bonusDefense.
+        if (movePhase != 0 && movePhase != 3) {
+            bonusDefense = 0;
+        }
+        // Action states roll 1..100 here. The result sets Unit.isMoving (used as a critical) and
+        // Unit.isLocalFlag. Stats come from heroes[stage] (the static field) and the current
+        // enemy.
+        if (movePhase == 2 || movePhase == 10 || movePhase == 11) {
+            lastRoll = GameLoader.randomInt(1, 100);
+            Unit.checkRange(lastRoll, GameCanvas.heroes[stage].skillC, GameCanvas.enemies[Unit.currentIndex].skillA, GameCanvas.heroes[stage].skillB);
+        }
+        // visible holds the state to return to when this animation ends (see updateState).
+        if (movePhase == 13) {
+            visible = Unit.actionType;
+        } else if (GameCanvas.stage != 6 && isLowHealth()) {
+            visible = 17;
+        } else {
+            visible = 0;
+        }
+        // Each new state restarts its animation from frame 0.
+        frame = 0;
+        offsetX = 0;
+        offsetY = 0;
+        switch (movePhase) {
+            case 8:
+                poisoned = false;
+                visible = 8;
+                break;
+            case 17:
+                isVisible = false;
+                break;
+            case 6:
+                setPosition(x - 30, y);
+                break;
+            case 0:
+                isVisible = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Steps the frame. On the last frame it switches to the state saved in visible.
+     */
+    public final void updateState() {
+        switch (movePhase) {
+            case 9:
+            case 10:
+            case 11:
+                if (frame < getMaxFrame()) {
+                    ++frame;
+                    return;
+                }
+                // States 9, 10 and 11 wait until no hit effect is active. While waiting,
+                // BattleActionController is disabled except in state 9.
+                for (int i = 0; i < GameCanvas.hitEffects.length; i++) {
+                    if (GameCanvas.hitEffects[i].active) {
+                        if (movePhase != 9) {
+                            BattleActionController.enabled = false;
+                        }
+                        return;
+                    }
+                }
+                BattleActionController.enabled = true;
+                waitTimer = 0;
+                GameCanvas.pendingTurn = false;
+                setState((byte) visible);
+                break;
+            case 18:
+            case 7:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            default:
+                if (frame < getMaxFrame()) {
+                    ++frame;
+                    return;
+                }
+                setState((byte) visible);
+                break;
+            case 13:
+                if (frame < getMaxFrame()) {
+                    ++frame;
+                    return;
+                }
+                // Places the hero left of the current enemy: enemy.x - width - 10, or enemy.x -
+                // 110 for actionType 9. An enemy at x 150 with width 40 puts the hero at 100.
+                int i = GameCanvas.enemies[Unit.currentIndex].width;
+                if (Unit.actionType == 9) {
+                    i = 100;
+                }
+                setPosition(GameCanvas.enemies[Unit.currentIndex].x - i - 10, GameCanvas.enemies[Unit.currentIndex].y);
+                setState((byte) visible);
+                break;
+        }
+    }
+
+    /**
+     * Runs the per-state action, then advances the animation. An inactive unit does neither.
+     */
+    public final void update() {
+        if (!active) {
+            return;
+        }
+        switch (movePhase) {
+            case 0:
+            case 1:
+            case 4:
+            case 5:
+            case 7:
+            case 12:
+            case 13:
+            case 14:
+            case 16:
+            case 17:
+            default:
+                break;
+            case 15:
+                playEffect();
+                break;
+                
+            case 9:
+            case 10:
+            case 11:
+            case 2:
+                handleAnimation();
+                break;
+            case 18:
+                // State 18 chooses its target once, on frame 0, then switches to approach state 13
+                // with actionType 2.
+                if (frame == 0) {
+                    Unit.currentIndex = pickTarget();
+                    Unit.actionType = 2;
+                    setState((byte) 13);
+                }
+                break;
+            case 8:
+                onDeath();
+                break;
+            case 6:
+                if (frame == getMaxFrame()) {
+                    setPosition(startX, startY);
+                }
+                break;
+            case 3:
+                attack();
+                break;
+        }
+        updateState();
+    }
+
+    /**
+     * Falls back to GameLoader.slots[0] when no target is set or the stored one is not a valid
+     * hero. The result is also stored in GameLoader.current.
+     */
+    private int pickTarget() {
+        if (targetIndex == -1) {
+            GameLoader.current = GameLoader.slots[0];
+        } else if (!GameCanvas.isHeroValid(targetIndex)) {
+            GameLoader.current = GameLoader.slots[0];
+        } else {
+            GameLoader.current = targetIndex;
+        }
+        return GameLoader.current;
+    }
+
+    /* Spawn an effect over the selected hero on frame 1 */
+    public final void playEffect() {
+        if (frame == 1) {
+            SpriteEffect.spawn(GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].x, GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].y, 15, 0, -1, 0, 0, -1, 100);
+        }
+    }
+
+    private void adjustPosition() {
+        // For attackType 2 the unit moves 5 left on frame 0 and 5 back on frame 2, a net shift of
+        // zero when both frames run.
+        if (AttackAction.attackType == 2) {
+            if (frame == 0) {
+                x -= 5;
+            } else if (frame == 2) {
+                x += 5;
+            }
+        }
+    }
+
+    /* Hit reaction: spawn an effect, take damage on the last frame */
+    public final void attack() {
+        adjustPosition();
+        // Only the first inactive missile is positioned, and only once, on frame 0.
+        if (frame == 0) {
+            for (int i = 0; i < GameCanvas.missiles.length; i++) {
+                if (!GameCanvas.missiles[i].active) {
+                    GameCanvas.missiles[i].setPosition(x, y);
+                    break;
+                }
+            }
+        }
+        if (frame == getMaxFrame()) {
+            applyDamage();
+        }
+        // Checked every frame, so the unit can enter the death state in the same update that
+        // damage lands.
+        if (health <= 0) {
+            setState((byte) 8);
+        }
+    }
+    
+    public final void paint5(Graphics graphics) {
+        super.paint4(graphics);
+        
+        if (isVisible) {
+            // Resets the clip to the full 240x320 screen, because the text is drawn outside the
+            // unit's own frame.
+            graphics.setClip(0, 0, 240, 320);
+            GameLoader.drawOutlineText(graphics, "\u95ea", x + 40, y - 40, 20, 0xFF0000, 13561798);
+        }
+        
+    }
+
+    public final void onDeath() {
+        // Setting deathFlags[type] to -1 makes this run once per death. The stage switches to 7
+        // when the living count reaches requiredHeroes.
+        if (frame == getMaxFrame() && GameCanvas.deathFlags[type] != -1) {
+            System.out.println("death type : " + type);
+            GameCanvas.deathFlags[type] = -1;
+            if (GameCanvas.countLivingHeroes() == GameCanvas.requiredHeroes) {
+                GameCanvas.setStage(7);
+                GameCanvas.fadeMode = 1;
+            }
+        }
+    }
+
+    /* Drive the action animation of states 2, 9, 10 and 11 */
+    public final void handleAnimation() {
+        switch (movePhase) {
+            case 9:
+                Unit.isMoving = true;
+                animator.drawLabels();
+                return;
+
+            case 2:
+            case 10:
+                // A negative frame entry marks the frame where the enemy reacts. With isLocalFlag
+                // set the enemy goes to state 6; otherwise it goes to state 3 and this hero gains
+                // stamina.
+                if (frameIndexes[type][mapStatus(movePhase)][frame] < 0) {
+                    if (Unit.isLocalFlag) {
+                        GameCanvas.enemies[Unit.currentIndex].isVisible = true;
+                        GameCanvas.enemies[Unit.currentIndex].setState((byte) 6);
+                    } else {
+                        GameCanvas.enemies[Unit.currentIndex].isVisible = false;
+                        GameCanvas.enemies[Unit.currentIndex].setState((byte) 3);
+                        regenStamina();                    
+                    }
+                }
+                // The last frame ends the action: the hero returns home to idle state 0 and the
+                // pending turn is released.
+                if (frame == getMaxFrame()) {
+                    setPosition(startX, startY);
+                    waitTimer = 0;
+                    setState((byte) 0);
+                    GameCanvas.pendingTurn = false;
+                }
+            break;
+            
+            case 11:
+                switch (stage) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        if (GameLoader.phase == 2) {
+                            Unit.isMoving = false;
+                        }
+                        break;
+                }
+                animator.updateAction();
+                if (frame == 0) {
+                    animator.drawMarker(this);
+                    break;
+                }
+                break;
+        }
+    }
+
+    /* Put the current enemy into state 6 or state 3 */
+    public static final void resumeOrRetry() {
+        if (Unit.isLocalFlag) {
+            GameCanvas.enemies[Unit.currentIndex].setState((byte) 6);
+            return;
+        }
+        GameCanvas.enemies[Unit.currentIndex].setState((byte) 3);
+    }
+
+    /* Add 10 stamina, capped at maxStamina */
+    public final void regenStamina() {
+        // Nothing is added at or above the cap. 95 becomes 100, not 105.
+        if (stamina < maxStamina) {
+            stamina += 10;
+            if (stamina > maxStamina) {
+                stamina = maxStamina;
+            }
+        }
+    }
+
+    /* Add experience and level up if needed */
+    public final void addMeter(int amount) {
+        // The loop handles several level-ups from one gain and carries the rest over. For type 0
+        // at level 1 (needing 120), a gain of 300 gives level 2 with 180 (needing 170), then level
+        // 3 with 10 (needing 220).
+        expCounter += amount;
+        while (expCounter >= nextLevelExp) {
+            level++;
+            expCounter -= nextLevelExp;
+            levelUp();
+        }
+    }
+    
+    public final void heal(int amount) {
+        health += amount;
+        if (health > maxHealth) {
+            health = maxHealth;
+        }
+    }
+    
+    /* Compute and apply incoming damage to this unit */
+    public final void applyDamage() {
+        // The attacker is enemies[AttackAction.currentFrame]. If that enemy is guarding, its power
+        // is halved.
+        int power = GameCanvas.enemies[AttackAction.currentFrame].attackPower;
+        if (GameCanvas.enemies[AttackAction.currentFrame].guarding) {
+            power >>= 1;
+        }
+
+        int armor = defense + bonusDefense;
+        // Armor is capped at 100, so the armor-reduced formula always gives at least 1 before
+        // randomness.
+        if (armor > 100) {
+            armor = 100;
+        }
+
+        switch (AttackAction.attackType) {
+            case 2:  /* reduce power by armor % */
+                // Power 40 against armor 20 gives 80 * 40 / 100 + 1 = 33. A critical ignores armor
+                // instead: 40 * 3 / 2 + 5 = 65.
+                damage = (100 - armor) * power / 100 + 1;
+                if (Unit.isMoving) {
+                    damage = power * 3 / 2 + 5;
+                }
+                break;
+            case 9:  /* fixed scaling on power */
+                damage = power * 3 + 5;
+                break;
+
+            case 11:  /* armor-reduced damage times three */
+                damage = (100 - armor) * power / 100 + 1;
+                if (Unit.isMoving) {
+                    damage = power * 3 / 2 + 5;
+                }
+                damage *= 3;
+                break;
+        }
+
+        /* Add randomness: ±10% */
+        damage += GameLoader.randomInt(-damage * 10 / 100, damage * 10 / 100);
+
+        /* Reduce damage while bonus defense is set */
+        if (bonusDefense != 0 && damage >= 6) {
+            // The damage >= 6 condition keeps the result at 1 or more.
+            damage -= 5;
+        }
+
+        health -= damage;
+        bonusDefense = 0;
+
+        /* Add floating damage number to screen */
+        if (Unit.isMoving) {
+            // Style 1 marks a critical hit. The number is shown before health is clamped, so it is
+            // the full damage.
+            GameCanvas.addDamageNumber(x, y - 45, damage, 1, 0);
+        } else {
+            GameCanvas.addDamageNumber(x, y - 45, damage, 0, 0);
+        }
+
+        if (health < 0) {
+            health = 0;
+        }
+
+        regenStamina();  /* gain stamina after taking damage */
+    }
+    
+    public final Image getFrameImage(int idx) {
+        // Image ids in the table are 1-based.
+        return ImageLoader.getImage(frameImageIds[type][idx - 1]);
+    }
+
+    public final int getMaxFrame() {
+        // Index of the last frame for the current state's row. It depends on mapStatus, so a state
+        // mapped to -1 cannot be indexed.
+        return frameIndexes[type][this.mapStatus(movePhase)].length - 1;
+    }
+
+    public final short getFrameValue(int idx) {
+        return frameIndexes[type][idx][frame];
+    }
+
+    public final short[] getFrameEntries(int idx) {
+        return frameOffsets[type][idx];
+    }
+
+    public final short[] getFrameSlots(int idx, int param) {
+        // Frame entries may be negative (hit markers), so the sign is dropped. Each slot is 4
+        // shorts: slot 3 reads entries 8..11.
+        idx = Math.abs(idx) - 1;
+        short[] res = new short[4];
+        int m2 = idx << 2;
+        for (int i = 0; i < res.length; i++) {
+            res[i] = frameCoords[type][m2 + i];
+        }
+        return res;
+    }
+
+    /*
+     * Map state to index in frameIndexes[][] second dimension
+     * Returns -1 if no mapping found
+     */
+    public final int mapStatus(int status) {
+        switch (status) {
+            case 0:
+            case 7:
+            case 15:
+            case 16:
+            case 18:
+                return 0;
+
+            case 1:
+            case 13:
+                return 1;
+
+            case 2:
+            case 10:
+                return 2;
+
+            case 3:
+                // The hit state uses the low-health row 3 only below one third of max health.
+                if (isLowHealth()) {
+                    return 3;
+                }
+                return 0;
+
+            case 17:
+                return 3;
+
+            case 8: /* death */
+                return 4;
+
+            case 9:
+                return 6;
+
+            case 11:
+                // State 11 picks its row from the current GameLoader.phase.
+                return (int) GameLoader.phase + 5;
+
+            case 6:
+                return 0;
+            default:
+                return -1;
+        }
+    }
+    
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public final class ResourceLoader {
+
+    /*
+     * Load binary resource file into appropriate buffer.
+     * Parses image IDs, frame data, and frame sequences
+     * based on the category ID.
+     */
+    public static final void loadData(int actCode) {
+        DataInputStream in = null;
+        try {
+            // Already-loaded tables are not read again. Code 4 counts as loaded while sceneTable
+            // is set, so a new sceneId needs sceneTable cleared first.
+            if (isLoaded(actCode)) {
+                return;
+            }
+            
+            in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(actCode).toString()));
+            switch (actCode) {
+                case 0:
+                    // Tables must be read in the order they appear in the file, since each read
+                    // continues where the last one stopped. Nulling the old table first lets it be
+                    // collected before the new one is allocated.
+                    Player2.frameImageIds = null;
+                    Player2.frameImageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    Player2.frameCoords = null;
+                    Player2.frameCoords = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    Player2.frameOffsets = null;
+                    Player2.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    Player2.frameIndexes = null;
+                    Player2.frameIndexes = ResourceUtil.readByte3D(in);
+                    break;
+
+                case 1:
+                    SpriteEffect.imageIds = null;
+                    SpriteEffect.imageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    SpriteEffect.frameRects = null;
+                    SpriteEffect.frameRects = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    SpriteEffect.frameOffsets = null;
+                    SpriteEffect.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    SpriteEffect.frameSequences = null;
+                    SpriteEffect.frameSequences = ResourceUtil.readByte3D(in);
+                    GameLoader.extraTable = null;
+                    GameLoader.extraTable = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    break;
+
+                case 2:
+                    AttackAction.frameImageIds = null;
+                    AttackAction.frameImageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    AttackAction.frameCoords = null;
+                    AttackAction.frameCoords = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    AttackAction.frameOffsets = null;
+                    AttackAction.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    AttackAction.frameIndexes = null;
+                    AttackAction.frameIndexes = ResourceUtil.readByte3D(in);
+                    break;
+
+                case 4:  /* map scene table */
+                    GameCanvas.sceneTable = null;
+                    // The first array holds one byte offset per scene. Skipping by the entry for
+                    // TileMap.sceneId lands on that scene's table.
+                    in.skip(ResourceUtil.readShortArray(in, (byte) 2)[TileMap.sceneId]);
+                    GameCanvas.sceneTable = ResourceUtil.readShort2D(in, (byte) 2, (byte) 2);
+                    break;
+                
+                case 5:
+                    // Repeats the isLoaded check for code 5, leaving the tables untouched.
+                    if (CraftScreen.slots != null) {
+                        return;
+                    }
+                    
+                    CraftScreen.slots = null;
+                    CraftScreen.slots = ResourceUtil.readShort2D(in, (byte) 2, (byte) 1);
+                    Actor.imageIds = null;
+                    Actor.imageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    Actor.pathPoints = null;
+                    Actor.pathPoints = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    Actor.extraTable = null;
+                    Actor.extraTable = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    Actor.frameSeqTable = null;
+                    Actor.frameSeqTable = ResourceUtil.readByte3D(in);
+                    break;
+                case 6:
+                    GameLoader.unitTable = ResourceUtil.readShort2D(in, (byte) 2, (byte) 1);
+                    break;
+                default:
+                    break;
+            }
+
+            in.close();
+            System.gc();
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" read Actor frame er: ").append(e).append(" id=").append(actCode).toString());
+        }
+    }
+
+    /**
+     * Code 1 counts as loaded if either of its two tables is set. Codes not listed, such as 2,
+     * always report not loaded and are read again on every call.
+     */
+    public static final boolean isLoaded(int aInt) {
+        switch (aInt) {
+            case 0:
+                if (Player2.frameCoords != null) {
+                    return true;
+                }
+                break;
+            case 5:
+                if (CraftScreen.slots != null) {
+                    return true;
+                }
+                break;
+            case 1:
+                if (SpriteEffect.frameRects != null) {
+                    return true;
+                }
+                if (GameLoader.extraTable != null) {
+                    return true;
+                }
+                break;
+            case 4:
+                if (GameCanvas.sceneTable != null) {
+                    return true;
+                }
+                break;
+            case 6:
+                if (GameLoader.unitTable != null) {
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+    
+    /*
+     * Load string data from resource stream
+     */
+    public static final void loadStringArray(int actCode) {
+        try {
+            ByteArrayInputStream output = null;
+            DataInputStream in = null;
+            int count = 0;
+            InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(actCode).toString());
+            byte[] buffer = new byte[count = is.available()];
+            is.read(buffer);
+            output = new ByteArrayInputStream(buffer);
+            in = new DataInputStream(output);
+            switch (actCode) {
+                case 7:
+                    if (GameCanvas.stringList == null) {
+                        GameCanvas.stringList = ResourceUtil.readStringArray(in, (byte) 2);
+                    }
+                    break;
+                case 8:
+                    if (GameCanvas.stringGrid == null) {
+                        GameCanvas.stringGrid = ResourceUtil.readString2D(in, (byte) 2, (byte) 2);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            in.close();
+            output.close();
+            System.gc();
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Read loadStringArray Error: ").append(e).toString());
+        }
+    }
+    
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+/**
+ * getBounds treats x as the horizontal centre and y as the bottom edge.
+ */
+public abstract class Sprite {
+    public static GameCanvas world;
+    public int type;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int offsetX;
+    public int offsetY;
+    public int direction;
+    public int prevDirection;
+    public int frame;
+    public int count;
+    public int speed;
+    public byte movePhase;
+    public byte visible;
+    public boolean active;
+    public int stopIndex;
+    public int[] boundsBuf = new int[4];
+
+    public Sprite() {
+    }
+
+    public void setActive(boolean flag) {
+        this.active = flag;
+    }
+
+    public static final void setWorld(GameCanvas gameCanvas) {
+        world = gameCanvas;
+    }
+
+    /**
+     * The same boundsBuf array is returned on every call, so each call overwrites the previous
+     * result.
+     */
+    public int[] getBounds(boolean correction) {
+        int i = correction ? this.x + this.offsetX : this.x;
+        int j = correction ? this.y + this.offsetY : this.y;
+        this.boundsBuf[0] = i - (this.width >> 1);
+        this.boundsBuf[1] = j - this.height;
+        this.boundsBuf[2] = this.width;
+        this.boundsBuf[3] = this.height;
+        return this.boundsBuf;
+    }
+
+    /**
+     * Here both boxes take x and y as their top-left corner. Edges that only touch do not count: x
+     * 0 width 10 against x 10 width 5 spans 15, which is not less than 15.
+     */
+    public final boolean overlaps(int x, int y, int width, int height) {
+        int temp;
+        int temp2;
+        if (x < this.x) {
+            temp = x;
+            temp2 = this.x + this.width;
+        } else {
+            temp = this.x;
+            temp2 = x + width;
+        }
+
+        int temp3;
+        int temp4;
+        if (y < this.y) {
+            temp3 = y;
+            temp4 = this.y + this.height;
+        } else {
+            temp3 = this.y;
+            temp4 = y + height;
+        }
+
+        return temp2 - temp < width + this.width && temp4 - temp3 < height + this.height;
+    }
+}

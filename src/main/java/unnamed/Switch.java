@@ -1,0 +1,278 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Floor tile that toggles on press and forwards a signal chosen by speed.
+ */
+public final class Switch extends AnimatedSprite {
+    /* Property-access methods */
+    public final int getMaxFrame() {
+        return FrameSprite2.frameIndices[type][mapStatus(status)].length - 1;
+    }
+
+    public final short getFrameValue(int n) {
+        return FrameSprite2.frameIndices[type][n][frame];
+    }
+
+    public final short[] getFrameEntries(int n) {
+        return FrameSprite2.frameRects[type][n];
+    }
+
+    public final short[] getFrameSlots(int n, int unused) {
+        short[] results = new short[4];
+        int index = Math.abs(n) - 1;
+
+        for (int i = 0; i < results.length; i++) {
+            results[i] = FrameSprite2.frameData[type][index * 4 + i];
+        }
+
+        return results;
+    }
+
+    public final Image getFrameImage(int n) {
+        return ImageLoader.getImage(n + 6170);
+    }
+
+    public final int mapStatus(int n) {
+        return n;
+    }
+
+    public static Switch[] switches = null;
+
+    /* Animation methods */
+    public final void advance4() {
+        if (frame < getMaxFrame())
+            frame++;
+        else
+            frame = 0;
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+    }
+
+    /* Other Methods */
+    public static final void spawn(short[] data) {
+        int slot;
+        if (switches == null) {
+            // Nine slots, enough for the largest gate's nine tiles.
+            switches = new Switch[9];
+
+            for (int i = 0; i < switches.length; i++) {
+                switches[i] = new Switch();
+            }
+        }
+
+        if ((slot = findFreeSlot()) != -1) {
+            switches[slot].configure(data);
+        }
+    }
+
+    public static final int findFreeSlot() {
+        for (int i = 0; i < switches.length; i++) {
+            if (!switches[i].active)
+                return i;
+        }
+
+        return -1;
+    }
+
+    /**
+     * data[4] is the group (gate id). data[5] to data[8] are optional: action, linked id, initial
+     * status, and 1 to disable.
+     */
+    public final void configure(short[] data) {
+        setActive(true);
+        status = 0;
+        enabled = true;
+        type = data[1];
+        x = data[2];
+        y = data[3];
+        width = 20;
+        height = 14;
+        direction = 0;
+        groupId = data[4];
+
+        if (data.length > 5) {
+            speed = data[5];
+        }
+
+        if (data.length > 6) {
+            linkedGate = data[6];
+        }
+
+        if (data.length > 7) {
+            status = (byte) data[7];
+        }
+
+        if (data.length > 8 && data[8] == 1) {
+            enabled = false;
+        }
+
+        frame = 0;
+        GameLoader.loadBigImage(type);
+    }
+
+    public static final int dispatchKeys(int idx, int[] p1) {
+        int index = idx;
+
+        if (switches != null) {
+            for (int i = 0; i < switches.length; i++) {
+                if (switches[i].active && switches[i].hitsBody(p1)) {
+                    GameCanvas.addTarget(index++, 15, i, switches[i].y);
+                }
+            }
+        }
+
+        return index;
+    }
+
+    /**
+     * speed -1 and 1 do nothing; 5 feeds the gate only when enabled; 0 starts or stops triggers;
+     * 20 to 23 and 26 toggle event sprites of type speed - 20.
+     */
+    public final void onSignal(int barrierIdx) {
+        if (speed == -1)
+            return;
+
+        switch (speed) {
+        case 5:
+            if (enabled)
+                triggerGate(groupId, barrierIdx);
+            break;
+        case 0:
+            triggerEvent(groupId);
+            break;
+        case 20:
+        case 21:
+        case 22:
+        case 23:
+        case 26:
+            toggleEvent(groupId, speed - 20);
+            break;
+        case 1:
+            break;
+        }
+    }
+
+    /**
+     * Only the first gate with this id gets the press. barrierIdx lets the gate disable this
+     * switch.
+     */
+    public final void triggerGate(int gateId, int barrierIdx) {
+        for (int i = 0; i < SequenceGate.gates.length; i++) {
+            if (SequenceGate.gates[i].stopIndex == gateId) {
+                SequenceGate.gates[i].onKeyPress(linkedGate, barrierIdx);
+                return;
+            }
+        }
+    }
+
+    public final void triggerEvent(int eventId) {
+        for (int i = 0; i < GameCanvas.triggerSprites.length; i++) {
+            if (GameCanvas.triggerSprites[i].stopIndex == eventId) {
+                if (GameCanvas.triggerSprites[i].status == 0)
+                    GameCanvas.triggerSprites[i].start();
+                else
+                    GameCanvas.triggerSprites[i].stop();
+            }
+        }
+    }
+
+    public final void toggleEvent(int eventId, int type) {
+        for (int i = 0; i < GameCanvas.eventSprites.length; i++) {
+            if (GameCanvas.eventSprites[i].type == type && GameCanvas.eventSprites[i].stopIndex == eventId) {
+                GameCanvas.eventSprites[i].setActive(!GameCanvas.eventSprites[i].active);
+            }
+        }
+    }
+
+    /**
+     * Also clears activeId, which all switches share.
+     */
+    public final void reset() {
+        status = 0;
+        enabled = true;
+        clearActive();
+    }
+
+    /**
+     * stopIndex is unique per switch, so at most one matches activeId, and its array index is
+     * passed on as the barrier index. Toggling comes first, and a disabled switch is still
+     * signalled.
+     */
+    public static final void releaseActive() {
+        int _yi = -1;
+
+        for (int i = 0; i < switches.length; i++) {
+            if (switches[i].stopIndex == getActiveId()) {
+                switches[i].toggle();
+                _yi = i;
+            }
+        }
+
+        if (_yi != -1)
+            switches[_yi].onSignal(_yi);
+    }
+
+    public final void toggle() {
+        // Disabled switches keep their pressed state.
+        if (!enabled)
+            return;
+
+        if (status == 0) {
+            status = 1;
+        } else
+            status = 0;
+    }
+
+    public final void activate() {
+        activeId = stopIndex;
+    }
+
+    public static final void clearActive() {
+        activeId = -1;
+    }
+
+    public static final int getActiveId() {
+        return activeId;
+    }
+
+    public static final boolean isActive() {
+        if (activeId != -1)
+            return true;
+
+        return false;
+    }
+
+    public static final void updateAll() {
+        if (switches != null) {
+            for (int i = 0; i < switches.length; i++) {
+                if (switches[i].active)
+                    switches[i].advance4();
+            }
+        }
+    }
+
+    /* Field Definitions */
+    /* State */
+    private static int nextId = 0;
+
+    private static int activeId = -1;
+
+    private int linkedGate = -1;
+
+    public int groupId = -1;
+
+    public boolean enabled = false;
+
+    /* Constructor */
+    public Switch() {
+        setActive(false);
+        // Sequential ids never repeat across all switches created, unlike groupId, which comes
+        // from data.
+        stopIndex = nextId++;
+    }
+}

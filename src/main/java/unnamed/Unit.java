@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base unit with stats, timers and shared battle state. The frame and state methods return -1 or
+ * null here, and subclasses supply the real tables.
+ */
+public class Unit extends AnimatedSprite implements GameConstants{
+    /* === Unit Base Stats === */
+    public int level;
+    public int expCounter;
+    public int nextLevelExp;
+
+    public int health;
+    public int maxHealth;
+    public int mana;
+    public int maxMana;
+
+    public int stamina;
+    public int maxStamina = 100;
+
+    public int attackPower; // normal attack ATK
+    public int defense;
+    public int bonusDefense;
+
+    /* === Skill & Action Params === */
+    public int speed2;
+    public int skillA;
+    public int skillB;
+    public int skillC;
+    public int skillD;
+    public int targetIndex;
+    public int reserveD;
+
+    public boolean isVisible;
+    public int reserveF;
+    public int waitTimer; // action wait gauge
+    public int moveTimer;
+
+    /* === Position === */  // startX, startY: home position
+    public int startX;
+    public int startY;
+
+    /**
+     * These statics hold the result of the last checkRange roll and are shared by all units.
+     */
+    public static boolean isLocalFlag;
+    public static boolean isMoving;
+    /* === Attack target === */
+    public int reserveM;
+    public static int currentIndex;
+    public static int reserveO;
+    public static byte actionType;
+    public static int heroIndex;
+    public static Vector effectQueue = new Vector();
+    /* === Status Effect Flags === */
+    public boolean stunned;
+    public int stunTimer;
+    public boolean guarding;
+    public int guardTimer;
+    public boolean enraged;
+    public int enrageTimer;
+    public boolean poisoned;
+    public int poisonTimer;
+    
+    /* === Random Roll === */
+    public static int lastRoll; 
+    
+    public final void setPosition(int targetX, int targetY) {
+        x = targetX;
+        y = targetY;
+    }
+
+    /**
+     * Returns true once the wait gauge is full. With speed2 7 and max 100 it fills after 15 calls
+     * (98, then clamped to 100) and returns true on the 16th.
+     */
+    public final boolean advance(int max) {
+        /* Gauge does not fill while any effect is active or while enraged */
+        if (GameCanvas.anyEffectActive() || enraged) {
+            // While any effect is active or the unit is enraged, the gauge is frozen and only the
+            // enrage timer runs down, by speed2.
+            enrageTimer -= (int) speed2;
+            if (enrageTimer < 0) {
+            enraged = false;
+            }
+            return false;
+        }
+
+        /* Stop if fight is paused */
+        if (GameCanvas.fightPaused) {
+            return false;
+        }
+        
+        if (waitTimer < max) {
+            waitTimer += speed2;
+
+            /* Clamp to max */
+            if (waitTimer > max) {
+                waitTimer = max;
+            }
+            // Status timers count down only while the gauge is filling: poison by 4 per call, stun
+            // and guard by the unit's level.
+            poisonTimer -= 4;
+            if (poisonTimer < 0) {
+                poisoned = false;
+            }
+
+            stunTimer -= level;
+            if (stunTimer < 0) {
+                stunned = false;
+            }
+
+            guardTimer -= level;
+            if (guardTimer < 0) {
+                guarding = false;
+            }
+            return false;
+        }
+        return true;
+    }
+    
+    /**
+     * A roll at or below critLimit sets isMoving. isLocalFlag is set when the roll exceeds
+     * accuracy - evade + 80, with that limit at least 5. Accuracy 12 against evade 20 gives 72, so
+     * rolls 73..100 set it.
+     */
+    public static final void checkRange(int roll, int critLimit, int evade, int accuracy) {
+        if (roll <= critLimit) {
+            isMoving = true;
+        } else {
+            isMoving = false;
+        }
+        int limit = accuracy - evade + 80;
+        if (limit < 5) {
+            limit = 5;
+        }
+        if (roll <= limit) {
+            isLocalFlag = false;
+        } else {
+            isLocalFlag = true;
+        }
+    }
+    
+    public final int getRange() {
+        // The x position just past the right edge of heroes[heroIndex], plus 10.
+        return GameCanvas.heroes[heroIndex].x + GameCanvas.heroes[heroIndex].width + 10;
+    }
+    
+    /* Draw a 20x18 frame from a tiled image */
+    public final void drawFrame(Graphics graphics, int x, int y, int frame, Image image) {
+        GameLoader.drawTiledImage(graphics, x, y, 20, 18, frame, image);
+    }
+    
+    public final void moveCursor(int x, int y) {
+        Geometry.offsetBy(x - this.x, y - this.y);
+    }
+    
+    public final void paint4(Graphics graphics) {
+        GameLoader.drawShadow(graphics, width, x, y);
+        paintFrames(graphics, x, y, -1);
+    }
+    
+    
+    /* === Sprite visual/state methods === */
+    public short getFrameValue(int index) {
+        return -1;
+    }
+    
+    public short[] getFrameEntries(int index) {
+        return null;
+    }
+    
+    public short[] getFrameSlots(int index, int param) {
+        return null;
+    }
+    
+    public Image getFrameImage(int index) {
+        return null;
+    }
+    
+    public int mapStatus(int status) {
+        return -1;
+    }
+}
