@@ -21,6 +21,23 @@ public final class AttackAction extends Unit {
     public static int currentFrame, attackType;
     public static boolean isAlive = true;
 
+    /* Gold added to GameLoader.stage when this enemy dies */
+    public int stageBonus;
+    /* Fight slot of this enemy, passed to GameCanvas.getAttackOffset */
+    public int lane;
+    /* Set only by initialize */
+    public boolean flipped, ready;
+    /* Row used by state 14; step state 3 lasts a single damage tick */
+    public int stepState;
+    /* Enemies defeated in this fight; reset by initialize */
+    public static int turnCount;
+    /* Ticks in the current state */
+    public int tickCount;
+    /* Own index, set when a group effect hits this enemy (SpriteEffect.triggerPlayers) */
+    public int returnScene;
+    /* Released to 0 when the effect aimed at this enemy ends */
+    public int hitEffect;
+
     /**
      * Copies the 12-entry stat record (type, level, health, attack, defense, speed, three skill
      * values, size, stage bonus) in that order, so serialArray needs at least 12 entries. The
@@ -42,18 +59,18 @@ public final class AttackAction extends Unit {
         stopIndex = stopIdx;
         lane = playerNo;
         x = posx;
-        homeX = posx;
+        startX = posx;
         y = posy;
-        homeY = posy;
+        startY = posy;
         direction = 0;
         prevDirection = 0;
         setActive(true);
         flipped = false;
-        busy = false;
+        poisoned = false;
         ready = false;
         waitTimer = 0;
-        actState = 0;
-        idleState = 0;
+        movePhase = 0;
+        visible = 0;
         frame = 0;
         turnCount = 0;
         skillD = 3;
@@ -64,8 +81,8 @@ public final class AttackAction extends Unit {
         // Frame 1 is reached once per animation, because setState resets frame to 0. So this roll
         // in 1..100 happens once per attack.
         if (frame == 1) {
-            rollValue = GameLoader.randomInt(1, 100);
-            checkRange(rollValue, skillC, GameCanvas.heroes[selectedSlot].skillA, skillB);
+            lastRoll = GameLoader.randomInt(1, 100);
+            checkRange(lastRoll, skillC, GameCanvas.heroes[selectedSlot].skillA, skillB);
         }
     }
 
@@ -75,7 +92,7 @@ public final class AttackAction extends Unit {
         // A negative table entry for the current frame marks the moment the target reacts. If
         // isLocalFlag is set, the target is made visible and sent to state 6; otherwise it is
         // hidden and sent to state 3.
-        if (stateTable[type][mapStatus(actState)][frame] < 0) {
+        if (stateTable[type][mapStatus(movePhase)][frame] < 0) {
             if (isLocalFlag) {
                 GameCanvas.heroes[selectedSlot].isVisible = true;
                 GameCanvas.heroes[selectedSlot].setState((byte) 6);
@@ -86,7 +103,7 @@ public final class AttackAction extends Unit {
         }
         // On the last frame the attacker returns home and its wait timer restarts.
         if (frame == getMaxStep()) {
-            resetPosition(homeX, homeY);
+            setPosition(startX, startY);
             waitTimer = 0;
         }
     }
@@ -204,14 +221,14 @@ public final class AttackAction extends Unit {
             case 7:
             case 0:
             case 1:
-                if (!GameCanvas.inputBlocked && isKeyHeld(234)) { // 随机选择目标
+                if (!GameCanvas.awaitingCommand && advance(234)) { // 随机选择目标
                     // pickRandomTarget needs at least one active, living hero.
                     selectedSlot = pickRandomTarget();
                     if (GameCanvas.heroes[selectedSlot].active) {
-                        moveCursor(GameCanvas.heroes[selectedSlot].x, GameCanvas.heroes[selectedSlot].y + GameCanvas.getOffsetY(type, lane));
+                        moveCursor(GameCanvas.heroes[selectedSlot].x, GameCanvas.heroes[selectedSlot].y + GameCanvas.getAttackOffset(type, lane));
                         rollAttackType();
                         if (attackType == 2) {
-                            x = getFrameEntriesTarget();
+                            x = getRange();
                             y = GameCanvas.heroes[selectedSlot].y;
                             setState((byte) 2);
                         } else if (attackType == 11) {
@@ -264,10 +281,10 @@ public final class AttackAction extends Unit {
     public final void applyDamage() {
         stepX();
         if (frame == 0) {
-            for (int i = 0; i < GameCanvas.effectPool.length; ++i) {
+            for (int i = 0; i < GameCanvas.extraEffects.length; ++i) {
                 // Takes the first free pool slot. If every slot is busy, no effect is shown.
-                if (!GameCanvas.effectPool[i].active) {
-                    GameCanvas.effectPool[i].placeAt(x, y - 5);
+                if (!GameCanvas.extraEffects[i].active) {
+                    GameCanvas.extraEffects[i].placeAt(x, y - 5);
                     break;
                 }
             }
@@ -277,7 +294,7 @@ public final class AttackAction extends Unit {
             // hero attack 50 give 80*50/100+1 = 41; phase 1 doubles that to 82. When moving, the
             // base is 50*3/2 = 75 instead, doubled to 150.
             int att = 0;
-            if (Unit.attackKind == 11) {
+            if (Unit.actionType == 11) {
                 if (Player2.stage == 0) {
                     switch (GameLoader.phase) {
                         case 1:
@@ -351,13 +368,13 @@ public final class AttackAction extends Unit {
                     }
                 }
 
-            } else if (Unit.attackKind == 9) {
+            } else if (Unit.actionType == 9) {
                 if (Player2.stage == 0) {
                     att = GameCanvas.heroes[Player2.stage].attackPower * 6;
                 } else {
                     att = GameCanvas.heroes[Player2.stage].attackPower * 5;
                 }
-            } else if (Unit.attackKind == 2 || Unit.attackKind == 10) {
+            } else if (Unit.actionType == 2 || Unit.actionType == 10) {
                 att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
                 if (Unit.isMoving) {
                     att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2 + 5;
@@ -367,7 +384,7 @@ public final class AttackAction extends Unit {
             // Adds a spread of up to ±10% using integer division. Example: 82 gives a spread of 8,
             // so the result is 74..90. Below 10 there is no spread.
             att += GameLoader.randomInt(-att * 10 / 100, att * 10 / 100);
-            if (GameCanvas.heroes[Player2.stage].critical) { // 暴击伤害加倍
+            if (GameCanvas.heroes[Player2.stage].buffed) { // 暴击伤害加倍
                 att <<= 1;
             }
 
@@ -381,9 +398,9 @@ public final class AttackAction extends Unit {
 
             health -= att;
             if (isMoving) {
-                GameCanvas.showDamageNumber(x - (width >> 1), y - 45, att, 1, 0);
+                GameCanvas.showNumberEffect(x - (width >> 1), y - 45, att, 1, 0);
             } else {
-                GameCanvas.showDamageNumber(x - (width >> 1), y - 45, att, 0, 0);
+                GameCanvas.showNumberEffect(x - (width >> 1), y - 45, att, 0, 0);
             }
         }
         // Death is checked in the same step, after damage is applied.
@@ -441,21 +458,21 @@ public final class AttackAction extends Unit {
 
     // 攻击状态
     public final void setState(byte newState) {
-        actState = newState;
+        movePhase = newState;
         // Every state change restores the saved direction and restarts the frame, tick and
         // vertical offset.
         direction = prevDirection;
-        if (actState == 7) {
+        if (movePhase == 7) {
             // Only state 7 chains into state 11 when it finishes. Every other state falls back to
             // state 0.
-            idleState = 11;
+            visible = 11;
         } else {
-            idleState = 0;
+            visible = 0;
         }
         frame = 0;
         tickCount = 0;
         offsetY = 0;
-        switch (actState) {
+        switch (movePhase) {
             case 0:
                 isVisible = false;
                 // Entering state 0 immediately tries to choose a new target.
@@ -467,7 +484,7 @@ public final class AttackAction extends Unit {
 
             case 6:
                 // Steps 40 to the right of the current position before showing the label.
-                resetPosition(x + 40, y);
+                setPosition(x + 40, y);
                 isVisible = true;
                 break;
         }
@@ -476,7 +493,7 @@ public final class AttackAction extends Unit {
     public final void rollAttackType() {
         int ran = 0;
         // A busy unit, or one with category 0, always uses attack 2.
-        if (getCategory() == 0 || busy) {
+        if (getCategory() == 0 || poisoned) {
             attackType = 2;
         } else {
             ran = GameLoader.randomInt(0, 4);
@@ -501,12 +518,12 @@ public final class AttackAction extends Unit {
     public final void advanceStep() {
         // Each state advances one frame per call. At the last frame it switches to idleState,
         // which restarts at frame 0.
-        switch (actState) {
+        switch (movePhase) {
             case 7:
                 if (frame < getMaxStep()) {
                     ++frame;
                 } else {
-                    setState(idleState);
+                    setState(visible);
                 }
                 return;
 
@@ -514,7 +531,7 @@ public final class AttackAction extends Unit {
                 if (frame < getMaxStep()) {
                     ++frame;
                 } else {
-                    setState(idleState);
+                    setState(visible);
                 }
                 return;
 
@@ -525,17 +542,17 @@ public final class AttackAction extends Unit {
                     ++frame;
                 } else {
                     // 仍有命中特效在播放时等待
-                    for (int i = 0; i < GameCanvas.hitEffects.length; ++i) {
-                        if (GameCanvas.hitEffects[i].active) {
+                    for (int i = 0; i < GameCanvas.effects.length; ++i) {
+                        if (GameCanvas.effects[i].active) {
                             isAlive = false;
                             return;
                         }
                     }
 
-                    resetPosition(homeX, homeY);
+                    setPosition(startX, startY);
                     waitTimer = 0;
-                    GameCanvas.inputBlocked = false;
-                    setState(idleState);
+                    GameCanvas.awaitingCommand = false;
+                    setState(visible);
                     isAlive = true;
                 }
                 return;
@@ -544,7 +561,7 @@ public final class AttackAction extends Unit {
                 if (frame < getMaxStep()) {
                     ++frame;
                 } else {
-                    setState(idleState);
+                    setState(visible);
                 }
                 return;
         }
@@ -557,7 +574,7 @@ public final class AttackAction extends Unit {
     public final int getMaxStep() {
         // Index of the last frame, not the frame count. actState must be a state that mapStatus
         // maps to a valid row.
-        return stateTable[type][mapStatus(actState)].length - 1;
+        return stateTable[type][mapStatus(movePhase)].length - 1;
     }
 
     public final short getFrameValue(int idx) {
@@ -626,7 +643,7 @@ public final class AttackAction extends Unit {
     }
 
     public final void updateState(int idx) {
-        switch (actState) {
+        switch (movePhase) {
             case 0:
                 selectTarget();
                 break;
@@ -658,7 +675,7 @@ public final class AttackAction extends Unit {
 
             case 6:
                 if (frame == getMaxStep()) {
-                    resetPosition(homeX, homeY);
+                    setPosition(startX, startY);
                 }
                 break;
 
@@ -673,8 +690,8 @@ public final class AttackAction extends Unit {
                     }
                     GameLoader.stage += stageBonus;
                     int ei = -1;
-                    if ((ei = GameCanvas.findFreeEnemyEffect()) != -1) {
-                        GameCanvas.enemyEffects[ei].reset(x, y - 10, 8);
+                    if ((ei = GameCanvas.findFreeDeathEffect()) != -1) {
+                        GameCanvas.deathEffects[ei].reset(x, y - 10, 8);
                     }
                 }
                 if (frame == getMaxStep()) {

@@ -21,12 +21,12 @@ public final class BattleActionController implements GameConstants {
      */
     public final void spawnFinishEffect() {
         short[] offsets;
-        if (this.owner.eventType == this.owner.getMaxFrame() - 1) {
-            this.owner.animSpeed = 0;
+        if (this.owner.frame == this.owner.getMaxFrame() - 1) {
+            this.owner.speed = 0;
             // The points are stored as flattened x,y pairs, so point i is (offsets[2i],
             // offsets[2i+1]). For example, point 1 is (209, 197).
             offsets = new short[] {210, 155, 209, 197, 210, 246};
-            switch (Player2.heroId) {
+            switch (Player2.stage) {
                 case 0:
                     for (int i = 0; i < 3; ++i) {
                         SpriteEffect.spawn(offsets[i << 1] - 5, offsets[(i << 1) + 1], 19, 0, 10, 0, 0, -1, 5);
@@ -58,10 +58,10 @@ public final class BattleActionController implements GameConstants {
      * listed leave the hero where it is.
      */
     public final void positionHero() {
-        if (this.owner.eventType == 0 && enabled) {
+        if (this.owner.frame == 0 && enabled) {
             Sprite target = GameCanvas.enemies[Unit.currentIndex];
-            Sprite hero = GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]];
-            switch (Player2.heroId) {
+            Sprite hero = GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]];
+            switch (Player2.stage) {
                 case 0:
                     switch (GameLoader.phase) {
                         case 1:
@@ -141,16 +141,16 @@ public final class BattleActionController implements GameConstants {
 
         // Effects and mana cost apply only on the frame before getMaxFrame. The cost is charged
         // once per action only if eventType moves past that frame.
-        if (this.owner.eventType == this.owner.getMaxFrame() - 1 && enabled) {
-            slot = GameCanvas.activeHeroSlots[GameLoader.cursor];
+        if (this.owner.frame == this.owner.getMaxFrame() - 1 && enabled) {
+            slot = GameCanvas.activeHeroes[GameLoader.cursor];
             sprite = GameCanvas.heroes[slot];
         
-            switch (Player2.heroId) {
+            switch (Player2.stage) {
                 case 0: {
                     // manaCosts holds six entries per hero, indexed by phase: hero 0 uses 0-5,
                     // hero 1 uses 6-11 and hero 2 uses 12-17. For example, hero 1 in phase 2 reads
                     // index 8. The last spawn argument in each branch equals this same index.
-                    short cost = GameCanvas.manaCosts[0 + GameLoader.phase];
+                    short cost = GameCanvas.skillCosts[0 + GameLoader.phase];
                     switch (GameLoader.phase) {
                         case 0:
                             SpriteEffect.spawn(sprite.x, sprite.y, 15, 0, -1, 0, 0, -1, 0);
@@ -161,7 +161,7 @@ public final class BattleActionController implements GameConstants {
                         case 2:
                             // Only the first partySize enemy slots are scanned, and inactive ones
                             // get no effect.
-                            for (int i = 0; i < GameCanvas.partySize; ++i) {
+                            for (int i = 0; i < GameCanvas.enemyCount; ++i) {
                                 if (GameCanvas.enemies[i].active) {
                                     SpriteEffect.spawn(
                                         GameCanvas.enemies[i].x, GameCanvas.enemies[i].y, 3, 0, 6, 0, 0, -1, 2);
@@ -179,7 +179,7 @@ public final class BattleActionController implements GameConstants {
                             SpriteEffect.spawn(sprite.x, sprite.y, 13, 0, 10, 0, 0, -1, 4);
                             break;
                         case 5:
-                            for (int i = 0; i < GameCanvas.partySize; ++i) {
+                            for (int i = 0; i < GameCanvas.enemyCount; ++i) {
                                 if (GameCanvas.enemies[i].active) {
                                     SpriteEffect.spawn(
                                         GameCanvas.enemies[i].x - 5, GameCanvas.enemies[i].y, 16, 0, 8, 0, 0, -1, 5);
@@ -189,14 +189,14 @@ public final class BattleActionController implements GameConstants {
                         default:
                             break;
                     }
-                    // Hero 0's cost comes off GameCanvas.heroes[Player2.heroId], while heroes 1
+                    // Hero 0's cost comes off GameCanvas.heroes[Player2.stage], while heroes 1
                     // and 2 charge this.owner. The short cast wraps if the result leaves the short
                     // range.
-                    GameCanvas.heroes[Player2.heroId].mana = (short) (GameCanvas.heroes[Player2.heroId].mana - cost);
+                    GameCanvas.heroes[Player2.stage].mana = (short) (GameCanvas.heroes[Player2.stage].mana - cost);
                     break;
                 }
                 case 1: {
-                    short cost = GameCanvas.manaCosts[6 + GameLoader.phase];
+                    short cost = GameCanvas.skillCosts[6 + GameLoader.phase];
                     switch (GameLoader.phase) {
                         case 0:
                             SpriteEffect.spawn(sprite.x, sprite.y, 2, 0, 8, 0, 0, -1, 6);
@@ -206,7 +206,7 @@ public final class BattleActionController implements GameConstants {
                             SpriteEffect.spawn(sprite.x, sprite.y, 9, 0, 6, 0, 0, -1, 7);
                             break;
                         case 2:
-                            for (int i = 0; i < GameCanvas.partySize; ++i) {
+                            for (int i = 0; i < GameCanvas.enemyCount; ++i) {
                                 if (GameCanvas.enemies[i].active) {
                                     SpriteEffect.spawn(
                                         GameCanvas.enemies[i].x, GameCanvas.enemies[i].y - 45, 9, 0, 6, 0, 0, -1, 8);
@@ -228,10 +228,10 @@ public final class BattleActionController implements GameConstants {
                     break;
                 }
                 case 2: {
-                    short cost = GameCanvas.manaCosts[12 + GameLoader.phase];
+                    short cost = GameCanvas.skillCosts[12 + GameLoader.phase];
                     switch (GameLoader.phase) {
                         case 0:
-                            for (int i = 0; i < GameCanvas.partySize; ++i) {
+                            for (int i = 0; i < GameCanvas.enemyCount; ++i) {
                                 if (GameCanvas.enemies[i].active) {
                                     SpriteEffect.spawn(
                                         GameCanvas.enemies[i].x, GameCanvas.enemies[i].y - 20, 11, 0, 13, 0, 0, -1,
@@ -243,7 +243,7 @@ public final class BattleActionController implements GameConstants {
                             SpriteEffect.spawn(sprite.x, 40, 1, 0, -1, 0, 0, -1, 13);
                             break;
                         case 2:
-                            for (int i = 0; i < GameCanvas.partySize; ++i) {
+                            for (int i = 0; i < GameCanvas.enemyCount; ++i) {
                                 if (GameCanvas.enemies[i].active) {
                                     // One effect is spawned per active enemy, all at the hero's x
                                     // and y 40, told apart by passing i.
@@ -284,12 +284,12 @@ public final class BattleActionController implements GameConstants {
 
             // Setting eventType to getMaxFrame and clearing currentType ends the hold. The
             // last-frame block above will not fire again for this action.
-            this.owner.moveTo(this.owner.targetX, this.owner.targetY);
-            this.owner.eventType = this.owner.getMaxFrame();
+            this.owner.setPosition(this.owner.startX, this.owner.startY);
+            this.owner.frame = this.owner.getMaxFrame();
             SpriteEffect.currentType = -1;
         } 
-        else if (this.owner.eventType == this.owner.getMaxFrame()) {
-            this.owner.moveTo(this.owner.targetX, this.owner.targetY);
+        else if (this.owner.frame == this.owner.getMaxFrame()) {
+            this.owner.setPosition(this.owner.startX, this.owner.startY);
             SpriteEffect.currentType = -1;
         }
 

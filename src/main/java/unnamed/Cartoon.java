@@ -1,9 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Runs scripted cutscenes. State 0 walks the team members to their start spots. State 1 moves the
  * camera and steps each action list once per call. State 2 gathers the party on the leader, then
  * playScript switches the scene by bankIndex.
+ * Plays scripted cutscenes ("demos"). A demo id selects a row in dataTable, codeTable and
+ * actorPositions. Each 3-short dataTable entry opens one action list. Each list advances through
+ * actionScripts one step per call.
  */
 public final class Cartoon
 implements GameConstants
@@ -11,10 +17,13 @@ implements GameConstants
   public static int bankIndex;
   /**
    * Current script row of each action list.
+     * Current step of each action list, indexed by bank; rebuilt by initDemo.
    */
   public static int[] actionSteps;
   /**
    * Ticks spent on the current row of each action list.
+     * Calls waited so far on the current step of each action list; reset to 0 when the step
+     * advances.
    */
   public static int[] offsetsB;
   public static int actionListCount;
@@ -40,6 +49,30 @@ implements GameConstants
   public static boolean moving;
   public static SpriteEffect[] actors;
   public static int demoProgress;
+    private static final short[][] codeTable;
+    /**
+     * One entry per demo id, 0–46; compared against -1 and 1 by judgeCartoon and preloadResources.
+     */
+    public static byte[] byteTable = new byte[47];
+    private static short[][] judgeRules;
+    private static int effectX;
+    private static int effectY;
+    private static int effectType;
+    private static int cursorG, cursorH;
+    /**
+     * Saved and loaded with the game (GameLoader); nothing else reads it.
+     */
+    static int maxBuildings;
+
+    static {
+        // No file or literal in the project holds the cutscene tables, so they start empty: with
+        // no rules judgeCartoon starts nothing, and startDemo catches and prints a missing bank.
+        actorPositions = new short[0][];
+        dataTable = new short[0][];
+        codeTable = new short[0][];
+        actionScripts = new short[0][][];
+        judgeRules = new short[0][];
+    }
 
   public static final void setCameraPos(int a, int b)
   {
@@ -147,7 +180,7 @@ implements GameConstants
         TileMap.viewY = (short) scrY;
   }
 
-  private static void walkActorToStep(Player2 p, int startx, int endx, int destIndex)
+  private static void walkActorToStep(Hero p, int startx, int endx, int destIndex)
   {
       int stepx = 1, stepy = 1;
     // startx is compared with x, and endx with y. The state is switched only when the actor is
@@ -212,8 +245,8 @@ implements GameConstants
         {
         case 0 :
         {
-          for (int i = 0; i < GameCanvas.npcs.length; i++) {
-              walkActorToStep(GameCanvas.teamMembers[i], actorPositions[bankIndex][(1 + i * 4)],actorPositions[bankIndex][(2 + i * 4)], i);
+          for (int i = 0; i < GameCanvas.players.length; i++) {
+              walkActorToStep(GameCanvas.players[i], actorPositions[bankIndex][(1 + i * 4)],actorPositions[bankIndex][(2 + i * 4)], i);
           }
           // The count is compared inside the loop, so the state changes as soon as one flag per
           // team member has been found.
@@ -223,7 +256,7 @@ implements GameConstants
             if (actorDone[j] == true) {
                 finished++;
             }
-            if (finished == GameCanvas.teamMembers.length) {
+            if (finished == GameCanvas.players.length) {
                 animState = 1;
             }
           }
@@ -237,11 +270,11 @@ implements GameConstants
           return;
         case 2 :
         {
-          for (int i = 0; i < GameCanvas.partyCount; i++)
+          for (int i = 0; i < GameCanvas.teamSize; i++)
           {
               // Every member walks to the leader's current position. The leader is already there,
               // so its flag is set on the first call.
-              walkActorToStep(GameCanvas.teamMembers[i], GameCanvas.teamMembers[0].x, GameCanvas.teamMembers[0].y, i);
+              walkActorToStep(GameCanvas.players[i], GameCanvas.players[0].x, GameCanvas.players[0].y, i);
           }
           int finished = 0;
           for (int j = 0; j < actorDone.length; j++)
@@ -250,7 +283,7 @@ implements GameConstants
                 finished++;
             }
             // The scene switch waits until all partyCount members have arrived.
-            if (finished == GameCanvas.partyCount) {
+            if (finished == GameCanvas.teamSize) {
                playScript();
                return;
             }
@@ -272,79 +305,79 @@ implements GameConstants
       switch (bankIndex)
       {
           case 0 :
-              GameCanvas.enterScene((short)7, 159, 196, (byte)0);
+              GameCanvas.teleport((short)7, 159, 196, (byte)0);
           break;
           case 1 :
-              GameCanvas.enterScene((short)3,159, 196, (byte)0);
+              GameCanvas.teleport((short)3,159, 196, (byte)0);
           break;
           case 2 :
-              GameCanvas.showDialog((short)5);
-              GameCanvas.enterScene((short)7, 159, 196, (byte)0);
+              GameCanvas.setTeam((short)5);
+              GameCanvas.teleport((short)7, 159, 196, (byte)0);
           break;
           case 3 :
-              GameCanvas.showDialog((short)1);
-              GameCanvas.enterScene((short)0,63, 470, (byte)0);
-              Texts.reset();
+              GameCanvas.setTeam((short)1);
+              GameCanvas.teleport((short)0,63, 470, (byte)0);
+              HintOverlay.resetTriggers();
           break;
           case 4 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)3, (short)100, false);
+              GameCanvas.startBattle((byte)3, (short)100, false);
           break;
           case 5 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)1, (short)117, false);
+              GameCanvas.startBattle((byte)1, (short)117, false);
           break;
           case 6 :
               GameCanvas.eventStep = 0;
-              GameCanvas.showDialog((short)1);
-              GameCanvas.enterScene((short)23,273, 160, (byte)0);
+              GameCanvas.setTeam((short)1);
+              GameCanvas.teleport((short)23,273, 160, (byte)0);
           break;
           case 7 :
-              GameCanvas.showDialog((short)1);
-              GameCanvas.enterScene((short)5,209, 135, (byte)0);
+              GameCanvas.setTeam((short)1);
+              GameCanvas.teleport((short)5,209, 135, (byte)0);
           break;
           case 9 :
               GameCore.resetState();
               GameCanvas.cutsceneFlag = true;
-              GameCanvas.visibleState = (byte)36;
+              GameCanvas.fightDialogId = (byte)36;
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)1, (short)118, false);
+              GameCanvas.startBattle((byte)1, (short)118, false);
           break;
           case 10 :
-              GameCanvas.showDialog((short)2);
+              GameCanvas.setTeam((short)2);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)23,273, 160, (byte)1);
+              GameCanvas.teleport((short)23,273, 160, (byte)1);
           break;
           case 11 :
-              GameCanvas.showDialog((short)2);
+              GameCanvas.setTeam((short)2);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)5,208, 139, (byte)1);
+              GameCanvas.teleport((short)5,208, 139, (byte)1);
           break;
           case 12 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)3, (short)118, false);
+              GameCanvas.startBattle((byte)3, (short)118, false);
           break;
           case 13 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene( (short)8, 496, 448, (byte) 0);
+              GameCanvas.teleport( (short)8, 496, 448, (byte) 0);
           break;
           case 14 :
               GameCanvas.questFlag = true;
               GameCanvas.eventStep = 0;
           break;
           case 15 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)11, 152, 128, (byte)0);
+              GameCanvas.teleport((short)11, 152, 128, (byte)0);
           break;
           case 16 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)10,216, 205, (byte)0);
+              GameCanvas.teleport((short)10,216, 205, (byte)0);
           break;
           case 18 :
               GameCanvas.heroes[1].setActive(false);
@@ -353,90 +386,90 @@ implements GameConstants
               GameCanvas.eventStep = 0;
               GameCanvas.lockInput = true;
               GameCanvas.pauseFlag = true;
-              GameCanvas.visibleState = 59;
-              GameCanvas.openScene((byte)1, (short)119, false);
+              GameCanvas.fightDialogId = 59;
+              GameCanvas.startBattle((byte)1, (short)119, false);
           break;
           case 19 :
               GameCanvas.hasGuqin = true;
               GameCanvas.lockInput = false;
               short[] t;
-              Player2.addEntry((t = Render.unitTable[12])[0], t[1], t[2],  t[(t.length-1)], false, -1);
+              Hero.addEntry((t = GameLoader.unitTable[12])[0], t[1], t[2],  t[(t.length-1)], false, -1);
               System.out.println(" 获得古琴");
-              GameCanvas.showDialog((short)1);
+              GameCanvas.setTeam((short)1);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)22,140, 197, (byte)3);
+              GameCanvas.teleport((short)22,140, 197, (byte)3);
           break;
           case 20 :
-              GameCanvas.showDialog((short)1);
+              GameCanvas.setTeam((short)1);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)10, 140, 197, (byte)3);
+              GameCanvas.teleport((short)10, 140, 197, (byte)3);
           break;
           case 21 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)12, 152, 555, (byte)0);
+              GameCanvas.teleport((short)12, 152, 555, (byte)0);
           break;
           case 24 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)19, 152, 555, (byte)0);
+              GameCanvas.teleport((short)19, 152, 555, (byte)0);
           break;
           case 26 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)1, (short)120, false);
+              GameCanvas.startBattle((byte)1, (short)120, false);
           break;
           case 27 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)19,156, 160, (byte)0);
+              GameCanvas.teleport((short)19,156, 160, (byte)0);
           break;
           case 29 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)2, (short)122, false);
+              GameCanvas.startBattle((byte)2, (short)122, false);
           break;
           case 31 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)22, 159, 178, (byte)0);
+              GameCanvas.teleport((short)22, 159, 178, (byte)0);
           break;
           case 32 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)19, 152, 555, (byte)0);
+              GameCanvas.teleport((short)19, 152, 555, (byte)0);
           break;
           case 35 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)2, (short)123, false);
+              GameCanvas.startBattle((byte)2, (short)123, false);
           break;
           case 36 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)3, (short)123, false);
+              GameCanvas.startBattle((byte)3, (short)123, false);
           break;
           case 38 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)21, 159, 169, (byte)0);
+              GameCanvas.teleport((short)21, 159, 169, (byte)0);
           break;
           case 40 :
-              GameCanvas.showDialog((short)1);
+              GameCanvas.setTeam((short)1);
               GameCanvas.heroes[1].setActive(false);
               GameCanvas.heroes[2].setActive(false);
               GameCanvas.eventStep = 0;
-              GameCanvas.openScene((byte)1, (short)121, false);
+              GameCanvas.startBattle((byte)1, (short)121, false);
           break;
           case 41 :
-              GameCanvas.showDialog((short)3);
+              GameCanvas.setTeam((short)3);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)25,168, 109, (byte)1);
+              GameCanvas.teleport((short)25,168, 109, (byte)1);
           break;
           case 43 :
-              GameCanvas.showDialog((short)1);
+              GameCanvas.setTeam((short)1);
               GameCanvas.eventStep = 0;
-              GameCanvas.enterScene((short)43, 158, 110, (byte)1);
+              GameCanvas.teleport((short)43, 158, 110, (byte)1);
           break;
           case 45 :
               setDemoProgress(3);
@@ -456,20 +489,20 @@ implements GameConstants
       demoProgress += 1;
       centerCamera();
       stopDemo();
-      Player2.resetAll();
-      Inventory.refresh(-1);
+      Hero.initFollowers();
+      MissionManager.checkMissions(-1);
   }
 
   public static final void centerCamera()
   {
     // The pixel size is columns or rows times the tile size. A tiles array with no rows throws
     // here.
-    int tileW = TileMap.tiles[0].length * TileMap.tileSize();
-    int tileH = TileMap.tiles.length * TileMap.tileSize();
+    int tileW = TileMap.tiles[0].length * TileMap.getTileSize();
+    int tileH = TileMap.tiles.length * TileMap.getTileSize();
     // This puts the leader at the centre of the 240x320 view. A leader at (200, 300) gives an
     // origin of (80, 140) before clamping.
-    int xPos = GameCanvas.teamMembers[0].x - 120;
-    int yPos = GameCanvas.teamMembers[0].y - 160;
+    int xPos = GameCanvas.players[0].x - 120;
+    int yPos = GameCanvas.players[0].y - 160;
     if (xPos < 0)
         xPos = 0;
     else if (xPos > tileW - 240)
@@ -495,7 +528,7 @@ implements GameConstants
       if ((idx == 0) && (actionSteps[idx] >= actionScripts[actorKind].length))
       {
         if (bankIndex == 44) {
-            GameCanvas.setMode(4);
+            GameCanvas.setWorldState(4);
         } else {
             animState = 2;
         }
@@ -552,23 +585,23 @@ implements GameConstants
             {
               if (effectType == 0)
               {
-                if (!GameCanvas.sceneObjects[toggleIdx].hidden) {
-                    actors[destIndex].play(GameCanvas.sceneObjects[toggleIdx].x, GameCanvas.sceneObjects[toggleIdx].y - 5, 8);
+                if (!GameCanvas.npcs[toggleIdx].hidden) {
+                    actors[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
                 }
-                GameCanvas.sceneObjects[toggleIdx].hidden = true;
+                GameCanvas.npcs[toggleIdx].hidden = true;
               }
               else
               {
-                if (GameCanvas.sceneObjects[toggleIdx].hidden) {
-                    actors[destIndex].play(GameCanvas.sceneObjects[toggleIdx].x, GameCanvas.sceneObjects[toggleIdx].y - 5, 8);
+                if (GameCanvas.npcs[toggleIdx].hidden) {
+                    actors[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
                 }
-                GameCanvas.sceneObjects[toggleIdx].hidden = false;
+                GameCanvas.npcs[toggleIdx].hidden = false;
               }
-              GameCanvas.sceneObjects[toggleIdx].speechId = -1;
-              GameCanvas.sceneObjects[toggleIdx].prevDirection = faceDir;
-              GameCanvas.sceneObjects[toggleIdx].setPose(faceDir);
-              GameCanvas.sceneObjects[toggleIdx].visible = 1;
-              GameCanvas.sceneObjects[toggleIdx].animFrame = 0;
+              GameCanvas.npcs[toggleIdx].speechId = -1;
+              GameCanvas.npcs[toggleIdx].prevDirection = faceDir;
+              GameCanvas.npcs[toggleIdx].setPose(faceDir);
+              GameCanvas.npcs[toggleIdx].visible = 1;
+              GameCanvas.npcs[toggleIdx].frame = 0;
             }
             offsetsB[destIndex] += 1;
             return;
@@ -582,9 +615,9 @@ implements GameConstants
           int objIdx;
           if ((objIdx = Cartoon.findActorIndex(idx)) != -1)
           {
-            GameCanvas.sceneObjects[objIdx].visible = 1;
+            GameCanvas.npcs[objIdx].visible = 1;
             actionSteps[destIndex] += 1;
-            GameCanvas.openDialog(spawnId, (byte) 11);
+            GameCanvas.showDialog(spawnId, (byte) 11);
             return;
           }
           break;
@@ -593,7 +626,7 @@ implements GameConstants
           if ((idx2 = Cartoon.findActorIndex(idx)) != -1)
           {
             actionSteps[destIndex] += 1;
-            GameCanvas.setMode(18);
+            GameCanvas.setWorldState(18);
             return;
           }
           break;
@@ -601,14 +634,14 @@ implements GameConstants
           int deltaIdx;
           if ((deltaIdx = Cartoon.findActorIndex(idx)) != -1)
           {
-            GameCanvas.sceneObjects[deltaIdx].hidden = false;
-            GameCanvas.sceneObjects[deltaIdx].visible = 1;
-            GameCanvas.sceneObjects[deltaIdx].prevDirection = actionScripts[idx][actionSteps[destIndex]][1];
-            GameCanvas.sceneObjects[deltaIdx].setPose( actionScripts[idx][actionSteps[destIndex]][1]);
+            GameCanvas.npcs[deltaIdx].hidden = false;
+            GameCanvas.npcs[deltaIdx].visible = 1;
+            GameCanvas.npcs[deltaIdx].prevDirection = actionScripts[idx][actionSteps[destIndex]][1];
+            GameCanvas.npcs[deltaIdx].setPose( actionScripts[idx][actionSteps[destIndex]][1]);
             // speechId is set only when it is free, so the value from the first tick holds through
             // the wait. It is cleared when the step ends.
-            if (GameCanvas.sceneObjects[deltaIdx].speechId == -1) {
-                GameCanvas.sceneObjects[deltaIdx].speechId = actionScripts[idx][actionSteps[destIndex]][3];
+            if (GameCanvas.npcs[deltaIdx].speechId == -1) {
+                GameCanvas.npcs[deltaIdx].speechId = actionScripts[idx][actionSteps[destIndex]][3];
             }
             if (actionScripts[idx][actionSteps[destIndex]][2] > offsetsB[destIndex])
             {
@@ -618,8 +651,8 @@ implements GameConstants
 
             actionSteps[destIndex] += 1;
             offsetsB[destIndex] = 0;
-            GameCanvas.sceneObjects[deltaIdx].rest = 0;
-            GameCanvas.sceneObjects[deltaIdx].speechId = -1;
+            GameCanvas.npcs[deltaIdx].rest = 0;
+            GameCanvas.npcs[deltaIdx].speechId = -1;
 
             return;
           }
@@ -629,12 +662,12 @@ implements GameConstants
           if ((idx3 = Cartoon.findActorIndex(idx)) != -1)
           {
             short dialogId = actionScripts[idx][actionSteps[destIndex]][1];
-            GameCanvas.sceneObjects[idx3].visible = 1;
+            GameCanvas.npcs[idx3].visible = 1;
             actionSteps[destIndex] += 1;
             GameCanvas.resetDialog();
-            GameCanvas.openDialog(dialogId, (byte) 23);
+            GameCanvas.showDialog(dialogId, (byte) 23);
             GameCanvas.resetDialog();
-            GameCanvas.openDialog(dialogId, (byte) 23);
+            GameCanvas.showDialog(dialogId, (byte) 23);
             return;
           }
           break;
@@ -657,51 +690,51 @@ implements GameConstants
           {
             // An object in phase 1 is switched to state 3 before it moves. visible stays 3 while
             // it moves.
-            if (GameCanvas.sceneObjects[actorDeltaIdx].movePhase == 1) {
-                GameCanvas.sceneObjects[actorDeltaIdx].setState((byte)3);
+            if (GameCanvas.npcs[actorDeltaIdx].movePhase == 1) {
+                GameCanvas.npcs[actorDeltaIdx].setState((byte)3);
             }
-            GameCanvas.sceneObjects[actorDeltaIdx].speechId = -1;
-            GameCanvas.sceneObjects[actorDeltaIdx].visible = 3;
-            GameCanvas.sceneObjects[actorDeltaIdx].prevDirection = putFlag;
-            GameCanvas.sceneObjects[actorDeltaIdx].setPose(putFlag);
-            GameCanvas.sceneObjects[actorDeltaIdx].offsetX = offofX;
-            GameCanvas.sceneObjects[actorDeltaIdx].offsetY = offofY;
-            GameCanvas.sceneObjects[actorDeltaIdx].hidden = false;
+            GameCanvas.npcs[actorDeltaIdx].speechId = -1;
+            GameCanvas.npcs[actorDeltaIdx].visible = 3;
+            GameCanvas.npcs[actorDeltaIdx].prevDirection = putFlag;
+            GameCanvas.npcs[actorDeltaIdx].setPose(putFlag);
+            GameCanvas.npcs[actorDeltaIdx].offsetX = offofX;
+            GameCanvas.npcs[actorDeltaIdx].offsetY = offofY;
+            GameCanvas.npcs[actorDeltaIdx].hidden = false;
             switch (putFlag)
             {
             case 0 :
-              if (GameCanvas.sceneObjects[actorDeltaIdx].y >= masky - offofY) {
-                  GameCanvas.sceneObjects[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[actorDeltaIdx].y >= masky - offofY) {
+                  GameCanvas.npcs[actorDeltaIdx].advance();
               } else
               {
-                GameCanvas.sceneObjects[actorDeltaIdx].y = masky;
+                GameCanvas.npcs[actorDeltaIdx].y = masky;
                 actionSteps[destIndex] += 1;
               }
               break;
             case 1 :
-              if (GameCanvas.sceneObjects[actorDeltaIdx].y <= masky - offofY) {
-                  GameCanvas.sceneObjects[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[actorDeltaIdx].y <= masky - offofY) {
+                  GameCanvas.npcs[actorDeltaIdx].advance();
               } else
               {
-                GameCanvas.sceneObjects[actorDeltaIdx].y = masky;
+                GameCanvas.npcs[actorDeltaIdx].y = masky;
                 actionSteps[destIndex] += 1;
               }
               break;
             case 2 :
-              if (GameCanvas.sceneObjects[actorDeltaIdx].x >= maskx - offofX) {
-                  GameCanvas.sceneObjects[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[actorDeltaIdx].x >= maskx - offofX) {
+                  GameCanvas.npcs[actorDeltaIdx].advance();
               } else
               {
-                GameCanvas.sceneObjects[actorDeltaIdx].x = maskx;
+                GameCanvas.npcs[actorDeltaIdx].x = maskx;
                 actionSteps[destIndex] += 1;
               }
               break;
             case 3 :
-              if (GameCanvas.sceneObjects[actorDeltaIdx].x <= maskx - offofX) {
-                  GameCanvas.sceneObjects[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[actorDeltaIdx].x <= maskx - offofX) {
+                  GameCanvas.npcs[actorDeltaIdx].advance();
               } else
               {
-                GameCanvas.sceneObjects[actorDeltaIdx].x = maskx;
+                GameCanvas.npcs[actorDeltaIdx].x = maskx;
                 actionSteps[destIndex] += 1;
               }
             }
@@ -721,13 +754,848 @@ implements GameConstants
    */
   public static final int findActorIndex(int destIndex)
   {
-    for (int j = 0; j < GameCanvas.sceneObjects.length; j++)
+    for (int j = 0; j < GameCanvas.npcs.length; j++)
     {
-      if (GameCanvas.sceneObjects[j].kind != destIndex) {
+      if (GameCanvas.npcs[j].kind != destIndex) {
           continue;
       }
       return j;
     }
     return -1;
   }
+
+    private static void changeActorAction(int id, int act, int bank) {
+        int bug = 0;
+        try {
+            int len1 = 0;
+            int len2 = 0;
+            bug = 1;
+            // One call runs at most one step. actionSteps[bank] is the list's current step and
+            // offsetsB[bank] counts waited calls. Most opcodes need the actor found by
+            // findActorIndex2. When that returns -1, the step is neither advanced nor reset and is
+            // retried on the next call.
+            short opc = actionScripts[act][actionSteps[bank]][0];
+            switch (opc) {
+                case 0: // hide/show
+                case 1: {
+                    bug = 1;
+                    short dir = actionScripts[act][actionSteps[bank]][1];
+                    short camX2 = actionScripts[act][actionSteps[bank]][2];
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        if (opc == 0) {
+                            // The effect (type 8, at x+2, y+20) spawns only when visibility
+                            // actually flips, not on every call during the wait.
+                            if (!GameCanvas.players[id2].hidden) {
+                                actors[bank].reset(
+                                        GameCanvas.players[id2].x + 2,
+                                        GameCanvas.players[id2].y + 20, 8);
+                            }
+                            GameCanvas.players[id2].hidden = true;
+                        } else {
+                            if (GameCanvas.players[id2].hidden) {
+                                actors[bank].reset(
+                                        GameCanvas.players[id2].x + 2,
+                                        GameCanvas.players[id2].y + 20, 8);
+                            }
+                            GameCanvas.players[id2].hidden = false;
+                        }
+                        GameCanvas.players[id2].speechId = -1;
+                        GameCanvas.players[id2].visible = 1;
+                        GameCanvas.players[id2].prevDirection = dir;
+                        GameCanvas.players[id2].setPose(dir);
+                        // Wait rule shared by several opcodes: while wait > offsetsB the counter
+                        // grows, otherwise the step advances and the counter resets to 0. A step
+                        // therefore lasts wait + 1 calls. For example, wait 3 counts 0→1→2→3 and
+                        // advances on the fourth call.
+                        if (camX2 > offsetsB[bank]) {
+                            offsetsB[bank]++;
+                        } else {
+                            actionSteps[bank]++;
+                            offsetsB[bank] = 0;
+                        }
+                    }
+                    return;
+                }
+                case 2: {
+                    bug = 3;
+                    short cameraDir = actionScripts[act][actionSteps[bank]][1];
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        GameCanvas.players[id2].hidden = false;
+                        GameCanvas.players[id2].visible = 1;
+                        actionSteps[bank]++;
+                        GameCanvas.resetDialog();
+                        GameCanvas.showDialog(cameraDir, 11);
+                    }
+                    return;
+                }
+                case 3: {
+                    bug = 2;
+                    int id2 = findActorIndex2(id);
+                    short dir = actionScripts[act][actionSteps[bank]][1];
+                    short offsetX = actionScripts[act][actionSteps[bank]][2];
+                    short offsetY = actionScripts[act][actionSteps[bank]][3];
+                    short targetPos = actionScripts[act][actionSteps[bank]][4];
+                    short targetPos2 = actionScripts[act][actionSteps[bank]][5];
+                    if (id2 != -1) {
+                        // A sprite still in movePhase 1 is switched to state 3 before it steps.
+                        if (GameCanvas.players[id2].movePhase == 1) {
+                            GameCanvas.players[id2].setState((byte) 3);
+                        }
+                        GameCanvas.players[id2].speechId = -1;
+                        GameCanvas.players[id2].prevDirection = dir;
+                        GameCanvas.players[id2].setPose(dir);
+                        GameCanvas.players[id2].offsetX = offsetX;
+                        GameCanvas.players[id2].offsetY = offsetY;
+                        GameCanvas.players[id2].visible = 3;
+                        GameCanvas.players[id2].hidden = false;
+                        // keep stepping until the target coordinate is reached
+                        switch (dir) {
+                            // The comparisons use > and <, so overshooting the target still ends
+                            // the step. Direction 0 moves while y is above targetPos2, 1 while y
+                            // is below it, 2 while x is above targetPos, 3 while x is below it.
+                            // Any other direction never advances.
+                            case 0:
+                                if (GameCanvas.players[id2].y > targetPos2) {
+                                    GameCanvas.players[id2].advance();
+                                } else {
+                                    actionSteps[bank]++;
+                                }
+                                break;
+                            case 1:
+                                if (GameCanvas.players[id2].y < targetPos2) {
+                                    GameCanvas.players[id2].advance();
+                                } else {
+                                    actionSteps[bank]++;
+                                }
+                                break;
+                            case 2:
+                                if (GameCanvas.players[id2].x > targetPos) {
+                                    GameCanvas.players[id2].advance();
+                                } else {
+                                    actionSteps[bank]++;
+                                }
+                                break;
+                            case 3:
+                                if (GameCanvas.players[id2].x < targetPos) {
+                                    GameCanvas.players[id2].advance();
+                                } else {
+                                    actionSteps[bank]++;
+                                }
+                                break;
+                        }
+                    }
+                    return;
+                }
+                case 4: {
+                    short dir = actionScripts[act][actionSteps[bank]][1];
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        GameCanvas.players[id2].frame = 0;
+                        GameCanvas.players[id2].hidden = false;
+                        GameCanvas.players[id2].visible = 1;
+                        actionSteps[bank]++;
+                        GameCanvas.resetDialog();
+                        GameCanvas.showDialog(dir, 23);
+                    }
+                    return;
+                }
+                case 5: {
+                    // Advances unconditionally; the shake runs on its own after this step ends.
+                    actionSteps[bank]++;
+                    TileMap.startShake(4, 4, 10, 0);
+                    return;
+                }
+                case 6: {
+                    short dialogId = actionScripts[act][actionSteps[bank]][1];
+                    int actionId = findActorIndex2(id);
+                    if (actionId != -1) {
+                        actionSteps[bank]++;
+                        GameCanvas.resetDialog();
+                        GameCanvas.dialogRemaining = GameCanvas.dialogTexts[dialogId];
+                        System.out.println("cccccccccc ==============  ");
+                        GameCanvas.dialogLine = GameCanvas.nextDialogLine();
+                        GameCanvas.setWorldState(14);
+                    }
+                    return;
+                }
+                case 7: {
+                    int id2 = findActorIndex2(id);
+                    short camX2 = actionScripts[act][actionSteps[bank]][1];
+                    short targetPosX = actionScripts[act][actionSteps[bank]][2];
+                    short targetPosY = actionScripts[act][actionSteps[bank]][3];
+                    short wait = actionScripts[act][actionSteps[bank]][4];
+                    if (id2 != -1) {
+                        moving = true;
+                        setCameraTarget(targetPosX, targetPosY, camX2);
+                        // The wait starts as soon as either axis matches the target, and moving
+                        // stays true until the wait ends.
+                        if (camX == targetPosX || camY == targetPosY) {
+                            if (wait > offsetsB[bank]) {
+                                offsetsB[bank]++;
+                            } else {
+                                actionSteps[bank]++;
+                                offsetsB[bank] = 0;
+                                moving = false;
+                            }
+                        }
+                    }
+                    return;
+                }
+                case 8: {
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        GameCanvas.players[id2].hidden = false;
+                        GameCanvas.players[id2].visible = 1;
+                        GameCanvas.players[id2].prevDirection = actionScripts[act][actionSteps[bank]][1];
+                        GameCanvas.players[id2].setPose(actionScripts[act][actionSteps[bank]][1]);
+                        // speechId is set only while it is -1, so it is taken once on the step's
+                        // first call. It is cleared together with both timers when the wait ends.
+                        if (GameCanvas.players[id2].speechId == -1) {
+                            GameCanvas.players[id2].speechId = actionScripts[act][actionSteps[bank]][3];
+                        }
+                        if (actionScripts[act][actionSteps[bank]][2] > offsetsB[bank]) {
+                            offsetsB[bank]++;
+                        } else {
+                            actionSteps[bank]++;
+                            offsetsB[bank] = 0;
+                            GameCanvas.npcs[id2].rest = 0;
+                            GameCanvas.players[id2].speechId = -1;
+                            GameCanvas.players[id2].rest = 0;
+                        }
+                    }
+                    return;
+                }
+                case 9: {
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        GameCanvas.setFadeMode(1);
+                        actionSteps[bank]++;
+                        offsetsB[bank] = 0;
+                    }
+                    return;
+                }
+                case 10: {
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        GameCanvas.setFadeMode(2);
+                        actionSteps[bank]++;
+                        offsetsB[bank] = 0;
+                    }
+                    return;
+                }
+                case 11: {
+                    HintOverlay.showTitle(
+                            actionScripts[act][actionSteps[bank]][1],
+                            actionScripts[act][actionSteps[bank]][2], 2,
+                            200, 50, 28, 115);
+                    actionSteps[bank]++;
+                    return;
+                }
+                case 12: {
+                    short dir = actionScripts[act][actionSteps[bank]][1];
+                    short wait = actionScripts[act][actionSteps[bank]][2];
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        GameCanvas.players[id2].speechId = -1;
+                        GameCanvas.players[id2].visible = 7;
+                        GameCanvas.players[id2].prevDirection = dir;
+                        GameCanvas.players[id2].setPose(dir);
+                        if (wait > offsetsB[bank]) {
+                            offsetsB[bank]++;
+                        } else {
+                            actionSteps[bank]++;
+                            offsetsB[bank] = 0;
+                        }
+                    }
+                    return;
+                }
+                case 14: {
+                    short type = actionScripts[act][actionSteps[bank]][1];
+                    short offX = actionScripts[act][actionSteps[bank]][2];
+                    short offY = actionScripts[act][actionSteps[bank]][3];
+                    // Needs no actor match. The effect is placed relative to sprite 0, not to the
+                    // scripted actor.
+                    actors[bank].reset(
+                            GameCanvas.players[0].x + offX,
+                            GameCanvas.players[0].y + offY, type);
+                    actionSteps[bank]++;
+                    return;
+                }
+                case 15: {
+                    // The effect fields are rewritten on every call of the wait. On completion
+                    // effectType goes back to -1, which drawEffect treats as nothing to draw.
+                    short wait = actionScripts[act][actionSteps[bank]][1];
+                    effectType = actionScripts[act][actionSteps[bank]][4];
+                    effectX = actionScripts[act][actionSteps[bank]][2];
+                    effectY = actionScripts[act][actionSteps[bank]][3];
+                    if (wait > offsetsB[bank]) {
+                        offsetsB[bank]++;
+                    } else {
+                        actionSteps[bank]++;
+                        offsetsB[bank] = 0;
+                        effectType = -1;
+                        effectY = 0;
+                        effectX = 0;
+                    }
+                    return;
+                }
+                case 16: {
+                    int id2 = findActorIndex2(id);
+                    if (id2 != -1) {
+                        actionSteps[bank]++;
+                        GameCanvas.setWorldState(18);
+                    }
+                    return;
+                }
+                // Opcodes with no case, including 13, return without advancing, so that list
+                // repeats the same step on every call.
+                default:
+                    return;
+            }
+        } catch (Exception ex) {
+            System.out.println("changeActorAction er : " + ex + " bug :"
+                    + bug + " actionIndex :" + act + " actionListId :"
+                    + bank + " , len : " + actionSteps.length
+                    + "   action_step" + actionSteps[bank]);
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the first sprite whose type matches, or -1 if none does.
+     */
+    private static int findActorIndex2(int type) {
+        int bug = 0;
+        for (int i = 0; i < GameCanvas.players.length; i++) {
+            if (GameCanvas.players[i].type == type) {
+                bug = i;
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static final void startDemo(int id) {
+        System.out.println("demoId:" + id);
+        int bug = 0;
+        try {
+            GameCanvas.restoreFromShadow();
+            bug = 15;
+            // The player position is read before collectDrawables so the cases that keep the
+            // player in place can restore it afterwards.
+            int px = GameCanvas.players[0].x;
+            int py = GameCanvas.players[0].y;
+            bug = 16;
+            switch (id) {
+                case 4:
+                case 5:
+                case 6:
+                case 9:
+                    GameCanvas.setTeam(1);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    Hero.initFollowers();
+                    break;
+                case 7:
+                    for (int i = 0; i < GameCanvas.heroes.length; i++) {
+                        GameCanvas.heroes[i].setType(i);
+                    }
+                    GameCanvas.setTeam(1);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    Hero.initFollowers();
+                    break;
+                case 8:
+                    GameCanvas.setTeam(1);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    Hero.initFollowers();
+                    break;
+                case 17:
+                case 15:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 216;
+                    GameCanvas.players[0].y = 205;
+                    GameCanvas.players[1].x = 237;
+                    GameCanvas.players[1].y = 188;
+                    GameCanvas.players[2].x = 191;
+                    GameCanvas.players[2].y = 189;
+                    break;
+                case 21:
+                    GameCanvas.setTeam(2);
+                    GameCanvas.players[0].x = 190;
+                    GameCanvas.players[0].y = 145;
+                    GameCanvas.players[1].x = 190;
+                    GameCanvas.players[1].y = 300;
+                    break;
+                case 20:
+                case 45:
+                    GameCanvas.setTeam(1);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    break;
+                case 25:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 156;
+                    GameCanvas.players[0].y = 160;
+                    GameCanvas.players[1].x = 184;
+                    GameCanvas.players[1].y = 98;
+                    GameCanvas.players[2].x = 184;
+                    GameCanvas.players[2].y = 128;
+                    break;
+                case 0:
+                    GameCanvas.setTeam(5);
+                    bug = 17;
+                    GameCanvas.players[0].x = 36;
+                    GameCanvas.players[0].y = 102;
+                    bug = 18;
+                    Hero.initFollowers();
+                    break;
+                case 1:
+                    GameCanvas.setTeam(5);
+                    GameCanvas.players[0].x = 159;
+                    GameCanvas.players[0].y = 196;
+                    break;
+                case 2:
+                    GameCanvas.setTeam(6);
+                    GameCanvas.players[0].x = 235;
+                    GameCanvas.players[0].y = 134;
+                    break;
+                case 3:
+                    GameCanvas.setTeam(5);
+                    GameCanvas.players[0].x = 159;
+                    GameCanvas.players[0].y = 196;
+                    break;
+                case 14:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 496;
+                    GameCanvas.players[0].y = 448;
+                    GameCanvas.players[1].x = 511;
+                    GameCanvas.players[1].y = 433;
+                    GameCanvas.players[2].x = 471;
+                    GameCanvas.players[2].y = 434;
+                    break;
+                case 10:
+                    GameCanvas.setTeam(2);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    GameCanvas.players[1].x = 496;
+                    GameCanvas.players[1].y = 530;
+                    break;
+                case 11:
+                    GameCanvas.setTeam(2);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    GameCanvas.players[1].x = 161;
+                    GameCanvas.players[1].y = 287;
+                    break;
+                case 16:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 152;
+                    GameCanvas.players[0].y = 127;
+                    GameCanvas.players[1].x = 167;
+                    GameCanvas.players[1].y = 360;
+                    GameCanvas.players[2].x = 135;
+                    GameCanvas.players[2].y = 360;
+                    break;
+                case 12:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 242;
+                    GameCanvas.players[0].y = 216;
+                    GameCanvas.players[1].x = 261;
+                    GameCanvas.players[1].y = 201;
+                    GameCanvas.players[2].x = 224;
+                    GameCanvas.players[2].y = 360;
+                    break;
+                case 13:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 242;
+                    GameCanvas.players[0].y = 216;
+                    GameCanvas.players[1].x = 261;
+                    GameCanvas.players[1].y = 201;
+                    GameCanvas.players[2].x = 224;
+                    GameCanvas.players[2].y = 190;
+                    break;
+                case 22:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 152;
+                    GameCanvas.players[0].y = 555;
+                    GameCanvas.players[1].x = 185;
+                    GameCanvas.players[1].y = 554;
+                    GameCanvas.players[2].x = 160;
+                    GameCanvas.players[2].y = 449;
+                    break;
+                case 18:
+                    GameCanvas.setTeam(1);
+                    GameCanvas.players[0].x = 168;
+                    GameCanvas.players[0].y = 293;
+                    break;
+                case 19:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 168;
+                    GameCanvas.players[0].y = 142;
+                    GameCanvas.players[1].x = 200;
+                    GameCanvas.players[1].y = 142;
+                    GameCanvas.players[2].x = 137;
+                    GameCanvas.players[2].y = 142;
+                    break;
+                case 23:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 77;
+                    GameCanvas.players[0].y = 421;
+                    GameCanvas.players[1].x = 57;
+                    GameCanvas.players[1].y = 438;
+                    GameCanvas.players[2].x = 57;
+                    GameCanvas.players[2].y = 399;
+                    break;
+                case 43:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 83;
+                    GameCanvas.players[0].y = 115;
+                    GameCanvas.players[1].x = 228;
+                    GameCanvas.players[1].y = 380;
+                    GameCanvas.players[2].x = 228;
+                    GameCanvas.players[2].y = 380;
+                    break;
+                case 41:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = 210;
+                    GameCanvas.players[0].y = 172;
+                    GameCanvas.players[1].x = 191;
+                    GameCanvas.players[1].y = 172;
+                    GameCanvas.players[2].x = 230;
+                    GameCanvas.players[2].y = 172;
+                    break;
+                case 44:
+                    GameCanvas.setTeam(1);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    break;
+                case 46:
+                    GameCanvas.npcs[2].setActive(false);
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    Hero.initFollowers();
+                    break;
+                default:
+                    GameCanvas.setTeam(3);
+                    GameCanvas.players[0].x = px;
+                    GameCanvas.players[0].y = py;
+                    Hero.initFollowers();
+                    break;
+            }
+            // Marks this demo as played. judgeCartoon starts only demos whose entry is -1, and
+            // uses 1 as the "already played" prerequisite. id must be within 0–46.
+            byteTable[id] = 1;
+            bug = 1;
+            initDemo(id);
+            bug = 2;
+            spawnDemoObjects();
+            bug = 3;
+            if (isAtStart(id)) { // Đã đến vị trí bắt đầu
+                bug = 4;
+                animState = 1;
+                for (int i = 0; i < GameCanvas.teamSize; i++) {
+                    // Each actor takes 4 shorts of actorPositions: direction, x, y, and one unused
+                    // here. For example, actor 2 reads indices 8, 9 and 10. Direction comes from
+                    // bankIndex and x, y from id; they are equal because initDemo(id) just set
+                    // bankIndex. linkId is field 2 of the actor's 3-short dataTable entry.
+                    GameCanvas.players[i].direction = GameCanvas.players[i].prevDirection = actorPositions[bankIndex][0 + 4 * i];
+                    GameCanvas.players[i].frame = 0;
+                    Sprite sprite3 = GameCanvas.players[i];
+                    GameCanvas.players[i].visible = 1;
+                    sprite3.movePhase = 1;
+                    GameCanvas.players[i].x = actorPositions[id][1 + 4 * i];
+                    GameCanvas.players[i].y = actorPositions[id][2 + 4 * i];
+                    GameCanvas.players[i].kind = dataTable[bankIndex][2 + 3 * i];
+                }
+            } else {
+                animState = 0;
+            }
+        } catch (Exception ex) {
+            System.out.println("start cartoon er : " + ex + " bug : " + bug);
+            ex.printStackTrace();
+        }
+        // Set outside the try, so cartoon mode is entered even when setup throws. In mode 10
+        // judgeCartoon does nothing, so no other demo can trigger meanwhile.
+        GameCanvas.worldState = 10;
+    }
+
+    /**
+     * True only when sprite 0 stands exactly on the demo's first actor position.
+     */
+    private static boolean isAtStart(int demo) {
+        if (GameCanvas.players[0].x == actorPositions[demo][1]
+                && GameCanvas.players[0].y == actorPositions[demo][2]) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final void initDemo(int bankNum) {
+        offsetsB = null;
+        actorDone = null;
+        actionSteps = null;
+        bankIndex = bankNum;
+        actorDone = new boolean[GameCanvas.teamSize];
+        // One action list per 3-short entry; a 12-short row gives 4 lists. Steps and wait counters
+        // start at 0 for each list.
+        actionListCount = dataTable[bankNum].length / 3;
+        actionSteps = new int[actionListCount];
+        offsetsB = new int[actionListCount];
+        for (int i = 0; i < actorDone.length; i++) {
+            actorDone[i] = false;
+        }
+    }
+
+    public static final void drawActors(Graphics g) {
+        if (actors != null) {
+            for (int i = 0; i < actors.length; i++) {
+                if (actors[i].active) {
+                    // The full 240×320 clip is set again before each effect. Each effect is drawn
+                    // first and then updated, so the update shows on the next frame.
+                    g.setClip(0, 0, 240, 320);
+                    actors[i].paint(g);
+                    actors[i].nextFrame();
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads a drawable for every kind-1 entry of the current bank. Must run after initDemo, which
+     * sets bankIndex and actionListCount.
+     */
+    public static final void spawnDemoObjects() {
+        int skipped = 0;
+        short[] entry = null;
+        for (int i = 0; i < actionListCount; i++) {
+            entry = new short[3];
+            for (int j = 0; j < 3; j++) {
+                entry[j] = dataTable[bankIndex][j + i * 3];
+            }
+            if (entry[0] == 0) {
+                skipped++;
+            }
+            if (entry[0] == 1) {
+                short[] codes = new short[3];
+                for (int k = 0; k < 3; k++) {
+                    // codeTable rows hold triples only for entries that are not kind 0. The index
+                    // subtracts the kind-0 entries seen so far. With kinds [1, 0, 1], entry 0
+                    // reads codes 0–2 and entry 2 reads codes 3–5 (i = 2, skipped = 1).
+                    codes[k] = codeTable[bankIndex][k + ((i - skipped) * 3)];
+                }
+                int drawableIndex;
+                // With no free drawable the entry is not loaded, but its codeTable triple is still
+                // counted as used.
+                if ((drawableIndex = GameCanvas.findFreeNpc(0)) != -1) {
+                    GameCanvas.npcs[drawableIndex].load(entry, codes);
+                }
+            }
+        }
+    }
+
+    /**
+     * Deactivates every drawable whose linkId matches field 2 of a kind-1 entry. It then clears
+     * all active effects and resets the demo timer and step.
+     */
+    public static final void stopDemo() {
+        short[] entry = null;
+        for (int i = 0; i < actionListCount; i++) {
+            entry = new short[3];
+            for (int j = 0; j < 3; j++) {
+                entry[j] = dataTable[bankIndex][j + i * 3];
+            }
+            if (entry[0] == 1) {
+                if (GameCanvas.npcs == null) {
+                    return;
+                }
+                for (int j = 0; j < GameCanvas.npcs.length; j++) {
+                    // Several drawables may share a linkId, and all of them are switched off.
+                    if (GameCanvas.npcs[j].kind == entry[2]) {
+                        GameCanvas.npcs[j].setActive(false);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i].active) {
+                actors[i].setActive(false);
+            }
+        }
+        GameMenu.tickCount = 0;
+        GameMenu.demoStep = 0;
+        System.gc();
+    }
+
+    public static final void preloadResources(short[] bankIndices) {
+        // The loop starts at 1, so bankIndices[0] is never loaded. Only banks whose byteTable
+        // entry is still -1 are preloaded.
+        for (int i = 1; i < bankIndices.length; i++) {
+            if (byteTable[bankIndices[i]] == -1) {
+                int len = dataTable[bankIndices[i]].length / 3;
+                for (int j = 0; j < len; j++) {
+                    // For kind-1 entries field 1 is the image set to load.
+                    if (dataTable[bankIndices[i]][0 + j * 3] == 1) {
+                        GameLoader.loadImageSet(dataTable[bankIndices[i]][1 + j
+                                * 3]);
+                    }
+                }
+            }
+        }
+    }
+
+    public static final void setDemoProgress(int val) {
+        demoProgress = val;
+    }
+
+    public static final void judgeCartoon() {
+        // Never triggers during cartoon mode 10 or mode 11, in World.state 5 or 7, or while a
+        // popup is active.
+        if (GameCanvas.worldState == 10 || GameCanvas.worldState == 11 || GameCanvas.state == 5 || GameCanvas.state == 7
+                || GameCanvas.battleIntroEffect.active) {
+            return;
+        }
+        int bug = 0;
+        try {
+            // Only the rule at demoProgress is checked, and it is not advanced here. Once
+            // demoProgress reaches the end of judgeRules, nothing more triggers.
+            if (demoProgress >= judgeRules.length) {
+                return;
+            }
+            bug = 1;
+            // Rule layout: [0] scene, [1] demo id, [2] trigger type, then parameters from [3] on.
+            short demoIndex = judgeRules[demoProgress][1];
+            bug = 2;
+            if (byteTable[demoIndex] != -1) {
+                return;
+            }
+            short requiredScene = judgeRules[demoProgress][0];
+            bug = 3;
+            if (TileMap.sceneId != requiredScene) {
+                return;
+            }
+            short type = judgeRules[demoProgress][2];
+            bug = 4;
+            int[] rect;
+            // Trigger types: 0 means the player is inside rect [3..6]. 1 means demo [3] has been
+            // played. 2 means both demo [7] played and the player inside the rect. 3 means mission
+            // [3] is in state 2. -1 triggers at once. Any other type never triggers.
+            switch (type) {
+                case 0:
+                    rect = new int[]{
+                            judgeRules[demoProgress][3],
+                            judgeRules[demoProgress][4],
+                            judgeRules[demoProgress][5],
+                            judgeRules[demoProgress][6]};
+                    if (GameCanvas.players[0].hitsHitbox(rect)) {
+                        startDemo(demoIndex);
+                    }
+                    return;
+                case 1:
+                    bug = 4;
+                    short stopId = judgeRules[demoProgress][3];
+                    bug = 5;
+                    if (byteTable[stopId] == 1) {
+                        bug = 6;
+                        startDemo(demoIndex);
+                    }
+                    return;
+                case 2:
+                    rect = new int[]{
+                            judgeRules[demoProgress][3],
+                            judgeRules[demoProgress][4],
+                            judgeRules[demoProgress][5],
+                            judgeRules[demoProgress][6]};
+                    if (byteTable[judgeRules[demoProgress][7]] == 1) {
+                        if (GameCanvas.players[0].hitsHitbox(rect)) {
+                            startDemo(demoIndex);
+                        }
+                    }
+                    return;
+                case 3:
+                    if (MissionManager.missionStates[judgeRules[demoProgress][3]] == 2) {
+                        startDemo(demoIndex);
+                    }
+                    return;
+                case -1:
+                    startDemo(demoIndex);
+                    break;
+            }
+        } catch (Exception ex) {
+            System.out.println(" judgeCartoon er : " + ex + " bug : " + bug
+                    + "  demo_progress : " + demoProgress);
+            ex.printStackTrace();
+        }
+    }
+
+    public static final void drawEffect(Graphics g) {
+        if (GameCanvas.worldState == 10) {
+            if (effectType != -1) {
+                Image img = ImageLoader.getImage(5211);
+                GameLoader.tick++;
+                int fx = effectX;
+                int fy = effectY;
+                // When nextTick(10) returns 5 or more, the effect is drawn 2 pixels lower.
+                if (GameLoader.nextTick(10) >= 5)
+                    fy += 2;
+                g.setClip(0, 0, 240, 320);
+                switch (effectType) {
+                    case 0: {
+                        // Image 5211 is a strip of 6 equal frames, each frame width / 6. A
+                        // 240-wide strip gives 40-pixel frames, so frame 2 starts at x = 80. Type
+                        // 0 cycles frames 0→1→2, moving on only when tick is even, so every other
+                        // call.
+                        if (cursorG == 0) {
+                            Actor.drawFrame(g, img, 6, 0, 0,
+                                    TileMap.toScreenX(fx),
+                                    TileMap.toScreenY(fy));
+                            if (GameLoader.tick % 2 == 0)
+                                cursorG = 1;
+                        } else if (cursorG == 1) {
+                            Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 1, 0,
+                                    TileMap.toScreenX(fx),
+                                    TileMap.toScreenY(fy));
+                            if (GameLoader.tick % 2 == 0)
+                                cursorG = 2;
+                        } else if (cursorG == 2) {
+                            Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 2, 0,
+                                    TileMap.toScreenX(fx),
+                                    TileMap.toScreenY(fy));
+                            if (GameLoader.tick % 2 == 0)
+                                cursorG = 0;
+                        }
+                        break;
+                    }
+                    // Type 3 alternates frames 3 and 4 with the same even-tick rule. It shares
+                    // cursorG with type 0.
+                    case 3: {
+                        if (cursorG == 0) {
+                            Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 3, 0,
+                                    TileMap.toScreenX(fx),
+                                    TileMap.toScreenY(fy));
+                            if (GameLoader.tick % 2 == 0)
+                                cursorG = 1;
+                        } else if (cursorG == 1) {
+                            if (GameLoader.tick % 2 == 0)
+                                cursorG = 0;
+                            Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 4, 0,
+                                    TileMap.toScreenX(fx),
+                                    TileMap.toScreenY(fy));
+                        }
+                        break;
+                    }
+                    default: {
+                        // Other types show the single frame numbered effectType.
+                        Actor.drawFrame(g, img, 6, img.getWidth() / 6 * effectType, 0,
+                                TileMap.toScreenX(fx),
+                                TileMap.toScreenY(fy));
+                    }
+                }
+            }
+        }
+    }
 }

@@ -89,7 +89,7 @@ public final class CraftScreen implements GameConstants {
             index++;
          }
 
-         GameMenu.onWeaponChanged(weapon[1], weapon[0], oldWeapon, category);
+         GameMenu.applyEquipBonus(weapon[1], weapon[0], oldWeapon, category);
       } catch (Exception ex) {
          System.out.println(new StringBuffer(" execute er : ").append(ex).toString());
       }
@@ -142,7 +142,7 @@ public final class CraftScreen implements GameConstants {
 
       while (done < times) {
          // The item id is read from the slot again on every pass.
-         Hero.consumeSlot(GameCanvas.dropItems, Hero.slots, GameCanvas.dropItems[slot].itemId, 7);
+         Hero.consumeSlot(GameCanvas.dropItems, Hero.slots, GameCanvas.dropItems[slot].slot, 7);
          done++;
       }
    }
@@ -163,7 +163,7 @@ public final class CraftScreen implements GameConstants {
                   category = 0;
                   cursor = 0;
                   scroll = 0;
-                  GameCanvas.setMode(0);
+                  GameCanvas.setWorldState(0);
                   return;
                case 16384:
                   cursor = GameLoader.wrapDown(0, labels[category].length - 1, cursor);
@@ -232,7 +232,7 @@ public final class CraftScreen implements GameConstants {
          short[] unit;
          // The last argument is the last field of the unit-table row whose index is the result
          // unit's own field 0.
-         Hero.addItem((unit = GameLoader.unitTable[recipes[recipe][0]])[0], unit[1], unit[2], GameLoader.unitTable[unit[0]][GameLoader.unitTable[unit[0]].length - 1], false, -1);
+         Hero.addEntry((unit = GameLoader.unitTable[recipes[recipe][0]])[0], unit[1], unit[2], GameLoader.unitTable[unit[0]][GameLoader.unitTable[unit[0]].length - 1], false, -1);
       } catch (Exception ex) {
          System.out.println(new StringBuffer(" executeCompose er : ").append(ex).toString());
       }
@@ -265,7 +265,7 @@ public final class CraftScreen implements GameConstants {
                   category = 0;
                   cursor = 0;
                   scroll = 0;
-                  GameCanvas.setMode(0);
+                  GameCanvas.setWorldState(0);
                   return;
                case 16384:
                   cursor = GameLoader.wrapDown(0, labels[category].length - 1, cursor);
@@ -347,8 +347,8 @@ public final class CraftScreen implements GameConstants {
       GameLoader.drawShadowText(graphics, "现有材料", 88, 125, 16777215, 17);
       GameLoader.drawNumber(graphics, firstCount, 81, 148, ImageLoader.getImage(8097).getWidth() / 10, ImageLoader.getImage(8097).getHeight(), ImageLoader.getImage(8097));
       GameLoader.drawNumber(graphics, secondCount, 81, 158, ImageLoader.getImage(8097).getWidth() / 10, ImageLoader.getImage(8097).getHeight(), ImageLoader.getImage(8097));
-      GameCanvas.drawLabel(graphics, "合成", 10, 180, 10, 20);
-      GameCanvas.drawLabel(graphics, "返回", 135, 180, 10, 20);
+      GameCanvas.drawWrappedText(graphics, "合成", 10, 180, 10, 20);
+      GameCanvas.drawWrappedText(graphics, "返回", 135, 180, 10, 20);
    }
 
    public static final void drawCraft(Graphics graphics) {
@@ -390,9 +390,9 @@ public final class CraftScreen implements GameConstants {
             clipScreen(graphics);
             graphics.drawImage(ImageLoader.getImage(8114), (panelWidth - ImageLoader.getImage(8114).getWidth()) / 2, 130, 20);
             // Rows 3 and later of labels are descriptions, so category 0 reads row 3.
-            GameCanvas.drawLabel(graphics, labels[category + 3][cursor], 88, 140, 10, 17);
-            GameCanvas.drawLabel(graphics, "确定", 10, 180, 10, 20);
-            GameCanvas.drawLabel(graphics, "返回", 135, 180, 10, 20);
+            GameCanvas.drawWrappedText(graphics, labels[category + 3][cursor], 88, 140, 10, 17);
+            GameCanvas.drawWrappedText(graphics, "确定", 10, 180, 10, 20);
+            GameCanvas.drawWrappedText(graphics, "返回", 135, 180, 10, 20);
             break;
          case 1:
             drawRefine(graphics);
@@ -463,9 +463,9 @@ public final class CraftScreen implements GameConstants {
       GameLoader.drawNumber(graphics, firstAmount, 120, 77, ImageLoader.getImage(8097).getWidth() / 10, ImageLoader.getImage(8097).getHeight(), ImageLoader.getImage(8097));
       GameLoader.drawShadowText(graphics, GameMenu.materialNames[secondName], 88, 102, color, 17);
       GameLoader.drawNumber(graphics, secondAmount, 120, 107, ImageLoader.getImage(8097).getWidth() / 10, ImageLoader.getImage(8097).getHeight(), ImageLoader.getImage(8097));
-      GameMenu.drawWeaponPreview(graphics, category, 0, 21 + category, 13 + category * 8 + cursor, 45, 136);
-      GameCanvas.drawLabel(graphics, "炼化", 10, 180, 10, 20);
-      GameCanvas.drawLabel(graphics, "返回", 135, 180, 10, 20);
+      GameMenu.drawItemStats(graphics, category, 0, 21 + category, 13 + category * 8 + cursor, 45, 136);
+      GameCanvas.drawWrappedText(graphics, "炼化", 10, 180, 10, 20);
+      GameCanvas.drawWrappedText(graphics, "返回", 135, 180, 10, 20);
    }
 
    private static boolean isEquipped(int weaponCategory, int weaponId) {
@@ -550,9 +550,9 @@ public final class CraftScreen implements GameConstants {
             graphics.drawImage(ImageLoader.getImage(8114), (panelWidth - ImageLoader.getImage(8114).getWidth()) / 2, 130, 20);
             // The description is the item name indexed by the last field of the result's unit row.
             short description = GameLoader.unitTable[recipes[cursor][0]][GameLoader.unitTable[recipes[cursor][0]].length - 1];
-            GameCanvas.drawLabel(graphics, GameMenu.itemNames[description], 88, 140, 10, 17);
-            GameCanvas.drawLabel(graphics, "确定", 10, 180, 10, 20);
-            GameCanvas.drawLabel(graphics, "返回", 135, 180, 10, 20);
+            GameCanvas.drawWrappedText(graphics, GameMenu.itemNames[description], 88, 140, 10, 17);
+            GameCanvas.drawWrappedText(graphics, "确定", 10, 180, 10, 20);
+            GameCanvas.drawWrappedText(graphics, "返回", 135, 180, 10, 20);
             break;
          case 1:
             drawMaterials(graphics);

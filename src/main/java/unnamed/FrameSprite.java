@@ -20,7 +20,12 @@ public final class FrameSprite implements GameConstants {
     public int kind;
 
     /**
-     * data[0] and data[8] are not read. Setting frameTick to 16 makes the first draw advance the
+     * Index into buffer of the switch that unlocks this portal, or -1 for none (data[8]).
+     */
+    public int switchIndex = -1;
+
+    /**
+     * data[0] is not read. Setting frameTick to 16 makes the first draw advance the
      * frame at once.
      */
     public final void resetFromData(short[] data) {
@@ -33,6 +38,7 @@ public final class FrameSprite implements GameConstants {
         anchorY = data[6];
         duration = data[7];
         kind = data[9];
+        switchIndex = data[8];
         frameTick = 16;
         frameIndex = 0;
     }
@@ -50,6 +56,7 @@ public final class FrameSprite implements GameConstants {
         anchorY = data[6];
         duration = data[7];
         kind = data[9];
+        switchIndex = data[8];
         frameTick = 16;
     }
 

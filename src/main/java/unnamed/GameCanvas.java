@@ -38,29 +38,37 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static int[] fadeBuffer;
     public static int fadeAlpha = 0;
     public static int fadeMode;
-    public static Player[] players = new Player[1];
-    public static Player shadowPlayer = new Player();
+    public static Hero[] players = new Hero[1];
+    public static Hero shadowPlayer = new Hero();
     public static int[] teamIds;
     public static int teamSpacing = -5;
     public static boolean idleFlag;
-    public static Engine engine;
-    public static GameMap map;
-    public static Hero[] heroes = new Hero[3];
-    public static Enemy[] enemies = new Enemy[3];
-    public static Effect[] effects = new Effect[12];
-    public static Effect[] deathEffects = new Effect[6];
-    public static Effect[] extraEffects = new Effect[3];
-    public static Effect battleIntroEffect = new Effect();
+    public static GameLoader engine;
+    public static TileMap map;
+    public static Player2[] heroes = new Player2[3];
+    public static AttackAction[] enemies = new AttackAction[3];
+    public static SpriteEffect[] effects = new SpriteEffect[12];
+    public static SpriteEffect[] deathEffects = new SpriteEffect[6];
+    public static SpriteEffect[] extraEffects = new SpriteEffect[3];
+    public static SpriteEffect battleIntroEffect = new SpriteEffect();
     public static Npc[] npcs = new Npc[25];
     public static Npc[] fieldMonsters = new Npc[10];
     public static Npc[] sceneItems = null;
-    public static Projectile[] projectiles = new Projectile[20];
-    public static Portal[] portals = new Portal[22];
-    public static Box[] boxes = new Box[4];
+    public static Thing[] dropItems = new Thing[20];
+    public static FrameSprite[] portals = new FrameSprite[22];
+    public static Marker[] boxes = new Marker[4];
     public static byte[] storyFlags = new byte[33];
-    public static Trap[] traps = null;
-    public static Hazard[] hazards = null;
-    public static FallingRock[] fallingRocks = null;
+    /**
+     * GameLoader.resetObjects fills the portal and box pools under these names at every scene load,
+     * and Hero touches boxes through minimapIcons, so both names share the arrays above.
+     */
+    public static FrameSprite[] triggers = portals;
+    public static Marker[] minimapIcons = boxes;
+    // Saved and loaded with the game; storyFlags is the only per-game flag table it can hold.
+    public static byte[] flags = storyFlags;
+    public static FrameSprite2[] traps = null;
+    public static MovingPlatform[] hazards = null;
+    public static Missile[] fallingRocks = null;
     public static String[] dialogTexts = null;
     public static String[][] textTable = null;
     public static byte enemyArea;
@@ -101,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static boolean dialogActive;
     public static short collectItemBase;
     public static byte collectIconOffset;
-    public static Menu menu = null;
+    public static TitleMenuScreen menu = null;
     public static byte[] menuFlags = new byte[3];
     public static int menuCursor;
     public static boolean victoryPending;
@@ -150,6 +158,36 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static int textEndX;
     public static int victoryTimer;
     public static int skillCount = 6;
+    // Sub-screen of the title menu that is entered once the wipe ends (Transition).
+    public static int previousState;
+    public static int flickerPhase;
+    public static boolean fastForward;
+    public static int eventStep;
+    // Index in fieldMonsters of the monster whose touch started the fight (Hero, Transition).
+    public static int targetIndex;
+    /**
+     * Platforms that Switch.triggerEvent starts and stops, and traps that Switch.toggleEvent
+     * switches on and off: the scene pools, set in loadSceneObjects.
+     */
+    public static MovingPlatform[] triggerSprites = new MovingPlatform[0];
+    public static FrameSprite2[] eventSprites = new FrameSprite2[0];
+    // Only saved and loaded with the game.
+    public static byte[] sceneActorState = new byte[49];
+    public static boolean sceneDone;
+    public static boolean roomLocked;
+    public static boolean hintShown;
+    public static boolean tutorialDone;
+    public static int fightStep;
+    public static int sceneLoadFlag;
+    public static int triggerKey;
+    public static boolean lockInput;
+    public static boolean questFlag;
+    public static boolean hasGuqin;
+    public static int difficulty;
+    // The last member count given to setTeam, saved so a load can rebuild the same team.
+    public static int memberCount;
+    // Set by AttackAction when a type-12 enemy is hit while triggerKey is 59.
+    public static boolean triggered;
 
     /**
      * States 4, 5, 9 and 10 go through the loading screen: the target waits in nextState and state
@@ -158,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final void enterState(int newState) {
         if (state == 7) {
-            Sound.play(newState);
+            MusicManager.playTrack(newState);
             changeState(newState);
             return;
         }
@@ -177,10 +215,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             case 10:
                 nextState = newState;
                 state = 7;
-                loadingTip = Engine.random(0, 14);
+                loadingTip = GameLoader.randomInt(0, 14);
                 // A load already in progress is not restarted.
-                if (!Engine.loading) {
-                    engine.load(newState);
+                if (!GameLoader.isLoading) {
+                    engine.startTask(newState);
                 }
                 break;
             default:
@@ -193,12 +231,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final void setWorldState(int value) {
         worldState = value;
-        Engine.onWorldState(value);
+        GameLoader.loadResources(value);
     }
 
     public static final void setFightState(int value) {
         fightState = value;
-        Engine.onFightState(value);
+        GameLoader.loadFightWin(value);
     }
 
     public final void updateLoading() {
@@ -206,14 +244,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // has cleared. So the bar creeps at one unit per frame while assets load, then speeds up:
         // steps 1, 2, 3 and 4 add 10 units over four frames.
         loadProgress += loadStep;
-        if (!Engine.loading) {
+        if (!GameLoader.isLoading) {
             loadStep++;
         }
         // 200 is full. If loading is still running, the step is taken back off below, so the bar
         // hovers just under full instead of leaving before the assets are ready.
         if (loadProgress >= 200) {
             loadProgress = 200;
-            if (!Engine.loading) {
+            if (!GameLoader.isLoading) {
                 // The full bar is painted and held for 100 ms before switching. enterState is
                 // called while state is still 7, so it goes straight to changeState rather than
                 // into loading again.
@@ -244,38 +282,38 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void initState(int value) {
         switch (value) {
             case 0:
-                Sound.init();
-                Engine.menuImages.release();
-                Engine.loadGroup(0);
-                Engine.menuImages.load();
+                MusicManager.initPlayers();
+                GameLoader.commonImage.release();
+                GameLoader.loadLogo(0);
+                GameLoader.commonImage.finishLoad();
                 return;
             case 1:
-                Engine.menuImages.release();
-                Engine.menuImages.ids = new int[]{5184, 5185, 5186, 5211, 5203, 5187, 5212, 5204, 5205, 5206, 5207,
+                GameLoader.commonImage.release();
+                GameLoader.commonImage.ids = new int[]{5184, 5185, 5186, 5211, 5203, 5187, 5212, 5204, 5205, 5206, 5207,
                         5208, 7130, 5209, 5200};
-                Engine.menuImages.load();
-                ResourcePool.free(5);
+                GameLoader.commonImage.finishLoad();
+                ResourceLoader.loadData(5);
                 return;
             case 2:
                 return;
             case 3:
             case 8:
-                Engine.menuImages.release();
+                GameLoader.commonImage.release();
                 createActors();
-                Engine.cursor = 0;
-                Engine.loadGroup(3);
-                Engine.menuImages.load();
+                GameLoader.state = 0;
+                GameLoader.loadLogo(3);
+                GameLoader.commonImage.finishLoad();
                 return;
             case 4:
-                Engine.images[3] = null;
+                GameLoader.logoImages[3] = null;
                 // Centres the camera on the player; 120 and 160 are half of the 240 x 320 screen.
-                GameMap.cameraX = players[0].x - 120;
-                GameMap.cameraY = players[0].y - 160;
-                GameMap.updateCamera();
+                TileMap.viewX = players[0].x - 120;
+                TileMap.viewY = players[0].y - 160;
+                TileMap.updateView();
                 return;
             case 5:
             case 9:
-                Engine.cursor = 0;
+                GameLoader.state = 0;
                 break;
             default:
                 break;
@@ -291,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         try {
             // All input is ignored while a portal move is pending. checkPortal sets portalIndex
             // back to -1 after teleporting.
-            if (Player.portalIndex != -1) {
+            if (Hero.pendingSlot != -1) {
                 return;
             }
             switch (state) {
@@ -306,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 case 3:
                     // Menu input waits until any fade has finished.
                     if (fadeMode == 0) {
-                        menu.input(keys[1]);
+                        menu.onKey(keys[1]);
                         return;
                     }
                     return;
@@ -323,13 +361,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             return;
                         }
                         state = stateBeforePause;
-                        if (Sound.enabled) {
+                        if (MusicManager.musicEnabled) {
                             if (state != 3) {
-                                Sound.setVolume(0, state);
+                                MusicManager.setVolume(0, state);
                             } else {
-                                Sound.setVolume(100, state);
+                                MusicManager.setVolume(100, state);
                             }
-                            Sound.play(state);
+                            MusicManager.playTrack(state);
                         }
                         // Swallows the key that resumed the game. Keys already held when the pause
                         // was taken are dropped, so they do not act on the resumed screen.
@@ -340,8 +378,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     }
                 case 10:
                     if (keys[1] == 8192) {
-                        Transition.begin(0);
-                        Menu.open();
+                        Transition.startTransition(0);
+                        TitleMenuScreen.startNewGame();
                         return;
                     }
                     return;
@@ -382,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     updateLoading();
                     break;
                 case 10:
-                    AboutScreen.update();
+                    IntroScene.update();
                     return;
                 case 11:
                     updateRollLogo();
@@ -406,10 +444,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     drawLogo(graphics);
                     break;
                 case 1:
-                    menu.drawSoundPrompt(graphics);
+                    menu.drawBackground(graphics);
                     break;
                 case 3:
-                    menu.draw(graphics);
+                    menu.drawMainMenu(graphics);
                     break;
                 case 4:
                     drawGameWorld(graphics);
@@ -425,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     drawLoading(graphics);
                     break;
                 case 10:
-                    AboutScreen.draw(graphics);
+                    IntroScene.draw(graphics);
                     break;
                 case 11:
                     drawRollLogo(graphics);
@@ -455,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16773120);
-        graphics.drawString(Texts.get(35, 34), 120, 160, 17);
+        graphics.drawString(HintOverlay.getMessage(35, 34), 120, 160, 17);
     }
 
     /**
@@ -548,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
                 // Quest.update runs after the frame is painted, and only in the world state.
                 if (state == 4) {
-                    Quest.update();
+                    MissionManager.tick();
                 }
             } catch (InterruptedException e) {
                 System.out.println("run thread exception: " + e);
@@ -558,8 +596,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     public final void hideNotify() {
-        if (Sound.enabled) {
-            Sound.stop();
+        if (MusicManager.musicEnabled) {
+            MusicManager.stopAll();
         }
         // Guarded so that a second hide while already paused does not overwrite the saved state
         // with 6.
@@ -572,11 +610,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public final void showNotify() {}
 
     public final void pointerPressed(int x, int y) {
-        pressKey(TouchInput.keyAt(x, y));
+        pressKey(HitBox.findTile(x, y));
     }
 
     public final void pointerReleased(int x, int y) {
-        releaseKey(TouchInput.keyAt(x, y));
+        releaseKey(HitBox.findTile(x, y));
     }
 
     public final void keyPressed(int keyCode) {
@@ -618,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public final int mapKey(int keyCode) {
         int mapped;
-        if ((mapped = KeyMap.translate(keyCode)) != 0) {
+        if ((mapped = DeviceTable.findDeviceType(keyCode)) != 0) {
             return mapped;
         }
         if (state == 3) {
@@ -666,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             drawLoadingBar(graphics);
-            drawTypewriterText(graphics, Texts.loadingTip(loadingTip), 15, 70, 2, 220, 0, 0, 16777215);
+            drawTypewriterText(graphics, HintOverlay.getFallbackText(loadingTip), 15, 70, 2, 220, 0, 0, 16777215);
             return;
         } catch (Exception e) {
             System.out.println("drawLoading er : " + e);
@@ -694,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(Assets.image(5209), 0, 0, 20);
+        graphics.drawImage(ImageLoader.getImage(5209), 0, 0, 20);
         graphics.setColor(16776396);
         // A 246 px strip slides in from the left with its right edge at barX + 6. That edge is at
         // 5 px at progress 0, 123 px at 100, and 242 px at 200, past the 240 px screen.
@@ -714,16 +752,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // logoSequence has 54 entries, so the roll logo runs for 54 frames, about 2.7 s.
         if (counter > logoSequence.length - 1) {
             enterState(3);
-            if (Sound.enabled) {
-                Sound.play(3);
-                Sound.volumeControl.setLevel(0);
-                Sound.volume = 0;
-                Sound.setVolume(100, 3);
+            if (MusicManager.musicEnabled) {
+                MusicManager.playTrack(3);
+                MusicManager.volumeControl.setLevel(0);
+                MusicManager.volume = 0;
+                MusicManager.setVolume(100, 3);
             }
             // Once the logo is over, every engine image except 3 is released.
-            for (int i = 1; i < Engine.images.length; i++) {
+            for (int i = 1; i < GameLoader.logoImages.length; i++) {
                 if (i != 3) {
-                    Engine.images[i] = null;
+                    GameLoader.logoImages[i] = null;
                 }
             }
             return;
@@ -735,7 +773,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(Engine.images[2], 120, 160, 3);
+            graphics.drawImage(GameLoader.logoImages[2], 120, 160, 3);
             drawRollLogoParts(graphics);
         }
     }
@@ -756,9 +794,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     short partX = parts[i * 4 + 2];
                     short partY = parts[i * 4 + 3];
                     int imageIndex = parts[i * 4] - 1;
-                    if (Engine.images[imageIndex + 4] != null) {
-                        Engine.drawRegion(graphics, part[0], part[1], part[2], part[3], partX + 32, partY + 55, 0,
-                                Engine.images[imageIndex + 4], false);
+                    if (GameLoader.logoImages[imageIndex + 4] != null) {
+                        GameLoader.drawFrame(graphics, part[0], part[1], part[2], part[3], partX + 32, partY + 55, 0,
+                                GameLoader.logoImages[imageIndex + 4], false);
                     }
                 }
                 return;
@@ -789,15 +827,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         graphics.fillRect(0, 0, 240, 320);
         if (counter < 30) {
             graphics.setClip(0, 30, 240, 95);
-            graphics.drawImage(Assets.image(5200), 0, 0, 0);
+            graphics.drawImage(ImageLoader.getImage(5200), 0, 0, 0);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(Engine.images[7], getWidth() >> 1, 180, 17);
+            graphics.drawImage(GameLoader.logoImages[7], getWidth() >> 1, 180, 17);
             return;
         }
         graphics.setClip(0, 30, 240, 95);
-        graphics.drawImage(Assets.image(5200), 0, 0, 0);
+        graphics.drawImage(ImageLoader.getImage(5200), 0, 0, 0);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(Engine.images[7], getWidth() >> 1, 180, 17);
+        graphics.drawImage(GameLoader.logoImages[7], getWidth() >> 1, 180, 17);
     }
 
     public static final void startPlayTimer() {
@@ -807,11 +845,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void stopPlayTimer() {
         playEndTime = System.currentTimeMillis();
         // Only whole seconds are added, so up to 999 ms is dropped at each stop.
-        Engine.playTime += (int) ((playEndTime - playStartTime) / 1000L);
+        GameLoader.totalTime += (int) ((playEndTime - playStartTime) / 1000L);
     }
 
     public static final void loadGame(int slot, int mode) {
-        if (!Engine.loadSave(slot)) {
+        if (!GameLoader.loadGameRecord(slot)) {
             switch (mode) {
                 // A failed load in mode 0 moves the main menu to state 2. Other modes just return.
                 case 0:
@@ -821,21 +859,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     return;
             }
         }
-        Engine.worldImages.release();
+        GameLoader.gameImage.release();
         Transition.reset();
         resetFade();
         newGame();
-        ResourcePool.free(5);
-        ResourcePool.free(6);
-        Engine.loadGroup(11);
-        Engine.loadGroup(12);
+        ResourceLoader.loadData(5);
+        ResourceLoader.loadData(6);
+        GameLoader.loadLogo(11);
+        GameLoader.loadLogo(12);
         // slotInfo holds two ints per slot, the second being play time. newGame above zeroes
         // playTime, so this restore must come after it.
-        Engine.playTime = Engine.slotInfo[slot * 2 + 1];
-        Engine.restoreSection(0);
-        Engine.restoreSection(1);
-        Engine.restoreSection(2);
-        players[0].reset();
+        GameLoader.totalTime = GameLoader.timeData[slot * 2 + 1];
+        GameLoader.loadImageSet(0);
+        GameLoader.loadImageSet(1);
+        GameLoader.loadImageSet(2);
+        players[0].resetMotion();
         worldState = 0;
         enterState(4);
     }
@@ -869,11 +907,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 drawDialog(graphics, 0);
                 break;
             case 7:
-                InfoScreen.drawStatus(graphics);
+                CraftScreen.drawCraft(graphics);
                 break;
             case 9:
                 drawWorld(graphics);
-                Forge.draw(graphics);
+                LuckyWheel.draw(graphics);
                 break;
             case 14:
                 drawWorld(graphics);
@@ -881,11 +919,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 drawTopDialog(graphics);
                 break;
             case 15:
-                WorldMap.draw(graphics);
-                Transition.drawScreenFx(graphics);
+                WorldMap.render(graphics);
+                Transition.paintTiles(graphics);
                 break;
             case 16:
-                InfoScreen.drawMap(graphics);
+                CraftScreen.drawCompose(graphics);
                 break;
             case 17:
                 drawWorld(graphics);
@@ -894,26 +932,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             case 18:
                 drawWorld(graphics);
                 drawFade(graphics);
-                if (GameMenu.cursor != 0) {
+                if (GameMenu.demoStep != 0) {
                     GameMenu.drawGameMenu(graphics);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                if (GameMenu.guideTimer > 10) {
-                    switch (GameMenu.cursor) {
+                if (GameMenu.tickCount > 10) {
+                    switch (GameMenu.demoStep) {
                         case 0:
-                            graphics.drawImage(Assets.image(5210), 0, 280, 20);
+                            graphics.drawImage(ImageLoader.getImage(5210), 0, 280, 20);
                             break;
                         case 1:
-                            graphics.drawImage(Assets.image(5210), 70, -2, 20);
+                            graphics.drawImage(ImageLoader.getImage(5210), 70, -2, 20);
                             break;
                         case 2:
-                            Engine.drawImageRegion(graphics, Assets.image(5210), 0, 0, 43, 44, 2, 0, 20, 20);
+                            GameLoader.drawRegion(graphics, ImageLoader.getImage(5210), 0, 0, 43, 44, 2, 0, 20, 20);
                             break;
                         case 3:
-                            graphics.drawImage(Assets.image(5210), 68, 65, 20);
+                            graphics.drawImage(ImageLoader.getImage(5210), 68, 65, 20);
                             break;
                         case 4:
-                            graphics.drawImage(Assets.image(5210), 63, 70, 20);
+                            graphics.drawImage(ImageLoader.getImage(5210), 63, 70, 20);
                             break;
                         default:
                             break;
@@ -935,34 +973,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             default:
                 break;
         }
-        Transition.drawOverlay(graphics);
+        Transition.paintWipe(graphics);
     }
 
     public static final void drawReward(Graphics graphics) {
-        Texts.drawPanel(graphics, 45, 160, 150, 40, Assets.image(5190), Assets.image(5191), Assets.image(5189),
-                Texts.panelStyle);
+        HintOverlay.paintPanelWithRects(graphics, 45, 160, 150, 40, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189),
+                HintOverlay.hintRect);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
-        switch (Quest.rewards[rewardIndex][0]) {
+        switch (MissionManager.actionTable[rewardIndex][0]) {
             case 0:
                 {
                     // Experience and gold rewards are stored in hundreds, so a stored 3 shows 300.
-                    int exp = Quest.rewards[rewardIndex][1] * 100;
+                    int exp = MissionManager.actionTable[rewardIndex][1] * 100;
                     graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c" + exp, 120, 166, 17);
                     return;
                 }
             case 1:
                 {
-                    int gold = Quest.rewards[rewardIndex][1] * 100;
-                    graphics.drawString(Texts.get(35, 30) + gold, 120, 166, 17);
+                    int gold = MissionManager.actionTable[rewardIndex][1] * 100;
+                    graphics.drawString(HintOverlay.getMessage(35, 30) + gold, 120, 166, 17);
                     return;
                 }
             case 2:
             case 3:
                 {
-                    short itemId = Quest.rewards[rewardIndex][1];
-                    short[] item = Engine.items[itemId];
-                    short amount = Quest.rewards[rewardIndex][2];
+                    short itemId = MissionManager.actionTable[rewardIndex][1];
+                    short[] item = GameLoader.unitTable[itemId];
+                    short amount = MissionManager.actionTable[rewardIndex][2];
                     graphics.drawString(GameMenu.itemNames[item[0]] + "*" + amount, 120, 166, 17);
                     break;
                 }
@@ -974,8 +1012,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void drawCollect(Graphics graphics) {
         try {
             if (!collectDone) {
-                int screenX = GameMap.toScreenX(players[0].x);
-                int screenY = GameMap.toScreenY(players[0].y);
+                int screenX = TileMap.toScreenX(players[0].x);
+                int screenY = TileMap.toScreenY(players[0].y);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16711680);
                 graphics.drawRect(screenX - 30, screenY - 65, 56, 20);
@@ -990,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 graphics.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 9; i++) {
                     graphics.setClip(0, 0, 240, 320);
-                    Engine.drawImageRegion(graphics, Assets.image(3318), (collectTick / 2 + i) % 3 * 16,
+                    GameLoader.drawRegion(graphics, ImageLoader.getImage(3318), (collectTick / 2 + i) % 3 * 16,
                             collectTick % 3 * 16, 16, 16, 0, screenX - 30 + 3 + i % 3 * 18, screenY - 65 + 3, 20);
                 }
                 if (collectSlots > 0) {
@@ -1008,16 +1046,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         graphics.fillRect(screenX - 30 + 3 + (i - 1) % 3 * 18, screenY - 65 + 3, 16, 16);
                         // The icon sheet is a 3-column grid of 16 px cells. Result 2 with offset 7
                         // is cell 9, which is column 0, row 3, at source (0, 48).
-                        Engine.drawImageRegion(graphics, Assets.image(3318),
+                        GameLoader.drawRegion(graphics, ImageLoader.getImage(3318),
                                 (collectResults[i - 1] + collectIconOffset) % 3 * 16,
                                 (collectResults[i - 1] + collectIconOffset) / 3 * 16, 16, 16, 0,
                                 screenX - 30 + 3 + (i - 1) % 3 * 18, screenY - 65 + 3, 20);
                     }
                 }
                 if (collectSlots < 3) {
-                    Menu.drawTransformed(graphics, 0, 0, Assets.image(5185).getWidth(),
-                            Assets.image(5185).getHeight(), 1, screenX - 30 + 5 + collectSlots * 18,
-                            screenY - 65 - 8, Assets.image(5185), 20);
+                    TitleMenuScreen.drawRotatedImage(graphics, 0, 0, ImageLoader.getImage(5185).getWidth(),
+                            ImageLoader.getImage(5185).getHeight(), 1, screenX - 30 + 5 + collectSlots * 18,
+                            screenY - 65 - 8, ImageLoader.getImage(5185), 20);
                     return;
                 }
                 return;
@@ -1026,8 +1064,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             graphics.setColor(16711680);
             if (collectMatched) {
                 graphics.setClip(0, 0, 240, 320);
-                Texts.drawPanel(graphics, 40, 161, 160, 30, Assets.image(5190), Assets.image(5191),
-                        Assets.image(5189), Texts.panelAltStyle);
+                HintOverlay.paintPanelWithRects(graphics, 40, 161, 160, 30, ImageLoader.getImage(5190), ImageLoader.getImage(5191),
+                        ImageLoader.getImage(5189), HintOverlay.slotValues);
                 graphics.drawString("\u83b7\u5f97" + GameMenu.itemNames[collectResults[0] + collectItemBase], 120,
                         166, 17);
                 // The round is closed and the item granted here, in the paint path, not in update.
@@ -1035,15 +1073,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     collectResultTimer = 0;
                     collectTimer = 0;
                     collectDone = false;
-                    Player.addItem(Engine.items[collectItemBase + collectResults[0]]);
+                    Hero.addItem(GameLoader.unitTable[collectItemBase + collectResults[0]]);
                     // After five picks or five digs, the node NPC is switched off and its counter
                     // starts again.
-                    if (pickCount >= 5 && Player.selectedNpc != -1) {
-                        npcs[Player.selectedNpc].setActive(false);
+                    if (pickCount >= 5 && Hero.targetSlot != -1) {
+                        npcs[Hero.targetSlot].setActive(false);
                         pickCount = 0;
                     }
-                    if (digCount >= 5 && Player.selectedNpc != -1) {
-                        npcs[Player.selectedNpc].setActive(false);
+                    if (digCount >= 5 && Hero.targetSlot != -1) {
+                        npcs[Hero.targetSlot].setActive(false);
                         digCount = 0;
                     }
                     setWorldState(0);
@@ -1058,9 +1096,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 return;
             }
             graphics.setClip(0, 0, 240, 320);
-            Texts.drawPanel(graphics, 40, 161, 160, 30, Assets.image(5190), Assets.image(5191), Assets.image(5189),
-                    Texts.panelAltStyle);
-            graphics.drawString(Texts.get(35, 32), 120, 166, 17);
+            HintOverlay.paintPanelWithRects(graphics, 40, 161, 160, 30, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189),
+                    HintOverlay.slotValues);
+            graphics.drawString(HintOverlay.getMessage(35, 32), 120, 166, 17);
             if (collectResultTimer <= 60) {
                 return;
             }
@@ -1121,9 +1159,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         drawOutlinedString(graphics, "\u9884\u77e5\u540e\u4e8b\uff0c\u656c\u5f85\u7b2c\u4e8c\u7ae0\uff01", 16777215,
-                16711680, 120, 125, 17, GameConstants.titleFont);
+                16711680, 120, 125, 17, GameConstants.boldFont);
         drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u9000\u51fa\uff01", 16777215, 16711680, 120, 150, 17,
-                GameConstants.titleFont);
+                GameConstants.boldFont);
     }
 
     public final void updateGameWorld() {
@@ -1142,14 +1180,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 markActorAreas();
                 break;
             case 9:
-                Forge.update();
+                LuckyWheel.updateSpin();
                 break;
             case 14:
                 updateAutoDialog();
                 break;
             case 15:
                 Transition.update();
-                WorldMap.update();
+                WorldMap.updateHero();
                 break;
             case 17:
                 updateWorld();
@@ -1175,13 +1213,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
                 break;
             case 18:
-                GameMenu.updateGuide();
+                GameMenu.tickGameMenu();
                 break;
             default:
                 break;
         }
         // Transition.timer advances by 2 every frame in every world state.
-        Transition.timer += 2;
+        Transition.offset += 2;
     }
 
     private void updateAutoDialog() {
@@ -1203,10 +1241,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 inputGameWorld(key);
                 return;
             case 2:
-                GameMenu.inputGameMenu(key);
+                GameMenu.handleKey(key);
                 return;
             case 3:
-                GameMenu.inputShop(key);
+                GameMenu.handleShopKey(key);
                 return;
             case 4:
                 if (key != 0) {
@@ -1228,25 +1266,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 inputDialog(key, false);
                 return;
             case 7:
-                InfoScreen.inputStatus(key);
+                CraftScreen.handleKey(key);
                 return;
             case 8:
                 return;
             case 9:
-                Forge.input(key);
+                LuckyWheel.handleKey(key);
                 return;
             case 13:
                 return;
             case 15:
-                WorldMap.input(key);
+                WorldMap.handleKey(key);
                 return;
             case 16:
-                InfoScreen.inputMap(key);
+                CraftScreen.handleComposeKey(key);
                 return;
             case 17:
                 switch (key) {
                     case 16:
-                        players[0].setAction((byte) 1);
+                        players[0].setState((byte) 1);
                         if (collectSlots < 3) {
                             collectSlots++;
                             switch (collectSlots) {
@@ -1258,14 +1296,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                     return;
                                 case 2:
                                     if (collectRoll > 10) {
-                                        collectResults[1] = (byte) Engine.random(0, 8);
+                                        collectResults[1] = (byte) GameLoader.randomInt(0, 8);
                                         return;
                                     }
                                     collectResults[1] = collectResults[0];
                                     return;
                                 case 3:
                                     if (collectRoll > 10) {
-                                        collectResults[2] = (byte) Engine.random(0, 8);
+                                        collectResults[2] = (byte) GameLoader.randomInt(0, 8);
                                         return;
                                     }
                                     collectResults[2] = collectResults[0];
@@ -1299,8 +1337,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public static final void newGame() {
         startPlayTimer();
-        Engine.playTime = 0;
-        Engine.worldImages.ids = new int[]{1026, 1000, 1001, 1002, 1017, 7128, 5189, 5190, 5191};
+        GameLoader.totalTime = 0;
+        GameLoader.gameImage.ids = new int[]{1026, 1000, 1001, 1002, 1017, 7128, 5189, 5190, 5191};
         storyStarted = false;
     }
 
@@ -1310,17 +1348,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             // 11) follows.
             case 16:
             case 4096:
-                if (Sound.volume == 0) {
-                    Sound.enabled = true;
-                    Sound.play(11);
+                if (MusicManager.volume == 0) {
+                    MusicManager.musicEnabled = true;
+                    MusicManager.playTrack(11);
                 }
-                Sound.setVolume(100, 3);
+                MusicManager.setVolume(100, 3);
                 enterState(11);
                 return;
             case 8192:
-                Sound.enabled = false;
+                MusicManager.musicEnabled = false;
                 enterState(11);
-                Sound.setVolume(0, 3);
+                MusicManager.setVolume(0, 3);
                 break;
             default:
                 break;
@@ -1330,7 +1368,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void drawGameOver(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        Engine.drawText(graphics, "\u6e38\u620f\u5931\u8d25", 120, 80, 16777215, 17);
+        GameLoader.drawShadowText(graphics, "\u6e38\u620f\u5931\u8d25", 120, 80, 16777215, 17);
     }
 
     /**
@@ -1339,9 +1377,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void reviveFallenHeroes() {
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i].active && heroes[i].isDead()) {
-                heroes[i].setAction((byte) 0);
-                heroes[i].hp = 1;
-                heroes[i].actionTimer = 0;
+                heroes[i].setState((byte) 0);
+                heroes[i].health = 1;
+                heroes[i].moveTimer = 0;
             }
         }
     }
@@ -1351,7 +1389,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final boolean hasNewSkill() {
         for (int i = 0; i < heroes.length; i++) {
-            if (heroes[i].learnedSkill && resultPage != 2) {
+            if (heroes[i].stateChanged && resultPage != 2) {
                 return true;
             }
         }
@@ -1364,7 +1402,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final boolean isBattleBusy() {
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].active && enemies[i].action != 0) {
+            if (enemies[i].active && enemies[i].movePhase != 0) {
                 return true;
             }
         }
@@ -1379,7 +1417,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
         }
         for (int i = 0; i < heroes.length; i++) {
-            if (heroes[i].active && heroes[i].action != 0 && heroes[i].action != 17 && !heroes[i].isDead()) {
+            if (heroes[i].active && heroes[i].movePhase != 0 && heroes[i].movePhase != 17 && !heroes[i].isDead()) {
                 return true;
             }
         }
@@ -1391,9 +1429,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * enemyOrder.
      */
     public static final boolean isEnemyTargetable(int index) {
-        int remaining = enemyCount - Battle.defeatedCount;
+        int remaining = enemyCount - AttackAction.turnCount;
         for (int i = 0; i < remaining; i++) {
-            if (index == Engine.enemyOrder[i]) {
+            if (index == GameLoader.slotCycle[i]) {
                 return true;
             }
         }
@@ -1441,6 +1479,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final void setTeam(int memberCount) {
         int step = 0;
+        GameCanvas.memberCount = memberCount;
         try {
             switch (memberCount) {
                 case 1:
@@ -1489,16 +1528,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 teamSize = memberCount;
             }
             step = 3;
-            players = new Player[teamSize];
+            players = new Hero[teamSize];
             step = 4;
             // A fresh trail buffer is created on every team change.
-            Player.trail = new int[20][4];
+            Hero.positions = new int[20][4];
             step = 5;
             for (int i = 0; i < players.length; i++) {
-                players[i] = new Player(teamIds[i], teamSpacing * i);
+                players[i] = new Hero(teamIds[i], teamSpacing * i);
                 step = 6;
-                if (Story.progress > 2) {
-                    heroes[teamIds[i]].initMember(teamIds[i]);
+                if (Cartoon.demoProgress > 2) {
+                    heroes[teamIds[i]].setType(teamIds[i]);
                 }
             }
             return;
@@ -1514,7 +1553,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * and portal, then sorts. The total must fit the 100 rows of drawList.
      */
     public static final void buildDrawList() {
-        int[] view = {GameMap.cameraX, GameMap.cameraY, 240, 320};
+        int[] view = {TileMap.viewX, TileMap.viewY, 240, 320};
         int count = 0;
         for (int i = 0; i < teamSize; i++) {
             setDrawEntry(count, 1, i, players[i].y);
@@ -1544,7 +1583,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         if (boxes != null) {
             for (int i = 0; i < boxes.length; i++) {
-                if (boxes[i].active && boxes[i].isVisible(view[0], view[1], view[2], view[3])) {
+                if (boxes[i].active && boxes[i].overlaps(view[0], view[1], view[2], view[3])) {
                     setDrawEntry(count, 4, i, boxes[i].y);
                     count++;
                 }
@@ -1554,7 +1593,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             // The trapped flag is cleared every time the list is built in a scene that has traps.
             players[0].setTrapped(false);
             for (int i = 0; i < traps.length; i++) {
-                if (traps[i].active && traps[i].isVisible(view)) {
+                if (traps[i].active && traps[i].hitsBody(view)) {
                     if (traps[i].type == 0) {
                         // Type 0 traps sort by their top edge, so anything standing below that
                         // edge is drawn in front.
@@ -1568,7 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         if (hazards != null) {
             for (int i = 0; i < hazards.length; i++) {
-                if (hazards[i].active && hazards[i].isVisible(view)) {
+                if (hazards[i].active && hazards[i].hitsBody(view)) {
                     if (hazards[i].type != 5) {
                         setDrawEntry(count, 9, i, hazards[i].y);
                         count++;
@@ -1581,8 +1620,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         if (fallingRocks != null) {
             for (int i = 0; i < fallingRocks.length; i++) {
-                if (fallingRocks[i].active && fallingRocks[i].isVisible(view)) {
-                    if (fallingRocks[i].action == 0) {
+                if (fallingRocks[i].active && fallingRocks[i].hitsBody(view)) {
+                    if (fallingRocks[i].movePhase == 0) {
                         setDrawEntry(count, 10, i, fallingRocks[i].y - fallingRocks[i].height);
                         count++;
                     } else {
@@ -1593,7 +1632,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
         }
         // NpcGroup and MobGroup append their own entries and return the next free index.
-        int next = MobGroup.addToDrawList(NpcGroup.addToDrawList(count, view), view);
+        int next = SequenceGate.dispatchKeys(Switch.dispatchKeys(count, view), view);
         if (sceneItems != null) {
             for (int i = 0; i < sceneItems.length; i++) {
                 if (sceneItems[i].active && sceneItems[i].isVisible(view)) {
@@ -1602,12 +1641,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
             }
         }
-        if (GameMap.decorations != null) {
+        if (TileMap.staticSprites != null) {
             // Decorations are triples whose first value is the image id. They are not culled by
             // view. They sort by the third value plus the image height, except the listed ids,
             // which sit at depth 0.
-            for (int i = 0; i < GameMap.decorations.length / 3; i++) {
-                switch (GameMap.decorations[i * 3]) {
+            for (int i = 0; i < TileMap.staticSprites.length / 3; i++) {
+                switch (TileMap.staticSprites[i * 3]) {
                     case 0:
                     case 15:
                     case 29:
@@ -1624,8 +1663,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         setDrawEntry(next, 5, i, 0);
                         break;
                     default:
-                        setDrawEntry(next, 5, i, GameMap.decorations[2 + i * 3]
-                                + GameMap.decorationImage(GameMap.decorations[i * 3]).getHeight());
+                        setDrawEntry(next, 5, i, TileMap.staticSprites[2 + i * 3]
+                                + TileMap.getSpriteImage(TileMap.staticSprites[i * 3]).getHeight());
                         break;
                 }
                 next++;
@@ -1633,7 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         if (portals != null) {
             for (int i = 0; i < portals.length; i++) {
-                if (portals[i].enabled && portals[i].intersects(view)) {
+                if (portals[i].active && portals[i].intersects(view)) {
                     setDrawEntry(next, 14, i, 0);
                     next++;
                 }
@@ -1651,18 +1690,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         // While the shadow player is active, the real players are hidden and
                         // drawWorld draws the shadow instead.
                         if (worldState != 2 && !shadowPlayer.active) {
-                            if (Player.frozen) {
-                                players[0].drawIdle(graphics);
+                            if (Hero.followed) {
+                                players[0].drawHero(graphics);
                                 break;
                             }
                             // In scripted states 10, 11 and 23, players are drawn idle and moved
                             // here, inside the draw pass.
                             if (worldState != 10 && worldState != 11 && worldState != 23) {
-                                players[drawList[i][1]].draw(graphics);
+                                players[drawList[i][1]].renderPlayers(graphics);
                                 break;
                             }
-                            players[drawList[i][1]].drawIdle(graphics);
-                            players[drawList[i][1]].move();
+                            players[drawList[i][1]].drawHero(graphics);
+                            players[drawList[i][1]].update();
                         }
                         break;
                     case 2:
@@ -1672,31 +1711,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         fieldMonsters[drawList[i][1]].draw(graphics);
                         break;
                     case 4:
-                        boxes[drawList[i][1]].draw(graphics);
+                        boxes[drawList[i][1]].paint(graphics);
                         break;
                     case 5:
-                        GameMap.drawDecoration(graphics, drawList[i][1]);
+                        TileMap.drawStaticSprite(graphics, drawList[i][1]);
                         break;
                     case 8:
-                        traps[drawList[i][1]].render(graphics);
+                        traps[drawList[i][1]].paint(graphics);
                         break;
                     case 9:
-                        hazards[drawList[i][1]].render(graphics);
+                        hazards[drawList[i][1]].paint(graphics);
                         break;
                     case 10:
-                        fallingRocks[drawList[i][1]].render(graphics);
+                        fallingRocks[drawList[i][1]].paint(graphics);
                         break;
                     case 12:
                         sceneItems[drawList[i][1]].render(graphics);
                         break;
                     case 14:
-                        portals[drawList[i][1]].draw(graphics);
+                        portals[drawList[i][1]].drawFrame(graphics);
                         break;
                     case 15:
-                        NpcGroup.actors[drawList[i][1]].render(graphics);
+                        Switch.switches[drawList[i][1]].paint(graphics);
                         break;
                     case 16:
-                        MobGroup.actors[drawList[i][1]].render(graphics);
+                        SequenceGate.gates[drawList[i][1]].paint(graphics);
                         break;
                     default:
                         break;
@@ -1716,32 +1755,32 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final void drawWorld(Graphics graphics) {
         try {
-            GameMap.drawBackground(graphics);
-            GameMap.drawTiles(graphics);
-            GameMap.drawLowerObjects(graphics);
+            TileMap.render(graphics);
+            TileMap.drawTileObjects(graphics);
+            TileMap.drawSprites(graphics);
             drawActors(graphics);
-            GameMap.drawUpperObjects(graphics);
-            Story.draw(graphics);
+            TileMap.drawDirtyTiles(graphics);
+            Cartoon.drawActors(graphics);
             drawTransition(graphics);
-            GameMap.drawForeground(graphics);
+            TileMap.drawAnimatedLayer(graphics);
             if (shadowPlayer.active) {
                 graphics.setClip(0, 0, 240, 320);
-                shadowPlayer.render(graphics);
+                shadowPlayer.drawHero(graphics);
             }
-            GameMap.frameCount++;
+            TileMap.cycleCounter++;
             drawInteractIcon(graphics);
-            Texts.drawHints(graphics);
-            Texts.drawMessages(graphics);
+            HintOverlay.paintHint(graphics);
+            HintOverlay.paintTitle(graphics);
             drawDamage(graphics);
-            GameMenu.drawMiniMap(graphics);
+            GameMenu.drawMinimap(graphics);
             drawMenuButton(graphics);
-            Story.drawTop(graphics);
-            Texts.drawOverlay(graphics);
+            Cartoon.drawEffect(graphics);
+            HintOverlay.paintSubtitle(graphics);
             drawLetterbox(graphics);
             if (worldState == 24) {
-                Quest.draw(graphics);
+                MissionManager.drawMissionInfo(graphics);
             }
-            Transition.drawScreenFx(graphics);
+            Transition.paintTiles(graphics);
             return;
         } catch (Exception e) {
             System.out.println(" game world draw err: " + e);
@@ -1752,21 +1791,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void drawMenuButton(Graphics graphics) {
         if (worldState != 6 && worldState != 11 && worldState != 23) {
             graphics.setClip(0, 0, 240, 320);
-            Engine.drawButton(graphics, "\u83dc\u5355", 5, 295, 20, 4197388, 16775780);
+            GameLoader.drawOutlineText(graphics, "\u83dc\u5355", 5, 295, 20, 4197388, 16775780);
         }
     }
 
     public static final void drawTransition(Graphics graphics) {
         if (battleIntroEffect.active) {
             transitionActive = true;
-            battleIntroEffect.step();
-            battleIntroEffect.render(graphics);
+            battleIntroEffect.nextFrame();
+            battleIntroEffect.paint(graphics);
             // When the intro effect ends, movement stops and state 5 is entered, which runs
             // through the loading screen into the fight. transitionActive blocks world input until
             // then.
             if (!battleIntroEffect.active) {
                 transitionActive = false;
-                Player.stopMovement();
+                Hero.initFollowers();
                 enterState(5);
             }
         }
@@ -1776,7 +1815,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (hazards != null) {
             for (int i = 0; i < hazards.length; i++) {
                 if (hazards[i].active) {
-                    hazards[i].update();
+                    hazards[i].advance2();
                 }
             }
             return;
@@ -1852,19 +1891,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // && binds tighter than ||. With no group focus, this needs a selected NPC outside states
         // 10, 11 and 23, then an active NPC outside state 17. The selection test runs first, so
         // npcs is never indexed with -1.
-        if ((NpcGroup.hasFocus() || faceSelectedNpc(false) && worldState != 10 && worldState != 11 && worldState != 23)
-                && (NpcGroup.hasFocus() || worldState != 17 && npcs[Player.selectedNpc].active)) {
-            drawAnimatedFrame(graphics, Assets.image(5212), players[0].x - GameMap.cameraX - 8,
-                    players[0].y - GameMap.cameraY - 55, 15, 14, 1);
+        if ((Switch.isActive() || faceSelectedNpc(false) && worldState != 10 && worldState != 11 && worldState != 23)
+                && (Switch.isActive() || worldState != 17 && npcs[Hero.targetSlot].active)) {
+            drawAnimatedFrame(graphics, ImageLoader.getImage(5212), players[0].x - TileMap.viewX - 8,
+                    players[0].y - TileMap.viewY - 55, 15, 14, 1);
         }
     }
 
     public static final void updateWorld() {
         Transition.update();
         // The world is frozen while Transition.phase is 1.
-        if (Transition.phase != 1) {
+        if (Transition.mode != 1) {
             if (!shadowPlayer.active && worldState != 10 && players[0] != null) {
-                players[0].move();
+                players[0].update();
                 findNearbyNpc(players[0].x, players[0].y - (players[0].height >> 1));
             }
             for (int i = 0; i < npcs.length; i++) {
@@ -1872,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     npcs[i].updateAi();
                 }
             }
-            NpcGroup.update();
+            Switch.updateAll();
             updateHazards();
             if (sceneItems != null) {
                 for (int i = 0; i < sceneItems.length; i++) {
@@ -1884,13 +1923,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (traps != null) {
                 for (int i = 0; i < traps.length; i++) {
                     if (traps[i].active) {
-                        traps[i].update();
+                        traps[i].advanceFrame();
                     }
                 }
             }
             if (fallingRocks != null) {
                 for (int i = 0; i < fallingRocks.length; i++) {
-                    fallingRocks[i].update();
+                    fallingRocks[i].move();
                 }
             }
             if (worldState != 10) {
@@ -1907,17 +1946,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     }
                 }
             }
-            MobGroup.update();
+            SequenceGate.updateAll();
             markActorAreas();
             if (worldState == 10) {
-                Story.update();
+                Cartoon.updateAnimation();
             }
             updateHealing();
             if (hurtCooldown > 0) {
                 hurtCooldown--;
             }
-            Story.tick();
-            GameMap.update();
+            Cartoon.judgeCartoon();
+            TileMap.updateShake();
             return;
         }
     }
@@ -1927,24 +1966,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * maximum. So 80 of 100 hp refills in 20 frames, one second.
      */
     public static final void updateHealing() {
-        if (Player.selectedNpc != -1) {
-            Npc npc = npcs[Player.selectedNpc];
+        if (Hero.targetSlot != -1) {
+            Npc npc = npcs[Hero.targetSlot];
             if (npc.function == 5 && npc.active) {
                 for (int i = 0; i < heroes.length; i++) {
-                    if (heroes[i].hp < heroes[i].maxHp) {
+                    if (heroes[i].health < heroes[i].maxHealth) {
                         healing = true;
-                        heroes[i].hp++;
-                        if (heroes[i].hp >= heroes[i].maxHp) {
+                        heroes[i].health++;
+                        if (heroes[i].health >= heroes[i].maxHealth) {
                             healing = false;
-                            heroes[i].hp = heroes[i].maxHp;
+                            heroes[i].health = heroes[i].maxHealth;
                         }
                     }
-                    if (heroes[i].mp < heroes[i].maxMp) {
-                        heroes[i].mp++;
+                    if (heroes[i].mana < heroes[i].maxMana) {
+                        heroes[i].mana++;
                         healing = true;
-                        if (heroes[i].mp >= heroes[i].maxMp) {
+                        if (heroes[i].mana >= heroes[i].maxMana) {
                             healing = false;
-                            heroes[i].mp = heroes[i].maxMp;
+                            heroes[i].mana = heroes[i].maxMana;
                         }
                     }
                 }
@@ -1960,7 +1999,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             players[0].x = shadowPlayer.x;
             players[0].y = shadowPlayer.y;
             shadowPlayer.setActive(false);
-            Player.stopMovement();
+            Hero.initFollowers();
         }
     }
 
@@ -1975,9 +2014,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         switch (key) {
             case 16:
                 try {
-                    if (NpcGroup.actors != null && NpcGroup.hasFocus()) {
+                    if (Switch.switches != null && Switch.isActive()) {
                         System.out.println("  inputGameWorld key");
-                        NpcGroup.interact();
+                        Switch.releaseActive();
                     }
                     interact();
                     return;
@@ -1986,7 +2025,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     return;
                 }
             case 32:
-                GameMenu.showMiniMap = !GameMenu.showMiniMap;
+                GameMenu.minimapVisible = !GameMenu.minimapVisible;
                 return;
             case 512:
                 return;
@@ -2003,41 +2042,41 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
                 break;
             case 4096:
-                if (Story.progress >= 3) {
-                    Engine.cursor = 0;
+                if (Cartoon.demoProgress >= 3) {
+                    GameLoader.state = 0;
                     counter = 1;
                     setWorldState(2);
                     return;
                 }
                 break;
             default:
-                players[0].handleKey(key);
+                players[0].onKeyState(key);
                 break;
         }
     }
 
     public final void interact() {
-        if (Player.selectedNpc != -1) {
-            Npc npc = npcs[Player.selectedNpc];
+        if (Hero.targetSlot != -1) {
+            Npc npc = npcs[Hero.targetSlot];
             // Function codes: -1 talks, 1, 2 and 15 open shops, 5 is the one updateHealing acts
             // on, 6 digs, 7 picks, 9 opens the world map, 17 enters state 9, and 18 starts a
             // fight.
             switch (npc.function) {
                 case -1:
                     {
-                        showDialog(Quest.dialogFor(npc.id), 6);
+                        showDialog(MissionManager.mapKeyCode(npc.id), 6);
                         return;
                     }
                 case 0:
                     return;
                 case 1:
-                    GameMenu.setShopType(0);
-                    GameMenu.openShop();
+                    GameMenu.setShopMode(0);
+                    GameMenu.resetShop();
                     setWorldState(3);
                     return;
                 case 2:
-                    GameMenu.setShopType(1);
-                    GameMenu.openShop();
+                    GameMenu.setShopMode(1);
+                    GameMenu.resetShop();
                     setWorldState(3);
                     return;
                 case 3:
@@ -2058,7 +2097,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     // below uses 145 and cell 0.
                     collectIconOffset = 7;
                     collectItemBase = 152;
-                    collectRoll = Engine.random(0, 7);
+                    collectRoll = GameLoader.randomInt(0, 7);
                     if (npc.active) {
                         setWorldState(17);
                         digCount++;
@@ -2068,7 +2107,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 case 7:
                     collectIconOffset = 0;
                     collectItemBase = 145;
-                    collectRoll = Engine.random(0, 6);
+                    collectRoll = GameLoader.randomInt(0, 6);
                     if (npc.active) {
                         setWorldState(17);
                         pickCount++;
@@ -2079,11 +2118,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     return;
                 case 9:
                     setWorldState(15);
-                    Transition.begin(0);
+                    Transition.startTransition(0);
                     break;
                 case 15:
-                    GameMenu.setShopType(2);
-                    GameMenu.openShop();
+                    GameMenu.setShopMode(2);
+                    GameMenu.resetShop();
                     setWorldState(3);
                     return;
                 case 17:
@@ -2117,18 +2156,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             switch (drawList[i][0]) {
                 case 1:
                     if (players != null) {
-                        GameMap.markRegion(players[0].x - 8, players[0].y - 26, players[0].x + 8, players[0].y);
+                        TileMap.collectDirtyTiles(players[0].x - 8, players[0].y - 26, players[0].x + 8, players[0].y);
                     }
                     break;
                 case 2:
                     if (npcs != null) {
-                        GameMap.markRegion(npcs[drawList[i][1]].x - 8, npcs[drawList[i][1]].y - 26,
+                        TileMap.collectDirtyTiles(npcs[drawList[i][1]].x - 8, npcs[drawList[i][1]].y - 26,
                                 npcs[drawList[i][1]].x + 8, npcs[drawList[i][1]].y);
                     }
                     break;
                 case 3:
                     if (fieldMonsters != null) {
-                        GameMap.markRegion(fieldMonsters[drawList[i][1]].x - 8, fieldMonsters[drawList[i][1]].y - 16,
+                        TileMap.collectDirtyTiles(fieldMonsters[drawList[i][1]].x - 8, fieldMonsters[drawList[i][1]].y - 16,
                                 fieldMonsters[drawList[i][1]].x + 8, fieldMonsters[drawList[i][1]].y);
                     }
                     break;
@@ -2140,7 +2179,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public final void inputReward(int key) {
         if (key == 16) {
-            Quest.claim(rewardIndex, false);
+            MissionManager.runMissionAction(rewardIndex, false);
             setWorldState(0);
         }
     }
@@ -2170,39 +2209,41 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     public static final void loadScene() {
-        System.out.println("Map.sceneId :" + GameMap.sceneId);
+        System.out.println("Map.sceneId :" + TileMap.sceneId);
         // The old scene pools are dropped before loadSceneObjects rebuilds them, and map.load runs
         // only after the object records have been read.
         traps = null;
         hazards = null;
+        eventSprites = new FrameSprite2[0];
+        triggerSprites = new MovingPlatform[0];
         fallingRocks = null;
         sceneItems = null;
-        NpcGroup.actors = null;
-        MobGroup.actors = null;
-        Trap.reset();
-        NpcGroup.reset();
-        Texts.clearHints();
+        Switch.switches = null;
+        SequenceGate.gates = null;
+        FrameSprite2.resetLockCount();
+        Switch.clearActive();
+        HintOverlay.clearTitle();
         // Scene 6 keeps any running fade across the load.
-        if (GameMap.sceneId != 6) {
+        if (TileMap.sceneId != 6) {
             resetFade();
         }
         // Scene 7, or scene 10 at story progress 20, opens dimmed. It starts at alpha 135 in mode
         // 4, which the first update raises to 150 and holds as mode 5.
-        if (GameMap.sceneId == 7 || GameMap.sceneId == 10 && Story.progress == 20) {
+        if (TileMap.sceneId == 7 || TileMap.sceneId == 10 && Cartoon.demoProgress == 20) {
             setFadeAlpha(135);
             setFadeMode(4);
         }
         System.gc();
-        Quest.select(-1);
-        ResourcePool.free(4);
+        MissionManager.checkMissions(-1);
+        ResourceLoader.loadData(4);
         loadSceneObjects();
-        map.load();
-        ResourcePool.free(0);
-        ResourcePool.free(1);
-        ResourcePool.free(2);
-        Engine.loadGroup(12);
-        Transition.begin(0);
-        Texts.resetHints();
+        map.loadMap();
+        ResourceLoader.loadData(0);
+        ResourceLoader.loadData(1);
+        ResourceLoader.loadData(2);
+        GameLoader.loadLogo(12);
+        Transition.startTransition(0);
+        HintOverlay.loadHintImage();
     }
 
     public static final int countFallenHeroes() {
@@ -2216,56 +2257,56 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     public static final void initGame() {
-        players[0] = new Player();
-        engine = new Engine();
-        map = new GameMap();
-        menu = new Menu();
+        players[0] = new Hero();
+        engine = new GameLoader();
+        map = new TileMap();
+        menu = new TitleMenuScreen();
         createActors();
         for (int i = 0; i < menuFlags.length; i++) {
             menuFlags[i] = 0;
         }
-        ResourcePool.load(7);
-        ResourcePool.load(8);
-        Engine.cursor = 0;
-        Engine.resetData();
+        ResourceLoader.loadStringArray(7);
+        ResourceLoader.loadStringArray(8);
+        GameLoader.state = 0;
+        GameLoader.loadAllTiles();
     }
 
     public static final void createActors() {
         // Story.eventIds sets the loop length for every pool, and each pool is filled only up to
         // its own size. A pool longer than eventIds would be left partly unfilled; npcs, at 25, is
         // the largest pool declared in this class.
-        for (int i = 0; i < Story.eventIds.length; i++) {
+        for (int i = 0; i < Cartoon.byteTable.length; i++) {
             if (i < heroes.length) {
-                heroes[i] = new Hero();
-                enemies[i] = new Enemy();
+                heroes[i] = new Player2();
+                enemies[i] = new AttackAction();
             }
-            if (i < projectiles.length) {
-                projectiles[i] = new Projectile();
+            if (i < dropItems.length) {
+                dropItems[i] = new Thing();
             }
-            if (i < Portal.switches.length) {
-                Portal.switches[i] = 0;
+            if (i < FrameSprite.buffer.length) {
+                FrameSprite.buffer[i] = 0;
             }
             if (i < storyFlags.length) {
                 storyFlags[i] = 0;
             }
             if (i < effects.length) {
-                effects[i] = new Effect();
+                effects[i] = new SpriteEffect();
             }
             if (i < deathEffects.length) {
-                deathEffects[i] = new Effect();
+                deathEffects[i] = new SpriteEffect();
             }
             if (i < extraEffects.length) {
-                extraEffects[i] = new Effect();
+                extraEffects[i] = new SpriteEffect();
             }
-            Story.eventIds[i] = -1;
+            Cartoon.byteTable[i] = -1;
             if (i < npcs.length) {
                 npcs[i] = new Npc();
             }
-            if (i < Story.effects.length) {
-                Story.effects[i] = new Effect();
+            if (i < Cartoon.actors.length) {
+                Cartoon.actors[i] = new SpriteEffect();
             }
-            if (i < Quest.flags.length) {
-                Quest.flags[i] = 0;
+            if (i < MissionManager.missionStates.length) {
+                MissionManager.missionStates[i] = 0;
             }
         }
     }
@@ -2275,10 +2316,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             fightOverAfterDialog = false;
             frameTick = 0;
             fightCounter = 0;
-            Engine.expGained = 0;
-            Engine.target = 0;
-            Engine.cursor = 0;
-            Texts.clearHints();
+            GameLoader.reward = 0;
+            GameLoader.currentSlot = 0;
+            GameLoader.state = 0;
+            HintOverlay.clearTitle();
             collectActiveHeroes();
             for (int i = 0; i < heroes.length; i++) {
                 if (heroes[i].active) {
@@ -2289,7 +2330,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
                 // enemyOrder is reset to 0, 1, 2. Its first enemyCount - defeatedCount entries are
                 // the enemies that can still be targeted.
-                Engine.enemyOrder[i] = (byte) i;
+                GameLoader.slotCycle[i] = (byte) i;
             }
             int length;
             switch (length = activeHeroes.length) {
@@ -2300,13 +2341,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         // heroes use pairs 1 and 2: (33, 186) and (39, 241). Three heroes use
                         // pairs 3 to 5: (38, 181), (24, 211) and (38, 261). enemyPositions has the
                         // same layout.
-                        heroes[activeHeroes[i]].setFightPosition(heroPositions[(length - 1) * 2 + i * 2],
+                        heroes[activeHeroes[i]].setStartPosition(heroPositions[(length - 1) * 2 + i * 2],
                                 heroPositions[(length - 1) * 2 + i * 2 + 1]);
                     }
                     break;
                 case 3:
                     for (int i = 0; i < length; i++) {
-                        heroes[activeHeroes[i]].setFightPosition(heroPositions[6 + i * 2], heroPositions[6 + i * 2 + 1]);
+                        heroes[activeHeroes[i]].setStartPosition(heroPositions[6 + i * 2], heroPositions[6 + i * 2 + 1]);
                     }
                     break;
                 default:
@@ -2320,15 +2361,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         // a random group from the current area for each enemy separately.
                         if (enemyGroupId > 99) {
                             int groupId = enemyGroupId - 100;
-                            enemies[i].setup(Engine.enemyData[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
+                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
                                     enemyPositions[(enemyCount - 1) * 2 + i * 2 + 1]);
-                            Engine.loadEnemyResource(Engine.enemyData[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
                         } else {
-                            byte groupId = Engine.areaGroups[enemyArea][Engine.random(0,
-                                    Engine.areaGroups[enemyArea].length - 1)];
-                            enemies[i].setup(Engine.enemyData[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
+                            byte groupId = GameLoader.tierTable[enemyArea][GameLoader.randomInt(0,
+                                    GameLoader.tierTable[enemyArea].length - 1)];
+                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
                                     enemyPositions[(enemyCount - 1) * 2 + i * 2 + 1]);
-                            Engine.loadEnemyResource(Engine.enemyData[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
                         }
                     }
                     break;
@@ -2336,22 +2377,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     for (int i = 0; i < enemyCount; i++) {
                         if (enemyGroupId > 99) {
                             int groupId = enemyGroupId - 100;
-                            enemies[i].setup(Engine.enemyData[groupId], i, i, enemyPositions[6 + i * 2],
+                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[6 + i * 2],
                                     enemyPositions[6 + i * 2 + 1]);
-                            Engine.loadEnemyResource(Engine.enemyData[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
                         } else {
-                            byte groupId = Engine.areaGroups[enemyArea][Engine.random(0,
-                                    Engine.areaGroups[enemyArea].length - 1)];
-                            enemies[i].setup(Engine.enemyData[groupId], i, i, enemyPositions[6 + i * 2],
+                            byte groupId = GameLoader.tierTable[enemyArea][GameLoader.randomInt(0,
+                                    GameLoader.tierTable[enemyArea].length - 1)];
+                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[6 + i * 2],
                                     enemyPositions[6 + i * 2 + 1]);
-                            Engine.loadEnemyResource(Engine.enemyData[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
                         }
                     }
                     break;
                 default:
                     break;
             }
-            Engine.loadGroup(5);
+            GameLoader.loadLogo(5);
             return;
         } catch (Exception e) {
             System.out.println(" loadFightRes : " + e);
@@ -2368,22 +2409,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 switch (info[0]) {
                     case 0:
                         {
-                            if (GameMap.sceneId == 19) {
+                            if (TileMap.sceneId == 19) {
                                 int slot;
-                                if (Story.stage > 24 && Story.stage < 31 && (slot = findFreeNpc(0)) > -1) {
+                                if (Cartoon.bankIndex > 24 && Cartoon.bankIndex < 31 && (slot = findFreeNpc(0)) > -1) {
                                     npcs[slot].init(info);
                                 }
                                 break;
                             }
-                            if (GameMap.sceneId == 44) {
+                            if (TileMap.sceneId == 44) {
                                 int slot;
-                                if (Quest.progress() == 12 && (slot = findFreeNpc(0)) > -1) {
+                                if (MissionManager.getMissionId() == 12 && (slot = findFreeNpc(0)) > -1) {
                                     npcs[slot].init(info);
                                 }
                                 break;
                             }
                             int slot;
-                            if (Story.stage != 21 && (slot = findFreeNpc(0)) > -1) {
+                            if (Cartoon.bankIndex != 21 && (slot = findFreeNpc(0)) > -1) {
                                 npcs[slot].init(info);
                             }
                             break;
@@ -2400,26 +2441,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         {
                             int slot;
                             if ((slot = findFreePortal()) > -1) {
-                                portals[slot].init(info);
+                                portals[slot].resetFromData(info);
                             }
                             break;
                         }
                     case 3:
                         // Types 3, 4 and 7 replace the whole map array with the record minus its
                         // type value.
-                        GameMap.decorations = new short[info.length - 1];
-                        System.arraycopy(info, 1, GameMap.decorations, 0, info.length - 1);
+                        TileMap.staticSprites = new short[info.length - 1];
+                        System.arraycopy(info, 1, TileMap.staticSprites, 0, info.length - 1);
                         break;
                     case 4:
-                        GameMap.layerData = new short[info.length - 1];
-                        System.arraycopy(info, 1, GameMap.layerData, 0, info.length - 1);
+                        TileMap.sprites = new short[info.length - 1];
+                        System.arraycopy(info, 1, TileMap.sprites, 0, info.length - 1);
                         break;
                     case 5:
                         {
                             int slot;
                             // Hidden portals are not placed during scripted state 10.
                             if (worldState != 10 && (slot = findFreePortal()) > -1) {
-                                portals[slot].initHidden(info);
+                                portals[slot].loadFromData(info);
                             }
                             break;
                         }
@@ -2432,57 +2473,59 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             break;
                         }
                     case 7:
-                        GameMap.blockData = new short[info.length - 1];
-                        System.arraycopy(info, 1, GameMap.blockData, 0, info.length - 1);
+                        TileMap.hitBoxes = new short[info.length - 1];
+                        System.arraycopy(info, 1, TileMap.hitBoxes, 0, info.length - 1);
                         break;
                     case 10:
                         {
                             // The trap (16), hazard (5) and rock (4) pools are created on the
                             // first record of their type and reused for the rest of the scene.
                             if (traps == null) {
-                                traps = new Trap[16];
+                                traps = new FrameSprite2[16];
                                 for (int j = 0; j < traps.length; j++) {
-                                    traps[j] = new Trap();
+                                    traps[j] = new FrameSprite2();
                                 }
+                                eventSprites = traps;
                             }
                             int slot;
                             if ((slot = findFreeTrap()) > -1) {
-                                traps[slot].init(info);
+                                traps[slot].loadFromData(info);
                             }
                             break;
                         }
                     case 11:
                         {
                             if (hazards == null) {
-                                hazards = new Hazard[5];
+                                hazards = new MovingPlatform[5];
                                 for (int j = 0; j < hazards.length; j++) {
-                                    hazards[j] = new Hazard();
+                                    hazards[j] = new MovingPlatform();
                                 }
+                                triggerSprites = hazards;
                             }
                             if (info[1] == 5) {
-                                hazards[0].init(info);
+                                hazards[0].setupPlatform(info);
                                 break;
                             }
                             int slot;
                             if ((slot = findFreeHazard()) > -1) {
-                                hazards[slot].init(info);
+                                hazards[slot].setupPlatform(info);
                             }
                             break;
                         }
                     case 12:
-                        NpcGroup.load(info);
+                        Switch.spawn(info);
                         break;
                     case 13:
                         {
                             if (fallingRocks == null) {
-                                fallingRocks = new FallingRock[4];
+                                fallingRocks = new Missile[4];
                                 for (int j = 0; j < fallingRocks.length; j++) {
-                                    fallingRocks[j] = new FallingRock();
+                                    fallingRocks[j] = new Missile();
                                 }
                             }
                             int slot;
                             if ((slot = findFreeRock()) != -1) {
-                                fallingRocks[slot].init(info);
+                                fallingRocks[slot].spawn(info);
                             }
                             break;
                         }
@@ -2506,17 +2549,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             break;
                         }
                     case 16:
-                        MobGroup.load(info);
+                        SequenceGate.spawn(info);
                         break;
                     case 17:
-                        Story.load(info);
+                        Cartoon.preloadResources(info);
                         if (info[1] == 45) {
-                            Story.trigger(45);
+                            Cartoon.startDemo(45);
                         } else if (info[1] == 46) {
-                            Story.trigger(46);
+                            Cartoon.startDemo(46);
                         }
-                        if (GameMap.sceneId == 3 && Story.stage == 45) {
-                            Story.trigger(4);
+                        if (TileMap.sceneId == 3 && Cartoon.bankIndex == 45) {
+                            Cartoon.startDemo(4);
                         }
                         break;
                     default:
@@ -2589,7 +2632,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public static final int findFreePortal() {
         for (int i = 0; i < portals.length; i++) {
-            if (!portals[i].enabled) {
+            if (!portals[i].active) {
                 return i;
             }
         }
@@ -2605,7 +2648,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         return -1;
     }
 
-    public static final Effect findFreeEffect() {
+    public static final SpriteEffect findFreeEffect() {
         // Stops one short, so the last of the 12 effects is never handed out here.
         for (int i = 0; i < effects.length - 1; i++) {
             if (!effects[i].active) {
@@ -2625,15 +2668,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 for (int i = 0; i < effects.length; i++) {
                     if (effects[i] != null) {
                         if (effects[i].active) {
-                            effects[i].update();
-                            if (effects[i].target != -1 && !enemies[effects[i].target].active) {
+                            effects[i].advanceOnce();
+                            if (effects[i].targetIndex != -1 && !enemies[effects[i].targetIndex].active) {
                                 effects[i].setActive(false);
-                                enemies[effects[i].target].hitEffect = 0;
-                                effects[i].target = -1;
+                                enemies[effects[i].targetIndex].hitEffect = 0;
+                                effects[i].targetIndex = -1;
                             }
-                        } else if (effects[i].target != -1) {
-                            enemies[effects[i].target].hitEffect = 0;
-                            effects[i].target = -1;
+                        } else if (effects[i].targetIndex != -1) {
+                            enemies[effects[i].targetIndex].hitEffect = 0;
+                            effects[i].targetIndex = -1;
                         }
                     }
                 }
@@ -2652,7 +2695,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // floating numbers (see findFreeNumberEffect).
         for (int i = 0; i < deathEffects.length - 3; i++) {
             if (deathEffects[i].active) {
-                deathEffects[i].step();
+                deathEffects[i].nextFrame();
             }
         }
     }
@@ -2660,7 +2703,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void updateExtraEffects() {
         for (int i = 0; i < extraEffects.length; i++) {
             if (extraEffects[i].active) {
-                extraEffects[i].step();
+                extraEffects[i].nextFrame();
             }
         }
     }
@@ -2668,7 +2711,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void drawEffects(Graphics graphics) {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i].active) {
-                effects[i].draw(graphics);
+                effects[i].paint2(graphics);
             }
         }
     }
@@ -2696,13 +2739,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             for (int i = 0; i < deathEffects.length - 3; i++) {
                 if (deathEffects[i].active) {
                     graphics.setClip(0, 0, 240, 320);
-                    deathEffects[i].draw(graphics);
+                    deathEffects[i].paint2(graphics);
                 }
                 // The same index walks extraEffects (3 slots) and number slot 3 + i.
                 if (extraEffects[i].active) {
-                    extraEffects[i].draw(graphics);
+                    extraEffects[i].paint2(graphics);
                 }
-                deathEffects[3 + i].drawValue(graphics);
+                deathEffects[3 + i].renderEffect(graphics);
             }
             return;
         } catch (Exception e) {
@@ -2715,7 +2758,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void showNumberEffect(int x, int y, int value, int kind, int delay) {
         int slot;
         if ((slot = findFreeNumberEffect()) != -1) {
-            deathEffects[slot].showValue(x, y, value, kind, delay);
+            deathEffects[slot].start(x, y, value, kind, delay);
         }
     }
 
@@ -2748,7 +2791,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             return -1;
         }
         for (int i = 0; i < fieldMonsters.length; i++) {
-            if (fieldMonsters[i].active && fieldMonsters[i].action != 2) {
+            if (fieldMonsters[i].active && fieldMonsters[i].movePhase != 2) {
                 if (fieldMonsters[i].intersects(area)) {
                     return i;
                 }
@@ -2769,11 +2812,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 if (npcs[i].active && !npcs[i].solid) {
                     if (npcs[i].isNear(x, y + 20)) {
                         npcs[i].highlighted = true;
-                        Player.selectedNpc = i;
+                        Hero.targetSlot = i;
                         return i;
                     }
                     if (npcs[i].highlighted) {
-                        Player.selectedNpc = -1;
+                        Hero.targetSlot = -1;
                     }
                     npcs[i].highlighted = false;
                 }
@@ -2785,7 +2828,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public static final int findPortalHit(int[] area) {
         for (int i = 0; i < portals.length; i++) {
-            if (portals[i].enabled && portals[i].intersects(area)) {
+            if (portals[i].active && portals[i].intersects(area)) {
                 return i;
             }
         }
@@ -2795,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final int findBoxHit(int[] area) {
         if (boxes != null) {
             for (int i = 0; i < boxes.length; i++) {
-                if (boxes[i].active && boxes[i].isVisible(area[0], area[1], area[2], area[3])) {
+                if (boxes[i].active && boxes[i].overlaps(area[0], area[1], area[2], area[3])) {
                     return i;
                 }
             }
@@ -2830,56 +2873,56 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void checkHazards(int[] area) {
         if (fallingRocks != null) {
             for (int i = 0; i < fallingRocks.length; i++) {
-                if (fallingRocks[i].active && fallingRocks[i].intersects(area)) {
+                if (fallingRocks[i].active && fallingRocks[i].hitsHitbox(area)) {
                     // A rock in action 0 is set off by touching it: the screen shakes and the rock
                     // is lifted 160 px into action 1. Only a rock in action 2 hurts.
-                    if (fallingRocks[i].action == 0) {
-                        GameMap.shake(4, 4, 10, 0);
+                    if (fallingRocks[i].movePhase == 0) {
+                        TileMap.startShake(4, 4, 10, 0);
                         fallingRocks[i].y = fallingRocks[i].y - 160;
-                        fallingRocks[i].velocity = 0;
-                        fallingRocks[i].action = 1;
-                    } else if (fallingRocks[i].action == 2 && hurtCooldown == 0) {
+                        fallingRocks[i].riseStep = 0;
+                        fallingRocks[i].movePhase = 1;
+                    } else if (fallingRocks[i].movePhase == 2 && hurtCooldown == 0) {
                         // 30 frames (1.5 s) without further damage after a hit. The knock-back
                         // trap below uses only 3.
                         hurtCooldown = 30;
-                        damageValue = fallingRocks[i].damage;
-                        players[0].setAction((byte) 6);
+                        damageValue = fallingRocks[i].speed;
+                        players[0].setState((byte) 6);
                     }
                 }
             }
         }
         if (traps != null) {
             for (int i = 0; i < traps.length; i++) {
-                if (traps[i].active && traps[i].intersects(area)) {
+                if (traps[i].active && traps[i].hitsHitbox(area)) {
                     switch (traps[i].type) {
                         case 0:
                         case 1:
                         case 2:
-                            if (traps[i].isArmed() && hurtCooldown == 0) {
+                            if (traps[i].hasFrameData() && hurtCooldown == 0) {
                                 hurtCooldown = 30;
-                                damageValue = traps[i].damage;
-                                players[0].setAction((byte) 6);
+                                damageValue = traps[i].speed;
+                                players[0].setState((byte) 6);
                             }
                             break;
                         case 3:
                             if (hurtCooldown == 0) {
-                                traps[i].action = 1;
+                                traps[i].movePhase = 1;
                                 hurtCooldown = 3;
-                                players[0].knockBack();
-                                Player.stopMovement();
+                                players[0].stepPosition();
+                                Hero.initFollowers();
                                 // Held keys are cleared so that a held direction does not carry
                                 // the player straight back into the trap.
                                 keys[3] = 0;
                                 keys[2] = 0;
-                                damageValue = traps[i].damage;
-                                players[0].setAction((byte) 6);
+                                damageValue = traps[i].speed;
+                                players[0].setState((byte) 6);
                             }
                             break;
                         default:
                             if (hurtCooldown == 0) {
                                 hurtCooldown = 30;
-                                damageValue = traps[i].damage;
-                                players[0].setAction((byte) 6);
+                                damageValue = traps[i].speed;
+                                players[0].setState((byte) 6);
                             }
                             break;
                     }
@@ -2891,12 +2934,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 // A type 5 entry sets hazards[0]'s touching state from a hitsPlayer test, whatever
                 // index it was found at. It ignores hurtCooldown.
                 if (hazards[i].type == 5) {
-                    hazards[0].setTouching(hitsPlayer(hazards[0].x, hazards[0].y, hazards[0].width, hazards[0].height,
+                    hazards[0].setBlocking(hitsPlayer(hazards[0].x, hazards[0].y, hazards[0].width, hazards[0].height,
                             false));
-                } else if (hazards[i].active && hazards[i].intersects(area) && hurtCooldown == 0) {
+                } else if (hazards[i].active && hazards[i].hitsHitbox(area) && hurtCooldown == 0) {
                     hurtCooldown = 30;
-                    damageValue = hazards[i].damage;
-                    players[0].setAction((byte) 6);
+                    damageValue = hazards[i].speed;
+                    players[0].setState((byte) 6);
                 }
             }
             return;
@@ -2908,24 +2951,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 3. Returns whether an NPC is selected.
      */
     public static final boolean faceSelectedNpc(boolean turn) {
-        if (Player.selectedNpc != -1) {
-            Unit npc = npcs[Player.selectedNpc];
+        if (Hero.targetSlot != -1) {
+            Npc npc = npcs[Hero.targetSlot];
             if (turn) {
                 switch (players[0].direction) {
                     case 0:
-                        npc.facing = 1;
+                        npc.prevDirection = 1;
                         npc.direction = 1;
                         break;
                     case 1:
-                        npc.facing = 0;
+                        npc.prevDirection = 0;
                         npc.direction = 0;
                         break;
                     case 2:
-                        npc.facing = 3;
+                        npc.prevDirection = 3;
                         npc.direction = 3;
                         break;
                     case 3:
-                        npc.facing = 2;
+                        npc.prevDirection = 2;
                         npc.direction = 2;
                         break;
                     default:
@@ -2981,12 +3024,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             // A direct assignment: unlike setWorldState, this does not notify
                             // Engine.
                             worldState = 0;
-                            if (Player.selectedNpc != -1 && npcs[Player.selectedNpc].function == 8) {
-                                Texts.showHint(npcs[Player.selectedNpc].id, 30, 0, 200, 50, 63, 115);
+                            if (Hero.targetSlot != -1 && npcs[Hero.targetSlot].function == 8) {
+                                HintOverlay.showTitle(npcs[Hero.targetSlot].id, 30, 0, 200, 50, 63, 115);
                             }
-                            if (Texts.hintPending) {
+                            if (HintOverlay.tutorialStarted) {
                                 showTip = true;
-                                Texts.showHint(121, 60, 2, 200, 75, 28, 115);
+                                HintOverlay.showTitle(121, 60, 2, 200, 75, 28, 115);
                             }
                         }
                     } else {
@@ -3007,7 +3050,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             int textY = 270;
             switch (position) {
                 case 1:
-                    textY = 160 - (Assets.image(5187).getHeight() >> 1);
+                    textY = 160 - (ImageLoader.getImage(5187).getHeight() >> 1);
                     break;
                 case 2:
                     textY = 15;
@@ -3016,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     break;
             }
             drawTypewriterText(graphics, dialogLine, 10, textY, 2, 210, 0, 0, 16777215);
-            drawAnimatedFrame(graphics, Assets.image(5212), 120, textY - 15, 15, 14, 1);
+            drawAnimatedFrame(graphics, ImageLoader.getImage(5212), 120, textY - 15, 15, 14, 1);
         }
     }
 
@@ -3029,17 +3072,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             animFrame = animFrame >= lastFrame ? 0 : ++animFrame;
             frameTick = 0;
         }
-        GameMap.drawFrame(graphics, x, y, width, height, animFrame, image);
+        TileMap.drawImageFrame(graphics, x, y, width, height, animFrame, image);
     }
 
     public static final void drawDialogFrame(Graphics graphics, int position) {
         graphics.setClip(0, 0, 240, 320);
-        Image frame = Assets.image(5187);
+        Image frame = ImageLoader.getImage(5187);
         try {
             // Only dialog position 0 shows a portrait.
             if (position == 0 && portraitIndex >= 0 && portraitIndex < 9) {
                 byte[] portraitOffsets = {9, 2, 8, 9, 2};
-                Image portrait = Assets.image(portraitIndex + 5204);
+                Image portrait = ImageLoader.getImage(portraitIndex + 5204);
                 portraitTick = portraitTick > 60 ? 0 : ++portraitTick;
                 if (portraitLeft) {
                     drawRevealImage(graphics, portrait, 0, 0, frame.getHeight(), portraitOffsets[portraitIndex]);
@@ -3054,7 +3097,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     graphics.setClip(0, 0, 240, 320);
                     return;
                 case 1:
-                    drawDialogBox(graphics, 0, 160 - (Assets.image(5187).getHeight() >> 1) - 10);
+                    drawDialogBox(graphics, 0, 160 - (ImageLoader.getImage(5187).getHeight() >> 1) - 10);
                     return;
                 case 2:
                     drawDialogBox(graphics, 0, 0);
@@ -3084,14 +3127,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             revealRows = 10;
         }
         for (int i = 0; i < strips; i++) {
-            Engine.drawImageRegion(graphics, image, 0, i * 10, width, revealRows, transform, x,
+            GameLoader.drawRegion(graphics, image, 0, i * 10, width, revealRows, transform, x,
                     320 - height + i * 10 + offsetY, 20);
         }
     }
 
     public static final void drawDialogBox(Graphics graphics, int x, int y) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(Assets.image(5187), 0, y, 20);
+        graphics.drawImage(ImageLoader.getImage(5187), 0, y, 20);
     }
 
     // the first three characters of each line carry side, portrait and a digit before the text
@@ -3359,8 +3402,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         lines = null;
         lines = null;
         lines = new String[20];
-        if (Player.selectedNpc != -1) {
-            npcs[Player.selectedNpc].facing = npcs[Player.selectedNpc].defaultFacing;
+        if (Hero.targetSlot != -1) {
+            npcs[Hero.targetSlot].prevDirection = npcs[Hero.targetSlot].defaultFacing;
         }
     }
 
@@ -3380,36 +3423,36 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         enemyCount = count;
         enemyGroupId = groupId;
         if (immediate) {
-            Transition.timer = 0;
-            Transition.duration = 200;
+            Transition.offset = 0;
+            Transition.state = 200;
             return;
         }
         // Unless immediate is set, the battle intro plays at the player and drawTransition enters
         // the fight when it ends.
-        Effect.play(battleIntroEffect, 6, players[0].x, players[0].y);
+        SpriteEffect.respawnAt(battleIntroEffect, 6, players[0].x, players[0].y);
     }
 
     public static final void checkPortal() {
-        if (Transition.phase == -1) {
+        if (Transition.mode == -1) {
             return;
         }
         // The move happens only in an odd transition phase, once that phase has finished.
-        if (Transition.phase % 2 == 1 && Transition.finished) {
-            if (Player.portalIndex != -1) {
-                if (portals[Player.portalIndex].switchIndex >= 0
-                        && Portal.switches[portals[Player.portalIndex].switchIndex] <= 0) {
-                    teleport(portals[Player.portalIndex].targetScene, portals[Player.portalIndex].targetX,
-                            portals[Player.portalIndex].targetY, portals[Player.portalIndex].targetDirection);
+        if (Transition.mode % 2 == 1 && Transition.finished) {
+            if (Hero.pendingSlot != -1) {
+                if (portals[Hero.pendingSlot].switchIndex >= 0
+                        && FrameSprite.buffer[portals[Hero.pendingSlot].switchIndex] <= 0) {
+                    teleport(portals[Hero.pendingSlot].duration, portals[Hero.pendingSlot].anchorX,
+                            portals[Hero.pendingSlot].anchorY, portals[Hero.pendingSlot].kind);
                 } else {
-                    teleport(portals[Player.portalIndex].targetScene, portals[Player.portalIndex].targetX,
-                            portals[Player.portalIndex].targetY, portals[Player.portalIndex].targetDirection);
+                    teleport(portals[Hero.pendingSlot].duration, portals[Hero.pendingSlot].anchorX,
+                            portals[Hero.pendingSlot].anchorY, portals[Hero.pendingSlot].kind);
                 }
-                Player.portalIndex = -1;
+                Hero.pendingSlot = -1;
                 return;
             }
-            if (WorldMap.destination() != null) {
-                teleport(WorldMap.destination()[0], WorldMap.destination()[1], WorldMap.destination()[2],
-                        WorldMap.destination()[3]);
+            if (WorldMap.getPath() != null) {
+                teleport(WorldMap.getPath()[0], WorldMap.getPath()[1], WorldMap.getPath()[2],
+                        WorldMap.getPath()[3]);
             }
         }
     }
@@ -3419,33 +3462,35 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * through the loading screen. Within the same scene, only the camera is recentred.
      */
     public static final void teleport(int sceneId, int x, int y, int direction) {
-        Texts.clearHints();
+        HintOverlay.clearTitle();
         players[0].x = x;
         players[0].y = y;
-        if (GameMap.sceneId != sceneId) {
-            GameMap.sceneId = sceneId;
-            if (GameMap.sceneId == -1) {
-                WorldMap.reset();
-                WorldMap.setPosition(x);
+        if (TileMap.sceneId != sceneId) {
+            Config.previousScene = TileMap.sceneId;
+            Config.currentMapId = sceneId;
+            TileMap.sceneId = sceneId;
+            if (TileMap.sceneId == -1) {
+                WorldMap.clearPathCache();
+                WorldMap.focusTown(x);
                 setWorldState(15);
-                Transition.begin(0);
+                Transition.startTransition(0);
             } else {
                 players[0].direction = direction;
-                players[0].facing = direction;
+                players[0].prevDirection = direction;
                 enterState(4);
                 setWorldState(0);
                 Transition.reset();
             }
         } else {
             players[0].direction = direction;
-            players[0].facing = direction;
-            players[0].setAction((byte) 1);
-            GameMap.cameraX = x - 120;
-            GameMap.cameraY = y - 160;
-            GameMap.updateCamera();
-            Transition.begin(0);
+            players[0].prevDirection = direction;
+            players[0].setState((byte) 1);
+            TileMap.viewX = x - 120;
+            TileMap.viewY = y - 160;
+            TileMap.updateView();
+            Transition.startTransition(0);
         }
-        Player.stopMovement();
+        Hero.initFollowers();
     }
 
     public static final void showDialog(int id, int nextWorldState) {
@@ -3482,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         enterState(0);
         threadBG.start();
         initGame();
-        KeyMap.init();
+        DeviceTable.loadDeviceTable();
         System.gc();
     }
 
@@ -3493,7 +3538,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final int getAttackOffset(int actionId, int index) {
         int offset = 0;
         if (enemyCount == 1) {
-            if (Battle.formation == 2) {
+            if (Unit.formation == 2) {
                 switch (actionId) {
                     case 11:
                     case 12:
@@ -3513,30 +3558,30 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
         } else if (enemyCount == 2) {
             if (index == 0) {
-                if (Battle.formation == 0) {
+                if (Unit.formation == 0) {
                     offset = 20;
-                } else if (Battle.formation == 1) {
+                } else if (Unit.formation == 1) {
                     offset = 0;
                 } else {
                     offset = 20;
                 }
-            } else if (Battle.formation == 0) {
+            } else if (Unit.formation == 0) {
                 offset = 3;
-            } else if (Battle.formation == 1) {
+            } else if (Unit.formation == 1) {
                 offset = 0;
             } else {
                 offset = 5;
             }
         } else if (index == 0) {
-            if (Battle.formation == 2 && actionId != 15) {
+            if (Unit.formation == 2 && actionId != 15) {
                 offset = 15;
             }
         } else if (index == 1) {
-            if (Battle.formation == 0) {
+            if (Unit.formation == 0) {
                 if (actionId != 15) {
                     offset = 20;
                 }
-            } else if (Battle.formation == 2 && actionId != 15) {
+            } else if (Unit.formation == 2 && actionId != 15) {
                 offset = 20;
             }
         }
@@ -3553,7 +3598,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     break;
                 case 1:
                 case 7:
-                    if (!Engine.loading) {
+                    if (!GameLoader.isLoading) {
                         drawFightScene(graphics);
                         drawEffects(graphics);
                     }
@@ -3594,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     break;
             }
             drawDeathEffects(graphics);
-            Transition.drawOverlay(graphics);
+            Transition.paintWipe(graphics);
             return;
         } catch (Exception e) {
             System.out.println(" drawGameFight er : " + e);
@@ -3605,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public final void drawEscape(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(Assets.image(8094), 120, 160, 3);
+        graphics.drawImage(ImageLoader.getImage(8094), 120, 160, 3);
         graphics.setColor(16711680);
         if (resultPage == 0) {
             graphics.drawString("\u8131\u8eab\u6210\u529f", 120, 151, 17);
@@ -3618,20 +3663,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         try {
             drawFighters(graphics);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(Assets.image(13156), 120, 110, 17);
+            graphics.drawImage(ImageLoader.getImage(13156), 120, 110, 17);
             graphics.setColor(16701813);
             graphics.drawString("\u6218\u6597\u80dc\u5229", 120, 6, 17);
             graphics.setColor(29102);
             if (resultPage == 0) {
                 if (victoryTimer > 6) {
-                    graphics.drawString("\u7ecf\u9a8c+" + Engine.expGained, 120, 122, 17);
+                    graphics.drawString("\u7ecf\u9a8c+" + GameLoader.reward, 120, 122, 17);
                 }
                 if (victoryTimer > 12) {
-                    graphics.drawString("\u91d1\u5e01+" + Engine.goldGained, 120, 159, 17);
+                    graphics.drawString("\u91d1\u5e01+" + GameLoader.stage, 120, 159, 17);
                 }
                 if (victoryTimer > 18) {
-                    if (Engine.itemDropped != -1) {
-                        graphics.drawString(GameMenu.itemNames[Engine.itemDropped], 120, 196, 17);
+                    if (GameLoader.selectedRow != -1) {
+                        graphics.drawString(GameMenu.itemNames[GameLoader.selectedRow], 120, 196, 17);
                         return;
                     }
                     graphics.drawString("\u7269\u54c1\u65e0", 120, 196, 17);
@@ -3640,14 +3685,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 return;
             }
             if (resultPage == 1) {
-                if (heroes[0].level < heroes[0].newLevel && heroes[0].active) {
-                    graphics.drawString("\u6c88\u60c5\u8f69\u81f3" + heroes[0].newLevel + "\u7ea7", 120, 122, 17);
+                if (heroes[0].startState < heroes[0].level && heroes[0].active) {
+                    graphics.drawString("\u6c88\u60c5\u8f69\u81f3" + heroes[0].level + "\u7ea7", 120, 122, 17);
                 }
-                if (heroes[1].level < heroes[1].newLevel && heroes[1].active) {
-                    graphics.drawString("\u5f20\u5a49\u5347\u81f3" + heroes[1].newLevel + "\u7ea7", 120, 159, 17);
+                if (heroes[1].startState < heroes[1].level && heroes[1].active) {
+                    graphics.drawString("\u5f20\u5a49\u5347\u81f3" + heroes[1].level + "\u7ea7", 120, 159, 17);
                 }
-                if (heroes[2].level < heroes[2].newLevel && heroes[2].active) {
-                    graphics.drawString("\u97e9\u6b46\u513f\u5347\u81f3" + heroes[2].newLevel + "\u7ea7", 120, 196,
+                if (heroes[2].startState < heroes[2].level && heroes[2].active) {
+                    graphics.drawString("\u97e9\u6b46\u513f\u5347\u81f3" + heroes[2].level + "\u7ea7", 120, 196,
                             17);
                     return;
                 }
@@ -3656,20 +3701,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (resultPage != 2) {
                 return;
             }
-            if (heroes[0].learnedSkill && heroes[0].active) {
+            if (heroes[0].stateChanged && heroes[0].active) {
                 // Skill names use the hero base (0, 6, 12) plus skillLevel - 1, the most recent
                 // skill.
-                graphics.drawString("\u60c5\u8f69\u5b66\u4f1a" + GameMenu.skillNames[heroes[0].skillLevel - 1], 120,
+                graphics.drawString("\u60c5\u8f69\u5b66\u4f1a" + GameMenu.skillNames[heroes[0].powerLevel - 1], 120,
                         122, 17);
             }
-            if (heroes[1].learnedSkill && heroes[1].active) {
-                graphics.drawString("\u5a49\u513f\u5b66\u4f1a" + GameMenu.skillNames[6 + (heroes[1].skillLevel - 1)],
+            if (heroes[1].stateChanged && heroes[1].active) {
+                graphics.drawString("\u5a49\u513f\u5b66\u4f1a" + GameMenu.skillNames[6 + (heroes[1].powerLevel - 1)],
                         120, 159, 17);
             }
-            if (!heroes[2].learnedSkill || !heroes[2].active) {
+            if (!heroes[2].stateChanged || !heroes[2].active) {
                 return;
             }
-            graphics.drawString("\u6b46\u513f\u5b66\u4f1a" + GameMenu.skillNames[12 + (heroes[2].skillLevel - 1)],
+            graphics.drawString("\u6b46\u513f\u5b66\u4f1a" + GameMenu.skillNames[12 + (heroes[2].powerLevel - 1)],
                     120, 196, 17);
             return;
         } catch (Exception e) {
@@ -3697,16 +3742,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             if (heroes[i].active) {
                                 // An idle hero whose gauge reaches 234 opens the command menu in
                                 // manual mode, or acts on its own with action 18 in auto mode.
-                                if ((heroes[i].action == 0 || heroes[i].action == 17)
-                                        && Battle.defeatedCount != enemyCount && heroes[i].gaugeFull(234)) {
+                                if ((heroes[i].movePhase == 0 || heroes[i].movePhase == 17)
+                                        && AttackAction.turnCount != enemyCount && heroes[i].advance(234)) {
                                     if (!autoAttack) {
                                         awaitingCommand = true;
-                                        Hero.current = i;
-                                        Transition.timer = 0;
-                                        skillCount = heroes[i].skillLevel;
+                                        Player2.stage = i;
+                                        Transition.offset = 0;
+                                        skillCount = heroes[i].powerLevel;
                                         setFightState(0);
                                     } else {
-                                        heroes[i].setAction((byte) 18);
+                                        heroes[i].setState((byte) 18);
                                     }
                                 }
                                 heroes[i].update();
@@ -3715,14 +3760,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         step = 3;
                         for (int i = 0; i < enemyCount; i++) {
                             if (enemies[i].active) {
-                                enemies[i].updateFight(i);
+                                enemies[i].updateState(i);
                             }
                         }
                         step = 4;
                         // The fight is won only when every enemy is down, the current hero is
                         // idle, and no death effect or number is still playing.
-                        if (Battle.defeatedCount == enemyCount
-                                && (heroes[Hero.current].action == 0 || heroes[Hero.current].action == 17)
+                        if (AttackAction.turnCount == enemyCount
+                                && (heroes[Player2.stage].movePhase == 0 || heroes[Player2.stage].movePhase == 17)
                                 && deathEffectsDone()) {
                             setFightState(6);
                         }
@@ -3759,11 +3804,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 // other result empties the hero's gauge and resumes the fight.
                 if (counter == 20) {
                     if (resultPage == 0) {
-                        Transition.timer = 0;
-                        Transition.duration = 66;
+                        Transition.offset = 0;
+                        Transition.state = 66;
                     } else {
-                        heroes[Hero.current].gauge = 0;
-                        heroes[Hero.current].setAction((byte) 0);
+                        heroes[Player2.stage].waitTimer = 0;
+                        heroes[Player2.stage].setState((byte) 0);
                         awaitingCommand = false;
                         setFightState(1);
                     }
@@ -3776,11 +3821,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // Transition.timer runs four times as fast on the command menu and twice as fast on the
         // victory screen.
         if (fightState == 0) {
-            Transition.timer += 4;
+            Transition.offset += 4;
         } else if (fightState == 6) {
-            Transition.timer += 2;
+            Transition.offset += 2;
         } else {
-            Transition.timer++;
+            Transition.offset++;
         }
         updateExtraEffects();
         updateDeathEffects();
@@ -3794,7 +3839,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         for (int i = 0; i < enemyCount; i++) {
             if (enemies[i].active) {
-                enemies[i].updateFight(i);
+                enemies[i].updateState(i);
             }
         }
     }
@@ -3809,23 +3854,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (victoryTimer == 1) {
             int slot;
             if ((slot = findFreeDeathEffect()) != -1) {
-                deathEffects[slot].start(120, 134, 8);
+                deathEffects[slot].reset(120, 134, 8);
             }
         } else if (victoryTimer == 7) {
             int slot;
             if ((slot = findFreeDeathEffect()) != -1) {
-                deathEffects[slot].start(120, 171, 8);
+                deathEffects[slot].reset(120, 171, 8);
             }
         } else {
             int slot;
             if (victoryTimer == 13 && (slot = findFreeDeathEffect()) != -1) {
-                deathEffects[slot].start(120, 208, 8);
+                deathEffects[slot].reset(120, 208, 8);
             }
         }
         if (victoryTimer == 80) {
-            if (heroes[0].newLevel <= heroes[0].level && heroes[1].newLevel <= heroes[1].level
-                    && heroes[2].newLevel <= heroes[2].level) {
-                if (Transition.duration == 0) {
+            if (heroes[0].level <= heroes[0].startState && heroes[1].level <= heroes[1].startState
+                    && heroes[2].level <= heroes[2].startState) {
+                if (Transition.state == 0) {
                     endBattle();
                     return;
                 }
@@ -3844,15 +3889,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     resultPage = 2;
                     return;
                 }
-            } else if (Transition.duration == 0) {
+            } else if (Transition.state == 0) {
                 endBattle();
             }
         }
     }
 
     public static final void confirmTarget() {
-        Battle.target = Engine.target;
-        issueCommand(Hero.current);
+        Unit.currentIndex = GameLoader.currentSlot;
+        issueCommand(Player2.stage);
         setFightState(1);
     }
 
@@ -3861,19 +3906,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 13.
      */
     private static void issueCommand(int index) {
-        Engine.groupTarget = false;
-        heroes[index].lastTarget = Engine.target;
-        if (Battle.command == 11) {
-            heroes[index].setAction((byte) 11);
+        GameLoader.paused = false;
+        heroes[index].targetIndex = GameLoader.currentSlot;
+        if (Unit.actionType == 11) {
+            heroes[index].setState((byte) 11);
             return;
         }
-        if (Battle.command == 9) {
-            Engine.allyTarget = heroes[index].slot;
-            Engine.groupTarget = true;
-            heroes[index].setAction((byte) 9);
+        if (Unit.actionType == 9) {
+            GameLoader.cursor = heroes[index].slot;
+            GameLoader.paused = true;
+            heroes[index].setState((byte) 9);
             return;
         }
-        heroes[index].setAction((byte) 13);
+        heroes[index].setState((byte) 13);
     }
 
     public static final void inputGameFight(int key) {
@@ -3882,61 +3927,61 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 switch (key) {
                     case 4:
                     case 65536:
-                        Engine.cursorPrev(0, 5);
+                        GameLoader.prevIndex(0, 5);
                         return;
                     case 8:
                     case 131072:
-                        Engine.cursorNext(5, 0);
+                        GameLoader.nextIndex(5, 0);
                         return;
                     case 16:
                     case 4096:
                         {
-                            int lastTarget = heroes[Hero.current].lastTarget;
+                            int lastTarget = heroes[Player2.stage].targetIndex;
                             // Command menu cursor: 0 attack, 1 skill, 2 rage, 3 items, 4 shop, 5
                             // escape.
-                            switch (Engine.cursor) {
+                            switch (GameLoader.state) {
                                 case 0:
-                                    Battle.command = 2;
+                                    Unit.actionType = 2;
                                     setFightState(4);
                                     // The default target is the one this hero last hit, if it can
                                     // still be targeted. Otherwise it is the first living enemy.
                                     if (lastTarget == -1) {
-                                        Engine.target = Engine.enemyOrder[0];
+                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
                                         return;
                                     }
                                     if (!isEnemyTargetable(lastTarget)) {
-                                        Engine.target = Engine.enemyOrder[0];
+                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
                                         return;
                                     }
-                                    Engine.target = lastTarget;
+                                    GameLoader.currentSlot = lastTarget;
                                     return;
                                 case 1:
-                                    Battle.command = 11;
+                                    Unit.actionType = 11;
                                     setFightState(3);
                                     if (lastTarget == -1) {
-                                        Engine.target = Engine.enemyOrder[0];
+                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
                                         return;
                                     }
                                     if (!isEnemyTargetable(lastTarget)) {
-                                        Engine.target = Engine.enemyOrder[0];
+                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
                                         return;
                                     }
-                                    Engine.target = lastTarget;
+                                    GameLoader.currentSlot = lastTarget;
                                     return;
                                 case 2:
-                                    Battle.command = 9;
+                                    Unit.actionType = 9;
                                     if (lastTarget == -1) {
-                                        Engine.target = Engine.enemyOrder[0];
+                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
                                     } else if (!isEnemyTargetable(lastTarget)) {
-                                        Engine.target = Engine.enemyOrder[0];
+                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
                                     } else {
-                                        Engine.target = lastTarget;
+                                        GameLoader.currentSlot = lastTarget;
                                     }
-                                    Engine.groupTarget = true;
+                                    GameLoader.paused = true;
                                     // The rage attack needs a full rage bar. Otherwise state 10
                                     // shows a message until any key is pressed.
-                                    if (heroes[Hero.current].rage == heroes[Hero.current].maxRage) {
-                                        heroes[Hero.current].setAction((byte) 9);
+                                    if (heroes[Player2.stage].stamina == heroes[Player2.stage].maxStamina) {
+                                        heroes[Player2.stage].setState((byte) 9);
                                         setFightState(1);
                                         return;
                                     }
@@ -3946,15 +3991,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                     setFightState(5);
                                     return;
                                 case 4:
-                                    GameMenu.setShopType(0);
-                                    GameMenu.openShop();
+                                    GameMenu.setShopMode(0);
+                                    GameMenu.resetShop();
                                     setFightState(23);
                                     return;
                                 case 5:
                                     {
                                         // Only random groups below 20 can give resultPage 0. Fixed
                                         // groups, 100 and up, never do.
-                                        if (Engine.random(0, 3) == 3 && enemyGroupId < 20) {
+                                        if (GameLoader.randomInt(0, 3) == 3 && enemyGroupId < 20) {
                                             resultPage = 0;
                                         } else {
                                             resultPage = 1;
@@ -4011,18 +4056,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 65536:
                         // listIndex is the selected entry and listRow its row in the three-row
                         // window, so the top row shows entry listIndex - listRow.
-                        listIndex = Engine.decrement(0, skillCount - 1, listIndex);
-                        listRow = Engine.decrement(0, 2, listRow);
+                        listIndex = GameLoader.wrapDown(0, skillCount - 1, listIndex);
+                        listRow = GameLoader.wrapDown(0, 2, listRow);
                         return;
                     case 2:
                     case 32768:
                     case 131072:
-                        listIndex = Engine.increment(0, skillCount - 1, listIndex);
-                        listRow = Engine.increment(0, 2, listRow);
+                        listIndex = GameLoader.wrapUp(0, skillCount - 1, listIndex);
+                        listRow = GameLoader.wrapUp(0, 2, listRow);
                         return;
                     case 16:
                     case 4096:
-                        Engine.skillIndex = listIndex;
+                        GameLoader.phase = listIndex;
                         listIndex = 0;
                         listRow = 0;
                         useSkill();
@@ -4038,15 +4083,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 return;
             case 4:
                 {
-                    int lastEnemy = enemyCount - Battle.defeatedCount - 1;
+                    int lastEnemy = enemyCount - AttackAction.turnCount - 1;
                     switch (key) {
                         case 1:
                         case 16384:
-                            Engine.prevTarget(lastEnemy, 0);
+                            GameLoader.prevSlot(lastEnemy, 0);
                             return;
                         case 2:
                         case 32768:
-                            Engine.nextTarget(lastEnemy, 0);
+                            GameLoader.nextSlot(lastEnemy, 0);
                             return;
                         case 16:
                         case 4096:
@@ -4065,25 +4110,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 1:
                     case 16384:
                         if (itemCount > 0) {
-                            listIndex = Engine.decrement(0, itemCount - 1, listIndex);
+                            listIndex = GameLoader.wrapDown(0, itemCount - 1, listIndex);
                             // The window is three rows, or fewer when there are fewer items.
-                            listRow = Engine.decrement(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
+                            listRow = GameLoader.wrapDown(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
                             return;
                         }
                         return;
                     case 2:
                     case 32768:
                         if (itemCount > 0) {
-                            listIndex = Engine.increment(0, itemCount - 1, listIndex);
-                            listRow = Engine.increment(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
+                            listIndex = GameLoader.wrapUp(0, itemCount - 1, listIndex);
+                            listRow = GameLoader.wrapUp(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
                             return;
                         }
                         return;
                     case 16:
                     case 4096:
                         if (itemCount > 0 && fightItems[listIndex] != -1) {
-                            Engine.allyTarget = heroes[Hero.current].slot;
-                            if (Player.inventory[fightItems[listIndex]][0] == 10) {
+                            GameLoader.cursor = heroes[Player2.stage].slot;
+                            if (Hero.entries[fightItems[listIndex]][0] == 10) {
                                 reviveMode = true;
                             } else {
                                 reviveMode = false;
@@ -4104,8 +4149,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 16:
                     case 4096:
                         if (victoryPending) {
-                            if (resultPage == 0 && (heroes[0].newLevel > heroes[0].level
-                                    || heroes[1].newLevel > heroes[1].level || heroes[2].newLevel > heroes[2].level)) {
+                            if (resultPage == 0 && (heroes[0].level > heroes[0].startState
+                                    || heroes[1].level > heroes[1].startState || heroes[2].level > heroes[2].startState)) {
                                 resultPage = 1;
                                 return;
                             }
@@ -4128,15 +4173,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 switch (key) {
                     case 1:
                     case 16384:
-                        Engine.prevAlly(0, teamSize - 1);
+                        GameLoader.selectDown(0, teamSize - 1);
                         return;
                     case 2:
                     case 32768:
-                        Engine.nextAlly(0, teamSize - 1);
+                        GameLoader.selectUp(0, teamSize - 1);
                         return;
                     case 16:
                     case 4096:
-                        heroes[Hero.current].setAction((byte) 11);
+                        heroes[Player2.stage].setState((byte) 11);
                         setFightState(1);
                         break;
                     case 8192:
@@ -4162,70 +4207,70 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 switch (key) {
                     case 1:
                     case 16384:
-                        Engine.prevAlly(0, teamSize - 1);
+                        GameLoader.selectDown(0, teamSize - 1);
                         return;
                     case 2:
                     case 32768:
-                        Engine.nextAlly(0, teamSize - 1);
+                        GameLoader.selectUp(0, teamSize - 1);
                         return;
                     case 16:
                     case 4096:
                         {
-                            short[] item = Player.inventory[fightItems[listIndex]];
+                            short[] item = Hero.entries[fightItems[listIndex]];
                             // allyTarget is a fight slot; activeHeroes turns it into a hero index.
-                            byte target = activeHeroes[Engine.allyTarget];
+                            byte target = activeHeroes[GameLoader.cursor];
                             // Item effect by type: 1 adds items[id][4] to hp, 2 adds [5] to mp, 3
                             // adds [4] to rage, and 10 revives a hero in action 8 and adds hp.
                             // Each value is clamped to its maximum after adding.
                             switch (item[1]) {
                                 case 1:
-                                    heroes[target].hp += Engine.items[item[0]][4];
-                                    Effect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
-                                    if (heroes[target].hp > heroes[target].maxHp) {
-                                        heroes[target].hp = heroes[target].maxHp;
+                                    heroes[target].health += GameLoader.unitTable[item[0]][4];
+                                    SpriteEffect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
+                                    if (heroes[target].health > heroes[target].maxHealth) {
+                                        heroes[target].health = heroes[target].maxHealth;
                                     }
                                     showNumberEffect(heroes[target].x - 5, heroes[target].y - 45,
-                                            Engine.items[item[0]][4], 2, 0);
+                                            GameLoader.unitTable[item[0]][4], 2, 0);
                                     break;
                                 case 2:
-                                    heroes[target].mp += Engine.items[item[0]][5];
-                                    Effect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
-                                    if (heroes[target].mp > heroes[target].maxMp) {
-                                        heroes[target].mp = heroes[target].maxMp;
+                                    heroes[target].mana += GameLoader.unitTable[item[0]][5];
+                                    SpriteEffect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
+                                    if (heroes[target].mana > heroes[target].maxMana) {
+                                        heroes[target].mana = heroes[target].maxMana;
                                     }
                                     showNumberEffect(heroes[target].x - 5, heroes[target].y - 45,
-                                            Engine.items[item[0]][5], 3, 0);
+                                            GameLoader.unitTable[item[0]][5], 3, 0);
                                     break;
                                 case 3:
-                                    heroes[target].rage += Engine.items[item[0]][4];
-                                    Effect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
-                                    if (heroes[target].rage > heroes[target].maxRage) {
-                                        heroes[target].rage = heroes[target].maxRage;
+                                    heroes[target].stamina += GameLoader.unitTable[item[0]][4];
+                                    SpriteEffect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
+                                    if (heroes[target].stamina > heroes[target].maxStamina) {
+                                        heroes[target].stamina = heroes[target].maxStamina;
                                     }
                                     showNumberEffect(heroes[target].x - 5, heroes[target].y - 45,
-                                            Engine.items[item[0]][4], 4, 0);
+                                            GameLoader.unitTable[item[0]][4], 4, 0);
                                     break;
                                 case 10:
-                                    if (heroes[target].action == 8) {
-                                        heroes[target].setAction((byte) 0);
-                                        heroSlots[Engine.allyTarget] = (byte) Engine.allyTarget;
+                                    if (heroes[target].movePhase == 8) {
+                                        heroes[target].setState((byte) 0);
+                                        heroSlots[GameLoader.cursor] = (byte) GameLoader.cursor;
                                     }
-                                    heroes[target].hp += Engine.items[item[0]][4];
-                                    Effect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
-                                    if (heroes[target].hp > heroes[target].maxHp) {
-                                        heroes[target].hp = heroes[target].maxHp;
+                                    heroes[target].health += GameLoader.unitTable[item[0]][4];
+                                    SpriteEffect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);
+                                    if (heroes[target].health > heroes[target].maxHealth) {
+                                        heroes[target].health = heroes[target].maxHealth;
                                     }
                                     showNumberEffect(heroes[target].x - 5, heroes[target].y - 45,
-                                            Engine.items[item[0]][4], 2, 0);
+                                            GameLoader.unitTable[item[0]][4], 2, 0);
                                     break;
                                 default:
                                     break;
                             }
-                            Player.consumeItem(fightItems[listIndex], item[1]);
+                            Hero.removeEntry(fightItems[listIndex], item[1]);
                             if (item[4] == -1) {
                                 fightItems[listIndex] = -1;
                             }
-                            heroes[Hero.current].gauge = 0;
+                            heroes[Player2.stage].waitTimer = 0;
                             awaitingCommand = false;
                             setFightState(1);
                             break;
@@ -4241,11 +4286,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 inputDialog(key, true);
                 return;
             case 23:
-                GameMenu.inputShop(key);
+                GameMenu.handleShopKey(key);
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Called by AttackAction on every hit that leaves the type-11 boss at 4000 health or less: the
+     * final dialog is queued, and the battle ends once it closes.
+     */
+    public static final void endFight() {
+        finalDialogPending = true;
     }
 
     public static final void endBattle() {
@@ -4253,9 +4306,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         fightOverAfterDialog = false;
         // Starts the 88-frame closing transition. updateVictory checks a non-zero
         // Transition.duration before ending the fight.
-        Transition.timer = 0;
+        Transition.offset = 0;
         counter = 0;
-        Transition.duration = 88;
+        Transition.state = 88;
     }
 
     /**
@@ -4263,19 +4316,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * little mp switches to state 11, which shows a message until any key is pressed.
      */
     public static final void useSkill() {
-        Engine.allyTarget = heroes[Hero.current].slot;
+        GameLoader.cursor = heroes[Player2.stage].slot;
         reviveMode = false;
-        switch (Hero.current) {
+        switch (Player2.stage) {
             case 0:
-                if (heroes[Hero.current].mp >= skillCosts[Engine.skillIndex]) {
-                    switch (Engine.skillIndex) {
+                if (heroes[Player2.stage].mana >= skillCosts[GameLoader.phase]) {
+                    switch (GameLoader.phase) {
                         case 0:
                             setFightState(9);
                             return;
                         case 2:
                         case 5:
-                            Engine.groupTarget = true;
-                            heroes[0].setAction((byte) 11);
+                            GameLoader.paused = true;
+                            heroes[0].setState((byte) 11);
                             setFightState(1);
                             return;
                         default:
@@ -4286,18 +4339,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 fightState = 11;
                 return;
             case 1:
-                if (heroes[1].mp >= skillCosts[Engine.skillIndex + 6]) {
-                    switch (Engine.skillIndex) {
+                if (heroes[1].mana >= skillCosts[GameLoader.phase + 6]) {
+                    switch (GameLoader.phase) {
                         case 0:
                             setFightState(9);
                             return;
                         case 2:
-                            Engine.groupTarget = true;
-                            heroes[1].setAction((byte) 11);
+                            GameLoader.paused = true;
+                            heroes[1].setState((byte) 11);
                             setFightState(1);
                             return;
                         case 5:
-                            heroes[1].setAction((byte) 11);
+                            heroes[1].setState((byte) 11);
                             setFightState(1);
                             return;
                         default:
@@ -4308,13 +4361,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 fightState = 11;
                 return;
             case 2:
-                if (heroes[2].mp >= skillCosts[Engine.skillIndex + 12]) {
-                    if (Engine.skillIndex == 5) {
+                if (heroes[2].mana >= skillCosts[GameLoader.phase + 12]) {
+                    if (GameLoader.phase == 5) {
                         reviveMode = true;
                     }
-                    switch (Engine.skillIndex) {
+                    switch (GameLoader.phase) {
                         case 0:
-                            heroes[2].setAction((byte) 11);
+                            heroes[2].setState((byte) 11);
                             setFightState(1);
                             return;
                         case 1:
@@ -4322,12 +4375,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             setFightState(4);
                             return;
                         case 2:
-                            Engine.groupTarget = true;
-                            heroes[2].setAction((byte) 11);
+                            GameLoader.paused = true;
+                            heroes[2].setState((byte) 11);
                             setFightState(1);
                             return;
                         case 3:
-                            heroes[2].setAction((byte) 11);
+                            heroes[2].setState((byte) 11);
                             setFightState(1);
                             return;
                         case 5:
@@ -4349,7 +4402,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         try {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(Assets.image(Engine.fightBackgrounds[0]), 0, 31, 20);
+            graphics.drawImage(ImageLoader.getImage(GameLoader.loadListID[0]), 0, 31, 20);
             drawFighters(graphics);
             drawStatusBar(graphics);
             return;
@@ -4364,43 +4417,43 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         blinkFlag = blinkFlag > 0 ? 0 : 1;
         try {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(Assets.image(13148), 0, 320 - Assets.image(13148).getHeight(), 20);
+            graphics.drawImage(ImageLoader.getImage(13148), 0, 320 - ImageLoader.getImage(13148).getHeight(), 20);
             for (int i = 0; i < heroes.length; i++) {
                 if (heroes[i].active) {
                     graphics.setClip(0, 0, 240, 320);
                     // Each bar is 47 px wide, and the gap is the used-up part, painted black over
                     // the right end. For hp 30 of 100: 47 * 30 / 100 = 14, so the gap is 33 and
                     // the black starts at x 46 for the first hero.
-                    int hpGap = 47 - 47 * heroes[i].hp / heroes[i].maxHp;
-                    int mpGap = 47 - 47 * heroes[i].mp / heroes[i].maxMp;
-                    int rageGap = 47 - 47 * heroes[i].rage / heroes[i].maxRage;
+                    int hpGap = 47 - 47 * heroes[i].health / heroes[i].maxHealth;
+                    int mpGap = 47 - 47 * heroes[i].mana / heroes[i].maxMana;
+                    int rageGap = 47 - 47 * heroes[i].stamina / heroes[i].maxStamina;
                     graphics.setColor(0);
                     graphics.fillRect(32 + i * 79 + 47 - hpGap, 290 + statusBarOffset, hpGap, 7);
                     graphics.fillRect(32 + i * 79 + 47 - mpGap, 300 + statusBarOffset, mpGap, 7);
                     // A full rage bar flashes, switching colour every frame through blinkFlag.
-                    if (heroes[i].rage != heroes[i].maxRage) {
+                    if (heroes[i].stamina != heroes[i].maxStamina) {
                         graphics.fillRect(32 + i * 79 + 47 - rageGap, 310 + statusBarOffset, rageGap, 7);
                     } else {
                         graphics.setColor(blinkFlag == 0 ? 100135 : 16777215);
                         graphics.fillRect(32 + i * 79 - rageGap, 310 + statusBarOffset, 47, 7);
                     }
                     graphics.setClip(0, 0, 240, 320);
-                    Image digits = Assets.image(13168);
+                    Image digits = ImageLoader.getImage(13168);
                     // Current values are right-aligned at 4 px per digit, so 125 starts at 53 - 12
                     // = 41. Maximum values are left-aligned at 60. Hero columns are 79 px apart.
-                    Engine.drawNumber(graphics, heroes[i].hp, 53 - (String.valueOf(heroes[i].hp).length() << 2) + 79 * i,
+                    GameLoader.drawNumber(graphics, heroes[i].health, 53 - (String.valueOf(heroes[i].health).length() << 2) + 79 * i,
                             291 + statusBarOffset, 4, 5, digits);
-                    Engine.drawNumber(graphics, heroes[i].maxHp, 60 + 79 * i, 291 + statusBarOffset, 4, 5, digits);
-                    Engine.drawNumber(graphics, heroes[i].mp, 53 - (String.valueOf(heroes[i].mp).length() << 2) + 79 * i,
+                    GameLoader.drawNumber(graphics, heroes[i].maxHealth, 60 + 79 * i, 291 + statusBarOffset, 4, 5, digits);
+                    GameLoader.drawNumber(graphics, heroes[i].mana, 53 - (String.valueOf(heroes[i].mana).length() << 2) + 79 * i,
                             301 + statusBarOffset, 4, 5, digits);
-                    Engine.drawNumber(graphics, heroes[i].maxMp, 60 + 79 * i, 301 + statusBarOffset, 4, 5, digits);
-                    Engine.drawNumber(graphics, heroes[i].rage,
-                            53 - (String.valueOf(heroes[i].rage).length() << 2) + 79 * i, 311 + statusBarOffset, 4, 5,
+                    GameLoader.drawNumber(graphics, heroes[i].maxMana, 60 + 79 * i, 301 + statusBarOffset, 4, 5, digits);
+                    GameLoader.drawNumber(graphics, heroes[i].stamina,
+                            53 - (String.valueOf(heroes[i].stamina).length() << 2) + 79 * i, 311 + statusBarOffset, 4, 5,
                             digits);
-                    Engine.drawNumber(graphics, heroes[i].maxRage, 60 + 79 * i, 311 + statusBarOffset, 4, 5, digits);
+                    GameLoader.drawNumber(graphics, heroes[i].maxStamina, 60 + 79 * i, 311 + statusBarOffset, 4, 5, digits);
                     graphics.setClip(0, 0, 240, 320);
                     for (int j = 0; j < 3; j++) {
-                        graphics.drawImage(Assets.image(13158), 79 * i + 54, 291 + 10 * j, 20);
+                        graphics.drawImage(ImageLoader.getImage(13158), 79 * i + 54, 291 + 10 * j, 20);
                     }
                 } else {
                     graphics.setColor(21885);
@@ -4409,12 +4462,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
             if (fightState == 1) {
                 if (!autoAttack) {
-                    Engine.drawText(graphics, "0\u952e\u5f00\u542f\u81ea\u52a8\u653b\u51fb", 120,
-                            320 - Assets.image(13148).getHeight() - 20, 65280, 17);
+                    GameLoader.drawShadowText(graphics, "0\u952e\u5f00\u542f\u81ea\u52a8\u653b\u51fb", 120,
+                            320 - ImageLoader.getImage(13148).getHeight() - 20, 65280, 17);
                     return;
                 }
-                Engine.drawText(graphics, "0\u952e\u5f00\u542f\u624b\u52a8\u653b\u51fb", 120,
-                        320 - Assets.image(13148).getHeight() - 20, 65280, 17);
+                GameLoader.drawShadowText(graphics, "0\u952e\u5f00\u542f\u624b\u52a8\u653b\u51fb", 120,
+                        320 - ImageLoader.getImage(13148).getHeight() - 20, 65280, 17);
                 return;
             }
             return;
@@ -4428,19 +4481,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public final void drawAttackBar(Graphics graphics) {
         try {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(Assets.image(13149), 0, 0, 20);
+            graphics.drawImage(ImageLoader.getImage(13149), 0, 0, 20);
             if (fightState != 6) {
                 for (int i = 0; i < enemyCount; i++) {
                     if (enemies[i].active) {
                         // Gauges fill to 234, so an icon slides from x 237 when empty to x 3 when
                         // full.
-                        enemies[i].drawGaugeIcon(graphics, 234 - enemies[i].gauge + 3, 6, 3, Assets.image(13150));
+                        enemies[i].drawFrame(graphics, 234 - enemies[i].waitTimer + 3, 6, 3, ImageLoader.getImage(13150));
                     }
                 }
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i].active && !heroes[i].isDead()) {
-                        heroes[i].drawGaugeIcon(graphics, 234 - heroes[i].gauge + 3, 6, heroes[i].gaugeIcon,
-                                Assets.image(13150));
+                        heroes[i].drawFrame(graphics, 234 - heroes[i].waitTimer + 3, 6, heroes[i].skillD,
+                                ImageLoader.getImage(13150));
                     }
                 }
                 return;
@@ -4456,32 +4509,32 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public final void drawCommandMenu(Graphics graphics) {
         drawFightBackground(graphics);
         drawAttackBar(graphics);
-        Image menuImage = Assets.image(13151);
-        Image barImage = Assets.image(13148);
-        Image arrowImage = Assets.image(13157);
-        Image iconsImage = Assets.image(13152);
+        Image menuImage = ImageLoader.getImage(13151);
+        Image barImage = ImageLoader.getImage(13148);
+        Image arrowImage = ImageLoader.getImage(13157);
+        Image iconsImage = ImageLoader.getImage(13152);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(menuImage, 0, 320 - menuImage.getHeight() - barImage.getHeight(), 20);
         int bobX = 0;
         int bobY = 0;
-        Engine.blinkCounter++;
+        GameLoader.tick++;
         // The menu icon and the arrow bob 1 px for 5 of every 10 cycles.
-        if (Engine.cycle(10) < 5) {
+        if (GameLoader.nextTick(10) < 5) {
             bobY = 1;
             bobX = 1;
         }
-        GameMap.drawFrame(graphics, Engine.cursor * (menuImage.getWidth() / 6),
+        TileMap.drawImageFrame(graphics, GameLoader.state * (menuImage.getWidth() / 6),
                 320 - menuImage.getHeight() - barImage.getHeight() - bobY, iconsImage.getWidth() / 6,
-                iconsImage.getHeight(), Engine.cursor, iconsImage);
-        GameMap.drawFrame(graphics,
-                heroes[Hero.current].x + (heroes[Hero.current].width >> 1) + arrowImage.getWidth() + bobX,
-                heroes[Hero.current].y - (heroes[Hero.current].height >> 1) - 5, arrowImage.getWidth(),
+                iconsImage.getHeight(), GameLoader.state, iconsImage);
+        TileMap.drawImageFrame(graphics,
+                heroes[Player2.stage].x + (heroes[Player2.stage].width >> 1) + arrowImage.getWidth() + bobX,
+                heroes[Player2.stage].y - (heroes[Player2.stage].height >> 1) - 5, arrowImage.getWidth(),
                 arrowImage.getHeight(), 0, arrowImage);
         if (fightState == 10) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(Assets.image(8094), 120, 160, 3);
+            graphics.drawImage(ImageLoader.getImage(8094), 120, 160, 3);
             graphics.setColor(16711680);
-            graphics.drawString("\u6012\u6c14\u4e0d\u8db3", 120, 60 + (320 - Assets.image(8091).getHeight() >> 1), 17);
+            graphics.drawString("\u6012\u6c14\u4e0d\u8db3", 120, 60 + (320 - ImageLoader.getImage(8091).getHeight() >> 1), 17);
         }
     }
 
@@ -4492,27 +4545,27 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public final void drawSkillMenu(Graphics graphics) {
         drawCommandMenu(graphics);
-        Image panel = Assets.image(8091);
+        Image panel = ImageLoader.getImage(8091);
         graphics.setClip(0, 0, 240, 320);
         // Centres the panel. Subtraction binds before >>, giving (240 - width) / 2.
         graphics.translate(240 - panel.getWidth() >> 1, 320 - panel.getHeight() >> 1);
         if (fightState == 11) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(Assets.image(8094), panel.getWidth() >> 1, panel.getHeight() >> 1, 3);
+            graphics.drawImage(ImageLoader.getImage(8094), panel.getWidth() >> 1, panel.getHeight() >> 1, 3);
             graphics.setColor(16711680);
             graphics.drawString("\u6cd5\u529b\u4e0d\u8db3", panel.getWidth() >> 1, 60, 17);
             return;
         }
         graphics.drawImage(panel, 0, 0, 20);
-        Image nameTitle = Assets.image(13154);
-        Engine.drawClip(graphics, 0, nameTitle.getHeight() >> 1, nameTitle.getWidth(), nameTitle.getHeight() >> 1, 44,
+        Image nameTitle = ImageLoader.getImage(13154);
+        GameLoader.drawClipImage(graphics, 0, nameTitle.getHeight() >> 1, nameTitle.getWidth(), nameTitle.getHeight() >> 1, 44,
                 5, nameTitle);
-        Image costTitle = Assets.image(13155);
-        Engine.drawClip(graphics, 0, costTitle.getHeight() >> 1, costTitle.getWidth(), costTitle.getHeight() >> 1,
+        Image costTitle = ImageLoader.getImage(13155);
+        GameLoader.drawClipImage(graphics, 0, costTitle.getHeight() >> 1, costTitle.getWidth(), costTitle.getHeight() >> 1,
                 131, 6, costTitle);
-        Image highlight = Assets.image(13160);
-        Image digits = Assets.image(13162);
-        switch (Hero.current) {
+        Image highlight = ImageLoader.getImage(13160);
+        Image digits = ImageLoader.getImage(13162);
+        switch (Player2.stage) {
             case 0:
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(highlight, 0, 23 + listRow * 23, 20);
@@ -4526,7 +4579,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     // Hero 0's names and costs start at index 0. Heroes 1 and 2 use the loops
                     // below, with bases 6 and 12.
                     graphics.drawString(GameMenu.skillNames[i + (listIndex - listRow)], 54, 27 + i * 23, 17);
-                    Engine.drawNumber(graphics, skillCosts[i + (listIndex - listRow)], 134, 31 + i * 23, 6, 7, digits);
+                    GameLoader.drawNumber(graphics, skillCosts[i + (listIndex - listRow)], 134, 31 + i * 23, 6, 7, digits);
                     graphics.setClip(0, 0, 240, 320);
                 }
                 drawScrollBar(graphics, listIndex, skillCount);
@@ -4543,7 +4596,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         }
                         graphics.setClip(0, 0, 240, 320);
                         graphics.drawString(GameMenu.skillNames[i + (listIndex - listRow)], 54, 27 + (i - 6) * 23, 17);
-                        Engine.drawNumber(graphics, skillCosts[i + (listIndex - listRow)], 134, 31 + (i - 6) * 23, 6, 7,
+                        GameLoader.drawNumber(graphics, skillCosts[i + (listIndex - listRow)], 134, 31 + (i - 6) * 23, 6, 7,
                                 digits);
                         graphics.setClip(0, 0, 240, 320);
                     }
@@ -4563,7 +4616,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         graphics.setClip(0, 0, 240, 320);
                         graphics.drawString(GameMenu.skillNames[i + (listIndex - listRow)], 54, 27 + (i - 12) * 23,
                                 17);
-                        Engine.drawNumber(graphics, skillCosts[i + (listIndex - listRow)], 134, 31 + (i - 12) * 23, 6,
+                        GameLoader.drawNumber(graphics, skillCosts[i + (listIndex - listRow)], 134, 31 + (i - 12) * 23, 6,
                                 7, digits);
                         graphics.setClip(0, 0, 240, 320);
                     }
@@ -4573,10 +4626,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             default:
                 break;
         }
-        String[] rows = Engine.splitText(GameMenu.skillDescriptions[listIndex + Hero.current * 6],
+        String[] rows = GameLoader.wrapText(GameMenu.skillDescs[listIndex + Player2.stage * 6],
                 GameConstants.smallFont, 154, '&');
         for (int i = 0; i < rows.length; i++) {
-            Engine.drawText(graphics, rows[i], 5, 96 + i * 19, 16777215, 20);
+            GameLoader.drawShadowText(graphics, rows[i], 5, 96 + i * 19, 16777215, 20);
         }
     }
 
@@ -4605,12 +4658,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             step = 1;
             drawAttackBar(graphics);
             step = 2;
-            Enemy target = enemies[Engine.target];
+            AttackAction target = enemies[GameLoader.currentSlot];
             step = 3;
-            Engine.drawCursor(graphics, target.x - target.width - 15, target.y - (target.height >> 1) - 5, 3);
+            GameLoader.drawBackdrop(graphics, target.x - target.width - 15, target.y - (target.height >> 1) - 5, 3);
             step = 4;
-            Engine.drawBar(graphics, target.x - 20, target.y - target.height - 10, 40, 4, 0, 16711680, target.hp,
-                    target.maxHp);
+            GameLoader.drawProgressBar(graphics, target.x - 20, target.y - target.height - 10, 40, 4, 0, 16711680, target.health,
+                    target.maxHealth);
             return;
         } catch (Exception e) {
             System.out.println(" drawSelectEnemy  er : " + e + " bug : " + step);
@@ -4622,24 +4675,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public final void drawSelectHero(Graphics graphics) {
         drawFightBackground(graphics);
         drawAttackBar(graphics);
-        Unit hero = heroes[activeHeroes[Engine.allyTarget]];
-        Engine.drawCursor(graphics, hero.x + hero.width + 8, hero.y - hero.height + 20, 6);
+        Unit hero = heroes[activeHeroes[GameLoader.cursor]];
+        GameLoader.drawBackdrop(graphics, hero.x + hero.width + 8, hero.y - hero.height + 20, 6);
     }
 
     public final void drawFightGoods(Graphics graphics) {
         try {
             drawCommandMenu(graphics);
             graphics.setClip(0, 0, 240, 320);
-            Image panel = Assets.image(13159);
+            Image panel = ImageLoader.getImage(13159);
             graphics.translate(240 - panel.getWidth() >> 1, 320 - panel.getHeight() >> 1);
             graphics.drawImage(panel, 0, 0, 20);
-            Image nameTitle = Assets.image(13154);
-            Engine.drawClip(graphics, 0, 0, nameTitle.getWidth(), nameTitle.getHeight() >> 1, 44, 5, nameTitle);
-            Image countTitle = Assets.image(13155);
-            Engine.drawClip(graphics, 0, 0, countTitle.getWidth(), countTitle.getHeight() >> 1, 131, 6, countTitle);
+            Image nameTitle = ImageLoader.getImage(13154);
+            GameLoader.drawClipImage(graphics, 0, 0, nameTitle.getWidth(), nameTitle.getHeight() >> 1, 44, 5, nameTitle);
+            Image countTitle = ImageLoader.getImage(13155);
+            GameLoader.drawClipImage(graphics, 0, 0, countTitle.getWidth(), countTitle.getHeight() >> 1, 131, 6, countTitle);
             if (itemCount > 0) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(Assets.image(13160), 0, 23 + listRow * 23, 20);
+                graphics.drawImage(ImageLoader.getImage(13160), 0, 23 + listRow * 23, 20);
                 for (int i = 0; i < 3 && i + (listIndex - listRow) < itemCount; i++) {
                     if (i != listRow) {
                         graphics.setColor(1588824);
@@ -4647,17 +4700,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         graphics.setColor(4595195);
                     }
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.drawString(GameMenu.itemNames[Player.inventory[fightItems[i + (listIndex - listRow)]][0]],
+                    graphics.drawString(GameMenu.itemNames[Hero.entries[fightItems[i + (listIndex - listRow)]][0]],
                             52, 27 + i * 23, 17);
-                    Engine.drawNumber(graphics, Player.inventory[fightItems[i + (listIndex - listRow)]][4], 134,
-                            31 + i * 23, 6, 7, Assets.image(13162));
+                    GameLoader.drawNumber(graphics, Hero.entries[fightItems[i + (listIndex - listRow)]][4], 134,
+                            31 + i * 23, 6, 7, ImageLoader.getImage(13162));
                     graphics.setClip(0, 0, 240, 320);
                 }
                 drawScrollBar(graphics, listIndex, itemCount);
-                String[] rows = Engine.splitText(GameMenu.itemNames[Player.inventory[fightItems[listIndex]][3]],
+                String[] rows = GameLoader.wrapText(GameMenu.itemNames[Hero.entries[fightItems[listIndex]][3]],
                         GameConstants.smallFont, 154, '&');
                 for (int i = 0; i < rows.length; i++) {
-                    Engine.drawText(graphics, rows[i], 5, 95 + i * 20, 16777215, 20);
+                    GameLoader.drawShadowText(graphics, rows[i], 5, 95 + i * 20, 16777215, 20);
                 }
                 return;
             }
@@ -4682,7 +4735,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             fightItems[i] = -1;
         }
         itemCount = 0;
-        if (Player.inventory != null) {
+        if (Hero.entries != null) {
             filterFightItems(9);
             return;
         }
@@ -4694,12 +4747,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             fightItems[i] = -1;
         }
         itemCount = 0;
-        for (int i = 0; i < Player.inventory.length; i++) {
-            if (Player.inventory[i][0] != -1) {
+        for (int i = 0; i < Hero.entries.length; i++) {
+            if (Hero.entries[i][0] != -1) {
                 // itemCount counts every eligible item, even once all 20 fightItems slots are
                 // taken. loadFightItems excludes type 9.
                 int slot = findFreeItemSlot();
-                if (Player.inventory[i][1] != excludedType) {
+                if (Hero.entries[i][1] != excludedType) {
                     if (slot != -1) {
                         fightItems[slot] = i;
                     }
@@ -4715,7 +4768,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (heroes[i].active) {
                 // Heroes are pushed 1000 behind every enemy, except in action 2, when they are
                 // pushed 1000 in front. An offset of 1000 outweighs any on-screen y difference.
-                if (heroes[i].action != 2) {
+                if (heroes[i].movePhase != 2) {
                     setDrawEntry(count, 1, i, heroes[i].y - 1000);
                 } else {
                     setDrawEntry(count, 1, i, heroes[i].y + 1000);
@@ -4735,14 +4788,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public final void drawFighters(Graphics graphics) {
         buildFightDrawList();
         // Status icons are 12 px cells: poison at 0, weakened at 12, slowed at 24, buff at 36.
-        Image statusIcons = Assets.image(13167);
+        Image statusIcons = ImageLoader.getImage(13167);
         for (int i = 0; i < drawCount; i++) {
             switch (drawList[i][0]) {
                 case 1:
                     graphics.setClip(0, 0, 240, 320);
-                    heroes[drawList[i][1]].draw(graphics);
+                    heroes[drawList[i][1]].paint5(graphics);
                     if (heroes[drawList[i][1]].buffed) {
-                        Engine.drawClip(graphics, 36, 0, 12, 12, heroes[drawList[i][1]].x - 6,
+                        GameLoader.drawClipImage(graphics, 36, 0, 12, 12, heroes[drawList[i][1]].x - 6,
                                 heroes[drawList[i][1]].y - heroes[drawList[i][1]].height - 6, statusIcons);
                     }
                     break;
@@ -4750,15 +4803,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     graphics.setClip(0, 0, 240, 320);
                     enemies[drawList[i][1]].draw(graphics);
                     if (enemies[drawList[i][1]].poisoned) {
-                        Engine.drawClip(graphics, 0, 0, 12, 12, enemies[drawList[i][1]].x - 18,
+                        GameLoader.drawClipImage(graphics, 0, 0, 12, 12, enemies[drawList[i][1]].x - 18,
                                 enemies[drawList[i][1]].y - enemies[drawList[i][1]].height - 6, statusIcons);
                     }
-                    if (enemies[drawList[i][1]].weakened) {
-                        Engine.drawClip(graphics, 12, 0, 12, 12, enemies[drawList[i][1]].x - 6,
+                    if (enemies[drawList[i][1]].guarding) {
+                        GameLoader.drawClipImage(graphics, 12, 0, 12, 12, enemies[drawList[i][1]].x - 6,
                                 enemies[drawList[i][1]].y - enemies[drawList[i][1]].height - 6, statusIcons);
                     }
                     if (enemies[drawList[i][1]].slowed) {
-                        Engine.drawClip(graphics, 24, 0, 12, 12, enemies[drawList[i][1]].x + 6,
+                        GameLoader.drawClipImage(graphics, 24, 0, 12, 12, enemies[drawList[i][1]].x + 6,
                                 enemies[drawList[i][1]].y - enemies[drawList[i][1]].height - 6, statusIcons);
                     }
                     break;
@@ -4766,5 +4819,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     break;
             }
         }
+    }
+
+    /**
+     * Called by MissionManager.tick in phase 3. No effect of this kind is in the project, so it
+     * does nothing for now.
+     */
+    public static final void updateEffect() {
     }
 }

@@ -46,6 +46,14 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static int auxCount;
 	public static int cursor;
 	public static boolean auxFlag;
+	// 当前技能序号（每个英雄六个技能）
+	public static int phase;
+	// 群体攻击时敌人死亡按自身序号移位
+	public static boolean paused;
+	// 任务奖励数量
+	public static int counter;
+	// 演示模式计时
+	public static int frameTick;
 	// 三个槽位的循环序列
 	public static byte[] slotCycle = new byte[3];
 	public static int currentSlot;
@@ -213,6 +221,10 @@ public final class GameLoader implements Runnable, GameConstants {
 			{ 159, 7, 14, 50, 159, 12 },
 			{ 160, 24, 0, 2000, 9999, 0, 172 } };
 	public static short[][] auxTable = null;
+	// 敌人属性表（每行12项，由Data1读入）
+	public static short[][] extraTable = null;
+	// 调色板（RGB列表），packId的高16位指定替换对
+	public static int[][] palettes = new int[0][];
 	/**
 	 * The first row has 8 entries and the others have 9.
 	 */
@@ -252,7 +264,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			resetObjects();
 			gameImage.beginLoad();
 			// 读取地图
-			GameCanvas.loadSceneFromMap();
+			GameCanvas.loadScene();
 			gameImage.finishLoad();
 			break;
 		case 5:
@@ -263,7 +275,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			state = 0;
 			stage = 0;
 			GameCanvas.resetDialog();
-			GameCanvas.stage = 1;
+			GameCanvas.fightState = 1;
 			// 战斗资源加载
 			GameCanvas.loadFightResources();
 			// 资源加载完毕
@@ -277,7 +289,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			state = 0;
 			stage = 0;
 			GameCanvas.resetDialog();
-			GameCanvas.stage = 1;
+			GameCanvas.fightState = 1;
 			// 战斗资源加载
 			GameCanvas.loadFightResources();
 			fightImage.finishLoad();
@@ -297,11 +309,11 @@ public final class GameLoader implements Runnable, GameConstants {
 			switch (loadMode) {
 			case 2:
 				// 填充英雄
-				GameCanvas.buildHeroSlots();
+				GameCanvas.collectActiveHeroes();
 				Hero.lastCount = Hero.countSlots( Hero.slots );
 				break;
 			case 3:
-				GameCanvas.buildHeroSlots();
+				GameCanvas.collectActiveHeroes();
 				state = 0;
 				break;
 			case 4:
@@ -355,13 +367,13 @@ public final class GameLoader implements Runnable, GameConstants {
 			state = 0;
 			break;
 		case 3:
-			GameCanvas.winBonusA = 0;
-			GameCanvas.winBonusB = 0;
+			GameCanvas.listIndex = 0;
+			GameCanvas.listRow = 0;
 			break;
 		case 5:
-			GameCanvas.resetShopList();
-			GameCanvas.winBonusA = 0;
-			GameCanvas.winBonusB = 0;
+			GameCanvas.loadFightItems();
+			GameCanvas.listIndex = 0;
+			GameCanvas.listRow = 0;
 			break;
 		case 6:
 			// 关卡胜利
@@ -371,16 +383,16 @@ public final class GameLoader implements Runnable, GameConstants {
 			int currentPC = 0;
 			try {
 				currentPC = 1;
-				GameCanvas.frameCounter = 0;
-				GameCanvas.winRoll = 0;
-				GameCanvas.fightWon = true;
-				GameCanvas.battleResult = 0;
+				GameCanvas.counter = 0;
+				GameCanvas.victoryTimer = 0;
+				GameCanvas.victoryPending = true;
+				GameCanvas.resultPage = 0;
 				currentPC = 2;
 				int rndValue = -1;
 				// Scene ids above 99 give a fixed row instead of a random one. Any such id without
 				// its own case gets row 2.
-				if ( GameCanvas.pendingSceneId > 99 ) {
-					switch (GameCanvas.pendingSceneId) {
+				if ( GameCanvas.enemyGroupId > 99 ) {
+					switch (GameCanvas.enemyGroupId) {
 					// 剧情怪
 					case 117:
 						rndValue = 41;
@@ -426,7 +438,7 @@ public final class GameLoader implements Runnable, GameConstants {
 					// randomInt(-4, 6) gives none 4 times in 11, while tier 0 always rewards.
 					// Upper bound 6 is the last index of data. A tier outside 0 to 5 leaves
 					// rndValue at -1.
-					switch (GameCanvas.spawnTier) {
+					switch (GameCanvas.enemyArea) {
 					case 0:
 						rndValue = randomInt( 0, 3 );
 						break;
@@ -484,7 +496,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				}
 				currentPC = 8;
 				// 更新英雄
-				GameCanvas.updateHeroes();
+				GameCanvas.reviveFallenHeroes();
 			} catch (Exception e) {
 				System.out.println( " load fight win : " + e + " bug : " + currentPC );
 			}
@@ -599,18 +611,18 @@ public final class GameLoader implements Runnable, GameConstants {
 
 	public static final void resetObjects() {
 		int i = 0;
-		// Each slot gets a fresh Walker, so no object from the previous scene stays referenced.
-		for ( i = 0; i < GameCanvas.sceneObjects.length; i++ ) {
-			GameCanvas.sceneObjects[i] = null;
-			GameCanvas.sceneObjects[i] = new Walker();
+		// Each slot gets a fresh Npc, so no object from the previous scene stays referenced.
+		for ( i = 0; i < GameCanvas.npcs.length; i++ ) {
+			GameCanvas.npcs[i] = null;
+			GameCanvas.npcs[i] = new Npc();
 		}
-		for ( i = 0; i < GameCanvas.sceneObjectsB.length; i++ ) {
-			GameCanvas.sceneObjectsB[i] = null;
-			GameCanvas.sceneObjectsB[i] = new Walker();
+		for ( i = 0; i < GameCanvas.fieldMonsters.length; i++ ) {
+			GameCanvas.fieldMonsters[i] = null;
+			GameCanvas.fieldMonsters[i] = new Npc();
 
 		}
 		// 计数器
-		GameCanvas.frameCounter = 0;
+		GameCanvas.counter = 0;
 		TileMap.staticSprites = null;
 		TileMap.hitBoxes = null;
 		TileMap.sprites = null;
@@ -1011,7 +1023,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	}
 
 	public static final void selectUp(int np, int rand) {
-		if ( GameCanvas.linearCursor ) {
+		if ( GameCanvas.reviveMode ) {
 			// In linear mode the cursor rises until rand, then wraps to np.
 			cursor = cursor < rand ? ++cursor : np;
 		} else {
@@ -1021,18 +1033,18 @@ public final class GameLoader implements Runnable, GameConstants {
 				// caught and leave the cursor unchanged.
 				if ( cursor < rand ) {
 					// 如果下一个存在
-					if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor + 1]] != -1 ) {
+					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor + 1]] != -1 ) {
 						cursor = cursor + 1;
 					} else {
 						if ( cursor + 1 < rand ) {
-							if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor + 2]] != -1 ) {
+							if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor + 2]] != -1 ) {
 								cursor = cursor + 2;
 							} else {
 								// 不存在则不变
 								cursor = cursor;
 							}
 						} else {
-							if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor - 1]] != -1 ) {
+							if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor - 1]] != -1 ) {
 								cursor = cursor - 1;
 							} else {
 								// 不存在则不变
@@ -1044,10 +1056,10 @@ public final class GameLoader implements Runnable, GameConstants {
 				// 已到上限，回到起点
 				{
 					// At or past rand the cursor wraps to np, or to np + 1 if np is empty.
-					if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np]] != -1 ) {
+					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np]] != -1 ) {
 						cursor = np;
 					} else {
-						if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np + 1]] != -1 ) {
+						if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np + 1]] != -1 ) {
 							cursor = np + 1;
 						} else {
 							// 不存在则不变
@@ -1062,27 +1074,27 @@ public final class GameLoader implements Runnable, GameConstants {
 	}
 
 	public static final void selectDown(int rand, int np) {
-		if ( GameCanvas.linearCursor ) {
+		if ( GameCanvas.reviveMode ) {
 			cursor = cursor > rand ? --cursor : np;
 		} else {
 			// This mirrors selectUp without a catch. Only cursor + 1 is range-checked, so rand and
 			// np must keep the other indices in range.
 			if ( cursor > rand ) {
 				// 如果上一个存在
-				if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor - 1]] != -1 ) {
+				if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor - 1]] != -1 ) {
 					cursor = cursor - 1;
 				} else {
 
 					if ( cursor - 1 > rand ) {
-						if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor - 2]] != -1 ) {
+						if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor - 2]] != -1 ) {
 							cursor = cursor - 2;
 						} else {
 							cursor = cursor;
 						}
 					} else {
 						// 防止数组越界
-						if ( cursor + 1 < GameCanvas.activeHeroSlots.length ) {
-							if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[cursor + 1]] != -1 ) {
+						if ( cursor + 1 < GameCanvas.activeHeroes.length ) {
+							if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor + 1]] != -1 ) {
 								cursor = cursor + 1;
 							} else {
 								cursor = cursor;
@@ -1097,10 +1109,10 @@ public final class GameLoader implements Runnable, GameConstants {
 			}
 			// 已到下限，回到末尾
 			else {
-				if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np]] != -1 ) {
+				if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np]] != -1 ) {
 					cursor = np;
 				} else {
-					if ( GameCanvas.slotOwners[GameCanvas.activeHeroSlots[np - 1]] != -1 ) {
+					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np - 1]] != -1 ) {
 						cursor = np - 1;
 					} else {
 						cursor = cursor;
@@ -1123,7 +1135,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream( baos );
 			// 记录当前时间
-			GameCanvas.accumulatePlayTime();
+			GameCanvas.stopPlayTimer();
 			// 判断游戏完成
 			timeData[id * 2] = 1;
 
@@ -1207,20 +1219,20 @@ public final class GameLoader implements Runnable, GameConstants {
 			// This write order is the record format read back by loadGameRecord. Array lengths
 			// below are not written, so both sides rely on them being unchanged.
 			dos.writeInt( Cartoon.maxBuildings );
-			dos.writeInt( GameCanvas.gold );
+			dos.writeInt( GameCanvas.memberCount );
 
 			dos.writeInt( TileMap.sceneId );
 
-			dos.writeInt( GameCanvas.teamMembers[0].x );
-			dos.writeInt( GameCanvas.teamMembers[0].y );
-			dos.writeInt( GameCanvas.teamMembers[0].direction );
-			dos.writeInt( GameCanvas.teamMembers[0].prevDirection );
+			dos.writeInt( GameCanvas.players[0].x );
+			dos.writeInt( GameCanvas.players[0].y );
+			dos.writeInt( GameCanvas.players[0].direction );
+			dos.writeInt( GameCanvas.players[0].prevDirection );
 			dos.writeInt( Hero.tally );
 
-			dos.writeBoolean( GameCanvas.playerCursor.active );
-			dos.writeInt( GameCanvas.playerCursor.type );
-			dos.writeInt( GameCanvas.playerCursor.x );
-			dos.writeInt( GameCanvas.playerCursor.y );
+			dos.writeBoolean( GameCanvas.shadowPlayer.active );
+			dos.writeInt( GameCanvas.shadowPlayer.type );
+			dos.writeInt( GameCanvas.shadowPlayer.x );
+			dos.writeInt( GameCanvas.shadowPlayer.y );
 
 			// Exactly three heroes are saved, sixteen ints each, so heroes must hold at least
 			// three.
@@ -1274,7 +1286,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			dos.writeBoolean( GameCanvas.sceneDone );
 
 			for ( int i = 0; i < GameCanvas.dropItems.length; i++ ) {
-				dos.writeBoolean( GameCanvas.dropItems[i].alive );
+				dos.writeBoolean( GameCanvas.dropItems[i].inUse );
 				dos.writeInt( GameCanvas.dropItems[i].x );
 				dos.writeInt( GameCanvas.dropItems[i].y );
 				dos.writeInt( GameCanvas.dropItems[i].width );
@@ -1288,17 +1300,17 @@ public final class GameLoader implements Runnable, GameConstants {
 			}
 
 			// NPC数据保存
-			for ( int i = 0; i < GameCanvas.sceneObjects.length; i++ ) {
-				dos.writeInt( GameCanvas.sceneObjects[i].x );
-				dos.writeInt( GameCanvas.sceneObjects[i].y );
-				dos.writeInt( GameCanvas.sceneObjects[i].direction );
-				dos.writeInt( GameCanvas.sceneObjects[i].pathIndex );
-				dos.writeInt( GameCanvas.sceneObjects[i].frameSet );
+			for ( int i = 0; i < GameCanvas.npcs.length; i++ ) {
+				dos.writeInt( GameCanvas.npcs[i].x );
+				dos.writeInt( GameCanvas.npcs[i].y );
+				dos.writeInt( GameCanvas.npcs[i].direction );
+				dos.writeInt( GameCanvas.npcs[i].pathIndex );
+				dos.writeInt( GameCanvas.npcs[i].frameSet );
 
 			}
 
 			// spawnTier is stored as a single byte.
-			dos.writeByte( GameCanvas.spawnTier );
+			dos.writeByte( GameCanvas.enemyArea );
 			for ( int i = 0; i < GameCanvas.flags.length; i++ ) {
 				dos.writeByte( GameCanvas.flags[i] );
 			}
@@ -1424,26 +1436,26 @@ public final class GameLoader implements Runnable, GameConstants {
 			// any saved array makes older records misread.
 			int mapD = dis.readInt();
 			Cartoon.maxBuildings = mapD;
-			// The second field is the value written from GameCanvas.gold. It is handed to
-			// restoreMode rather than assigned.
-			GameCanvas.restoreMode( dis.readInt() );
+			// The second field is the value written from GameCanvas.memberCount. It is handed to
+			// setTeam rather than assigned.
+			GameCanvas.setTeam( dis.readInt() );
 			TileMap.sceneId = dis.readInt();
 
 			// The leader is made active before its position is restored, and initFollowers runs
 			// only after both directions are set.
-			GameCanvas.teamMembers[0].setActive( true );
-			GameCanvas.teamMembers[0].x = dis.readInt();
-			GameCanvas.teamMembers[0].y = dis.readInt();
+			GameCanvas.players[0].setActive( true );
+			GameCanvas.players[0].x = dis.readInt();
+			GameCanvas.players[0].y = dis.readInt();
 
-			GameCanvas.teamMembers[0].direction = dis.readInt();
-			GameCanvas.teamMembers[0].prevDirection = dis.readInt();
+			GameCanvas.players[0].direction = dis.readInt();
+			GameCanvas.players[0].prevDirection = dis.readInt();
 			Hero.initFollowers();
 			Hero.tally = dis.readInt();
 
-			GameCanvas.playerCursor.setActive( dis.readBoolean() );
-			GameCanvas.playerCursor.type = dis.readInt();
-			GameCanvas.playerCursor.x = dis.readInt();
-			GameCanvas.playerCursor.y = dis.readInt();
+			GameCanvas.shadowPlayer.setActive( dis.readBoolean() );
+			GameCanvas.shadowPlayer.type = dis.readInt();
+			GameCanvas.shadowPlayer.x = dis.readInt();
+			GameCanvas.shadowPlayer.y = dis.readInt();
 
 			for ( int i = 0; i < 3; i++ ) {
 				GameCanvas.heroes[i].level = dis.readInt();
@@ -1493,7 +1505,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			GameCanvas.sceneDone = dis.readBoolean();
 
 			for ( int i = 0; i < GameCanvas.dropItems.length; i++ ) {
-				GameCanvas.dropItems[i].alive = dis.readBoolean();
+				GameCanvas.dropItems[i].inUse = dis.readBoolean();
 				GameCanvas.dropItems[i].x = dis.readInt();
 				GameCanvas.dropItems[i].y = dis.readInt();
 				GameCanvas.dropItems[i].width = dis.readInt();
@@ -1505,14 +1517,14 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.dropItems[i].kind = dis.readInt();
 			}
 
-			for ( int i = 0; i < GameCanvas.sceneObjects.length; i++ ) {
-				GameCanvas.sceneObjects[i].x = dis.readInt();
-				GameCanvas.sceneObjects[i].y = dis.readInt();
-				GameCanvas.sceneObjects[i].direction = dis.readInt();
-				GameCanvas.sceneObjects[i].pathIndex = dis.readInt();
-				GameCanvas.sceneObjects[i].frameSet = dis.readInt();
+			for ( int i = 0; i < GameCanvas.npcs.length; i++ ) {
+				GameCanvas.npcs[i].x = dis.readInt();
+				GameCanvas.npcs[i].y = dis.readInt();
+				GameCanvas.npcs[i].direction = dis.readInt();
+				GameCanvas.npcs[i].pathIndex = dis.readInt();
+				GameCanvas.npcs[i].frameSet = dis.readInt();
 			}
-			GameCanvas.spawnTier = dis.readByte();
+			GameCanvas.enemyArea = dis.readByte();
 			for ( int i = 0; i < GameCanvas.flags.length; i++ ) {
 				GameCanvas.flags[i] = dis.readByte();
 			}
@@ -1549,7 +1561,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		}
 		// The start time is marked only after a full successful read. A failed load returns false
 		// with fields possibly partly overwritten.
-		GameCanvas.markStartTime();
+		GameCanvas.startPlayTimer();
 		return true;
 	}
 

@@ -156,7 +156,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 8192:
                         menuIndex = 0;
-                        GameCanvas.screen = 0;
+                        GameCanvas.worldState = 0;
                         break;
                     default:
                         break;
@@ -285,11 +285,11 @@ public final class GameMenu implements GameConstants {
                 break;
             case 4:
             case 65536:
-                roleIndex = GameLoader.wrapDownAlt(0, GameCanvas.partyCount - 1, roleIndex);
+                roleIndex = GameLoader.wrapDownAlt(0, GameCanvas.teamSize - 1, roleIndex);
                 return;
             case 8:
             case 131072:
-                roleIndex = GameLoader.wrapUpAlt(0, GameCanvas.partyCount - 1, roleIndex);
+                roleIndex = GameLoader.wrapUpAlt(0, GameCanvas.teamSize - 1, roleIndex);
                 return;
             default:
                 break;
@@ -307,22 +307,22 @@ public final class GameMenu implements GameConstants {
             GameLoader.drawClipImage(graphics, 0, portraits.getHeight() / 3 * roleIndex, portraits.getWidth(),
                     portraits.getHeight() / 3, 20, 32, portraits);
             // The preview sprite copies the leader's facing.
-            GameCanvas.teamMembers[roleIndex].direction = GameCanvas.teamMembers[0].direction;
-            GameCanvas.teamMembers[roleIndex].paint(graphics, 40, 100, -1);
+            GameCanvas.players[roleIndex].direction = GameCanvas.players[0].direction;
+            GameCanvas.players[roleIndex].paintFrames(graphics, 40, 100, -1);
             if (mode != 0) {
                 // While browsing, the sprite animates every other frame and the switch arrows
                 // blink when there is more than one member.
                 if (random(2) == 1) {
-                    GameCanvas.teamMembers[roleIndex].updateAnim();
+                    GameCanvas.players[roleIndex].advanceFrame();
                 }
-                if (random(10) <= 5 && GameCanvas.partyCount > 1) {
+                if (random(10) <= 5 && GameCanvas.teamSize > 1) {
                     graphics.setClip(0, 0, 240, 320);
                     Image arrow = ImageLoader.getImage(8084);
                     graphics.drawImage(arrow, 60, 70, 20);
                     GameLoader.drawRegion(graphics, arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2, 13, 70, 20);
                 }
             }
-            int heroId = GameCanvas.heroSlots[roleIndex];
+            int heroId = GameCanvas.activeHeroes[roleIndex];
             for (int row = 0; row < 3; row++) {
                 Image labels = ImageLoader.getImage(8086);
                 GameLoader.drawClipImage(graphics, 0, row * labels.getHeight() / 3, labels.getWidth(),
@@ -334,16 +334,16 @@ public final class GameMenu implements GameConstants {
                 int max = 0;
                 switch (row) {
                     case 0:
-                        current = GameCanvas.heroes[heroId].hp;
-                        max = GameCanvas.heroes[heroId].maxHp;
+                        current = GameCanvas.heroes[heroId].health;
+                        max = GameCanvas.heroes[heroId].maxHealth;
                         break;
                     case 1:
-                        current = GameCanvas.heroes[heroId].mp;
-                        max = GameCanvas.heroes[heroId].maxMp;
+                        current = GameCanvas.heroes[heroId].mana;
+                        max = GameCanvas.heroes[heroId].maxMana;
                         break;
                     case 2:
-                        current = GameCanvas.heroes[heroId].rage;
-                        max = GameCanvas.heroes[heroId].maxRage;
+                        current = GameCanvas.heroes[heroId].stamina;
+                        max = GameCanvas.heroes[heroId].maxStamina;
                         break;
                     default:
                         break;
@@ -365,11 +365,11 @@ public final class GameMenu implements GameConstants {
             graphics.drawImage(statsPanel, screenWidth - statsPanel.getWidth() - 10, 30, 20);
             Image expBar = ImageLoader.getImage(8087);
             graphics.drawImage(expBar, screenWidth >> 1, screenHeight - expBar.getHeight() - 10, 17);
-            int maxExp = GameCanvas.heroes[heroId].maxExp;
+            int maxExp = GameCanvas.heroes[heroId].nextLevelExp;
             // The clip width is the experience percentage, so the 100 px fill is cut to that
             // share: 30 of 120 gives 25 px. A maxExp of 0 throws, and the catch below skips the
             // rest of the page.
-            graphics.setClip(54, 0, GameCanvas.heroes[heroId].exp * 100 / maxExp, screenHeight);
+            graphics.setClip(54, 0, GameCanvas.heroes[heroId].expCounter * 100 / maxExp, screenHeight);
             graphics.setColor(1654360);
             graphics.fillRect(55, screenHeight - expBar.getHeight() - 3, 98, 9);
             graphics.setColor(4241607);
@@ -377,20 +377,20 @@ public final class GameMenu implements GameConstants {
             Image digits = ImageLoader.getImage(8097);
             drawNumber(graphics, GameCanvas.heroes[heroId].level, 135, 38, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].attack, 130, 58, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].attackPower, 130, 58, digits.getWidth() / 10, digits.getHeight(),
                     digits);
             drawNumber(graphics, GameCanvas.heroes[heroId].defense, 130, 72, digits.getWidth() / 10,
                     digits.getHeight(), digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].dodge, 130, 87, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].skillA, 130, 87, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].speed, 130, 102, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].speed2, 130, 102, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].crit, 130, 117, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].skillC, 130, 117, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].hit, 130, 132, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].skillB, 130, 132, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].exp,
-                    106 - new StringBuffer(String.valueOf(GameCanvas.heroes[heroId].exp)).toString().length()
+            drawNumber(graphics, GameCanvas.heroes[heroId].expCounter,
+                    106 - new StringBuffer(String.valueOf(GameCanvas.heroes[heroId].expCounter)).toString().length()
                             * digits.getWidth() / 10,
                     179, digits.getWidth() / 10, digits.getHeight(), digits);
             // The clip is reset after the bar so the numbers are not cut.
@@ -431,11 +431,11 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 4:
                     case 65536:
-                        roleIndex = GameLoader.wrapDownAlt(0, GameCanvas.partyCount - 1, roleIndex);
+                        roleIndex = GameLoader.wrapDownAlt(0, GameCanvas.teamSize - 1, roleIndex);
                         return;
                     case 8:
                     case 131072:
-                        roleIndex = GameLoader.wrapUpAlt(0, GameCanvas.partyCount - 1, roleIndex);
+                        roleIndex = GameLoader.wrapUpAlt(0, GameCanvas.teamSize - 1, roleIndex);
                         return;
                     case 16:
                     case 4096:
@@ -835,14 +835,14 @@ public final class GameMenu implements GameConstants {
             case 22:
             case 23: {
                 drawTag(graphics, "\u653b\u51fb", x, y, ImageLoader.getImage(8112));
-                attackPair[0] = hero.attack;
+                attackPair[0] = hero.attackPower;
                 if (Hero.blocked[role][slot] != -1) {
                     // The equipped weapon's bonus is taken off before adding the new one. Attack
                     // 40 with the new column 12 and the old 8 previews 44.
-                    attackPair[1] = hero.attack + GameLoader.unitTable[itemId][5]
+                    attackPair[1] = hero.attackPower + GameLoader.unitTable[itemId][5]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][5];
                 } else {
-                    attackPair[1] = hero.attack + GameLoader.unitTable[itemId][5];
+                    attackPair[1] = hero.attackPower + GameLoader.unitTable[itemId][5];
                 }
                 // The arrow and the new value sit after the current value, so their x depends on
                 // how many digits it has. With 8 px digits, attack 40 pushes them 16 px right.
@@ -854,12 +854,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, attackPair[1], x + arrowWidth + tagWidth + attackWidth + 6, y + 3,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u547d\u4e2d", x, y + 13, ImageLoader.getImage(8112));
-                hitPair[0] = hero.hit;
+                hitPair[0] = hero.skillB;
                 if (Hero.blocked[role][slot] != -1) {
-                    hitPair[1] = hero.hit + GameLoader.unitTable[itemId][6]
+                    hitPair[1] = hero.skillB + GameLoader.unitTable[itemId][6]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][6];
                 } else {
-                    hitPair[1] = hero.hit + GameLoader.unitTable[itemId][6];
+                    hitPair[1] = hero.skillB + GameLoader.unitTable[itemId][6];
                 }
                 int hitWidth = new StringBuffer(String.valueOf(hitPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -869,12 +869,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, hitPair[1], x + arrowWidth + tagWidth + hitWidth + 6, y + 3 + 13,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u66b4\u51fb", x, y + 26, ImageLoader.getImage(8112));
-                critPair[0] = hero.crit;
+                critPair[0] = hero.skillC;
                 if (Hero.blocked[role][slot] != -1) {
-                    critPair[1] = hero.crit + GameLoader.unitTable[itemId][7]
+                    critPair[1] = hero.skillC + GameLoader.unitTable[itemId][7]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][7];
                 } else {
-                    critPair[1] = hero.crit + GameLoader.unitTable[itemId][7];
+                    critPair[1] = hero.skillC + GameLoader.unitTable[itemId][7];
                 }
                 int critWidth = new StringBuffer(String.valueOf(critPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -897,10 +897,10 @@ public final class GameMenu implements GameConstants {
      * cannot be used, 11-15 are armour and 21-23 are weapons.
      */
     private static void drawItemCompare(Graphics graphics, int role, int slot, int type, int row, int x, int y) {
-        Actor actor = GameCanvas.heroes[role];
+        Player2 actor = GameCanvas.heroes[role];
         short itemId;
         if (slot == -1) {
-            itemId = Hero.goodsRows[row][0];
+            itemId = Hero.entries[row][0];
         } else {
             itemId = Hero.rows[row][0];
         }
@@ -919,13 +919,13 @@ public final class GameMenu implements GameConstants {
         switch (type) {
             case 1: {
                 drawTag(graphics, "\u56de\u8840", x, y, ImageLoader.getImage(8112));
-                hpPair[0] = actor.hp;
+                hpPair[0] = actor.health;
                 // Restoratives preview the value after use, capped at the maximum. An inactive
                 // actor previews 0.
                 if (actor.active) {
-                    hpPair[1] = actor.hp + GameLoader.unitTable[itemId][4];
-                    if (hpPair[1] >= actor.maxHp) {
-                        hpPair[1] = actor.maxHp;
+                    hpPair[1] = actor.health + GameLoader.unitTable[itemId][4];
+                    if (hpPair[1] >= actor.maxHealth) {
+                        hpPair[1] = actor.maxHealth;
                     }
                 } else {
                     hpPair[1] = 0;
@@ -941,11 +941,11 @@ public final class GameMenu implements GameConstants {
             }
             case 2: {
                 drawTag(graphics, "\u56de\u9b54", x, y, ImageLoader.getImage(8112));
-                mpPair[0] = actor.mp;
+                mpPair[0] = actor.mana;
                 if (actor.active) {
-                    mpPair[1] = actor.mp + GameLoader.unitTable[itemId][5];
-                    if (mpPair[1] >= actor.maxMp) {
-                        mpPair[1] = actor.maxMp;
+                    mpPair[1] = actor.mana + GameLoader.unitTable[itemId][5];
+                    if (mpPair[1] >= actor.maxMana) {
+                        mpPair[1] = actor.maxMana;
                     }
                 } else {
                     mpPair[1] = 0;
@@ -961,11 +961,11 @@ public final class GameMenu implements GameConstants {
             }
             case 3: {
                 drawTag(graphics, "\u6012\u6c14", x, y, ImageLoader.getImage(8112));
-                ragePair[0] = actor.rage;
+                ragePair[0] = actor.stamina;
                 if (actor.active) {
-                    ragePair[1] = actor.rage + GameLoader.unitTable[itemId][6];
-                    if (ragePair[1] >= actor.maxRage) {
-                        ragePair[1] = actor.maxRage;
+                    ragePair[1] = actor.stamina + GameLoader.unitTable[itemId][6];
+                    if (ragePair[1] >= actor.maxStamina) {
+                        ragePair[1] = actor.maxStamina;
                     }
                 } else {
                     ragePair[1] = 0;
@@ -1013,9 +1013,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u9632\u5fa1", x, y + 0, ImageLoader.getImage(8112));
                     }
                 }
-                attackPair[0] = actor.attack;
+                attackPair[0] = actor.attackPower;
                 if (Hero.blocked[role][slot] != -1) {
-                    attackPair[1] = actor.attack + GameLoader.unitTable[itemId][6]
+                    attackPair[1] = actor.attackPower + GameLoader.unitTable[itemId][6]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][6];
                     if (GameLoader.unitTable[itemId][6] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][6] != 0) {
@@ -1032,7 +1032,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u653b\u51fb", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    attackPair[1] = actor.attack + GameLoader.unitTable[itemId][6];
+                    attackPair[1] = actor.attackPower + GameLoader.unitTable[itemId][6];
                     if (GameLoader.unitTable[itemId][6] != 0) {
                         if (++shown == 0) {
                             first = attackPair;
@@ -1044,9 +1044,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u653b\u51fb", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                speedPair[0] = actor.speed;
+                speedPair[0] = actor.speed2;
                 if (Hero.blocked[role][slot] != -1) {
-                    speedPair[1] = actor.speed + GameLoader.unitTable[itemId][7]
+                    speedPair[1] = actor.speed2 + GameLoader.unitTable[itemId][7]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][7];
                     if (GameLoader.unitTable[itemId][7] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][7] != 0) {
@@ -1060,7 +1060,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u901f\u5ea6", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    speedPair[1] = actor.speed + GameLoader.unitTable[itemId][7];
+                    speedPair[1] = actor.speed2 + GameLoader.unitTable[itemId][7];
                     if (GameLoader.unitTable[itemId][7] != 0) {
                         if (++shown == 0) {
                             first = speedPair;
@@ -1072,9 +1072,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u901f\u5ea6", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                hitPair[0] = actor.hit;
+                hitPair[0] = actor.skillB;
                 if (Hero.blocked[role][slot] != -1) {
-                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][8]
+                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][8]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][8];
                     if (GameLoader.unitTable[itemId][8] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][8] != 0) {
@@ -1088,7 +1088,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u547d\u4e2d", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][8];
+                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][8];
                     if (GameLoader.unitTable[itemId][8] != 0) {
                         if (++shown == 0) {
                             first = hitPair;
@@ -1100,9 +1100,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u547d\u4e2d", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                critPair[0] = actor.crit;
+                critPair[0] = actor.skillC;
                 if (Hero.blocked[role][slot] != -1) {
-                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][9]
+                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][9]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][9];
                     if (GameLoader.unitTable[itemId][9] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][9] != 0) {
@@ -1116,7 +1116,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u66b4\u51fb", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][9];
+                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][9];
                     if (GameLoader.unitTable[itemId][9] != 0) {
                         if (++shown == 0) {
                             first = critPair;
@@ -1128,9 +1128,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u66b4\u51fb", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                dodgePair[0] = actor.dodge;
+                dodgePair[0] = actor.skillA;
                 if (Hero.blocked[role][slot] != -1) {
-                    dodgePair[1] = actor.dodge + GameLoader.unitTable[itemId][10]
+                    dodgePair[1] = actor.skillA + GameLoader.unitTable[itemId][10]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][10];
                     if (GameLoader.unitTable[itemId][10] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][10] != 0) {
@@ -1144,7 +1144,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u95ea\u907f", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    dodgePair[1] = actor.dodge + GameLoader.unitTable[itemId][10];
+                    dodgePair[1] = actor.skillA + GameLoader.unitTable[itemId][10];
                     if (GameLoader.unitTable[itemId][10] != 0) {
                         if (++shown == 0) {
                             first = dodgePair;
@@ -1156,9 +1156,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u95ea\u907f", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                hpPair[0] = actor.maxHp;
+                hpPair[0] = actor.maxHealth;
                 if (Hero.blocked[role][slot] != -1) {
-                    hpPair[1] = actor.maxHp + GameLoader.unitTable[itemId][11]
+                    hpPair[1] = actor.maxHealth + GameLoader.unitTable[itemId][11]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][11];
                     if (GameLoader.unitTable[itemId][11] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][11] != 0) {
@@ -1172,7 +1172,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u751f\u547d", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    hpPair[1] = actor.maxHp + GameLoader.unitTable[itemId][11];
+                    hpPair[1] = actor.maxHealth + GameLoader.unitTable[itemId][11];
                     if (GameLoader.unitTable[itemId][11] != 0) {
                         if (++shown == 0) {
                             first = hpPair;
@@ -1184,9 +1184,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u751f\u547d", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                mpPair[0] = actor.maxMp;
+                mpPair[0] = actor.maxMana;
                 if (Hero.blocked[role][slot] != -1) {
-                    mpPair[1] = actor.maxMp + GameLoader.unitTable[itemId][12]
+                    mpPair[1] = actor.maxMana + GameLoader.unitTable[itemId][12]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][12];
                     if (GameLoader.unitTable[itemId][12] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][12] != 0) {
@@ -1200,7 +1200,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u9b54\u6cd5", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    mpPair[1] = actor.maxMp + GameLoader.unitTable[itemId][12];
+                    mpPair[1] = actor.maxMana + GameLoader.unitTable[itemId][12];
                     if (GameLoader.unitTable[itemId][12] != 0) {
                         if (++shown == 0) {
                             first = mpPair;
@@ -1247,12 +1247,12 @@ public final class GameMenu implements GameConstants {
             case 22:
             case 23: {
                 drawTag(graphics, "\u653b\u51fb", x, y, ImageLoader.getImage(8112));
-                attackPair[0] = actor.attack;
+                attackPair[0] = actor.attackPower;
                 if (Hero.blocked[role][slot] != -1) {
-                    attackPair[1] = actor.attack + GameLoader.unitTable[itemId][5]
+                    attackPair[1] = actor.attackPower + GameLoader.unitTable[itemId][5]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][5];
                 } else {
-                    attackPair[1] = actor.attack + GameLoader.unitTable[itemId][5];
+                    attackPair[1] = actor.attackPower + GameLoader.unitTable[itemId][5];
                 }
                 int attackWidth = new StringBuffer(String.valueOf(attackPair[0])).toString().length()
                         * digits.getWidth() / 10;
@@ -1262,12 +1262,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, attackPair[1], x + arrowWidth + tagWidth + attackWidth + 6, y + 3,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u547d\u4e2d", x, y + 13, ImageLoader.getImage(8112));
-                hitPair[0] = actor.hit;
+                hitPair[0] = actor.skillB;
                 if (Hero.blocked[role][slot] != -1) {
-                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][6]
+                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][6]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][6];
                 } else {
-                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][6];
+                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][6];
                 }
                 int hitWidth = new StringBuffer(String.valueOf(hitPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -1277,12 +1277,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, hitPair[1], x + arrowWidth + tagWidth + hitWidth + 6, y + 3 + 13,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u66b4\u51fb", x, y + 26, ImageLoader.getImage(8112));
-                critPair[0] = actor.crit;
+                critPair[0] = actor.skillC;
                 if (Hero.blocked[role][slot] != -1) {
-                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][7]
+                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][7]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][7];
                 } else {
-                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][7];
+                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][7];
                 }
                 int critWidth = new StringBuffer(String.valueOf(critPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -1327,14 +1327,14 @@ public final class GameMenu implements GameConstants {
             Image portraits = ImageLoader.getImage(8083);
             GameLoader.drawClipImage(graphics, 0, portraits.getHeight() / 3 * roleIndex, portraits.getWidth(),
                     portraits.getHeight() / 3, 20, 32, portraits);
-            GameCanvas.teamMembers[roleIndex].direction = GameCanvas.teamMembers[0].direction;
-            GameCanvas.teamMembers[roleIndex].paint(graphics, 40, 100, -1);
+            GameCanvas.players[roleIndex].direction = GameCanvas.players[0].direction;
+            GameCanvas.players[roleIndex].paintFrames(graphics, 40, 100, -1);
             // Animation and arrows only run while slots are being browsed (page 0).
             if (mode != 0 && equipPage == 0) {
                 if (random(2) == 1) {
-                    GameCanvas.teamMembers[roleIndex].updateAnim();
+                    GameCanvas.players[roleIndex].advanceFrame();
                 }
-                if (random(10) <= 5 && GameCanvas.partyCount > 1) {
+                if (random(10) <= 5 && GameCanvas.teamSize > 1) {
                     Image arrow = ImageLoader.getImage(8084);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(arrow, 60, 70, 20);
@@ -1481,8 +1481,8 @@ public final class GameMenu implements GameConstants {
                             // On the goods tab, entries of type 12 are refused and get the failure
                             // hint instead of being discarded.
                             if (category == 0) {
-                                if (Hero.goodsRows[listIndex[itemIndex]][1] != 12) {
-                                    Hero.removeEntry(listIndex[itemIndex], Hero.goodsRows[listIndex[itemIndex]][1]);
+                                if (Hero.entries[listIndex[itemIndex]][1] != 12) {
+                                    Hero.removeEntry(listIndex[itemIndex], Hero.entries[listIndex[itemIndex]][1]);
                                     hintText = "\u4e22\u5f03\u6210\u529f";
                                 } else {
                                     hintText = "\u4e22\u5f03\u5931\u8d25";
@@ -1513,7 +1513,7 @@ public final class GameMenu implements GameConstants {
             case 2: {
                 short[] entry;
                 if (category == 0) {
-                    entry = Hero.goodsRows[listIndex[itemIndex]];
+                    entry = Hero.entries[listIndex[itemIndex]];
                 } else {
                     entry = Hero.rows[listIndex[itemIndex]];
                 }
@@ -1524,7 +1524,7 @@ public final class GameMenu implements GameConstants {
                         // Weapons are bound to their owner by type, so the target cursor is held
                         // at 0 for them.
                         if (type != 21 && type != 22 && type != 23) {
-                            targetHero = GameLoader.wrapDownAlt(0, GameCanvas.partyCount - 1, targetHero);
+                            targetHero = GameLoader.wrapDownAlt(0, GameCanvas.teamSize - 1, targetHero);
                             return;
                         }
                         targetHero = 0;
@@ -1532,7 +1532,7 @@ public final class GameMenu implements GameConstants {
                     case 2:
                     case 32768:
                         if (type != 21 && type != 22 && type != 23) {
-                            targetHero = GameLoader.wrapUpAlt(0, GameCanvas.partyCount - 1, targetHero);
+                            targetHero = GameLoader.wrapUpAlt(0, GameCanvas.teamSize - 1, targetHero);
                             return;
                         }
                         targetHero = 0;
@@ -1546,19 +1546,19 @@ public final class GameMenu implements GameConstants {
                                 // Type 3 adds column 4 to rage. Types 1 and 2 add column 4 to HP
                                 // and column 5 to MP. Every value is capped at its maximum.
                                 if (type == 3) {
-                                    GameCanvas.heroes[targetHero].rage += GameLoader.unitTable[entry[0]][4];
-                                    if (GameCanvas.heroes[targetHero].rage >= GameCanvas.heroes[targetHero].maxRage) {
-                                        GameCanvas.heroes[targetHero].rage = GameCanvas.heroes[targetHero].maxRage;
+                                    GameCanvas.heroes[targetHero].stamina += GameLoader.unitTable[entry[0]][4];
+                                    if (GameCanvas.heroes[targetHero].stamina >= GameCanvas.heroes[targetHero].maxStamina) {
+                                        GameCanvas.heroes[targetHero].stamina = GameCanvas.heroes[targetHero].maxStamina;
                                     }
                                     break;
                                 }
-                                GameCanvas.heroes[targetHero].hp += GameLoader.unitTable[entry[0]][4];
-                                GameCanvas.heroes[targetHero].mp += GameLoader.unitTable[entry[0]][5];
-                                if (GameCanvas.heroes[targetHero].hp >= GameCanvas.heroes[targetHero].maxHp) {
-                                    GameCanvas.heroes[targetHero].hp = GameCanvas.heroes[targetHero].maxHp;
+                                GameCanvas.heroes[targetHero].health += GameLoader.unitTable[entry[0]][4];
+                                GameCanvas.heroes[targetHero].mana += GameLoader.unitTable[entry[0]][5];
+                                if (GameCanvas.heroes[targetHero].health >= GameCanvas.heroes[targetHero].maxHealth) {
+                                    GameCanvas.heroes[targetHero].health = GameCanvas.heroes[targetHero].maxHealth;
                                 }
-                                if (GameCanvas.heroes[targetHero].mp >= GameCanvas.heroes[targetHero].maxMp) {
-                                    GameCanvas.heroes[targetHero].mp = GameCanvas.heroes[targetHero].maxMp;
+                                if (GameCanvas.heroes[targetHero].mana >= GameCanvas.heroes[targetHero].maxMana) {
+                                    GameCanvas.heroes[targetHero].mana = GameCanvas.heroes[targetHero].maxMana;
                                 }
                                 break;
                             case 11:
@@ -1577,7 +1577,7 @@ public final class GameMenu implements GameConstants {
                                 equipItem(0, category - 1, itemIndex);
                                 break;
                             case 22:
-                                if (GameCanvas.partyCount > 1) {
+                                if (GameCanvas.teamSize > 1) {
                                     equipItem(1, category - 1, itemIndex);
                                     break;
                                 }
@@ -1585,7 +1585,7 @@ public final class GameMenu implements GameConstants {
                                 setGoodsPage(3);
                                 return;
                             case 23:
-                                if (GameCanvas.partyCount > 2) {
+                                if (GameCanvas.teamSize > 2) {
                                     equipItem(2, category - 1, itemIndex);
                                     break;
                                 }
@@ -1647,7 +1647,7 @@ public final class GameMenu implements GameConstants {
      * the goods list to be loaded and its first entry filled.
      */
     public static final void resetEquip() {
-        Hero.removeEntry(listIndex[0], Hero.goodsRows[listIndex[0]][1]);
+        Hero.removeEntry(listIndex[0], Hero.entries[listIndex[0]][1]);
         setGoodsTab(0);
     }
 
@@ -1820,7 +1820,7 @@ public final class GameMenu implements GameConstants {
                     graphics.drawImage(ImageLoader.getImage(8114), screenWidth >> 1, 134, 17);
                     short[] entry;
                     if (category == 0) {
-                        entry = Hero.goodsRows[listIndex[itemIndex]];
+                        entry = Hero.entries[listIndex[itemIndex]];
                     } else {
                         entry = Hero.rows[listIndex[itemIndex]];
                     }
@@ -1844,7 +1844,7 @@ public final class GameMenu implements GameConstants {
                             step = 10;
                             // The highlight moves 14 px per party member.
                             graphics.drawImage(highlight, screenWidth >> 1, 85 + 14 * targetHero, 17);
-                            for (int i = 0; i < GameCanvas.partyCount; i++) {
+                            for (int i = 0; i < GameCanvas.teamSize; i++) {
                                 if (targetHero == i) {
                                     GameLoader.drawClipImage(graphics, 0, heroNames.getHeight() / 6 * (i + 3),
                                             heroNames.getWidth(), heroNames.getHeight() / 6,
@@ -1884,7 +1884,7 @@ public final class GameMenu implements GameConstants {
         Image titles = ImageLoader.getImage(8103);
         Image tabs = ImageLoader.getImage(8079);
         graphics.drawImage(ImageLoader.getImage(8091), screenWidth >> 1, 60, 17);
-        if (GameCanvas.screen != 2 && shopTab != 1 && GameCanvas.screen != 18) {
+        if (GameCanvas.worldState != 2 && shopTab != 1 && GameCanvas.worldState != 18) {
             GameLoader.drawClipImage(graphics, 0, 0, tabs.getWidth(), tabs.getHeight() / 2, 136, 66, tabs);
         } else {
             GameLoader.drawClipImage(graphics, 0, tabs.getHeight() / 2, tabs.getWidth(), tabs.getHeight() / 2, 136,
@@ -1894,7 +1894,7 @@ public final class GameMenu implements GameConstants {
         // Inventory views show all seven category icons. The stock view depends on shopMode: a
         // single goods icon, the six equipment icons shifted by one row in the sheet, or one icon
         // cut from the tab strip.
-        if (shopTab != 0 || GameCanvas.screen == 2 || GameCanvas.screen == 18) {
+        if (shopTab != 0 || GameCanvas.worldState == 2 || GameCanvas.worldState == 18) {
             for (int i = 0; i < 7; i++) {
                 graphics.drawImage(slot, 6 + i * (slot.getWidth() - 1), 30, 20);
             }
@@ -1954,7 +1954,7 @@ public final class GameMenu implements GameConstants {
         int shown = 0;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.drawImage(ImageLoader.getImage(8110), 7, 83 + cursorRow * 23, 20);
-        if (GameCanvas.screen != 2 && shopTab != 1 && GameCanvas.screen != 18) {
+        if (GameCanvas.worldState != 2 && shopTab != 1 && GameCanvas.worldState != 18) {
             for (int i = top; i < listCount; i++) {
                 short[] entry;
                 // In the stock view only drawn entries advance the row counter, so entries with id
@@ -2000,7 +2000,7 @@ public final class GameMenu implements GameConstants {
                 if (tab == 0) {
                     // Goods rows keep their count in column 4 and the index of their description
                     // in column 3. Equipment rows keep the count in their last column.
-                    count = (entry = Hero.goodsRows[listIndex[i]])[4];
+                    count = (entry = Hero.entries[listIndex[i]])[4];
                 } else {
                     count = (entry = Hero.rows[listIndex[i]])[entry.length - 1];
                 }
@@ -2221,9 +2221,9 @@ public final class GameMenu implements GameConstants {
     public static final void drawMinimap(Graphics graphics) {
         if (minimapVisible) {
             int npcCount = GameCanvas.npcs.length;
-            int enemyCount = GameCanvas.enemies.length;
-            int exitCount = GameCanvas.exits.length;
-            int pickupCount = GameCanvas.pickups.length;
+            int enemyCount = GameCanvas.fieldMonsters.length;
+            int exitCount = GameCanvas.portals.length;
+            int pickupCount = GameCanvas.boxes.length;
             int[] npcX = new int[npcCount];
             int[] npcY = new int[npcCount];
             int[] enemyX = new int[enemyCount];
@@ -2233,17 +2233,17 @@ public final class GameMenu implements GameConstants {
             int[] pickupX = new int[pickupCount];
             int[] pickupY = new int[pickupCount];
             // a 16-pixel tile maps to 3 minimap pixels
-            int playerX = GameCanvas.teamMembers[0].posX / 16 * 3 + (GameCanvas.teamMembers[0].posX % 16 == 0 ? 0
-                    : GameCanvas.teamMembers[0].posX % 16 < 5 ? 1 : 2);
-            int playerY = GameCanvas.teamMembers[0].posY / 16 * 3 + (GameCanvas.teamMembers[0].posY % 16 == 0 ? 0
-                    : GameCanvas.teamMembers[0].posY % 16 < 5 ? 1 : 2);
+            int playerX = GameCanvas.players[0].x / 16 * 3 + (GameCanvas.players[0].x % 16 == 0 ? 0
+                    : GameCanvas.players[0].x % 16 < 5 ? 1 : 2);
+            int playerY = GameCanvas.players[0].y / 16 * 3 + (GameCanvas.players[0].y % 16 == 0 ? 0
+                    : GameCanvas.players[0].y % 16 < 5 ? 1 : 2);
             // While activeSprite is active, its position replaces the party leader's as the
             // blinking player marker.
-            if (GameCanvas.activeSprite.active) {
-                playerX = GameCanvas.activeSprite.posX / 16 * 3 + (GameCanvas.activeSprite.posX % 16 == 0 ? 0
-                        : GameCanvas.activeSprite.posX % 16 < 5 ? 1 : 2);
-                playerY = GameCanvas.activeSprite.posY / 16 * 3 + (GameCanvas.activeSprite.posY % 16 == 0 ? 0
-                        : GameCanvas.activeSprite.posY % 16 < 5 ? 1 : 2);
+            if (GameCanvas.shadowPlayer.active) {
+                playerX = GameCanvas.shadowPlayer.x / 16 * 3 + (GameCanvas.shadowPlayer.x % 16 == 0 ? 0
+                        : GameCanvas.shadowPlayer.x % 16 < 5 ? 1 : 2);
+                playerY = GameCanvas.shadowPlayer.y / 16 * 3 + (GameCanvas.shadowPlayer.y % 16 == 0 ? 0
+                        : GameCanvas.shadowPlayer.y % 16 < 5 ? 1 : 2);
             }
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16777215);
@@ -2257,10 +2257,10 @@ public final class GameMenu implements GameConstants {
                 graphics.fillRect(playerX + 2, playerY - 3, 5, 5);
             }
             for (int i = 0; i < npcCount; i++) {
-                npcX[i] = GameCanvas.npcs[i].posX / 16 * 3
-                        + (GameCanvas.npcs[i].posX % 16 == 0 ? 0 : GameCanvas.npcs[i].posX % 16 < 5 ? 1 : 2);
-                npcY[i] = GameCanvas.npcs[i].posY / 16 * 3
-                        + (GameCanvas.npcs[i].posY % 16 == 0 ? 0 : GameCanvas.npcs[i].posY % 16 < 5 ? 1 : 2);
+                npcX[i] = GameCanvas.npcs[i].x / 16 * 3
+                        + (GameCanvas.npcs[i].x % 16 == 0 ? 0 : GameCanvas.npcs[i].x % 16 < 5 ? 1 : 2);
+                npcY[i] = GameCanvas.npcs[i].y / 16 * 3
+                        + (GameCanvas.npcs[i].y % 16 == 0 ? 0 : GameCanvas.npcs[i].y % 16 < 5 ? 1 : 2);
                 // NPCs and enemies whose minimap x or y is 0 are not drawn, even when active.
                 if (npcX[i] != 0 && npcY[i] != 0 && GameCanvas.npcs[i].active) {
                     graphics.setColor(13954304);
@@ -2268,31 +2268,31 @@ public final class GameMenu implements GameConstants {
                 }
             }
             for (int i = 0; i < enemyCount; i++) {
-                enemyX[i] = GameCanvas.enemies[i].posX / 16 * 3
-                        + (GameCanvas.enemies[i].posX % 16 == 0 ? 0 : GameCanvas.enemies[i].posX % 16 < 5 ? 1 : 2);
-                enemyY[i] = GameCanvas.enemies[i].posY / 16 * 3
-                        + (GameCanvas.enemies[i].posY % 16 == 0 ? 0 : GameCanvas.enemies[i].posY % 16 < 5 ? 1 : 2);
-                if (enemyX[i] != 0 && enemyY[i] != 0 && GameCanvas.enemies[i].active) {
+                enemyX[i] = GameCanvas.fieldMonsters[i].x / 16 * 3
+                        + (GameCanvas.fieldMonsters[i].x % 16 == 0 ? 0 : GameCanvas.fieldMonsters[i].x % 16 < 5 ? 1 : 2);
+                enemyY[i] = GameCanvas.fieldMonsters[i].y / 16 * 3
+                        + (GameCanvas.fieldMonsters[i].y % 16 == 0 ? 0 : GameCanvas.fieldMonsters[i].y % 16 < 5 ? 1 : 2);
+                if (enemyX[i] != 0 && enemyY[i] != 0 && GameCanvas.fieldMonsters[i].active) {
                     graphics.setColor(16711680);
                     graphics.fillRect(enemyX[i] + 1, enemyY[i] - 2, 4, 4);
                 }
             }
             for (int i = 0; i < pickupCount; i++) {
-                if (GameCanvas.pickups[i].active) {
-                    pickupX[i] = GameCanvas.pickups[i].posX / 16 * 3 + (GameCanvas.pickups[i].posX % 16 == 0 ? 0
-                            : GameCanvas.pickups[i].posX % 16 < 5 ? 1 : 2);
-                    pickupY[i] = GameCanvas.pickups[i].posY / 16 * 3 + (GameCanvas.pickups[i].posY % 16 == 0 ? 0
-                            : GameCanvas.pickups[i].posY % 16 < 5 ? 1 : 2);
+                if (GameCanvas.boxes[i].active) {
+                    pickupX[i] = GameCanvas.boxes[i].x / 16 * 3 + (GameCanvas.boxes[i].x % 16 == 0 ? 0
+                            : GameCanvas.boxes[i].x % 16 < 5 ? 1 : 2);
+                    pickupY[i] = GameCanvas.boxes[i].y / 16 * 3 + (GameCanvas.boxes[i].y % 16 == 0 ? 0
+                            : GameCanvas.boxes[i].y % 16 < 5 ? 1 : 2);
                     graphics.setColor(700282);
                     graphics.fillRect(pickupX[i] + 1, pickupY[i] - 2, 4, 4);
                 }
             }
             for (int i = 0; i < exitCount; i++) {
-                if (GameCanvas.exits[i].visible) {
-                    exitX[i] = GameCanvas.exits[i].x / 16 * 3
-                            + (GameCanvas.exits[i].x % 16 == 0 ? 0 : GameCanvas.exits[i].x % 16 < 5 ? 1 : 2);
-                    exitY[i] = GameCanvas.exits[i].y / 16 * 3
-                            + (GameCanvas.exits[i].y % 16 == 0 ? 0 : GameCanvas.exits[i].y % 16 < 5 ? 1 : 2);
+                if (GameCanvas.portals[i].active) {
+                    exitX[i] = GameCanvas.portals[i].posX / 16 * 3
+                            + (GameCanvas.portals[i].posX % 16 == 0 ? 0 : GameCanvas.portals[i].posX % 16 < 5 ? 1 : 2);
+                    exitY[i] = GameCanvas.portals[i].posY / 16 * 3
+                            + (GameCanvas.portals[i].posY % 16 == 0 ? 0 : GameCanvas.portals[i].posY % 16 < 5 ? 1 : 2);
                     // Exit markers are clamped to stay 4 px inside the map, so exits lying on or
                     // past an edge still appear at the border.
                     if (exitX[i] < 0) {
@@ -2326,19 +2326,19 @@ public final class GameMenu implements GameConstants {
                     materialRow = 0;
                     setMode(0);
                 }
-                materialCursor = GameLoader.wrapDown(0, Hero.materialCount - 1, materialCursor);
+                materialCursor = GameLoader.wrapDown(0, Hero.lastCount - 1, materialCursor);
                 materialRow = materialRow > 0 ? materialRow - 1 : 0;
                 return;
             case 2:
             case 32768:
-                materialCursor = GameLoader.wrapUp(0, Hero.materialCount - 1, materialCursor);
-                if (Hero.materialCount > 2) {
+                materialCursor = GameLoader.wrapUp(0, Hero.lastCount - 1, materialCursor);
+                if (Hero.lastCount > 2) {
                     // Row limits follow the material count so the cursor never points below the
                     // last material.
                     materialRow = materialRow < 2 ? materialRow + 1 : 2;
                     return;
                 }
-                if (Hero.materialCount > 1) {
+                if (Hero.lastCount > 1) {
                     materialRow = materialRow < 1 ? materialRow + 1 : 1;
                     return;
                 }
@@ -2369,17 +2369,17 @@ public final class GameMenu implements GameConstants {
         if (mode == 4) {
             graphics.drawImage(ImageLoader.getImage(8093), 7 + 3 * (tabs.getWidth() - 1), 28, 20);
         }
-        if (Hero.materialCount > 0) {
+        if (Hero.lastCount > 0) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            drawScrollBar(graphics, materialCursor, Hero.materialCount);
+            drawScrollBar(graphics, materialCursor, Hero.lastCount);
             int top;
             // Shows three materials starting at cursor - row. Negative indices and empty slots (id
             // -1) are skipped.
             for (int i = top = materialCursor - materialRow; i < top + 3; i++) {
                 byte materialId;
-                if (i > -1 && (materialId = Hero.materialSlots[i]) > -1) {
-                    int nameIndex = GameCanvas.materials[materialId].nameIndex;
-                    int count = GameCanvas.materials[materialId].count;
+                if (i > -1 && (materialId = Hero.slots[i]) > -1) {
+                    int nameIndex = GameCanvas.dropItems[materialId].kind;
+                    int count = GameCanvas.dropItems[materialId].count;
                     drawTextShadow(graphics, materialNames[nameIndex], 25, (i - top) * 23 + 85,
                             i == materialCursor ? 16777215 : 7709935, 20);
                     Image digits = ImageLoader.getImage(8097);
@@ -2387,7 +2387,7 @@ public final class GameMenu implements GameConstants {
                             digits);
                     if (i == materialCursor) {
                         // The footer label depends on whether kind is above 5.
-                        if (GameCanvas.materials[i].kind > 5) {
+                        if (GameCanvas.dropItems[i].kind > 5) {
                             drawTextShadow(graphics, "\u953b\u9020\u6750\u6599", 10, 160, 16777215, 20);
                         } else {
                             drawTextShadow(graphics, "\u5408\u6210\u6750\u6599", 10, 160, 16777215, 20);
@@ -2417,11 +2417,11 @@ public final class GameMenu implements GameConstants {
      * Shows the current quest only when its index is inside the unlock table and the entry is 1.
      */
     private static void drawQuest(Graphics graphics) {
-        if (Quest.current() < Quest.unlocked.length && Quest.unlocked[Quest.current()] == 1) {
+        if (MissionManager.getMissionId() < MissionManager.missionStates.length && MissionManager.missionStates[MissionManager.getMissionId()] == 1) {
             graphics.setColor(10508520);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawString(Quest.titles[Quest.current()], screenWidth >> 1, 35, 17);
-            GameCanvas.drawWrappedText(graphics, Quest.descriptions[Quest.current()], 16, 56, 8, 20);
+            graphics.drawString(MissionManager.missionNames[MissionManager.getMissionId()], screenWidth >> 1, 35, 17);
+            GameCanvas.drawWrappedText(graphics, MissionManager.missionDescriptions[MissionManager.getMissionId()], 16, 56, 8, 20);
         }
     }
 
@@ -2453,22 +2453,22 @@ public final class GameMenu implements GameConstants {
                                 // If save info cannot be read, an empty table is used. It holds
                                 // four slots, each as a used flag followed by play time in
                                 // seconds.
-                                if (!GameLoader.loadSaveInfo()) {
-                                    GameLoader.saveSlots = new int[8];
+                                if (!GameLoader.loadTimeRecord()) {
+                                    GameLoader.timeData = new int[8];
                                 }
                                 saveSlot = 0;
                                 return;
                             case 1:
                                 setSystemPage(2);
-                                if (!GameLoader.loadSaveInfo()) {
-                                    GameLoader.saveSlots = new int[8];
+                                if (!GameLoader.loadTimeRecord()) {
+                                    GameLoader.timeData = new int[8];
                                 }
                                 loadSlot = 0;
                                 return;
                             case 2:
                                 setSystemPage(3);
-                                if (!Sound.enabled) {
-                                    Sound.adjustVolume(0, 4);
+                                if (!MusicManager.musicEnabled) {
+                                    MusicManager.setVolume(0, 4);
                                 }
                                 return;
                             case 3:
@@ -2503,15 +2503,15 @@ public final class GameMenu implements GameConstants {
                     case 4096:
                     case 131072:
                         // A used slot needs the overwrite confirmation (page 7) before writing.
-                        if (GameLoader.saveSlots[saveSlot * 2] == 1) {
+                        if (GameLoader.timeData[saveSlot * 2] == 1) {
                             overwriteChoice = 0;
                             setSystemPage(7);
                             return;
                         }
                         // The slot info is only written after the slot data succeeds, because &&
                         // stops at the first false.
-                        if (GameLoader.writeSlot(saveSlot) && GameLoader.writeSlotInfo(saveSlot)) {
-                            GameCanvas.afterSave();
+                        if (GameLoader.saveTileRecord(saveSlot) && GameLoader.saveTimeRecord(saveSlot)) {
+                            GameCanvas.startPlayTimer();
                             hintText = "\u4fdd\u5b58\u6210\u529f";
                         } else {
                             hintText = "\u5b58\u50a8\u5931\u8d25";
@@ -2539,7 +2539,7 @@ public final class GameMenu implements GameConstants {
                     case 16:
                     case 4096:
                     case 131072:
-                        if (GameLoader.saveSlots[loadSlot * 2] == 1) {
+                        if (GameLoader.timeData[loadSlot * 2] == 1) {
                             // Empty slots ignore confirm. A successful load also resets the menu
                             // to the tab bar.
                             GameCanvas.loadGame(loadSlot, 61);
@@ -2562,23 +2562,23 @@ public final class GameMenu implements GameConstants {
                     case 65536:
                         // Volume moves in steps of 20. Reaching 0 turns sound off and stops
                         // playback.
-                        Sound.adjustVolume(-20, 4);
-                        if (Sound.volume == 0) {
-                            Sound.enabled = false;
-                            Sound.stop();
+                        MusicManager.setVolume(-20, 4);
+                        if (MusicManager.volume == 0) {
+                            MusicManager.musicEnabled = false;
+                            MusicManager.stopAll();
                         }
                         return;
                     case 8:
                     case 131072:
                         // Raising from 0 turns sound back on and starts playback at level 0 before
                         // the step up, so the volume rises from silence.
-                        if (Sound.volume == 0) {
-                            Sound.enabled = true;
-                            Sound.play(4);
-                            Sound.volumeControl.setLevel(0);
-                            Sound.volume = 0;
+                        if (MusicManager.volume == 0) {
+                            MusicManager.musicEnabled = true;
+                            MusicManager.playTrack(4);
+                            MusicManager.volumeControl.setLevel(0);
+                            MusicManager.volume = 0;
                         }
-                        Sound.adjustVolume(20, 4);
+                        MusicManager.setVolume(20, 4);
                         return;
                     case 4096:
                     case 8192:
@@ -2617,11 +2617,11 @@ public final class GameMenu implements GameConstants {
                         systemIndex = 0;
                         // Returning to the title resets the menu indices so the next opening
                         // starts at the first tab.
-                        GameCanvas.setGameState(3);
-                        GameCanvas.gameSubState = 0;
-                        if (Sound.enabled) {
-                            Sound.adjustVolume(100, 3);
-                            Sound.play(3);
+                        GameCanvas.enterState(3);
+                        GameCanvas.mainMenuState = 0;
+                        if (MusicManager.musicEnabled) {
+                            MusicManager.setVolume(100, 3);
+                            MusicManager.playTrack(3);
                         }
                         return;
                     case 8192:
@@ -2657,8 +2657,8 @@ public final class GameMenu implements GameConstants {
                     case 16:
                     case 4096:
                         if (overwriteChoice == 0) {
-                            if (GameLoader.writeSlot(saveSlot) && GameLoader.writeSlotInfo(saveSlot)) {
-                                GameCanvas.afterSave();
+                            if (GameLoader.saveTileRecord(saveSlot) && GameLoader.saveTimeRecord(saveSlot)) {
+                                GameCanvas.startPlayTimer();
                                 hintText = "\u4fdd\u5b58\u6210\u529f";
                             } else {
                                 hintText = "\u5b58\u50a8\u5931\u8d25";
@@ -2708,9 +2708,9 @@ public final class GameMenu implements GameConstants {
                 for (int i = 0; i < 4; i++) {
                     // Play time in seconds is split into hours, minutes and seconds: 3725 gives 1,
                     // 2 and 5, printed as two-digit zero-padded fields.
-                    time[0] = GameLoader.saveSlots[i * 2 + 1] / 3600;
-                    time[1] = (GameLoader.saveSlots[i * 2 + 1] - time[0] * 3600) / 60;
-                    time[2] = GameLoader.saveSlots[i * 2 + 1] - time[0] * 3600 - time[1] * 60;
+                    time[0] = GameLoader.timeData[i * 2 + 1] / 3600;
+                    time[1] = (GameLoader.timeData[i * 2 + 1] - time[0] * 3600) / 60;
+                    time[2] = GameLoader.timeData[i * 2 + 1] - time[0] * 3600 - time[1] * 60;
                     if (i == saveSlot) {
                         GameLoader.drawClipImage(graphics, 0, 0, buttonSelected.getWidth(), buttonSelected.getHeight(),
                                 (screenWidth - buttonSelected.getWidth()) / 2, 35 + 31 * (i + 1), buttonSelected);
@@ -2718,7 +2718,7 @@ public final class GameMenu implements GameConstants {
                         GameLoader.drawClipImage(graphics, 0, 0, button.getWidth(), button.getHeight(),
                                 (screenWidth - button.getWidth()) / 2, 35 + 31 * (i + 1), button);
                     }
-                    if (GameLoader.saveSlots[i * 2] == 1) {
+                    if (GameLoader.timeData[i * 2] == 1) {
                         drawTextShadow(graphics,
                                 (time[0] < 10 ? "0" : "") + time[0] + "\uff1a" + (time[1] < 10 ? "0" : "") + time[1]
                                         + "\uff1a" + (time[2] < 10 ? "0" : "") + time[2],
@@ -2737,9 +2737,9 @@ public final class GameMenu implements GameConstants {
                 GameLoader.drawClipImage(graphics, 0, labels.getHeight() / 5 * systemIndex, labels.getWidth(),
                         labels.getHeight() / 5, (screenWidth - labels.getWidth()) / 2, 43, labels);
                 for (int i = 0; i < 4; i++) {
-                    time[0] = GameLoader.saveSlots[i * 2 + 1] / 3600;
-                    time[1] = (GameLoader.saveSlots[i * 2 + 1] - time[0] * 3600) / 60;
-                    time[2] = GameLoader.saveSlots[i * 2 + 1] - time[0] * 3600 - time[1] * 60;
+                    time[0] = GameLoader.timeData[i * 2 + 1] / 3600;
+                    time[1] = (GameLoader.timeData[i * 2 + 1] - time[0] * 3600) / 60;
+                    time[2] = GameLoader.timeData[i * 2 + 1] - time[0] * 3600 - time[1] * 60;
                     if (i == loadSlot) {
                         GameLoader.drawClipImage(graphics, 0, 0, buttonSelected.getWidth(), buttonSelected.getHeight(),
                                 (screenWidth - buttonSelected.getWidth()) / 2, 35 + 31 * (i + 1), buttonSelected);
@@ -2747,7 +2747,7 @@ public final class GameMenu implements GameConstants {
                         GameLoader.drawClipImage(graphics, 0, 0, button.getWidth(), button.getHeight(),
                                 (screenWidth - button.getWidth()) / 2, 35 + 31 * (i + 1), button);
                     }
-                    if (GameLoader.saveSlots[i * 2] == 1) {
+                    if (GameLoader.timeData[i * 2] == 1) {
                         drawTextShadow(graphics,
                                 (time[0] < 10 ? "0" : "") + time[0] + "\uff1a" + (time[1] < 10 ? "0" : "") + time[1]
                                         + "\uff1a" + (time[2] < 10 ? "0" : "") + time[2],
@@ -2765,8 +2765,8 @@ public final class GameMenu implements GameConstants {
                 short[] barWidths = {6, 12, 18, 26, 34};
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(ImageLoader.getImage(8104), screenWidth >> 1, 60, 17);
-                int level = Sound.volume / 20;
-                if (Sound.volume > 0) {
+                int level = MusicManager.volume / 20;
+                if (MusicManager.volume > 0) {
                     GameLoader.drawClipImage(graphics, 0, 0, barWidths[level - 1], volumeBar.getHeight(),
                             screenWidth - volumeBar.getWidth() >> 1, 97, volumeBar);
                     return;
@@ -2898,12 +2898,12 @@ public final class GameMenu implements GameConstants {
                         shopCursor = 0;
                         shopCategory = 0;
                         animFrame = 0;
-                        if (GameCanvas.gameState == 4) {
-                            GameCanvas.switchState(0);
+                        if (GameCanvas.state == 4) {
+                            GameCanvas.setWorldState(0);
                             return;
                         }
-                        if (GameCanvas.gameState == 5) {
-                            GameCanvas.switchSubState(0);
+                        if (GameCanvas.state == 5) {
+                            GameCanvas.setFightState(0);
                             break;
                         }
                         return;
@@ -3070,7 +3070,7 @@ public final class GameMenu implements GameConstants {
                 if (shopTab == 0) {
                     maxQuantity = 99;
                 } else if (shopCategory == 0) {
-                    maxQuantity = (entry = Hero.goodsRows[listIndex[shopCursor]])[4] - 1;
+                    maxQuantity = (entry = Hero.entries[listIndex[shopCursor]])[4] - 1;
                 } else {
                     maxQuantity = (entry = Hero.rows[listIndex[shopCursor]])[entry.length - 1] - 1;
                 }
@@ -3094,12 +3094,12 @@ public final class GameMenu implements GameConstants {
                             for (int i = 0; i <= quantity; i++) {
                                 Hero.removeEntry(listIndex[shopCursor], entry[1]);
                             }
-                            Hero.addMoney(price);
+                            Hero.increaseTally(price);
                             shopRow = 0;
                             shopCursor = 0;
                             shopTop = 0;
                             setGoodsTab(shopCategory);
-                        } else if (Hero.money >= price) {
+                        } else if (Hero.tally >= price) {
                             // On the buy tab, listIndex holds unitTable rows filled by
                             // fillListFromTable. shopMode 2 stock goes to the material store;
                             // everything else becomes inventory entries.
@@ -3107,7 +3107,7 @@ public final class GameMenu implements GameConstants {
                             hintText = "\u8d2d\u4e70\u6210\u529f";
                             if (shopMode == 2) {
                                 for (int i = 0; i <= quantity; i++) {
-                                    Hero.addMaterial(bought);
+                                    Hero.addItem(bought);
                                 }
                             } else {
                                 for (int i = 0; i <= quantity; i++) {
@@ -3118,7 +3118,7 @@ public final class GameMenu implements GameConstants {
                             }
                             // Money is taken after the units are added. When money falls short,
                             // nothing is added or spent and only the hint changes.
-                            Hero.spendMoney(price);
+                            Hero.decreaseTally(price);
                         } else {
                             hintText = "\u91d1\u94b1\u4e0d\u8db3\uff01";
                         }
@@ -3206,8 +3206,8 @@ public final class GameMenu implements GameConstants {
                     tabLabels.getHeight(), 6 + i * 30, 8, tabLabels);
         }
         Image digits = ImageLoader.getImage(8097);
-        drawNumber(graphics, Hero.money,
-                140 - new StringBuffer().append(Hero.money).toString().length() * digits.getWidth() / 10 / 2, 13,
+        drawNumber(graphics, Hero.tally,
+                140 - new StringBuffer().append(Hero.tally).toString().length() * digits.getWidth() / 10 / 2, 13,
                 digits.getWidth() / 10, digits.getHeight(), digits);
         graphics.setClip(0, 0, 240, 320);
         try {
@@ -3262,7 +3262,7 @@ public final class GameMenu implements GameConstants {
                     if (shopTab == 0) {
                         entry = GameLoader.unitTable[listIndex[shopCursor]];
                     } else if (shopCategory == 0) {
-                        entry = Hero.goodsRows[listIndex[shopCursor]];
+                        entry = Hero.entries[listIndex[shopCursor]];
                     } else {
                         entry = Hero.rows[listIndex[shopCursor]];
                     }
@@ -3381,52 +3381,52 @@ public final class GameMenu implements GameConstants {
                         // Swapping applies only the difference: new attack column 12 over old 8
                         // raises attack by 4.
                         hero.defense += GameLoader.unitTable[newItem][5] - GameLoader.unitTable[oldItem][5];
-                        hero.attack += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
-                        hero.speed += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
-                        hero.hit += GameLoader.unitTable[newItem][8] - GameLoader.unitTable[oldItem][8];
-                        hero.crit += GameLoader.unitTable[newItem][9] - GameLoader.unitTable[oldItem][9];
-                        hero.dodge += GameLoader.unitTable[newItem][10] - GameLoader.unitTable[oldItem][10];
-                        hero.maxHp += GameLoader.unitTable[newItem][11] - GameLoader.unitTable[oldItem][11];
-                        hero.maxMp += GameLoader.unitTable[newItem][12] - GameLoader.unitTable[oldItem][12];
+                        hero.attackPower += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
+                        hero.speed2 += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
+                        hero.skillB += GameLoader.unitTable[newItem][8] - GameLoader.unitTable[oldItem][8];
+                        hero.skillC += GameLoader.unitTable[newItem][9] - GameLoader.unitTable[oldItem][9];
+                        hero.skillA += GameLoader.unitTable[newItem][10] - GameLoader.unitTable[oldItem][10];
+                        hero.maxHealth += GameLoader.unitTable[newItem][11] - GameLoader.unitTable[oldItem][11];
+                        hero.maxMana += GameLoader.unitTable[newItem][12] - GameLoader.unitTable[oldItem][12];
                         return;
                     }
                     hero.defense += GameLoader.unitTable[newItem][5];
-                    hero.attack += GameLoader.unitTable[newItem][6];
-                    hero.speed += GameLoader.unitTable[newItem][7];
-                    hero.hit += GameLoader.unitTable[newItem][8];
-                    hero.crit += GameLoader.unitTable[newItem][9];
-                    hero.dodge += GameLoader.unitTable[newItem][10];
-                    hero.maxHp += GameLoader.unitTable[newItem][11];
-                    hero.maxMp += GameLoader.unitTable[newItem][12];
+                    hero.attackPower += GameLoader.unitTable[newItem][6];
+                    hero.speed2 += GameLoader.unitTable[newItem][7];
+                    hero.skillB += GameLoader.unitTable[newItem][8];
+                    hero.skillC += GameLoader.unitTable[newItem][9];
+                    hero.skillA += GameLoader.unitTable[newItem][10];
+                    hero.maxHealth += GameLoader.unitTable[newItem][11];
+                    hero.maxMana += GameLoader.unitTable[newItem][12];
                     return;
                 }
                 hero.defense -= GameLoader.unitTable[oldItem][5];
-                hero.attack -= GameLoader.unitTable[oldItem][6];
-                hero.speed -= GameLoader.unitTable[oldItem][7];
-                hero.hit -= GameLoader.unitTable[oldItem][8];
-                hero.crit -= GameLoader.unitTable[oldItem][9];
-                hero.dodge -= GameLoader.unitTable[oldItem][10];
-                hero.maxHp -= GameLoader.unitTable[oldItem][11];
-                hero.maxMp -= GameLoader.unitTable[oldItem][12];
+                hero.attackPower -= GameLoader.unitTable[oldItem][6];
+                hero.speed2 -= GameLoader.unitTable[oldItem][7];
+                hero.skillB -= GameLoader.unitTable[oldItem][8];
+                hero.skillC -= GameLoader.unitTable[oldItem][9];
+                hero.skillA -= GameLoader.unitTable[oldItem][10];
+                hero.maxHealth -= GameLoader.unitTable[oldItem][11];
+                hero.maxMana -= GameLoader.unitTable[oldItem][12];
                 return;
             case 21:
             case 22:
             case 23:
                 if (newItem != -1) {
                     if (oldItem != -1) {
-                        hero.attack += GameLoader.unitTable[newItem][5] - GameLoader.unitTable[oldItem][5];
-                        hero.hit += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
-                        hero.crit += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
+                        hero.attackPower += GameLoader.unitTable[newItem][5] - GameLoader.unitTable[oldItem][5];
+                        hero.skillB += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
+                        hero.skillC += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
                         return;
                     }
-                    hero.attack += GameLoader.unitTable[newItem][5];
-                    hero.hit += GameLoader.unitTable[newItem][6];
-                    hero.crit += GameLoader.unitTable[newItem][7];
+                    hero.attackPower += GameLoader.unitTable[newItem][5];
+                    hero.skillB += GameLoader.unitTable[newItem][6];
+                    hero.skillC += GameLoader.unitTable[newItem][7];
                     return;
                 }
-                hero.attack -= GameLoader.unitTable[oldItem][5];
-                hero.hit -= GameLoader.unitTable[oldItem][6];
-                hero.crit -= GameLoader.unitTable[oldItem][7];
+                hero.attackPower -= GameLoader.unitTable[oldItem][5];
+                hero.skillB -= GameLoader.unitTable[oldItem][6];
+                hero.skillC -= GameLoader.unitTable[oldItem][7];
                 break;
             default:
                 break;
@@ -3500,12 +3500,12 @@ public final class GameMenu implements GameConstants {
             listIndex[i] = -1;
         }
         listCount = 0;
-        for (int row = 0; row < Hero.goodsRows.length; row++) {
-            if (Hero.goodsRows[row][0] != -1) {
+        for (int row = 0; row < Hero.entries.length; row++) {
+            if (Hero.entries[row][0] != -1) {
                 // The free entry is looked up for every filled row but only used when the row is
                 // kept.
                 int free = findFreeSlot();
-                if (Hero.goodsRows[row][1] != excludedType) {
+                if (Hero.entries[row][1] != excludedType) {
                     if (free != -1) {
                         listIndex[free] = row;
                     }
@@ -3581,7 +3581,7 @@ public final class GameMenu implements GameConstants {
         if (value >= 0) {
             String text = String.valueOf(value);
             for (int i = 0; i < text.length(); i++) {
-                TileMap.drawFrame(graphics, i * (digitWidth - 1) + x, y, digitWidth, digitHeight,
+                TileMap.drawImageFrame(graphics, i * (digitWidth - 1) + x, y, digitWidth, digitHeight,
                         Integer.parseInt(text.substring(i, i + 1)), digits);
             }
         }
@@ -3647,7 +3647,7 @@ public final class GameMenu implements GameConstants {
                     setGoodsPage(3);
                     return;
                 case 6:
-                    GameCanvas.switchState(10);
+                    GameCanvas.setWorldState(10);
                     mode = 0;
                     GameLoader.frameTick = 0;
                     setMenuIndex(0);

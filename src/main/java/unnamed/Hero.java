@@ -85,6 +85,16 @@ public static final short[] pickupTable = new short[] { 12, 42, 241, 16, 121, 4,
 
 public static int facing = -1;
 
+/**
+ * Set while the hero is caught by a trap; cleared whenever GameCanvas rebuilds its draw list in a
+ * scene with traps.
+ */
+public boolean trapped;
+
+public final void setTrapped(boolean b) {
+    this.trapped = b;
+}
+
 public static final void increaseTally(int t) {
     tally += t;
 }
@@ -117,7 +127,7 @@ public Hero(int t, int index) {
 }
 
 public final void setPosition(int x, int y, int direction) {
-    FrameSprite.setWorld(FrameSprite.world);
+    Sprite.setWorld(Sprite.world);
     this.x = x;
     this.y = y;
     this.direction = direction;
@@ -127,7 +137,7 @@ public final void setPosition(int x, int y, int direction) {
 }
 
 public final void resetMotion() {
-    FrameSprite.setWorld(FrameSprite.world);
+    Sprite.setWorld(Sprite.world);
     this.width = 20;
     this.height = 15;
     this.count = 40;
@@ -149,7 +159,7 @@ public static final int countSlots(byte[] t) {
 public static final int findSlotOfKind(int kind) {
     int index = -1;
     for (int i = 0; i < slots.length; i++) {
-        if (slots[i] != -1 && Engine.dropItems[slots[i]].kind == kind)
+        if (slots[i] != -1 && GameCanvas.dropItems[slots[i]].kind == kind)
           index = i; 
     } 
     return index;
@@ -215,17 +225,17 @@ public static final void removeSlot(Thing[] thing, byte[] t, int slot) {
  */
 public static final boolean addItem(short[] data) {
     int index = data[0] - 145;
-    for (int i = 0; i < Engine.dropItems.length; i++) {
-        if (Engine.dropItems[i].inUse && Engine.dropItems[i].code == data[1] && Engine.dropItems[i].kind == index) {
-            Engine.dropItems[i].count++;
+    for (int i = 0; i < GameCanvas.dropItems.length; i++) {
+        if (GameCanvas.dropItems[i].inUse && GameCanvas.dropItems[i].code == data[1] && GameCanvas.dropItems[i].kind == index) {
+            GameCanvas.dropItems[i].count++;
             return true;
         } 
     } 
-    Engine.dropItems[index].init(index, data[1], data[2], data[3], data[4], data[5]);
+    GameCanvas.dropItems[index].init(index, data[1], data[2], data[3], data[4], data[5]);
     for (int j = 0; j < slots.length; j++) {
         if (slots[j] == -1) {
             slots[j] = (byte)index;
-            Engine.dropItems[index].slot = j;
+            GameCanvas.dropItems[index].slot = j;
             int filled = countSlots(slots);
             setCountForKind(data[1], filled);
             return true;
@@ -408,7 +418,7 @@ public final void setState(byte moveMode) {
         case 3:
         case 4:
           // In mode 10 the hero animates but gets no offset, so it walks in place.
-          if (Engine.mode == 10) {
+          if (GameCanvas.worldState == 10) {
               this.visible = 3;
               return;
           } 
@@ -432,12 +442,12 @@ public final void setState(byte moveMode) {
         // Damage tile: reduces the first hero's health by tileCost, whichever member stepped on
         // it. Health is floored at 1, so this cannot kill.
         case 6:
-          Engine.tileHit = true;
-          Engine.tileX = TileMap.toScreenX(this.x);
-          Engine.tileY = TileMap.toScreenY(this.y);
-          Engine.heroes[0].health -= Engine.tileCost;
-          if (Engine.heroes[0].health <= 0)
-            Engine.heroes[0].health = 1; 
+          GameCanvas.damageVisible = true;
+          GameCanvas.damageX = TileMap.toScreenX(this.x);
+          GameCanvas.damageY = TileMap.toScreenY(this.y);
+          GameCanvas.heroes[0].health -= GameCanvas.damageValue;
+          if (GameCanvas.heroes[0].health <= 0)
+            GameCanvas.heroes[0].health = 1; 
           return;
     } 
 }
@@ -458,7 +468,7 @@ public final void update() {
     try {
         // In modes 10, 11 and 23 only the animation runs. No input, pickup or platform handling
         // happens.
-        if (Engine.mode == 10 || Engine.mode == 11 || Engine.mode == 23) {
+        if (GameCanvas.worldState == 10 || GameCanvas.worldState == 11 || GameCanvas.worldState == 23) {
             if (this.movePhase == 1)
               return;  advanceFrame();
             return;
@@ -466,17 +476,17 @@ public final void update() {
         advanceFrame();
         switch (this.movePhase) {
             case 1:
-              if (Engine.stillFlag == 0)
-                Engine.stillTicks++; 
-              if (Engine.platforms != null) {
-                  if (Engine.platforms[0].canMove(Engine.platforms[0].toPixelX(Engine.platforms[0].index), Engine.platforms[0].toPixelY(Engine.platforms[0].index))) {
+              if (GameCanvas.stillFlag == 0)
+                GameCanvas.stillTicks++; 
+              if (GameCanvas.hazards != null) {
+                  if (GameCanvas.hazards[0].checkLanding(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState))) {
                       followed = true;
-                      Engine.teamMembers[0].moveBy(Engine.platforms[0].toPixelX(Engine.platforms[0].index), Engine.platforms[0].toPixelY(Engine.platforms[0].index), (Engine.platforms[0].direction == -1) ? this.direction : Engine.platforms[0].direction);
+                      GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
                       break;
                   } 
-                  if (Engine.platforms[0].blocking && 
-                    !TileMap.isAreaFree(getBounds(false)) && Engine.platforms[0].isIdle()) {
-                      Engine.teamMembers[0].moveBy(Engine.platforms[0].toPixelX(Engine.platforms[0].index), Engine.platforms[0].toPixelY(Engine.platforms[0].index), (Engine.platforms[0].direction == -1) ? this.direction : Engine.platforms[0].direction);
+                  if (GameCanvas.hazards[0].blocking && 
+                    !TileMap.isAreaFree(getBounds(false)) && GameCanvas.hazards[0].isIdle()) {
+                      GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
                       followed = true;
                   } 
               } 
@@ -488,7 +498,7 @@ public final void update() {
               break;
         } 
         // Runs after movement so the bounds reflect this tick's position.
-        Engine.applyBounds(getBounds(false));
+        GameCanvas.checkHazards(getBounds(false));
     } catch (Exception e) {
         System.out.println(new StringBuffer(" updateActor : ").append(e).toString());
     } 
@@ -500,55 +510,55 @@ public final void update() {
  * intercepted and the area ahead is free.
  */
 public final void handleInput() {
-    if (Engine.platforms != null && Engine.platforms[0].active && Engine.platforms[0].canMove(this.offsetX, this.offsetY)) {
-        Engine.teamMembers[0].moveBy(Engine.platforms[0].toPixelX(Engine.platforms[0].index) + this.offsetX, Engine.platforms[0].toPixelY(Engine.platforms[0].index) + this.offsetY, (Engine.platforms[0].direction == -1) ? this.direction : Engine.platforms[0].direction);
+    if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].checkLanding(this.offsetX, this.offsetY)) {
+        GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState) + this.offsetX, GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState) + this.offsetY, (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
         followed = true;
         return;
     } 
     Switch.clearActive();
-    Engine.stillTicks = 0;
+    GameCanvas.stillTicks = 0;
     int i = 0;
     targetSlot = -1;
-    if ((i = Engine.findSlotAt(getBounds(true))) != -1) {
+    if ((i = GameCanvas.findPortalHit(getBounds(true))) != -1) {
         setState((byte)1);
         pendingSlot = (byte)i;
         Transition.startTransition(1);
         return;
     } 
-    if ((i = Engine.findSlotAtKind(getBounds(true), 1)) != -1 && Engine.sceneObjectsB[i].movePhase != 2) {
+    if ((i = GameCanvas.findNpcHit(getBounds(true), 1)) != -1 && GameCanvas.fieldMonsters[i].movePhase != 2) {
         setState((byte)1);
-        Engine.partySize = Engine.sceneObjectsB[i].kindId;
-        Engine.targetIndex = i;
-        Engine.pendingSceneId = Engine.sceneObjectsB[i].stopIndex;
-        Engine.sceneObjectsB[Engine.targetIndex].setActive(false);
-        SpriteEffect.spawnAt(Engine.effects, 6, this.x, this.y);
+        GameCanvas.enemyCount = GameCanvas.fieldMonsters[i].kindId;
+        GameCanvas.targetIndex = i;
+        GameCanvas.enemyGroupId = GameCanvas.fieldMonsters[i].stopIndex;
+        GameCanvas.fieldMonsters[GameCanvas.targetIndex].setActive(false);
+        SpriteEffect.respawnAt(GameCanvas.battleIntroEffect, 6, this.x, this.y);
         return;
     } 
-    if ((i = Engine.findSlotAtKind(getBounds(true), 0)) != -1) {
+    if ((i = GameCanvas.findNpcHit(getBounds(true), 0)) != -1) {
         this.frame = getLastFrameIndex();
         setState((byte)1);
-        Engine.sprites[i].enabled = true;
-        Engine.sprites[i].setState((byte)1);
+        GameCanvas.npcs[i].highlighted = true;
+        GameCanvas.npcs[i].setState((byte)1);
         targetSlot = i;
-        Engine.sprites[i].savedDirection = Engine.sprites[i].direction;
+        GameCanvas.npcs[i].defaultFacing = GameCanvas.npcs[i].direction;
         return;
     } 
-    if ((i = Engine.findActorAt(getBounds(true))) != -1) {
+    if ((i = GameCanvas.findBoxHit(getBounds(true))) != -1) {
         setState((byte)1);
         // A reward fires once per icon type. rewardFlags marks the type as taken before the mode
         // changes.
-        if (Engine.minimapIcons[i].movePhase == 0 && Engine.rewardFlags[Engine.minimapIcons[i].type] == 0) {
-            Engine.rewardIndex = Engine.minimapIcons[i].stopIndex;
-            Engine.minimapIcons[i].movePhase = 1;
-            Engine.rewardFlags[Engine.minimapIcons[i].type] = 1;
-            Engine.setMode(19);
+        if (GameCanvas.minimapIcons[i].movePhase == 0 && GameCanvas.storyFlags[GameCanvas.minimapIcons[i].type] == 0) {
+            GameCanvas.rewardIndex = GameCanvas.minimapIcons[i].stopIndex;
+            GameCanvas.minimapIcons[i].movePhase = 1;
+            GameCanvas.storyFlags[GameCanvas.minimapIcons[i].type] = 1;
+            GameCanvas.setWorldState(19);
             return;
         } 
     } else {
-        if (Engine.platforms != null && Engine.platforms[0].active && Engine.platforms[0].blocking && Engine.platforms[0].isIdle() && 
+        if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].blocking && GameCanvas.hazards[0].isIdle() && 
           !TileMap.isAreaFree(getBounds(false))) {
             followed = true;
-            Engine.teamMembers[0].moveBy(Engine.platforms[0].toPixelX(Engine.platforms[0].index), Engine.platforms[0].toPixelY(Engine.platforms[0].index), (Engine.platforms[0].direction == -1) ? this.direction : Engine.platforms[0].direction);
+            GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
             return;
         } 
         if (SequenceGate.anyAccepts(getBounds(true)))
@@ -683,8 +693,8 @@ public final boolean touchNpc() {
         int[] area = getBounds(true);
         for (int i = 0; i < Switch.switches.length; i++) {
             if (Switch.switches[i].hitsHitbox(area)) {
-                if (Switch.switches[i].touchable)
-                  Switch.switches[i].onTouch(); 
+                if (Switch.switches[i].enabled)
+                  Switch.switches[i].activate(); 
                 return true;
             } 
         } 
@@ -698,15 +708,15 @@ public final boolean touchNpc() {
  * edge is at y. Only used while getLockCount is above zero.
  */
 public final boolean checkZoneHit() {
-    if (Engine.zones != null && FrameSprite2.getLockCount() > 0) {
+    if (GameCanvas.traps != null && FrameSprite2.getLockCount() > 0) {
         int[] feetBox = new int[4];
         feetBox[2] = this.width - 10;
         feetBox[3] = this.height - 10;
         int[] fb = feetBox;
         fb[0] = this.x + this.offsetX - (fb[2] >> 1);
         fb[1] = this.y + this.offsetY - fb[3];
-        for (int i = 0; i < Engine.zones.length; i++) {
-            if (Engine.zones[i].active && !Engine.zones[i].disabled && Engine.zones[i].overlapsBox(fb))
+        for (int i = 0; i < GameCanvas.traps.length; i++) {
+            if (GameCanvas.traps[i].active && !GameCanvas.traps[i].lockEnabled && GameCanvas.traps[i].hitsHitbox(fb))
               return true; 
         } 
         return false;
@@ -717,7 +727,7 @@ public final boolean checkZoneHit() {
 public final void advance() {
     this.x += this.offsetX;
     this.y += this.offsetY;
-    if (equals(Engine.teamMembers[0]))
+    if (equals(GameCanvas.players[0]))
       scrollCamera(this.direction); 
     Cartoon.setCameraPos(this.x, this.y);
 }
@@ -866,7 +876,7 @@ public final void onKeyState(int keyDowns) {
     } 
     // Direction codes: 0 up, 1 down, 2 right, 3 left. Followers advance before the state is
     // queued.
-    if (Engine.isKeyHeld(16384) || Engine.isKeyHeld(1)) {
+    if (GameCanvas.isKeyHeld(16384) || GameCanvas.isKeyHeld(1)) {
         this.prevDirection = 0;
         facing = 0;
         stepFollowers();
@@ -875,7 +885,7 @@ public final void onKeyState(int keyDowns) {
         } else {
             setRunState();
         } 
-    } else if (Engine.isKeyHeld(32768) || Engine.isKeyHeld(2)) {
+    } else if (GameCanvas.isKeyHeld(32768) || GameCanvas.isKeyHeld(2)) {
         this.prevDirection = 1;
         facing = 1;
         stepFollowers();
@@ -884,7 +894,7 @@ public final void onKeyState(int keyDowns) {
         } else {
             setRunState();
         } 
-    } else if (Engine.isKeyHeld(65536) || Engine.isKeyHeld(4)) {
+    } else if (GameCanvas.isKeyHeld(65536) || GameCanvas.isKeyHeld(4)) {
         this.prevDirection = 2;
         facing = 2;
         stepFollowers();
@@ -893,7 +903,7 @@ public final void onKeyState(int keyDowns) {
         } else {
             setRunState();
         } 
-    } else if (Engine.isKeyHeld(131072) || Engine.isKeyHeld(8)) {
+    } else if (GameCanvas.isKeyHeld(131072) || GameCanvas.isKeyHeld(8)) {
         this.prevDirection = 3;
         facing = 3;
         stepFollowers();
@@ -1106,35 +1116,35 @@ public final void renderPlayers(Graphics g) {
     int data = this.historyIndex;
     if (this.historyIndex > positions.length - 1)
       data = this.historyIndex = 0; 
-    if (Engine.teamMembers[0].historyIndex > positions.length - 1)
-      Engine.teamMembers[0].historyIndex = 0; 
+    if (GameCanvas.players[0].historyIndex > positions.length - 1)
+      GameCanvas.players[0].historyIndex = 0; 
     if (data < 0)
       data = 0; 
     int i;
-    for (i = 1; i < Engine.teamMembers.length; i++) {
-        if (equals(Engine.teamMembers[i]))
-          Engine.teamMembers[i].advanceFrame(); 
+    for (i = 1; i < GameCanvas.players.length; i++) {
+        if (equals(GameCanvas.players[i]))
+          GameCanvas.players[i].advanceFrame(); 
     } 
-    positions[Engine.teamMembers[0].historyIndex][0] = Engine.teamMembers[0].x;
-    positions[Engine.teamMembers[0].historyIndex][1] = Engine.teamMembers[0].y;
-    positions[Engine.teamMembers[0].historyIndex][2] = Engine.teamMembers[0].direction;
-    positions[Engine.teamMembers[0].historyIndex][3] = Engine.teamMembers[0].movePhase;
+    positions[GameCanvas.players[0].historyIndex][0] = GameCanvas.players[0].x;
+    positions[GameCanvas.players[0].historyIndex][1] = GameCanvas.players[0].y;
+    positions[GameCanvas.players[0].historyIndex][2] = GameCanvas.players[0].direction;
+    positions[GameCanvas.players[0].historyIndex][3] = GameCanvas.players[0].movePhase;
     this.x = positions[data][0];
     this.y = positions[data][1];
     this.direction = positions[data][2];
-    if (Engine.teamMembers[0].movePhase == 1) {
+    if (GameCanvas.players[0].movePhase == 1) {
         this.visible = 1;
     } else {
         this.visible = 3;
     } 
     if (this.frame > getLastFrameIndex())
       this.frame = getLastFrameIndex(); 
-    if (Engine.showOverlay) {
+    if (GameCanvas.showOverlay) {
         drawCentered(g, this.x, this.y, 160);
         return;
     } 
     // Drawn only on even effectTimer values.
-    if (Engine.effectTimer % 2 == 0)
+    if (GameCanvas.hurtCooldown % 2 == 0)
       drawHero(g); 
 }
 
@@ -1154,8 +1164,8 @@ public final void drawHero(Graphics g) {
 public final void stepFollowers() {
     if (!followed) {
         this.historyIndex++;
-        for (int i = 1; i < Engine.teamMembers.length; i++)
-          (Engine.teamMembers[i]).historyIndex++; 
+        for (int i = 1; i < GameCanvas.players.length; i++)
+          (GameCanvas.players[i]).historyIndex++; 
     } 
 }
 
@@ -1168,11 +1178,11 @@ public static final void initFollowers() {
         for (int k = 0; k < (positions[k]).length; k++)
           positions[i][k] = 0; 
     } 
-    for (int j = 0; j < Engine.heroCount; j++) {
-        Engine.teamMembers[j].historyIndex = Engine.slotSpacing * j;
-        Engine.teamMembers[j].movePhase = 1;
-        Engine.teamMembers[j].x = Engine.teamMembers[0].x;
-        Engine.teamMembers[j].y = Engine.teamMembers[0].y;
+    for (int j = 0; j < GameCanvas.teamSize; j++) {
+        GameCanvas.players[j].historyIndex = GameCanvas.teamSpacing * j;
+        GameCanvas.players[j].movePhase = 1;
+        GameCanvas.players[j].x = GameCanvas.players[0].x;
+        GameCanvas.players[j].y = GameCanvas.players[0].y;
     } 
 }
 
@@ -1184,15 +1194,15 @@ private void tryPickup() {
     int id = 0;
     for (int i = 0; i < pickupTable.length / stride; i++) {
         if ((id = findPickupSlot(MissionManager.getMissionId(), i)) != -1)
-          if (TileMap.worldIndex == pickupTable[i * stride] && 
-            Engine.checkArea(pickupTable[i * stride + 1], pickupTable[i * stride + 2], pickupTable[i * stride + 3], pickupTable[i * stride + 4], true)) {
+          if (TileMap.sceneId == pickupTable[i * stride] && 
+            GameCanvas.overlapsPlayer(pickupTable[i * stride + 1], pickupTable[i * stride + 2], pickupTable[i * stride + 3], pickupTable[i * stride + 4], true)) {
               this.offsetX = 0;
               this.offsetY = 0;
               this.frame = getLastFrameIndex();
               setState((byte)1);
               facing = -1;
-              Engine.selectUnit(id);
-              Engine.setMode(6);
+              GameCanvas.startDialog(id);
+              GameCanvas.setWorldState(6);
           }  
     } 
 }
@@ -1203,7 +1213,7 @@ private void tryPickup() {
  */
 public final int findPickupSlot(int missionId, int val) {
     int id = -1;
-    if (TileMap.worldIndex == pickupTable[val * stride] && pickupTable[val * stride + 5] != -1)
+    if (TileMap.sceneId == pickupTable[val * stride] && pickupTable[val * stride + 5] != -1)
       if (MissionManager.missionStates[pickupTable[val * stride + 5]] != 2 && MissionManager.missionRules[pickupTable[val * stride + 5]][11] != -1)
         id = MissionManager.missionRules[pickupTable[val * stride + 5]][11];  
     return id;

@@ -79,7 +79,7 @@ public final class HintOverlay implements GameConstants {
 		// This call fills hintRect with the panel's inner box, which drawText uses on the next
 		// line, so the order matters.
 		paintPanelWithRects(g, 20, 160, 200, 60, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189), hintRect);
-		GameCanvas.drawText(g, hintText, hintRect[0], hintRect[1], 2, 190, 0, 0, 13561798);
+		GameCanvas.drawTypewriterText(g, hintText, hintRect[0], hintRect[1], 2, 190, 0, 0, 13561798);
 	}
 
 	/**
@@ -92,9 +92,9 @@ public final class HintOverlay implements GameConstants {
 		{
 			if(triggerDone[i] != -1 || triggers[i][0] != TileMap.sceneId) continue;
 			triggered = false;
-			if(GameCanvas.hitTestArea(triggers[i][1], triggers[i][2], triggers[i][3], triggers[i][4], true))
+			if(GameCanvas.overlapsPlayer(triggers[i][1], triggers[i][2], triggers[i][3], triggers[i][4], true))
 			{
-				GameCanvas.teamMembers[0].setState((byte)1);
+				GameCanvas.players[0].setState((byte)1);
 				hintTimer = 0;
 				short kind = triggers[i][7];
 				if(kind == 0)
@@ -106,10 +106,10 @@ public final class HintOverlay implements GameConstants {
 						GameCanvas.resetDialog();
 						lastTrigger = triggers[i][5];
 					}
-					GameCanvas.currentLine = messages[triggers[i][5]];
+					GameCanvas.dialogLine = messages[triggers[i][5]];
 					System.out.println("sadfsafasfd===========465465465");
-					GameCanvas.startRequested = true;
-					GameCanvas.setMode(6);
+					GameCanvas.dialogActive = true;
+					GameCanvas.setWorldState(6);
 				}
 				else if(kind == 1)
 				{
@@ -120,7 +120,7 @@ public final class HintOverlay implements GameConstants {
 				else if(kind == 2)
 				{
 					GameCanvas.resetDialog();
-					GameCanvas.startStage(triggers[i][5], 6);
+					GameCanvas.showDialog(triggers[i][5], 6);
 				}
 				if(triggerDone[i] == -1)
 				{
@@ -162,7 +162,7 @@ public final class HintOverlay implements GameConstants {
 					showStateHint(type);
 					break;
 				case 2:
-					titleText = GameCanvas.strings[type];
+					titleText = GameCanvas.dialogTexts[type];
 					break;
 				case 3:
 					titleText = getMessage(33, type + 10);
@@ -259,7 +259,7 @@ public final class HintOverlay implements GameConstants {
 		paintPanelWithRects(g, 240 - titleOffset >> 1, 110, titleOffset, titleHeight, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189), hintRect);
 		if(titleOffset == titleWidth && titleSpeed == 16)
 		{
-			GameCanvas.drawText(g, titleText, titleX, titleY, 3, 190, 0, 0, 0);
+			GameCanvas.drawTypewriterText(g, titleText, titleX, titleY, 3, 190, 0, 0, 0);
 			// With a duration of 0 or less, the text shows for a single frame before the title
 			// clears.
 			titleHold -= 1;
@@ -274,7 +274,7 @@ public final class HintOverlay implements GameConstants {
 	public static final void paintSubtitle(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
-		if(GameCanvas.subtitleShown)
+		if(GameCanvas.healing)
 		{
 			String text = getMessage(35, 12);
 			paintPanelWithRects(g, 45, 150, 150, 40, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189), hintRect);
@@ -516,12 +516,12 @@ public final class HintOverlay implements GameConstants {
 
 	public static final String getMessage(int row, int index)
 	{
-		return GameCanvas.stringTable[row][index];
+		return GameCanvas.textTable[row][index];
 	}
 
 	public static final String[] getMessageRow(int row)
 	{
-		return GameCanvas.stringTable[row];
+		return GameCanvas.textTable[row];
 	}
 
 	/**
@@ -529,7 +529,7 @@ public final class HintOverlay implements GameConstants {
 	 */
 	public static final String getFallbackText(int index)
 	{
-		return GameCanvas.strings[index + 201];
+		return GameCanvas.dialogTexts[index + 201];
 	}
 
 }

@@ -28,11 +28,11 @@ public final class LuckyWheel implements GameConstants {
    }
 
    public static final void initNetwork() {
-      GameLoader.commonImage.open();
+      GameLoader.commonImage.beginLoad();
       // These ids cover every image that draw and drawWheel fetch.
       int[] imageIds = new int[]{8080, 8088, 8089, 8092, 8093, 8094, 8097, 8077, 8078, 8120};
-      GameLoader.commonImage.sendIds(imageIds);
-      GameLoader.commonImage.close();
+      GameLoader.commonImage.loadImages(imageIds);
+      GameLoader.commonImage.finishLoad();
    }
 
    public static final void handleKey(int key) {
@@ -51,13 +51,13 @@ public final class LuckyWheel implements GameConstants {
                      case 2:
                         // Leaving by this option keeps the selection; the back key below resets it
                         // to 0.
-                        GameCanvas.mode = 0;
+                        GameCanvas.worldState = 0;
                      default:
                         return;
                   }
                case 8192:
                   selection = 0;
-                  GameCanvas.mode = 0;
+                  GameCanvas.worldState = 0;
                   return;
                case 16384:
                   selection = GameLoader.wrapDownAlt(0, 2, selection);

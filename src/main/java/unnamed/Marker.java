@@ -26,7 +26,7 @@ public final class Marker extends Sprite {
         count = 25;
         // A markerFlags value of 1 selects the second icon cell. Any other value selects the
         // first.
-        if (GameCanvas.markerFlags[type] == 1) {
+        if (GameCanvas.storyFlags[type] == 1) {
             movePhase = 1;
         } else {
             movePhase = 0;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class Missile extends AnimatedSprite {
 
     private int startY;
-    private int riseStep;
+    public int riseStep;
 
     /*
      * Launch missile

@@ -55,24 +55,24 @@ public final class MissionManager
     default:
       break;
     case 3:
-      MapProgress.unlockedCount = 2;
-      MapProgress.markerMap = 2;
+      WorldMap.unlockedCount = 2;
+      WorldMap.markerMap = 2;
       break;
     case 6:
-      MapProgress.unlockedCount = 3;
-      MapProgress.markerMap = 3;
+      WorldMap.unlockedCount = 3;
+      WorldMap.markerMap = 3;
       break;
     case 7:
-      MapProgress.unlockedCount = 4;
-      MapProgress.markerMap = 4;
+      WorldMap.unlockedCount = 4;
+      WorldMap.markerMap = 4;
       break;
     case 8:
-      MapProgress.unlockedCount = 5;
-      MapProgress.markerMap = 5;
+      WorldMap.unlockedCount = 5;
+      WorldMap.markerMap = 5;
       break;
     case 12:
-      MapProgress.unlockedCount = 6;
-      MapProgress.markerMap = 6;
+      WorldMap.unlockedCount = 6;
+      WorldMap.markerMap = 6;
     }
   }
 
@@ -107,13 +107,13 @@ public final class MissionManager
     int spare2 = 0;
     // Resets the clip to the whole 240 x 320 screen so an earlier clip cannot cut the box.
     graphics.setClip(0, 0, 240, 320);
-    BoxPainter.drawBox(graphics, 20, 110, 200, 30, Palette.color(5190), Palette.color(5191), Palette.color(5189), BoxPainter.boxStyle);
+    HintOverlay.paintPanelWithRects(graphics, 20, 110, 200, 30, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189), HintOverlay.hintRect);
     if (missionStates[missionId] == 1)
     {
       if (missionId == 0)
-        Hud.drawString(graphics, new StringBuffer().append("当前任务:").append(missionNames[getMissionId()]).toString(), 120, 114, 65280, 17);
+        GameLoader.drawShadowText(graphics, new StringBuffer().append("当前任务:").append(missionNames[getMissionId()]).toString(), 120, 114, 65280, 17);
       else
-        Hud.drawString(graphics, new StringBuffer().append("任务更新:").append(missionNames[getMissionId()]).toString(), 120, 114, 65280, 17);
+        GameLoader.drawShadowText(graphics, new StringBuffer().append("任务更新:").append(missionNames[getMissionId()]).toString(), 120, 114, 65280, 17);
     }
     else if (missionStates[missionId] == 2)
     {
@@ -122,20 +122,20 @@ public final class MissionManager
       // runMissionAction set.
       if (missionRules[missionId][9] != -1)
         if (missionId == 0)
-          GameCanvas.drawMessage(graphics, "得到武器", 120, 114, 11, 17);
+          GameCanvas.drawWrappedText(graphics, "得到武器", 120, 114, 11, 17);
         else
           switch (actionTable[missionId][0])
           {
           case 0:
             break;
           case 1:
-            GameCanvas.drawMessage(graphics, new StringBuffer().append("得到").append(actionTable[missionId][1]).append("金钱").toString(), 120, 114, 11, 17);
+            GameCanvas.drawWrappedText(graphics, new StringBuffer().append("得到").append(actionTable[missionId][1]).append("金钱").toString(), 120, 114, 11, 17);
             break;
           default:
-            GameCanvas.drawMessage(graphics, new StringBuffer().append("得到").append(ItemData.names[Hud.selectedRow]).append("*").append(Hud.counter).toString(), 120, 114, 11, 17);
+            GameCanvas.drawWrappedText(graphics, new StringBuffer().append("得到").append(GameMenu.itemNames[GameLoader.selectedRow]).append("*").append(GameLoader.counter).toString(), 120, 114, 11, 17);
           }
       else
-        GameCanvas.drawMessage(graphics, "任务完成", 120, 114, 11, 17);
+        GameCanvas.drawWrappedText(graphics, "任务完成", 120, 114, 11, 17);
     }
     else
     {
@@ -190,25 +190,25 @@ public final class MissionManager
         {
           if (missionRules[i][4] != eventId)
           {
-            if ((missionRules[i][3] != eventId) || (!GameCanvas.checkDialog(true)))
+            if ((missionRules[i][3] != eventId) || (!GameCanvas.faceSelectedNpc(true)))
             {
-              if (GameCanvas.checkDialog(true))
+              if (GameCanvas.faceSelectedNpc(true))
               {
                 // Stop indices 48 and 49 pick a dialog from the scene id in blocks of six. For
                 // example, sceneId 13 with index 48 gives dialog 3 + 13 / 6 = 5.
-                if (GameCanvas.sceneObjects[getStep()].stopIndex == 48)
-                  GameCanvas.startDialog(3 + SceneState.sceneId / 6);
-                else if (GameCanvas.sceneObjects[getStep()].stopIndex == 49)
-                  GameCanvas.startDialog(12 + SceneState.sceneId / 6);
+                if (GameCanvas.npcs[getStep()].stopIndex == 48)
+                  GameCanvas.startDialog(3 + TileMap.sceneId / 6);
+                else if (GameCanvas.npcs[getStep()].stopIndex == 49)
+                  GameCanvas.startDialog(12 + TileMap.sceneId / 6);
                 else {
-                  GameCanvas.startDialog(GameCanvas.sceneObjects[getStep()].getDialogId());
+                  GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
                 }
-                GameCanvas.setState(6);
+                GameCanvas.setWorldState(6);
               }
             }
             else {
               GameCanvas.startDialog(missionRules[i][6]);
-              GameCanvas.setState(6);
+              GameCanvas.setWorldState(6);
             }
           }
           else if (missionRules[i][2] != -1)
@@ -219,10 +219,10 @@ public final class MissionManager
               resetCounters();
               // A completion dialog sets busy so startMissions does not open the next mission's
               // dialog over it in this call.
-              if ((missionRules[i][7] != -1) && (GameCanvas.checkDialog(true)))
+              if ((missionRules[i][7] != -1) && (GameCanvas.faceSelectedNpc(true)))
               {
                 GameCanvas.startDialog(missionRules[i][7]);
-                GameCanvas.setState(6);
+                GameCanvas.setWorldState(6);
                 setBusy(true);
               }
 
@@ -231,21 +231,21 @@ public final class MissionManager
             }
             else if (missionRules[i][6] != -1)
             {
-              if ((missionRules[i][3] != eventId) || (!GameCanvas.checkDialog(true)))
+              if ((missionRules[i][3] != eventId) || (!GameCanvas.faceSelectedNpc(true)))
               {
-                if (GameCanvas.checkDialog(true))
+                if (GameCanvas.faceSelectedNpc(true))
                 {
                   if (i == 5)
                     GameCanvas.startDialog(16);
                   else {
-                    GameCanvas.startDialog(GameCanvas.sceneObjects[getStep()].getDialogId());
+                    GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
                   }
                 }
-                GameCanvas.setState(6);
+                GameCanvas.setWorldState(6);
               }
               else {
                 GameCanvas.startDialog(missionRules[i][6]);
-                GameCanvas.setState(6);
+                GameCanvas.setWorldState(6);
               }
 
             }
@@ -254,10 +254,10 @@ public final class MissionManager
           else
           {
             missionStates[i] = 2;
-            if ((missionRules[i][7] != -1) && (GameCanvas.checkDialog(true)))
+            if ((missionRules[i][7] != -1) && (GameCanvas.faceSelectedNpc(true)))
             {
               GameCanvas.startDialog(missionRules[i][7]);
-              GameCanvas.setState(6);
+              GameCanvas.setWorldState(6);
               setBusy(true);
             }
 
@@ -290,10 +290,10 @@ public final class MissionManager
         {
           if (missionRules[i][3] != eventId)
           {
-            if (GameCanvas.checkDialog(true))
+            if (GameCanvas.faceSelectedNpc(true))
             {
-              GameCanvas.startDialog(GameCanvas.sceneObjects[getStep()].getDialogId());
-              GameCanvas.setState(6);
+              GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
+              GameCanvas.setWorldState(6);
             }
           }
           else if (missionRules[i][1] != -1)
@@ -302,26 +302,26 @@ public final class MissionManager
             {
               missionStates[i] = 1;
               setMissionId(i);
-              if ((missionRules[i][5] != -1) && (GameCanvas.checkDialog(true)))
+              if ((missionRules[i][5] != -1) && (GameCanvas.faceSelectedNpc(true)))
               {
                 GameCanvas.startDialog(missionRules[i][5]);
-                GameCanvas.setState(6);
+                GameCanvas.setWorldState(6);
               }
             }
-            else if (GameCanvas.checkDialog(true))
+            else if (GameCanvas.faceSelectedNpc(true))
             {
-              GameCanvas.startDialog(GameCanvas.sceneObjects[getStep()].getDialogId());
-              GameCanvas.setState(6);
+              GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
+              GameCanvas.setWorldState(6);
             }
 
           }
           else
           {
             missionStates[i] = 1;
-            if ((missionRules[i][5] != -1) && (GameCanvas.checkDialog(true)))
+            if ((missionRules[i][5] != -1) && (GameCanvas.faceSelectedNpc(true)))
             {
               GameCanvas.startDialog(missionRules[i][5]);
-              GameCanvas.setState(6);
+              GameCanvas.setWorldState(6);
             }
           }
         }
@@ -331,7 +331,7 @@ public final class MissionManager
           {
             missionStates[i] = 1;
             setMissionId(i);
-            GameCanvas.setState(24);
+            GameCanvas.setWorldState(24);
           }
         }
       }
@@ -351,8 +351,8 @@ public final class MissionManager
       // column 9. Callers check that column is not -1 first, because actionTable is read here
       // before the -1 test below. selectedRow and counter keep the reward for drawMissionInfo.
       missionIndex = missionRules[missionIndex][9];
-      Hud.selectedRow = actionTable[missionIndex][1];
-      Hud.counter = actionTable[missionIndex][2];
+      GameLoader.selectedRow = actionTable[missionIndex][1];
+      GameLoader.counter = actionTable[missionIndex][2];
     }
 
     if (missionIndex == -1)
@@ -361,26 +361,26 @@ public final class MissionManager
     {
     case 1:
       // Amounts are stored in hundreds: row {1, 3} credits 300.
-      Player2.increaseTally(actionTable[missionIndex][1] * 100);
+      Hero.increaseTally(actionTable[missionIndex][1] * 100);
       break;
     case 2:
-      short[] unit = Hud.unitTable[actionTable[missionIndex][1]];
+      short[] unit = GameLoader.unitTable[actionTable[missionIndex][1]];
 
       short count = actionTable[missionIndex][2];
       for (int i = 0; i < count; i++) {
-        Player2.addEntry(unit[0], unit[1], unit[2], unit[(unit.length - 1)], false, -1);
+        Hero.addEntry(unit[0], unit[1], unit[2], unit[(unit.length - 1)], false, -1);
       }
       break;
     case 3:
-      unit = Hud.unitTable[actionTable[missionIndex][1]];
+      unit = GameLoader.unitTable[actionTable[missionIndex][1]];
 
-      Player2.addEntry(unit[0], unit[1], unit[2], unit[(unit.length - 1)], false, -1);
+      Hero.addEntry(unit[0], unit[1], unit[2], unit[(unit.length - 1)], false, -1);
       break;
     case 4:
-      unit = Hud.unitTable[actionTable[missionIndex][1]];
+      unit = GameLoader.unitTable[actionTable[missionIndex][1]];
       count = actionTable[missionIndex][2];
       for (int i = 0; i < count; i++)
-        Player2.addItem(unit);
+        Hero.addItem(unit);
       break;
     case 0:
       for (int i = 0; i < GameCanvas.heroes.length; i++)
@@ -388,7 +388,7 @@ public final class MissionManager
         {
           int exp = actionTable[missionIndex][1] * 100;
           System.out.println(new StringBuffer().append("  exp  : ").append(exp).append(" i : ").append(i).toString());
-          GameCanvas.heroes[i].addExp(exp);
+          GameCanvas.heroes[i].addMeter(exp);
         }
     }
   }
@@ -416,15 +416,15 @@ public final class MissionManager
       }
       break;
     case 1:
-      for (int i = 0; i < Player2.entries.length; i++)
-        if ((Player2.entries[i][0] == conditionTypes[index][1]) && (Player2.entries[i][4] >= conditionTypes[index][2]))
+      for (int i = 0; i < Hero.entries.length; i++)
+        if ((Hero.entries[i][0] == conditionTypes[index][1]) && (Hero.entries[i][4] >= conditionTypes[index][2]))
         {
           // Entries are removed only on the mission's completion event; any other call just
           // checks. It removes counter units, not the required amount, so with counter 0 nothing
           // is taken.
           if ((keyCode != -1) && (keyCode == missionRules[index][4]) && (index != 7))
             for (int k = 0; k < counter; k++) {
-              Player2.removeEntry(i, 12);
+              Hero.removeEntry(i, 12);
             }
           return true;
         }
@@ -444,7 +444,7 @@ public final class MissionManager
       {
         if (index == 8)
           GameCanvas.startDialog(26);
-        GameCanvas.setState(6);
+        GameCanvas.setWorldState(6);
       }
       break;
     case 5:
@@ -461,9 +461,9 @@ public final class MissionManager
       byte[] mins = { 10, 10, 10, 10 };
       int[] slots = new int[types.length];
       int found = 0;
-      for (int i = 0; i < Player2.entries.length; i++)
+      for (int i = 0; i < Hero.entries.length; i++)
         for (int k = 0; k < types.length; k++)
-          if ((Player2.entries[i][0] == types[k]) && (Player2.entries[i][4] >= mins[k]))
+          if ((Hero.entries[i][0] == types[k]) && (Hero.entries[i][4] >= mins[k]))
           {
             slots[k] = i;
             found++;
@@ -476,7 +476,7 @@ public final class MissionManager
         {
           for (int i = 0; i < types.length; i++)
             for (int k = 0; k < mins[i]; k++) {
-              Player2.removeEntry(slots[i], 11);
+              Hero.removeEntry(slots[i], 11);
             }
           return true;
         }

@@ -232,8 +232,8 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
             b = 16;
         }
 
-        if (GameCanvas.teamMembers[0].x - (GameCanvas.teamMembers[0].width >> 2) + dx >= GameCanvas.sprites[0].x - (GameCanvas.sprites[0].width >> 1) && GameCanvas.teamMembers[0].x + (GameCanvas.teamMembers[0].width >> 2) + dx <= GameCanvas.sprites[0].x + (GameCanvas.sprites[0].width >> 1)
-                && GameCanvas.teamMembers[0].y - GameCanvas.teamMembers[0].height + dy >= GameCanvas.sprites[0].y - GameCanvas.sprites[0].height && GameCanvas.teamMembers[0].y + dy <= GameCanvas.sprites[0].y - b) {
+        if (GameCanvas.players[0].x - (GameCanvas.players[0].width >> 2) + dx >= GameCanvas.hazards[0].x - (GameCanvas.hazards[0].width >> 1) && GameCanvas.players[0].x + (GameCanvas.players[0].width >> 2) + dx <= GameCanvas.hazards[0].x + (GameCanvas.hazards[0].width >> 1)
+                && GameCanvas.players[0].y - GameCanvas.players[0].height + dy >= GameCanvas.hazards[0].y - GameCanvas.hazards[0].height && GameCanvas.players[0].y + dy <= GameCanvas.hazards[0].y - b) {
             return true;
         }
 

@@ -21,6 +21,9 @@ public final class Player2 extends Unit {
     public static short[][][] frameOffsets;
     
     public static int stage;
+
+    /* Fight slot of this hero: activeHeroes[slot] is this hero's index */
+    public int slot;
     
     /**
      * State 8 is the death state: setState keeps visible at 8 and update runs onDeath.
@@ -229,7 +232,7 @@ public final class Player2 extends Unit {
         // visible holds the state to return to when this animation ends (see updateState).
         if (movePhase == 13) {
             visible = Unit.actionType;
-        } else if (GameCanvas.stage != 6 && isLowHealth()) {
+        } else if (GameCanvas.fightState != 6 && isLowHealth()) {
             visible = 17;
         } else {
             visible = 0;
@@ -271,8 +274,8 @@ public final class Player2 extends Unit {
                 }
                 // States 9, 10 and 11 wait until no hit effect is active. While waiting,
                 // BattleActionController is disabled except in state 9.
-                for (int i = 0; i < GameCanvas.hitEffects.length; i++) {
-                    if (GameCanvas.hitEffects[i].active) {
+                for (int i = 0; i < GameCanvas.effects.length; i++) {
+                    if (GameCanvas.effects[i].active) {
                         if (movePhase != 9) {
                             BattleActionController.enabled = false;
                         }
@@ -281,7 +284,7 @@ public final class Player2 extends Unit {
                 }
                 BattleActionController.enabled = true;
                 waitTimer = 0;
-                GameCanvas.pendingTurn = false;
+                GameCanvas.awaitingCommand = false;
                 setState((byte) visible);
                 break;
             case 18:
@@ -374,19 +377,19 @@ public final class Player2 extends Unit {
      */
     private int pickTarget() {
         if (targetIndex == -1) {
-            GameLoader.current = GameLoader.slots[0];
-        } else if (!GameCanvas.isHeroValid(targetIndex)) {
-            GameLoader.current = GameLoader.slots[0];
+            GameLoader.currentSlot = GameLoader.slotCycle[0];
+        } else if (!GameCanvas.isEnemyTargetable(targetIndex)) {
+            GameLoader.currentSlot = GameLoader.slotCycle[0];
         } else {
-            GameLoader.current = targetIndex;
+            GameLoader.currentSlot = targetIndex;
         }
-        return GameLoader.current;
+        return GameLoader.currentSlot;
     }
 
     /* Spawn an effect over the selected hero on frame 1 */
     public final void playEffect() {
         if (frame == 1) {
-            SpriteEffect.spawn(GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].x, GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].y, 15, 0, -1, 0, 0, -1, 100);
+            SpriteEffect.spawn(GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].x, GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].y, 15, 0, -1, 0, 0, -1, 100);
         }
     }
 
@@ -407,9 +410,9 @@ public final class Player2 extends Unit {
         adjustPosition();
         // Only the first inactive missile is positioned, and only once, on frame 0.
         if (frame == 0) {
-            for (int i = 0; i < GameCanvas.missiles.length; i++) {
-                if (!GameCanvas.missiles[i].active) {
-                    GameCanvas.missiles[i].setPosition(x, y);
+            for (int i = 0; i < GameCanvas.extraEffects.length; i++) {
+                if (!GameCanvas.extraEffects[i].active) {
+                    GameCanvas.extraEffects[i].placeAt(x, y);
                     break;
                 }
             }
@@ -439,11 +442,11 @@ public final class Player2 extends Unit {
     public final void onDeath() {
         // Setting deathFlags[type] to -1 makes this run once per death. The stage switches to 7
         // when the living count reaches requiredHeroes.
-        if (frame == getMaxFrame() && GameCanvas.deathFlags[type] != -1) {
+        if (frame == getMaxFrame() && GameCanvas.heroSlots[type] != -1) {
             System.out.println("death type : " + type);
-            GameCanvas.deathFlags[type] = -1;
-            if (GameCanvas.countLivingHeroes() == GameCanvas.requiredHeroes) {
-                GameCanvas.setStage(7);
+            GameCanvas.heroSlots[type] = -1;
+            if (GameCanvas.countFallenHeroes() == GameCanvas.activeHeroes.length) {
+                GameCanvas.setFightState(7);
                 GameCanvas.fadeMode = 1;
             }
         }
@@ -454,7 +457,7 @@ public final class Player2 extends Unit {
         switch (movePhase) {
             case 9:
                 Unit.isMoving = true;
-                animator.drawLabels();
+                animator.spawnFinishEffect();
                 return;
 
             case 2:
@@ -478,7 +481,7 @@ public final class Player2 extends Unit {
                     setPosition(startX, startY);
                     waitTimer = 0;
                     setState((byte) 0);
-                    GameCanvas.pendingTurn = false;
+                    GameCanvas.awaitingCommand = false;
                 }
             break;
             
@@ -595,9 +598,9 @@ public final class Player2 extends Unit {
         if (Unit.isMoving) {
             // Style 1 marks a critical hit. The number is shown before health is clamped, so it is
             // the full damage.
-            GameCanvas.addDamageNumber(x, y - 45, damage, 1, 0);
+            GameCanvas.showNumberEffect(x, y - 45, damage, 1, 0);
         } else {
-            GameCanvas.addDamageNumber(x, y - 45, damage, 0, 0);
+            GameCanvas.showNumberEffect(x, y - 45, damage, 0, 0);
         }
 
         if (health < 0) {

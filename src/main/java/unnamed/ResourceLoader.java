@@ -50,22 +50,22 @@ public final class ResourceLoader {
                     break;
 
                 case 2:
-                    AttackAction.frameImageIds = null;
-                    AttackAction.frameImageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
-                    AttackAction.frameCoords = null;
-                    AttackAction.frameCoords = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
-                    AttackAction.frameOffsets = null;
-                    AttackAction.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
-                    AttackAction.frameIndexes = null;
-                    AttackAction.frameIndexes = ResourceUtil.readByte3D(in);
+                    AttackAction.imageIds = null;
+                    AttackAction.imageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    AttackAction.paramTable = null;
+                    AttackAction.paramTable = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    AttackAction.frameTable = null;
+                    AttackAction.frameTable = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    AttackAction.stateTable = null;
+                    AttackAction.stateTable = ResourceUtil.readByte3D(in);
                     break;
 
                 case 4:  /* map scene table */
-                    GameCanvas.sceneTable = null;
+                    GameCanvas.sceneObjects = null;
                     // The first array holds one byte offset per scene. Skipping by the entry for
                     // TileMap.sceneId lands on that scene's table.
                     in.skip(ResourceUtil.readShortArray(in, (byte) 2)[TileMap.sceneId]);
-                    GameCanvas.sceneTable = ResourceUtil.readShort2D(in, (byte) 2, (byte) 2);
+                    GameCanvas.sceneObjects = ResourceUtil.readShort2D(in, (byte) 2, (byte) 2);
                     break;
                 
                 case 5:
@@ -124,7 +124,7 @@ public final class ResourceLoader {
                 }
                 break;
             case 4:
-                if (GameCanvas.sceneTable != null) {
+                if (GameCanvas.sceneObjects != null) {
                     return true;
                 }
                 break;
@@ -154,13 +154,13 @@ public final class ResourceLoader {
             in = new DataInputStream(output);
             switch (actCode) {
                 case 7:
-                    if (GameCanvas.stringList == null) {
-                        GameCanvas.stringList = ResourceUtil.readStringArray(in, (byte) 2);
+                    if (GameCanvas.dialogTexts == null) {
+                        GameCanvas.dialogTexts = ResourceUtil.readStringArray(in, (byte) 2);
                     }
                     break;
                 case 8:
-                    if (GameCanvas.stringGrid == null) {
-                        GameCanvas.stringGrid = ResourceUtil.readString2D(in, (byte) 2, (byte) 2);
+                    if (GameCanvas.textTable == null) {
+                        GameCanvas.textTable = ResourceUtil.readString2D(in, (byte) 2, (byte) 2);
                     }
                     break;
                 default:

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class SequenceGate extends AnimatedSprite {
     /* Property-access methods */
     public final int getMaxFrame() {
-        return FrameSprite2.frameIndices[type][mapStatus(status)].length - 1;
+        return FrameSprite2.frameIndices[type][mapStatus(movePhase)].length - 1;
     }
 
     public final short getFrameValue(int n) {
@@ -75,8 +75,8 @@ public final class SequenceGate extends AnimatedSprite {
         if (frame < getMaxFrame())
             frame++;
         else {
-            if (status == 1) {
-                status = 2;
+            if (movePhase == 1) {
+                movePhase = 2;
                 System.out.println("  update ");
             }
 
@@ -90,7 +90,7 @@ public final class SequenceGate extends AnimatedSprite {
      * error shows only after the full number of presses.
      */
     public final void onKeyPress(int expect, int index) {
-        if (status >= 1)
+        if (movePhase >= 1)
             return;
 
         // Mode 0 demands the exact order; mode 1 accepts any member of the sequence.
@@ -98,7 +98,7 @@ public final class SequenceGate extends AnimatedSprite {
             if (sequences[speed][step] == expect)
                 System.out.println("按键正确");
             else {
-                status = -1;
+                movePhase = -1;
                 System.out.println("按键不正确");
             }
         }
@@ -107,27 +107,27 @@ public final class SequenceGate extends AnimatedSprite {
             if (-1 != indexOf(expect, sequences[speed]))
                 System.out.println("按键正确");
             else {
-                status = -1;
+                movePhase = -1;
                 System.out.println("按键不正确");
             }
 
-            if (step == sequences[speed].length - 1 && status != -1)
-                status = 1;
+            if (step == sequences[speed].length - 1 && movePhase != -1)
+                movePhase = 1;
         }
 
         // Each tile counts once until reset enables it again.
         Switch.switches[index].enabled = false;
 
         if (step == sequences[speed][0]) {
-            if (status == -1) {
+            if (movePhase == -1) {
                 System.out.println("序列错误，门初始化");
                 reset();
             } else
-                status = 1;
+                movePhase = 1;
         } else
             step++;
 
-        if (status == 1) {
+        if (movePhase == 1) {
             opened = true;
             gateStates[stopIndex] = 2;
             unlockSwitches(stopIndex);
@@ -171,7 +171,7 @@ public final class SequenceGate extends AnimatedSprite {
         step = 1;
         opened = false;
         activateSwitches(stopIndex);
-        status = 0;
+        movePhase = 0;
     }
 
     public static final void activateSwitches(int index) {
@@ -243,7 +243,7 @@ public final class SequenceGate extends AnimatedSprite {
         System.out.println("  init data");
         setActive(true);
         opened = false;
-        status = 0;
+        movePhase = 0;
         type = data[1];
         x = data[2];
         y = data[3];
@@ -258,7 +258,7 @@ public final class SequenceGate extends AnimatedSprite {
         // pressed.
         if (gateStates[stopIndex] == 2) {
             opened = true;
-            status = 2;
+            movePhase = 2;
         }
 
         speed = data[5];
@@ -301,7 +301,7 @@ public final class SequenceGate extends AnimatedSprite {
             data[8] = (short) 0;
 
             // For an opened gate, sequence tiles start pressed and all tiles start disabled.
-            if (status == 2) {
+            if (movePhase == 2) {
                 if (indexOf(data[6], sequences[speed]) != -1) {
                     data[7] = (short) 1;
                 }
@@ -338,7 +338,7 @@ public final class SequenceGate extends AnimatedSprite {
         if (gates != null) {
             for (int i = 0; i < gates.length; i++) {
                 if (gates[i].active && gates[i].hitsBody(p1)) {
-                    GameCanvas.addTarget(index++, 16, i, 1);
+                    GameCanvas.setDrawEntry(index++, 16, i, 1);
                 }
             }
         }

@@ -29,7 +29,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
 
    public static final void spawn(int x, int y, int type, int movePhase, int lifetime, int dx, int dy, int targetIdx, int effectType) {
       // With no free slot, nothing is spawned and no state changes.
-      SpriteEffect eff = GameCanvas.findFreeHitEffect();
+      SpriteEffect eff = GameCanvas.findFreeEffect();
       if(eff != null) {
          eff.x = x;
          eff.y = y;
@@ -84,7 +84,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
             eff.targetIndex = -1;
             return;
          case 20:
-            coords = Geometry.pointToward(GameCanvas.heroes[Unit.leaderIndex].x, GameCanvas.heroes[Unit.leaderIndex].y, x, y);
+            coords = Geometry.pointToward(GameCanvas.heroes[Unit.selectedSlot].x, GameCanvas.heroes[Unit.selectedSlot].y, x, y);
             eff.offsetX = coords[0];
             eff.offsetY = coords[1];
             return;
@@ -244,11 +244,11 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          // Cases that don't deactivate themselves fire again on every loop. A one-frame sequence
          // never matches length - 2.
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            byte slot = GameCanvas.activeHeroSlots[GameLoader.cursor];
+            byte slot = GameCanvas.activeHeroes[GameLoader.cursor];
             Player2 hero = GameCanvas.heroes[slot];
             Sprite target = hero;
             hero.heal(200);
-            GameCanvas.startEffect(target.x, target.y - 70, 200, 2, 0);
+            GameCanvas.showNumberEffect(target.x, target.y - 70, 200, 2, 0);
          }
          break;
       case 1:
@@ -270,8 +270,8 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 1) {
             this.setActive(false);
             this.frame = 0;
-            GameCanvas.enemies[Unit.currentIndex].fleeing = true;
-            GameCanvas.enemies[Unit.currentIndex].fleeTime = 6000;
+            GameCanvas.enemies[Unit.currentIndex].poisoned = true;
+            GameCanvas.enemies[Unit.currentIndex].poisonTimer = 6000;
          }
          break;
       case 4:
@@ -281,10 +281,10 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          break;
       case 6:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 1) {
-            byte slot = GameCanvas.activeHeroSlots[GameLoader.cursor];
+            byte slot = GameCanvas.activeHeroes[GameLoader.cursor];
             Unit player = GameCanvas.heroes[slot];
-            player.actionTimer = 234;
-            player.hasAction = true;
+            player.waitTimer = 234;
+            player.buffed = true;
          }
          break;
       case 7:
@@ -314,8 +314,8 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          break;
       case 10:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            GameCanvas.enemies[Unit.currentIndex].confused = true;
-            GameCanvas.enemies[Unit.currentIndex].confuseTime = 702;
+            GameCanvas.enemies[Unit.currentIndex].slowed = true;
+            GameCanvas.enemies[Unit.currentIndex].enrageTimer = 702;
          }
          break;
       case 11:
@@ -329,8 +329,8 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
             for(int i = 0; i < GameCanvas.enemies.length; ++i) {
                if(GameCanvas.enemies[i].active) {
-                  GameCanvas.enemies[i].frozen = true;
-                  GameCanvas.enemies[i].freezeTime = 6000;
+                  GameCanvas.enemies[i].guarding = true;
+                  GameCanvas.enemies[i].guardTimer = 6000;
                }
             }
          }
@@ -373,7 +373,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
                GameCanvas.heroes[this.targetSlot].health = GameCanvas.heroes[this.targetSlot].maxHealth;
             }
 
-            GameCanvas.startEffect(GameCanvas.heroes[this.targetSlot].x - 5, GameCanvas.heroes[this.targetSlot].y - 45, health, 2, 0);
+            GameCanvas.showNumberEffect(GameCanvas.heroes[this.targetSlot].x - 5, GameCanvas.heroes[this.targetSlot].y - 45, health, 2, 0);
          }
          break;
       case 16:
@@ -388,23 +388,23 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
             this.frame = 0;
             // A dead hero is revived first so that the +300 below lands on a live unit. The heal
             // is clamped to maxHealth.
-            if(GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].isDead()) {
-               GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].setState((byte)0);
-               GameCanvas.heroSlotOwner[GameLoader.cursor] = (byte)GameLoader.cursor;
+            if(GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].isDead()) {
+               GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].setState((byte)0);
+               GameCanvas.heroSlots[GameLoader.cursor] = (byte)GameLoader.cursor;
             }
 
-            GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].health += 300;
-            if(GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].health > GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].maxHealth) {
-               GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].health = GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].maxHealth;
+            GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].health += 300;
+            if(GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].health > GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].maxHealth) {
+               GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].health = GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].maxHealth;
             }
 
-            GameCanvas.startEffect(GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].x - 5, GameCanvas.heroes[GameCanvas.activeHeroSlots[GameLoader.cursor]].y - 45, 300, 2, 0);
+            GameCanvas.showNumberEffect(GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].x - 5, GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].y - 45, 300, 2, 0);
          }
          break;
       case 18:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 1) {
             this.setActive(false);
-            GameCanvas.heroes[Unit.leaderIndex].setState((byte)3);
+            GameCanvas.heroes[Unit.selectedSlot].setState((byte)3);
             this.frame = 0;
          }
          break;
@@ -418,8 +418,8 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       case 20:
          this.x += this.offsetX;
          this.y += this.offsetY;
-         if(!TileMap.isOnScreen(this.x, this.y, this.width, this.height) || this.x < GameCanvas.heroes[Unit.leaderIndex].x) {
-            GameCanvas.heroes[Unit.leaderIndex].setState((byte)3);
+         if(!TileMap.isOnScreen(this.x, this.y, this.width, this.height) || this.x < GameCanvas.heroes[Unit.selectedSlot].x) {
+            GameCanvas.heroes[Unit.selectedSlot].setState((byte)3);
             this.setActive(false);
             this.frame = 0;
             this.offsetX = 0;
@@ -440,7 +440,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          if(this.x <= 10) {
             this.setActive(false);
             this.frame = 0;
-            GameCanvas.heroes[Unit.leaderIndex].setState((byte)3);
+            GameCanvas.heroes[Unit.selectedSlot].setState((byte)3);
          }
          break;
       case 99:
@@ -462,7 +462,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       // Every active enemy is hit, and each records its own index as triggerIndex.
       for(int i = 0; i < GameCanvas.enemies.length; ++i) {
          if(GameCanvas.enemies[i].active) {
-            GameCanvas.enemies[i].triggerIndex = i;
+            GameCanvas.enemies[i].returnScene = i;
             GameCanvas.enemies[i].setState((byte)3);
          }
       }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class Switch extends AnimatedSprite {
     /* Property-access methods */
     public final int getMaxFrame() {
-        return FrameSprite2.frameIndices[type][mapStatus(status)].length - 1;
+        return FrameSprite2.frameIndices[type][mapStatus(movePhase)].length - 1;
     }
 
     public final short getFrameValue(int n) {
@@ -85,7 +85,7 @@ public final class Switch extends AnimatedSprite {
      */
     public final void configure(short[] data) {
         setActive(true);
-        status = 0;
+        movePhase = 0;
         enabled = true;
         type = data[1];
         x = data[2];
@@ -104,7 +104,7 @@ public final class Switch extends AnimatedSprite {
         }
 
         if (data.length > 7) {
-            status = (byte) data[7];
+            movePhase = (byte) data[7];
         }
 
         if (data.length > 8 && data[8] == 1) {
@@ -121,7 +121,7 @@ public final class Switch extends AnimatedSprite {
         if (switches != null) {
             for (int i = 0; i < switches.length; i++) {
                 if (switches[i].active && switches[i].hitsBody(p1)) {
-                    GameCanvas.addTarget(index++, 15, i, switches[i].y);
+                    GameCanvas.setDrawEntry(index++, 15, i, switches[i].y);
                 }
             }
         }
@@ -173,10 +173,10 @@ public final class Switch extends AnimatedSprite {
     public final void triggerEvent(int eventId) {
         for (int i = 0; i < GameCanvas.triggerSprites.length; i++) {
             if (GameCanvas.triggerSprites[i].stopIndex == eventId) {
-                if (GameCanvas.triggerSprites[i].status == 0)
-                    GameCanvas.triggerSprites[i].start();
+                if (GameCanvas.triggerSprites[i].moveState == 0)
+                    GameCanvas.triggerSprites[i].startPlatform();
                 else
-                    GameCanvas.triggerSprites[i].stop();
+                    GameCanvas.triggerSprites[i].stopPlatform();
             }
         }
     }
@@ -193,7 +193,7 @@ public final class Switch extends AnimatedSprite {
      * Also clears activeId, which all switches share.
      */
     public final void reset() {
-        status = 0;
+        movePhase = 0;
         enabled = true;
         clearActive();
     }
@@ -222,10 +222,10 @@ public final class Switch extends AnimatedSprite {
         if (!enabled)
             return;
 
-        if (status == 0) {
-            status = 1;
+        if (movePhase == 0) {
+            movePhase = 1;
         } else
-            status = 0;
+            movePhase = 0;
     }
 
     public final void activate() {

@@ -460,7 +460,7 @@ public final class TileMap implements GameConstants {
             return;
         }
         for (int i = 0; i < staticSprites.length / 3; i++) {
-            GameLoader.gameImage.load(Math.abs(staticSprites[i * 3]) + 3216);
+            GameLoader.gameImage.loadImage(Math.abs(staticSprites[i * 3]) + 3216);
         }
     }
 
@@ -469,7 +469,7 @@ public final class TileMap implements GameConstants {
             return;
         }
         for (int i = 0; i < sprites.length / 3; i++) {
-            GameLoader.gameImage.load(Math.abs(sprites[i * 3]) + 3216);
+            GameLoader.gameImage.loadImage(Math.abs(sprites[i * 3]) + 3216);
         }
     }
 
@@ -730,7 +730,7 @@ public final class TileMap implements GameConstants {
                 case 1:
                 case 2:
                 case 3:
-                    GameWorld.sceneGroup = 0;
+                    GameCanvas.enemyArea = 0;
                     break;
                 case 8:
                 case 9:
@@ -739,31 +739,31 @@ public final class TileMap implements GameConstants {
                 case 13:
                 case 14:
                 case 15:
-                    GameWorld.sceneGroup = 1;
+                    GameCanvas.enemyArea = 1;
                     break;
                 case 11:
                 case 35:
                 case 36:
                 case 37:
-                    GameWorld.sceneGroup = 3;
+                    GameCanvas.enemyArea = 3;
                     break;
                 case 17:
                 case 22:
                 case 38:
                 case 39:
                 case 40:
-                    GameWorld.sceneGroup = 4;
+                    GameCanvas.enemyArea = 4;
                     break;
                 case 28:
                 case 29:
                 case 30:
                 case 31:
-                    GameWorld.sceneGroup = 2;
+                    GameCanvas.enemyArea = 2;
                     break;
                 case 46:
                 case 47:
                 case 48:
-                    GameWorld.sceneGroup = 5;
+                    GameCanvas.enemyArea = 5;
                     break;
             }
             // mapType is 1 only for theme offsets 0 and 5.
@@ -781,13 +781,13 @@ public final class TileMap implements GameConstants {
             }
             // Variant 0 always returns themeId unchanged.
             themeId = applyTheme(themeId, 0);
-            GameLoader.gameImage.load(themeId);
+            GameLoader.gameImage.loadImage(themeId);
             if (GameLoader.image == null) {
                 GameLoader.image = Image.createImage(40, 50);
             }
             preloadStaticSprites();
             preloadSprites();
-            Texts.onMapLoaded();
+            HintOverlay.loadHintImage();
             System.gc();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" load map res err: ").append(e).toString());

@@ -30,7 +30,7 @@ public final class TitleMenuScreen implements GameConstants {
     public final void drawMainMenu(Graphics g) {
         try {
             int bounce;
-            switch (GameCanvas.pendingAction) {
+            switch (GameCanvas.mainMenuState) {
                 case 0: {
                     // Cycles 0 through 61, then back to 0. The cursor keys below reset it.
                     GameCanvas.flickerPhase = GameCanvas.flickerPhase > 60 ? 0 : ++GameCanvas.flickerPhase;
@@ -128,7 +128,7 @@ public final class TitleMenuScreen implements GameConstants {
         // Keys are ignored while a transition is running.
         if (Transition.state == 0) {
 
-            switch (GameCanvas.pendingAction) {
+            switch (GameCanvas.mainMenuState) {
                 case 0: {
 
                     switch (key) {
@@ -152,7 +152,7 @@ public final class TitleMenuScreen implements GameConstants {
                                         GameLoader.timeData = new int[8];
                                     }
                                     
-                                    GameCanvas.pendingAction = 2;
+                                    GameCanvas.mainMenuState = 2;
 
                                     break;
                                 }
@@ -308,10 +308,10 @@ public final class TitleMenuScreen implements GameConstants {
      * be set before missionStates is marked, because getMissionId reads it back.
      */
     public static final void startNewGame() {
-        GameLoader.gameImage.clear();
-        GameCanvas.resetSlots();
+        GameLoader.gameImage.release();
+        GameCanvas.createActors();
         Hero.resetTables();
-        GameCanvas.resetLevelState();
+        GameCanvas.newGame();
         Transition.reset();
         GameCanvas.resetFade();
         ResourceLoader.loadData(6);
@@ -320,15 +320,15 @@ public final class TitleMenuScreen implements GameConstants {
         Cartoon.demoProgress = 0;
         Cartoon.bankIndex = 0;
         GameCanvas.heroes[0].initStats();
-        GameCanvas.setLevel(135);
+        GameCanvas.setFadeAlpha(135);
 
-        GameCanvas.setPlayMode(4);
+        GameCanvas.setFadeMode(4);
         MissionManager.setMissionId(0);
 
         MissionManager.missionStates[MissionManager.getMissionId()] = 1;
-        GameCanvas.grantReward(1);
-        GameCanvas.teamMembers[0].setPosition(36, 102, 1);
-        GameCanvas.addActor(6, 36, 102, 1);
+        GameCanvas.setTeam(1);
+        GameCanvas.players[0].setPosition(36, 102, 1);
+        GameCanvas.teleport(6, 36, 102, 1);
         HintOverlay.resetTriggers();
 
         CraftScreen.exit();
@@ -528,7 +528,7 @@ public final class TitleMenuScreen implements GameConstants {
                 // Confirm on an empty slot does nothing.
                 if (GameLoader.timeData[selectedSlot * 2] == 1) {
 
-                    GameCanvas.startFromSlot(selectedSlot, 0);
+                    GameCanvas.loadGame(selectedSlot, 0);
 
                     break;
                 } else {

@@ -382,7 +382,7 @@ public final class Transition {
         } else if (pendingReload) {
             resumeGame();
         } else if (pendingMenu) {
-            GameCanvas.setMode(4);
+            GameCanvas.setWorldState(4);
             pendingMenu = false;
         } else if (pendingNext) {
             GameLoader.switchScene(3);
@@ -393,7 +393,7 @@ public final class Transition {
             IntroScene.resetFade();
         } else {
             // With no flag set, the previous state is queued instead.
-            GameCanvas.pendingAction = GameCanvas.previousState;
+            GameCanvas.mainMenuState = GameCanvas.previousState;
         }
     }
 
@@ -405,9 +405,9 @@ public final class Transition {
 
         GameLoader.resetTiles();
 
-        GameCanvas.mode = 0;
+        GameCanvas.worldState = 0;
         GameCanvas.state = 4;
-        GameCanvas.frameCounter = 0;
+        GameCanvas.counter = 0;
 
         MusicManager.playTrack(4);
         offset = 0;
@@ -419,16 +419,16 @@ public final class Transition {
      * Resume the game.
      */
     public static final void resumeGame() {
-        GameCanvas.updateHeroes();
+        GameCanvas.reviveFallenHeroes();
 
         /* Resume the game */
         GameLoader.resetTiles();
 
-        GameCanvas.sceneObjectsB[GameCanvas.targetIndex].setActive(true);
-        GameCanvas.sceneObjectsB[GameCanvas.targetIndex].setState((byte) 2);
+        GameCanvas.fieldMonsters[GameCanvas.targetIndex].setActive(true);
+        GameCanvas.fieldMonsters[GameCanvas.targetIndex].setState((byte) 2);
 
         /* Change Current Mode */
-        GameCanvas.mode = 0;
+        GameCanvas.worldState = 0;
         GameCanvas.state = 4;
 
         /* Playing Music */

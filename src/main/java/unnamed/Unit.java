@@ -55,20 +55,25 @@ public class Unit extends AnimatedSprite implements GameConstants{
     public static int currentIndex;
     public static int reserveO;
     public static byte actionType;
-    public static int heroIndex;
-    public static Vector effectQueue = new Vector();
+    public static int selectedSlot;
+    public static Vector candidateList = new Vector();
     /* === Status Effect Flags === */
     public boolean stunned;
     public int stunTimer;
     public boolean guarding;
     public int guardTimer;
-    public boolean enraged;
+    public boolean slowed;
     public int enrageTimer;
     public boolean poisoned;
     public int poisonTimer;
     
     /* === Random Roll === */
     public static int lastRoll; 
+
+    /* Attack doubling buff, shown as the buff icon over a hero */
+    public boolean buffed;
+    /* Enemy formation (0, 1, 2) used by GameCanvas.getAttackOffset */
+    public static int formation;
     
     public final void setPosition(int targetX, int targetY) {
         x = targetX;
@@ -81,18 +86,18 @@ public class Unit extends AnimatedSprite implements GameConstants{
      */
     public final boolean advance(int max) {
         /* Gauge does not fill while any effect is active or while enraged */
-        if (GameCanvas.anyEffectActive() || enraged) {
+        if (GameCanvas.isBattleBusy() || slowed) {
             // While any effect is active or the unit is enraged, the gauge is frozen and only the
             // enrage timer runs down, by speed2.
             enrageTimer -= (int) speed2;
             if (enrageTimer < 0) {
-            enraged = false;
+            slowed = false;
             }
             return false;
         }
 
         /* Stop if fight is paused */
-        if (GameCanvas.fightPaused) {
+        if (GameCanvas.awaitingCommand) {
             return false;
         }
         
@@ -148,7 +153,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
     
     public final int getRange() {
         // The x position just past the right edge of heroes[heroIndex], plus 10.
-        return GameCanvas.heroes[heroIndex].x + GameCanvas.heroes[heroIndex].width + 10;
+        return GameCanvas.heroes[selectedSlot].x + GameCanvas.heroes[selectedSlot].width + 10;
     }
     
     /* Draw a 20x18 frame from a tiled image */
@@ -157,7 +162,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
     }
     
     public final void moveCursor(int x, int y) {
-        Geometry.offsetBy(x - this.x, y - this.y);
+        Geometry.offsetBy(this, x - this.x, y - this.y);
     }
     
     public final void paint4(Graphics graphics) {

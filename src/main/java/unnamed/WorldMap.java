@@ -62,22 +62,22 @@ public final class WorldMap implements GameConstants {
             System.out.println("WorldMap  init er: temp=" + temp);
             temp = townRects.length - 1;
         }
-        GameCanvas.teamMembers[0].x = townRects[temp][0] + townRects[temp][2] / 2;
-        GameCanvas.teamMembers[0].y = townRects[temp][1] + townRects[temp][3] / 2;
-        GameCanvas.teamMembers[0].direction = 1;
+        GameCanvas.players[0].x = townRects[temp][0] + townRects[temp][2] / 2;
+        GameCanvas.players[0].y = townRects[temp][1] + townRects[temp][3] / 2;
+        GameCanvas.players[0].direction = 1;
 
         // The three images must be preloaded before getImage(5192) below reads the map size.
-        GameLoader.commonImage.reset();
+        GameLoader.commonImage.beginLoad();
         int[] ids = new int[]{5192, 8094, 5193};
-        GameLoader.commonImage.preload(ids);
-        GameLoader.commonImage.finish();
+        GameLoader.commonImage.loadImages(ids);
+        GameLoader.commonImage.finishLoad();
         Image image = ImageLoader.getImage(5192);
         mapWidth = image.getWidth();
         mapHeight = image.getHeight();
         int mapX = 0;
         int mapY = 0;
-        int targetX = GameCanvas.teamMembers[0].x;
-        int targetY = GameCanvas.teamMembers[0].y;
+        int targetX = GameCanvas.players[0].x;
+        int targetY = GameCanvas.players[0].y;
 
         // centre the view on the hero, kept inside the map
         mapX = targetX - 240 / 2;
@@ -106,7 +106,7 @@ public final class WorldMap implements GameConstants {
      */
     public static final void handleKey(int keyState) {
         if (!menuOpen) {
-            GameCanvas.teamMembers[0].onKeyState(keyState);
+            GameCanvas.players[0].onKeyState(keyState);
             switch (keyState) {
                 case 16:
                 case 4096:
@@ -176,10 +176,10 @@ public final class WorldMap implements GameConstants {
             ++animTick;
         }
 
-        GameCanvas.teamMembers[0].renderPlayers(graphics);
+        GameCanvas.players[0].renderPlayers(graphics);
         if (selectedMap != -1) {
             Image image3 = ImageLoader.getImage(5212);
-            GameCanvas.drawIcon(graphics, image3, GameCanvas.teamMembers[0].x - TileMap.viewX - 8, GameCanvas.teamMembers[0].y - TileMap.viewY - 55, 15, 14, 1);
+            GameCanvas.drawAnimatedFrame(graphics, image3, GameCanvas.players[0].x - TileMap.viewX - 8, GameCanvas.players[0].y - TileMap.viewY - 55, 15, 14, 1);
             if (menuOpen) {
                 String str = "";
                 int temp2 = 0;
@@ -207,11 +207,11 @@ public final class WorldMap implements GameConstants {
     public static final void drawButtons(Graphics graphics, int mode) {
         String str = "";
         String str2 = "";
-        String str3 = TextTable.getText(35, 26);
+        String str3 = HintOverlay.getMessage(35, 26);
         String str4 = null;
-        str4 = TextTable.getText(35, 27);
-        String str5 = TextTable.getText(35, 2);
-        String str6 = TextTable.getText(35, 3);
+        str4 = HintOverlay.getMessage(35, 27);
+        String str5 = HintOverlay.getMessage(35, 2);
+        String str6 = HintOverlay.getMessage(35, 3);
         graphics.setColor(0);
         switch (mode) {
             case 2:
@@ -288,12 +288,12 @@ public final class WorldMap implements GameConstants {
     }
 
     public static final void updateHero() {
-        GameCanvas.teamMembers[0].tick();
+        GameCanvas.players[0].tick();
     }
 
     public static final int findZone(int[][] zones) {
         for (int i = 0; i < zones.length; ++i) {
-            if (GameCanvas.teamMembers[0].isInZone(zones[i])) {
+            if (GameCanvas.players[0].hitsHitbox(zones[i])) {
                 return i;
             }
         }

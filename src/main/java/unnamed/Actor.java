@@ -1,0 +1,99 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base of the world characters, the walking party (Hero) and the scene's NPCs and field monsters
+ * (Npc). All of them share the tables that ResourceLoader.loadData(5) reads, indexed by type, the
+ * same way Player2 uses its own tables in a fight.
+ */
+public abstract class Actor extends AnimatedSprite {
+    /**
+     * Per type: image ids, 1-based in getFrameImage.
+     */
+    public static short[][] imageIds;
+
+    /**
+     * Per type: image regions, four shorts each (x, y, width, height).
+     */
+    public static short[][] pathPoints;
+
+    /**
+     * Per type and frame: groups of four shorts (image slot, region, x offset, y offset).
+     */
+    public static short[][][] extraTable;
+
+    /**
+     * Per type and animation row: the frame sequence into extraTable.
+     */
+    public static byte[][][] frameSeqTable;
+
+    /**
+     * Pixels per tick: [0] walking, [2] running.
+     */
+    public static byte[] walkSteps = {4, 6, 8};
+
+    /**
+     * Cell of the speech bubble strip (image 5211) shown over the actor, or -1 for none.
+     */
+    public int speechId = -1;
+
+    public boolean hidden;
+
+    public boolean active2;
+
+    public int sightRadius;
+
+    /**
+     * Actor id used by the cutscene scripts to find this actor, or -1.
+     */
+    public int kind = -1;
+
+    public int rest;
+
+    public Actor() {
+    }
+
+    public int getLastFrameIndex() {
+        return frameSeqTable[this.type][mapStatus(this.movePhase)].length - 1;
+    }
+
+    /**
+     * Draws the current frame at the actor's map position.
+     */
+    public final void paintSprite(Graphics g) {
+        paintFrames(g, TileMap.toScreenX(this.x), TileMap.toScreenY(this.y), -1);
+    }
+
+    /**
+     * Draws the current frame at map position x, y in the given pixel variant (for example 160,
+     * the overlay look).
+     */
+    public final void drawCentered(Graphics g, int x, int y, int pixelFormat) {
+        paintFrames(g, TileMap.toScreenX(x), TileMap.toScreenY(y), pixelFormat);
+    }
+
+    /**
+     * Draws cell number cell of the speech bubble strip with its top-left corner at map position
+     * x, y.
+     */
+    public final void paintFrame(Graphics g, int cell, int x, int y) {
+        Image img = ImageLoader.getImage(5211);
+        if (img == null || cell < 0) {
+            return;
+        }
+        g.setClip(0, 0, 240, 320);
+        drawFrame(g, img, 6, img.getWidth() / 6 * cell, 0, TileMap.toScreenX(x), TileMap.toScreenY(y));
+        g.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Draws one cell of a strip of frames equal cells: the cell starting at srcX, srcY of the
+     * image, img.getWidth() / frames wide and as high as the image, with its top-left corner at
+     * screen position x, y. The clip is left on that cell.
+     */
+    public static final void drawFrame(Graphics g, Image img, int frames, int srcX, int srcY, int x, int y) {
+        GameLoader.drawClipImage(g, srcX, srcY, img.getWidth() / frames, img.getHeight() - srcY, x, y, img);
+    }
+}
