@@ -188,6 +188,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static int memberCount;
     // Set by AttackAction when a type-12 enemy is hit while triggerKey is 59.
     public static boolean triggered;
+    // Hero counts the ticks the leader stands still while stillFlag is 0; each step resets them.
+    public static int stillFlag;
+    public static int stillTicks;
+    // While set, Hero.renderPlayers draws the party through drawCentered.
+    public static boolean showOverlay;
+    // Set by the story scripts before fights 118 and 119, cleared by GameCore.resetState.
+    public static boolean cutsceneFlag;
+    public static boolean pauseFlag;
 
     /**
      * States 4, 5, 9 and 10 go through the loading screen: the target waits in nextState and state

@@ -1,0 +1,106 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Boots the real MIDlet once per JVM in MicroEmulator's headless mode, presses its keys and reads the
+ * game's statics through the MIDlet's own class loader.
+ */
+public final class Game {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    static DisplayAccess display;
+    static ClassLoader loader;
+
+    private Game() {
+    }
+
+    public static synchronized void boot() throws Exception {
+        if (display != null) {
+            return;
+        }
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "rpg_0_1.GameMIDlet"});
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** Boots and answers the sound prompt with sound off, then waits for the title menu. */
+    public static void toTitle() throws Exception {
+        boot();
+        until("GameCanvas", "state", 1, 15000);
+        press(RSK);
+        until("GameCanvas", "state", 3, 15000);
+        sleep(300);
+    }
+
+    /** Presses a key for a couple of frames, then releases it. */
+    public static void press(int code) {
+        display.keyPressed(code);
+        sleep(120);
+        display.keyReleased(code);
+        sleep(80);
+    }
+
+    public static void hold(int code, long ms) {
+        display.keyPressed(code);
+        sleep(ms);
+        display.keyReleased(code);
+        sleep(80);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Field field(String cls, String name) throws Exception {
+        Field f = loader.loadClass("unnamed." + cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static Object get(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    public static int num(String cls, String name) throws Exception {
+        return ((Number) get(cls, name)).intValue();
+    }
+
+    public static void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    public static Object call(String cls, String name, Object... args) throws Exception {
+        for (Method m : loader.loadClass("unnamed." + cls).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : screen(), args);
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
+
+    public static Object screen() {
+        return display.getCurrent();
+    }
+
+    /** Waits until the static int field holds the value; fails with what it holds at the end. */
+    public static void until(String cls, String name, int value, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (num(cls, name) != value) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(cls + "." + name + " is " + num(cls, name) + ", not " + value);
+            }
+            sleep(50);
+        }
+    }
+}
