@@ -103,6 +103,24 @@ public final class FrameSprite2 extends AnimatedSprite {
 					}
 			}	
 	};
+	static
+	{
+		// Type 0: one 29x15 frame of image 6170, never armed. Missile.move animates every slot of
+		// the rock pool, and the unused slots keep type 0.
+		frameData[0] = new byte[] {0, 0, 29, 15};
+		frameRects[0] = new short[][] {new short[] {0, 1, -14, -15}};
+		frameIndices[0] = new byte[][] {new byte[] {0}, new byte[] {0}};
+		// Type 4 is the falling rock (Missile): one 22x20 frame of image 6174; phase 2 plays three
+		// steps so Missile.move can reset it.
+		frameData[4] = new byte[] {0, 0, 22, 20};
+		frameRects[4] = new short[][] {new short[] {4, 1, -11, -20}};
+		frameIndices[4] = new byte[][] {new byte[] {0}, new byte[] {0}, new byte[] {0, 0, 0}};
+		// Type 5 is the platform the hero rides (MovingPlatform in hazards[0]): one 32x32 frame of
+		// image 6175 for move phases 0 and 1 in every direction.
+		frameData[5] = new byte[] {0, 0, 32, 32};
+		frameRects[5] = new short[][] {new short[] {5, 1, -16, -32}};
+		frameIndices[5] = new byte[][] {new byte[] {0}, new byte[] {0}, new byte[] {0}, new byte[] {0}};
+	}
 	public boolean lockEnabled = true;
 	/**
 	 * Shared by all instances; counts active sprites whose lockEnabled is false.

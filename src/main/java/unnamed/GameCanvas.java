@@ -2276,7 +2276,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         ResourceLoader.loadStringArray(7);
         ResourceLoader.loadStringArray(8);
         GameLoader.state = 0;
-        GameLoader.loadAllTiles();
+        GameLoader.resetTiles();
     }
 
     public static final void createActors() {

@@ -15,8 +15,13 @@ public interface GameConstants {
     /*
      * Measures a CJK glyph once when the interface is initialised
      */
-    static boolean fontsReady = checkFonts();
+    static boolean fontsReady = Fonts.checkFonts();
 
+    /**
+     * Holds the check in a class: MicroEmulator's class rewriter cannot call a static method of an
+     * interface.
+     */
+    final class Fonts {
     /**
      * Always returns true; the measured width is discarded.
      */
@@ -24,5 +29,6 @@ public interface GameConstants {
         smallFont.stringWidth("\u534b");
 
         return true;
+    }
     }
 }

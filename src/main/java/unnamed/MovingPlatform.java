@@ -287,7 +287,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     }
 
     public final Image getFrameImage(int index) {
-        return ImageLoader.getImage(index + 14173);
+        return ImageLoader.getImage(index + 6170);
     }
 
     static {

@@ -62,7 +62,7 @@ public final class Game {
     }
 
     static Field field(String cls, String name) throws Exception {
-        Field f = loader.loadClass("unnamed." + cls).getDeclaredField(name);
+        Field f = loader.loadClass(cls.indexOf('.') < 0 ? "unnamed." + cls : cls).getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
@@ -87,6 +87,16 @@ public final class Game {
             }
         }
         throw new NoSuchMethodException(cls + "." + name);
+    }
+
+    /** Moves the title menu's cursor (GameLoader.state) to the item with the arrows. */
+    public static void toItem(int item) throws Exception {
+        for (int i = 0; num("GameLoader", "state") != item; i++) {
+            if (i == 14) {
+                throw new AssertionError("title cursor stays at " + num("GameLoader", "state"));
+            }
+            press(RIGHT);
+        }
     }
 
     public static Object screen() {
