@@ -63,7 +63,7 @@ def need(ids, w, h):
 need(range(5180, 5184), 240, 320)
 need([5184], 80, 13); need([5185, 5186, 5188, 5203, 5209, 5213, 5215], 32, 32)
 need([5187], 240, 70); need([5189, 5190, 5191], 8, 8); need([5192], 480, 480); need([5193], 48, 16)
-need([5200], 240, 125); need([5201], 120, 80); need([5202], 60, 7); need(range(5204, 5209), 40, 50)
+need([5200], 240, 125); need([5201], 120, 80); need([5202], 60, 7); need(range(5204, 5209), 60, 100)
 need([5210], 43, 44); need([5211], 48, 8); need([5212], 30, 14); need([5214], 137, 101)
 need(range(8077, 8122), 32, 32); need([8080], 240, 320); need([8081], 107, 22); need([8094], 240, 22)
 need([8097, 8121], 60, 8)
@@ -209,9 +209,13 @@ SCENES[6] = [
     npc(10, 544, 220, 9, 17),                         # world map
     npc(11, 608, 220, 17, 18),                        # lucky wheel
     npc(12, 672, 220, 18, 19),                        # battle (fixed group 125)
+    npc(13, 608, 560, 3, 20),                         # compose NPC: opens the * key (walk up from y 600)
+    npc(14, 672, 560, 4, 21),                         # smelt NPC: opens the # key
     # between the corridors y 300 and y 600
     [12, 8, 480, 520, 7, 23],                         # switch: toggles the type-3 traps of group 7
     [11, 5, 560, 432, 0],                             # ride platform (hazards[0]) on path 0
+    [17, 4, 8, 44],                                   # story: preloads the demos that Cartoon's
+                                                      # judgeRules start in this scene
     [16, 6, 352, 656, 0, 1, 0, 0],                    # gate 0 in the wall gap; layout 1 spawns its
                                                       # 4 switch tiles at (300|380, 450|530)
 ]

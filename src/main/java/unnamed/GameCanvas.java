@@ -1226,6 +1226,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             default:
                 break;
         }
+        // A portal or a world-map trip moves the party once its covering transition has finished.
+        checkPortal();
         // Transition.timer advances by 2 every frame in every world state.
         Transition.offset += 2;
     }
@@ -2072,6 +2074,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             switch (npc.function) {
                 case -1:
                     {
+                        // The NPC turns to the hero; resetDialog turns him back to defaultFacing.
+                        faceSelectedNpc(true);
                         showDialog(MissionManager.mapKeyCode(npc.id), 6);
                         return;
                     }
@@ -2089,9 +2093,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     return;
                 case 3:
                     System.out.println(" \u836f\u54c1\u5408\u6210");
+                    // The compose NPC opens the * key (world state 16), the smelt NPC the # key (7).
+                    mapShortcutEnabled = true;
                     return;
                 case 4:
                     System.out.println("  FUNCTION_SMELT .........");
+                    statusShortcutEnabled = true;
                     return;
                 case 5:
                     if (npc.active) {
@@ -2125,7 +2132,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 case 8:
                     return;
                 case 9:
-                    setWorldState(15);
+                    teleport(-1, 0, 0, 1);
                     Transition.startTransition(0);
                     break;
                 case 15:
@@ -2246,6 +2253,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         ResourceLoader.loadData(4);
         loadSceneObjects();
         map.loadMap();
+        // The mini map's backdrop is sized to the map just loaded.
+        GameMenu.initMinimap();
         ResourceLoader.loadData(0);
         ResourceLoader.loadData(1);
         ResourceLoader.loadData(2);

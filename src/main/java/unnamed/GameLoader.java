@@ -1296,6 +1296,10 @@ public final class GameLoader implements Runnable, GameConstants {
 				dos.writeBoolean( GameCanvas.dropItems[i].landed );
 				dos.writeInt( GameCanvas.dropItems[i].speed );
 				dos.writeInt( GameCanvas.dropItems[i].kind );
+				// A material stack's count, code and slot go with it, or it loads empty.
+				dos.writeInt( GameCanvas.dropItems[i].count );
+				dos.writeInt( GameCanvas.dropItems[i].code );
+				dos.writeInt( GameCanvas.dropItems[i].slot );
 
 			}
 
@@ -1515,6 +1519,9 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.dropItems[i].landed = dis.readBoolean();
 				GameCanvas.dropItems[i].speed = dis.readInt();
 				GameCanvas.dropItems[i].kind = dis.readInt();
+				GameCanvas.dropItems[i].count = dis.readInt();
+				GameCanvas.dropItems[i].code = dis.readInt();
+				GameCanvas.dropItems[i].slot = dis.readInt();
 			}
 
 			for ( int i = 0; i < GameCanvas.npcs.length; i++ ) {

@@ -322,7 +322,7 @@ public final class GameMenu implements GameConstants {
                     GameLoader.drawRegion(graphics, arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2, 13, 70, 20);
                 }
             }
-            int heroId = GameCanvas.activeHeroes[roleIndex];
+            int heroId = GameCanvas.heroSlots[roleIndex];
             for (int row = 0; row < 3; row++) {
                 Image labels = ImageLoader.getImage(8086);
                 GameLoader.drawClipImage(graphics, 0, row * labels.getHeight() / 3, labels.getWidth(),
@@ -2387,7 +2387,7 @@ public final class GameMenu implements GameConstants {
                             digits);
                     if (i == materialCursor) {
                         // The footer label depends on whether kind is above 5.
-                        if (GameCanvas.dropItems[i].kind > 5) {
+                        if (GameCanvas.dropItems[materialId].kind > 5) {
                             drawTextShadow(graphics, "\u953b\u9020\u6750\u6599", 10, 160, 16777215, 20);
                         } else {
                             drawTextShadow(graphics, "\u5408\u6210\u6750\u6599", 10, 160, 16777215, 20);

@@ -160,7 +160,7 @@ public static final int findSlotOfKind(int kind) {
     int index = -1;
     for (int i = 0; i < slots.length; i++) {
         if (slots[i] != -1 && GameCanvas.dropItems[slots[i]].kind == kind)
-          index = i; 
+          index = slots[i]; 
     } 
     return index;
 }

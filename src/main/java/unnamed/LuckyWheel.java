@@ -173,7 +173,7 @@ public final class LuckyWheel implements GameConstants {
                      // Rows 0 to 10 each appear three times, so all eleven items have the same
                      // chance.
                      int[] itemPool = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10};
-                     pick = GameLoader.randomInt(0, itemPool.length);
+                     pick = GameLoader.randomInt(0, itemPool.length - 1);
                      short[] entry = GameLoader.unitTable[itemPool[pick]];
                      Hero.addEntry(entry[0], entry[1], entry[2], entry[entry.length - 1], false, -1);
                      message = "恭喜获得物品：&" + GameMenu.itemNames[entry[0]];

@@ -328,6 +328,8 @@ public final class TitleMenuScreen implements GameConstants {
         MissionManager.missionStates[MissionManager.getMissionId()] = 1;
         GameCanvas.setTeam(1);
         GameCanvas.players[0].setPosition(36, 102, 1);
+        // No scene is loaded yet: a game left in scene 6 (chapter end, title) would skip the load.
+        TileMap.sceneId = -1;
         GameCanvas.teleport(6, 36, 102, 1);
         HintOverlay.resetTriggers();
 

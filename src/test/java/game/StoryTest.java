@@ -1,0 +1,64 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The story of scene 6 played in order from a new game: demos 45, 4, 8 and 44. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Game.toTitle();
+    }
+
+    static void newGame() throws Exception {
+        Game.toItem(0);
+        Game.press(Game.FIRE);
+        Game.until("GameCanvas", "state", 10, 15000);
+        Game.press(Game.RSK);
+        Game.until("GameCanvas", "state", 4, 15000);
+        Game.until("Cartoon", "demoProgress", 4, 15000);
+        Game.until("GameCanvas", "worldState", 0, 5000);
+    }
+
+    @Test
+    public void a_aNewGamePlaysTheOpeningDemo() throws Exception {
+        newGame();
+        assertEquals(6, Game.num("TileMap", "sceneId"));
+    }
+
+    @Test
+    public void b_aDemoStartsAScriptedFightAndTheFieldReturns() throws Exception {
+        Game.hold(Game.DOWN, 4000);
+        Game.hold(Game.RIGHT, 1300);
+        Game.until("GameCanvas", "state", 5, 10000);
+        assertEquals(5, Game.num("Cartoon", "demoProgress"));
+        Game.press('0');
+        Game.until("GameCanvas", "state", 4, 60000);
+        Game.until("GameCanvas", "worldState", 0, 5000);
+    }
+
+    @Test
+    public void c_scriptedDialogsAndTheMenuTutorialRun() throws Exception {
+        Game.hold(Game.DOWN, 1500);
+        Game.until("GameCanvas", "worldState", 11, 5000);
+        Game.press(Game.FIRE);
+        Game.until("GameCanvas", "worldState", 23, 3000);
+        Game.press(Game.FIRE);
+        Game.until("GameCanvas", "worldState", 18, 5000);
+        Game.until("Cartoon", "demoProgress", 6, 20000);
+    }
+
+    @Test
+    public void d_theChapterEndGoesToTheTitleAndANewGameStartsAgain() throws Exception {
+        Game.until("GameCanvas", "worldState", 4, 10000);
+        Game.sleep(500);
+        Game.press(Game.FIRE);
+        Game.until("GameCanvas", "state", 3, 10000);
+        newGame();
+    }
+}
