@@ -33,7 +33,9 @@ public final class Game {
     public static void toTitle() throws Exception {
         boot();
         until("GameCanvas", "state", 1, 15000);
-        press(RSK);
+        for (int i = 0; i < 20 && num("GameCanvas", "state") == 1; i++) {
+            press(RSK);
+        }
         until("GameCanvas", "state", 3, 15000);
         sleep(300);
     }

@@ -46,8 +46,10 @@ public class StoryTest {
     public void c_scriptedDialogsAndTheMenuTutorialRun() throws Exception {
         Game.hold(Game.DOWN, 1500);
         Game.until("GameCanvas", "worldState", 11, 5000);
+        Game.sleep(1000); // the text has typed out, so fire closes it
         Game.press(Game.FIRE);
         Game.until("GameCanvas", "worldState", 23, 3000);
+        Game.sleep(1000);
         Game.press(Game.FIRE);
         Game.until("GameCanvas", "worldState", 18, 5000);
         Game.until("Cartoon", "demoProgress", 6, 20000);
