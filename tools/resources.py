@@ -220,6 +220,8 @@ SCENES[6] = [
                                                       # 4 switch tiles at (300|380, 450|530)
 ]
 SCENES[5] = [[2, 100, 200, 24, 24, 252, 102, 6, -1, 1]]     # portal back to scene 6
+SCENES[5].append([2, 48, 30, 24, 24, 36, 102, 7, -1, 1])   # portal up from the arrival (60,102) to scene 7
+                                                          # (entering 7 completes mission 0, MissionManager)
 DEFAULT_SCENE = [[2, 200, 40, 24, 24, 36, 102, 6, -1, 1]]   # other scenes: a portal to scene 6
 SCENE_COUNT = 49
 

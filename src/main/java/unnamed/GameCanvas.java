@@ -975,6 +975,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 drawFade(graphics);
                 drawDialog(graphics, 1);
                 break;
+            case 22:
+                // The healer's key 5: the world is drawn with the healing notice (paintSubtitle).
             case 24:
                 drawWorld(graphics);
                 break;
@@ -1181,6 +1183,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             case 13:
             case 24:
                 updateWorld();
+                break;
+            case 22:
+                // The healer's key 5 (interact function 5): keys are ignored while the world runs
+                // and updateHealing refills the party; play resumes once it reports done.
+                updateWorld();
+                if (!healing) {
+                    setWorldState(0);
+                }
                 break;
             case 6:
             case 11:

@@ -1550,6 +1550,12 @@ public final class GameLoader implements Runnable, GameConstants {
 			}
 
 			Cartoon.demoProgress = dis.readInt();
+			// setTeam above ran before the progress was read; past 2 it marks the party's heroes.
+			if ( Cartoon.demoProgress > 2 ) {
+				for ( int i = 0; i < GameCanvas.players.length; i++ ) {
+					GameCanvas.heroes[GameCanvas.teamIds[i]].setType( GameCanvas.teamIds[i] );
+				}
+			}
 
 			for ( int i = 0; i < HintOverlay.triggerDone.length; i++ ) {
 				HintOverlay.triggerDone[i] = dis.readByte();
