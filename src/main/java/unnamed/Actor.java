@@ -96,4 +96,48 @@ public abstract class Actor extends AnimatedSprite {
     public static final void drawFrame(Graphics g, Image img, int frames, int srcX, int srcY, int x, int y) {
         GameLoader.drawClipImage(g, srcX, srcY, img.getWidth() / frames, img.getHeight() - srcY, x, y, img);
     }
+
+    public final short getFrameValue(int i) {
+        return frameSeqTable[this.type][i][this.frame];
+    }
+
+    public final short[] getFrameEntries(int index) {
+        return extraTable[this.type][index];
+    }
+
+    /**
+     * index is 1-based and its sign is ignored. Each rect is 4 shorts. Example: index -3 reads
+     * pathPoints entries 8 to 11.
+     */
+    public final short[] getFrameSlots(int index, int type) {
+        int index2 = Math.abs(index) - 1;
+        short[] rect = new short[4];
+        for (int i = 0; i < rect.length; i++)
+          rect[i] = pathPoints[this.type][(index2 << 2) + i]; 
+        return rect;
+    }
+
+    public final Image getFrameImage(int type) {
+        return ImageLoader.getImage(imageIds[this.type][type - 1]);
+    }
+
+    /**
+     * Maps a phase to its settled phase: 0, 1, 2, 6 to 0; walk and run to 3; 7 to 6. Anything else
+     * gives -1.
+     */
+    public final int mapStatus(int sta) {
+        switch (sta) {
+            case 0:
+            case 1:
+            case 2:
+            case 6:
+              return 0;
+            case 3:
+            case 4:
+              return 3;
+            case 7:
+              return 6;
+        } 
+        return -1;
+    }
 }

@@ -346,47 +346,4 @@ public final class Npc extends Actor {
                 && y > this.y - this.count - this.sightRadius
                 && y < this.y + this.sightRadius;
     }
-
-    public final short getFrameValue(int i) {
-        return frameSeqTable[this.type][i][this.frame];
-    }
-
-    public final short[] getFrameEntries(int index) {
-        return extraTable[this.type][index];
-    }
-
-    /**
-     * index is 1-based and its sign is ignored. Each rect is 4 shorts.
-     */
-    public final short[] getFrameSlots(int index, int type) {
-        int index2 = Math.abs(index) - 1;
-        short[] rect = new short[4];
-        for (int i = 0; i < rect.length; i++) {
-            rect[i] = pathPoints[this.type][(index2 << 2) + i];
-        }
-        return rect;
-    }
-
-    public final Image getFrameImage(int type) {
-        return ImageLoader.getImage(imageIds[this.type][type - 1]);
-    }
-
-    /**
-     * The same rows as Hero: 0, 1, 2 and 6 stand, walk and run share row 3, 7 uses row 6.
-     */
-    public final int mapStatus(int sta) {
-        switch (sta) {
-            case 0:
-            case 1:
-            case 2:
-            case 6:
-                return 0;
-            case 3:
-            case 4:
-                return 3;
-            case 7:
-                return 6;
-        }
-        return -1;
-    }
 }
