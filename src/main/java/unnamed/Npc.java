@@ -149,12 +149,13 @@ public final class Npc extends Actor {
 
     /**
      * Enters a phase from frame 0, like Hero.setState. Walking (3) and running (4) take their
-     * step from walkSteps. A beaten monster (2) stays beaten when its animation ends.
+     * step from walkSteps. A monster back from an escaped fight (2) can't be touched until its
+     * animation ends.
      */
     public final void setState(byte phase) {
         this.movePhase = phase;
         this.direction = this.prevDirection;
-        this.visible = (byte) (phase == 2 ? 2 : 1);
+        this.visible = 1;
         this.frame = 0;
         this.offsetX = 0;
         this.offsetY = 0;

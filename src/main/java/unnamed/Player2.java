@@ -353,6 +353,9 @@ public final class Player2 extends Unit {
                 if (frame == 0) {
                     Unit.currentIndex = pickTarget();
                     Unit.actionType = 2;
+                    // A single attack, as issueCommand's: a rage refused earlier must not leave the
+                    // group flag set, or a kill would shift the enemy order by the wrong index.
+                    GameLoader.paused = false;
                     setState((byte) 13);
                 }
                 break;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,58 +21,29 @@ public class FieldObjectsTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Game.toTitle();
-        Game.toItem(0);
-        Game.press(Game.FIRE);
-        Game.until("GameCanvas", "state", 10, 15000);
-        Game.press(Game.RSK);
-        Game.until("GameCanvas", "state", 4, 20000);
-        Game.until("Cartoon", "demoProgress", 4, 20000);
-        Game.until("GameCanvas", "worldState", 0, 20000);
+        Game.toField();
     }
 
-    static Object at(String cls, String array, int i) throws Exception {
-        return Array.get(Game.get(cls, array), i);
-    }
 
-    static Field field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
 
-    static int num(Object o, String name) throws Exception {
-        Object v = field(o, name).get(o);
-        return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
-    }
 
-    static void put(Object o, String name, int v) throws Exception {
-        field(o, name).setInt(o, v);
-    }
 
     static Object hero() throws Exception {
-        return at("GameCanvas", "players", 0);
+        return Game.at("GameCanvas", "players", 0);
     }
 
     /** Puts the hero at a start point and walks one way for ms. */
     static void walk(int x, int y, int key, long ms) throws Exception {
-        put(hero(), "x", x);
-        put(hero(), "y", y);
+        Game.put(hero(), "x", x);
+        Game.put(hero(), "y", y);
         Game.hold(key, ms);
     }
 
     static void waitFor(Object o, String name, int value, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (num(o, name) != value) {
+        while (Game.of(o, name) != value) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError(name + " is " + num(o, name) + ", not " + value);
+                throw new AssertionError(name + " is " + Game.of(o, name) + ", not " + value);
             }
             Game.sleep(20);
         }
@@ -102,22 +72,22 @@ public class FieldObjectsTest {
     @Test
     public void c_standingByTheHealerRefillsHpAndMp() throws Exception {
         walk(352, 300, Game.UP, 1500);
-        Object party = at("GameCanvas", "heroes", 0);
-        put(party, "health", num(party, "maxHealth") - 20);
-        put(party, "mana", num(party, "maxMana") - 20);
-        waitFor(party, "health", num(party, "maxHealth"), 3000);
-        waitFor(party, "mana", num(party, "maxMana"), 3000);
+        Object party = Game.at("GameCanvas", "heroes", 0);
+        Game.put(party, "health", Game.of(party, "maxHealth") - 20);
+        Game.put(party, "mana", Game.of(party, "maxMana") - 20);
+        waitFor(party, "health", Game.of(party, "maxHealth"), 3000);
+        waitFor(party, "mana", Game.of(party, "maxMana"), 3000);
     }
 
     @Test
     public void d_healerKey5HealsThenHandsBackTheField() throws Exception {
-        Object party = at("GameCanvas", "heroes", 0);
-        put(party, "health", num(party, "maxHealth") - 60);
-        put(party, "mana", num(party, "maxMana") - 60);
+        Object party = Game.at("GameCanvas", "heroes", 0);
+        Game.put(party, "health", Game.of(party, "maxHealth") - 60);
+        Game.put(party, "mana", Game.of(party, "maxMana") - 60);
         Game.press(KEY5);
         assertEquals(22, Game.num("GameCanvas", "worldState"));
         Game.until("GameCanvas", "worldState", 0, 6000);
-        waitFor(party, "health", num(party, "maxHealth"), 3000);
+        waitFor(party, "health", Game.of(party, "maxHealth"), 3000);
     }
 
     @Test
@@ -132,8 +102,8 @@ public class FieldObjectsTest {
         assertEquals(Boolean.TRUE, Game.get("GameCanvas", "collectMatched"));
         int kind = 152 + Array.getByte(Game.get("GameCanvas", "collectResults"), 0) - 145;
         Game.until("GameCanvas", "worldState", 0, 6000);
-        assertEquals(1, num(at("GameCanvas", "dropItems", kind), "count"));
-        assertEquals(0, num(at("GameCanvas", "npcs", Game.num("Hero", "targetSlot")), "active"));
+        assertEquals(1, Game.of(Game.at("GameCanvas", "dropItems", kind), "count"));
+        assertEquals(0, Game.of(Game.at("GameCanvas", "npcs", Game.num("Hero", "targetSlot")), "active"));
     }
 
     static final int[][] TILES = {{300, 400, Game.DOWN}, {380, 400, Game.DOWN}, {300, 600, Game.UP}, {380, 600, Game.UP}};
@@ -150,45 +120,45 @@ public class FieldObjectsTest {
         pressTile(1);
         pressTile(3);
         pressTile(4);
-        Object gate = at("SequenceGate", "gates", 0);
-        assertEquals(0, num(gate, "opened"));
-        assertEquals(1, num(gate, "step"));
-        assertEquals(0, num(gate, "movePhase"));
+        Object gate = Game.at("SequenceGate", "gates", 0);
+        assertEquals(0, Game.of(gate, "opened"));
+        assertEquals(1, Game.of(gate, "step"));
+        assertEquals(0, Game.of(gate, "movePhase"));
     }
 
     @Test
     public void g_theClosedGateBlocksAndTheRightOrderOpensIt() throws Exception {
         walk(352, 600, Game.DOWN, 1500);
-        assertTrue(num(hero(), "y") < 656);
+        assertTrue(Game.of(hero(), "y") < 656);
         for (int n = 1; n <= 4; n++) {
             pressTile(n);
         }
-        assertEquals(1, num(at("SequenceGate", "gates", 0), "opened"));
+        assertEquals(1, Game.of(Game.at("SequenceGate", "gates", 0), "opened"));
         assertEquals(2, Array.getByte(Game.get("SequenceGate", "gateStates"), 0));
         walk(352, 600, Game.DOWN, 1500);
-        assertTrue(num(hero(), "y") > 680);
+        assertTrue(Game.of(hero(), "y") > 680);
     }
 
     @Test
     public void h_thePlatformCarriesTheHeroAcrossThePond() throws Exception {
-        Object platform = at("GameCanvas", "hazards", 0);
+        Object platform = Game.at("GameCanvas", "hazards", 0);
         walk(548, 420, Game.RIGHT, 100);
         waitFor(platform, "x", 560, 10000);
         waitFor(platform, "x", 640, 6000);
-        assertTrue(num(hero(), "x") > 620);
+        assertTrue(Game.of(hero(), "x") > 620);
     }
 
     @Test
     public void i_aTrapHurtsAndKnocksBackARockShakesAndFalls() throws Exception {
-        Object party = at("GameCanvas", "heroes", 0);
-        put(party, "health", 500);
+        Object party = Game.at("GameCanvas", "heroes", 0);
+        Game.put(party, "health", 500);
         walk(520, 110, Game.UP, 600);
-        assertEquals(490, num(party, "health"));
-        assertTrue(num(hero(), "y") > 80);
-        Object rock = at("GameCanvas", "fallingRocks", 0);
-        put(hero(), "x", 620);
-        put(hero(), "y", 110);
-        for (int i = 0; i < 10 && num(rock, "movePhase") == 0; i++) {
+        assertEquals(490, Game.of(party, "health"));
+        assertTrue(Game.of(hero(), "y") > 80);
+        Object rock = Game.at("GameCanvas", "fallingRocks", 0);
+        Game.put(hero(), "x", 620);
+        Game.put(hero(), "y", 110);
+        for (int i = 0; i < 10 && Game.of(rock, "movePhase") == 0; i++) {
             Game.press(Game.UP);
         }
         assertEquals(Boolean.TRUE, Game.get("TileMap", "shaking"));

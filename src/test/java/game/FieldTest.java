@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,16 +20,7 @@ public class FieldTest {
 
     /** A field of the party leader (Sprite's x, y, movePhase...). */
     static int hero(String name) throws Exception {
-        Object h = Array.get(Game.get("GameCanvas", "players"), 0);
-        for (Class<?> c = h.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.getInt(h);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            }
-        }
+        return Game.of(Game.at("GameCanvas", "players", 0), name);
     }
 
     /** Holds a key until the int field reaches the value (or the time runs out). */

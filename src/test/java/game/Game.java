@@ -40,6 +40,18 @@ public final class Game {
         sleep(300);
     }
 
+    /** From the title: a new game, the intro skipped, the opening demo played out to the field. */
+    public static void toField() throws Exception {
+        toItem(0);
+        press(FIRE);
+        until("GameCanvas", "state", 10, 20000);
+        while (num("GameCanvas", "state") == 10) {
+            press(RSK);
+        }
+        until("Cartoon", "demoProgress", 4, 30000);
+        until("GameCanvas", "worldState", 0, 10000);
+    }
+
     /** Presses a key for a couple of frames, then releases it. */
     public static void press(int code) {
         display.keyPressed(code);
@@ -67,6 +79,36 @@ public final class Game {
         Field f = loader.loadClass(cls.indexOf('.') < 0 ? "unnamed." + cls : cls).getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** A field of an object, declared in its class or a superclass. */
+    public static Field field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** An int (or boolean, as 1 or 0) field of an object. */
+    public static int of(Object o, String name) throws Exception {
+        Object v = field(o, name).get(o);
+        return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+    }
+
+    public static void put(Object o, String name, int value) throws Exception {
+        field(o, name).setInt(o, value);
+    }
+
+    /** Entry i of a static array. */
+    public static Object at(String cls, String array, int i) throws Exception {
+        return java.lang.reflect.Array.get(get(cls, array), i);
     }
 
     public static Object get(String cls, String name) throws Exception {

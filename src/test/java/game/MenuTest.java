@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -17,35 +15,13 @@ public class MenuTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Game.toTitle();
-        Game.toItem(0);
-        Game.press(Game.FIRE);
-        Game.until("GameCanvas", "state", 10, 20000);
-        while (Game.num("GameCanvas", "state") == 10) {
-            Game.press(Game.RSK);
-        }
-        Game.until("Cartoon", "demoProgress", 4, 30000);
-        Game.until("GameCanvas", "worldState", 0, 10000);
+        Game.toField();
     }
 
-    static Object at(String cls, String array, int i) throws Exception {
-        return Array.get(Game.get(cls, array), i);
-    }
 
-    static Field field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                continue;
-            }
-        }
-    }
 
     static int hero(String name) throws Exception {
-        Object h = at("GameCanvas", "heroes", 0);
-        return field(h, name).getInt(h);
+        return Game.of(Game.at("GameCanvas", "heroes", 0), name);
     }
 
     /** Opens the menu, moves to the tab and enters it with down. */
@@ -99,7 +75,7 @@ public class MenuTest {
     @Test
     public void c_goodsHealAndRefuseAWeaponForAHeroNotInTheParty() throws Exception {
         Game.call("Hero", "addEntry", 21, 22, 0, -1, false, -1); // hero 1's weapon
-        field(at("GameCanvas", "heroes", 0), "health").setInt(at("GameCanvas", "heroes", 0), 100);
+        Game.put(Game.at("GameCanvas", "heroes", 0), "health", 100);
         openTab(2);
         Game.press(Game.DOWN); // item 2 (type 1, +1000 HP)
         Game.press(Game.FIRE);
@@ -153,20 +129,20 @@ public class MenuTest {
         assertEquals(7, Game.num("GameMenu", "systemPage"));
         Game.press(Game.RSK);
         Game.press(Game.RSK);
-        Object leader = at("GameCanvas", "players", 0);
-        int x = field(leader, "x").getInt(leader);
+        Object leader = Game.at("GameCanvas", "players", 0);
+        int x = Game.of(leader, "x");
         Game.set("Hero", "tally", 5);
-        field(leader, "x").setInt(leader, x + 40);
-        field(at("GameCanvas", "dropItems", 7), "count").setInt(at("GameCanvas", "dropItems", 7), 0);
+        Game.put(leader, "x", x + 40);
+        Game.put(Game.at("GameCanvas", "dropItems", 7), "count", 0);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE); // load slots
         Game.press(Game.FIRE); // load slot 0
         Game.until("GameCanvas", "state", 4, 10000);
         Game.until("GameCanvas", "worldState", 0, 10000);
         assertEquals(777, Game.num("Hero", "tally"));
-        leader = at("GameCanvas", "players", 0);
-        assertEquals(x, field(leader, "x").getInt(leader));
-        assertEquals(2, field(at("GameCanvas", "dropItems", 7), "count").getInt(at("GameCanvas", "dropItems", 7)));
+        leader = Game.at("GameCanvas", "players", 0);
+        assertEquals(x, Game.of(leader, "x"));
+        assertEquals(2, Game.of(Game.at("GameCanvas", "dropItems", 7), "count"));
     }
 
     /** Back to the title, then Continue in a start whose story has not begun (as after a restart). */
@@ -194,7 +170,7 @@ public class MenuTest {
         Game.until("GameCanvas", "worldState", 0, 10000);
         assertEquals(777, Game.num("Hero", "tally"));
         assertEquals(4, Game.num("Cartoon", "demoProgress"));
-        assertTrue((Boolean) field(at("GameCanvas", "heroes", 0), "active").get(at("GameCanvas", "heroes", 0)));
+        assertEquals(1, Game.of(Game.at("GameCanvas", "heroes", 0), "active"));
         assertTrue(Game.num("GameLoader", "totalTime") > 0);
     }
 }

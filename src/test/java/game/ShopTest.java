@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.BeforeClass;
@@ -18,37 +16,18 @@ public class ShopTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Game.toTitle();
-        Game.toItem(0);
-        Game.press(Game.FIRE);
-        Game.until("GameCanvas", "state", 10, 20000);
-        while (Game.num("GameCanvas", "state") == 10) {
-            Game.press(Game.RSK);
-        }
-        Game.until("Cartoon", "demoProgress", 4, 30000);
-        Game.until("GameCanvas", "worldState", 0, 10000);
+        Game.toField();
     }
 
     /** Stands below the NPC whose feet are at (x, y), walks up into him and presses 5. */
     static void talkTo(int x, int y) throws Exception {
-        Object hero = Array.get(Game.get("GameCanvas", "players"), 0);
-        set(hero, "x", x);
-        set(hero, "y", y + 40);
+        Object hero = Game.at("GameCanvas", "players", 0);
+        Game.put(hero, "x", x);
+        Game.put(hero, "y", y + 40);
         Game.hold(Game.UP, 800);
         Game.press(Game.FIRE);
     }
 
-    static void set(Object o, String name, int value) throws Exception {
-        for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setInt(o, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                continue;
-            }
-        }
-    }
 
     /** Units of goods id held in Hero.entries. */
     static int held(int id) throws Exception {

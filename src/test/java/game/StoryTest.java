@@ -15,19 +15,10 @@ public class StoryTest {
         Game.toTitle();
     }
 
-    static void newGame() throws Exception {
-        Game.toItem(0);
-        Game.press(Game.FIRE);
-        Game.until("GameCanvas", "state", 10, 15000);
-        Game.press(Game.RSK);
-        Game.until("GameCanvas", "state", 4, 15000);
-        Game.until("Cartoon", "demoProgress", 4, 15000);
-        Game.until("GameCanvas", "worldState", 0, 5000);
-    }
 
     @Test
     public void a_aNewGamePlaysTheOpeningDemo() throws Exception {
-        newGame();
+        Game.toField();
         assertEquals(6, Game.num("TileMap", "sceneId"));
     }
 
@@ -61,6 +52,6 @@ public class StoryTest {
         Game.sleep(500);
         Game.press(Game.FIRE);
         Game.until("GameCanvas", "state", 3, 10000);
-        newGame();
+        Game.toField();
     }
 }
