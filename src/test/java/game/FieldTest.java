@@ -49,8 +49,8 @@ public class FieldTest {
         Game.sleep(500);
         Game.press(Game.RSK);
         Game.until("GameCanvas", "state", 4, 15000);
-        // D2's story demo 45 runs first and hands the party back in world state 0.
-        Game.until("Cartoon", "demoProgress", 4, 30000);
+        // D2's story demos 45 and 8 run first and hand the party back in world state 0.
+        Game.until("Cartoon", "demoProgress", 5, 30000);
         Game.until("GameCanvas", "worldState", 0, 10000);
         assertEquals(6, Game.num("TileMap", "sceneId"));
         assertEquals(36, hero("x"));

@@ -48,7 +48,7 @@ public final class Game {
         while (num("GameCanvas", "state") == 10) {
             press(RSK);
         }
-        until("Cartoon", "demoProgress", 4, 30000);
+        until("Cartoon", "demoProgress", 5, 30000);
         until("GameCanvas", "worldState", 0, 10000);
     }
 

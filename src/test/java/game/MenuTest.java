@@ -169,7 +169,7 @@ public class MenuTest {
         Game.until("GameCanvas", "state", 4, 10000);
         Game.until("GameCanvas", "worldState", 0, 10000);
         assertEquals(777, Game.num("Hero", "tally"));
-        assertEquals(4, Game.num("Cartoon", "demoProgress"));
+        assertEquals(5, Game.num("Cartoon", "demoProgress"));
         assertEquals(1, Game.of(Game.at("GameCanvas", "heroes", 0), "active"));
         assertTrue(Game.num("GameLoader", "totalTime") > 0);
     }

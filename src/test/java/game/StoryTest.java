@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The story of scene 6 played in order from a new game: demos 45, 4, 8 and 44. */
+/** The story of scene 6 played in order from a new game: demos 45, 8, 4 and 44. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
     @BeforeClass
@@ -27,7 +27,7 @@ public class StoryTest {
         Game.hold(Game.DOWN, 4000);
         Game.hold(Game.RIGHT, 1300);
         Game.until("GameCanvas", "state", 5, 10000);
-        assertEquals(5, Game.num("Cartoon", "demoProgress"));
+        assertEquals(6, Game.num("Cartoon", "demoProgress"));
         Game.press('0');
         Game.until("GameCanvas", "state", 4, 60000);
         Game.until("GameCanvas", "worldState", 0, 5000);
@@ -43,7 +43,7 @@ public class StoryTest {
         Game.sleep(1000);
         Game.press(Game.FIRE);
         Game.until("GameCanvas", "worldState", 18, 5000);
-        Game.until("Cartoon", "demoProgress", 6, 20000);
+        Game.until("GameCanvas", "worldState", 4, 20000);
     }
 
     @Test
