@@ -1125,7 +1125,7 @@ implements GameConstants
                     break;
                 case 7:
                     for (int i = 0; i < GameCanvas.heroes.length; i++) {
-                        GameCanvas.heroes[i].setType(i);
+                        GameCanvas.heroes[i].setStage(i);
                     }
                     GameCanvas.setTeam(1);
                     GameCanvas.players[0].x = px;
