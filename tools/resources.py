@@ -23,6 +23,8 @@ def png(path, w, h, rgb):
 
 
 def colour(i):
+    if i == 5200:                       # the title pages' background, under their black text: light
+        return (230, 225, 200)
     return ((i * 97) % 200 + 40, (i * 57) % 200 + 40, (i * 31) % 200 + 40)
 
 
@@ -39,7 +41,7 @@ def write(name, data):
 def b(v): return struct.pack('>b', v)
 def s(v): return struct.pack('>h', v)
 def i4(v): return struct.pack('>i', v)
-def utf(t): d = t.encode('utf-8'); return s(len(d)) + d     # DataInput.readUTF (ASCII texts only)
+def utf(t): d = t.encode('utf-8'); return s(len(d)) + d     # DataInput.readUTF (no NUL, no non-BMP)
 
 
 # ---------------------------------------------------------------- device table and music
@@ -63,7 +65,7 @@ def need(ids, w, h):
 need(range(5180, 5184), 240, 320)
 need([5184], 80, 13); need([5185, 5186, 5188, 5203, 5209, 5213, 5215], 32, 32)
 need([5187], 240, 70); need([5189, 5190, 5191], 8, 8); need([5192], 480, 480); need([5193], 48, 16)
-need([5200], 240, 125); need([5201], 120, 80); need([5202], 60, 7); need(range(5204, 5209), 60, 100)
+need([5200], 240, 320); need([5201], 120, 80); need([5202], 60, 7); need(range(5204, 5209), 60, 100)
 need([5210], 43, 44); need([5211], 48, 8); need([5212], 30, 14); need([5214], 137, 101)
 need(range(8077, 8122), 32, 32); need([8080], 240, 320); need([8081], 107, 22); need([8094], 240, 22)
 need([8097, 8121], 60, 8)
@@ -124,6 +126,13 @@ write('_4_data/Data0', anim([(2000 + t, 32, 48) for t in range(3)], 12))
 # 100+g read row g (g up to 25: the story's 100-123, the battle NPC's 124/125).
 EFFECT_TYPES = 40
 EXTRA = [[0, 1 + g // 4, 40 + 10 * g, 8 + g, 5, 6, 10, 5, 10, 30, 40, 10] for g in range(26)]
+# Rows 0 and 1 (the story's group 100, and the tier-0 groups of scene 6's field monster) are level 5,
+# 30 exp a kill: the story fight's three and one field monster take a new game's hero 0 (120 exp to
+# go) to level 2. Row 0 is weak enough that a level-1 hero beats three at once; row 25 (the battle
+# NPC) beats a level-1 or level-2 hero.
+EXTRA[0][1:4] = [5, 20, 4]
+EXTRA[1][1] = 5
+EXTRA[25][2] = 900
 write('_4_data/Data1', anim([(7000 + t, 32, 32) for t in range(EFFECT_TYPES)], 3) + short2d(EXTRA, 1, 1))
 
 # Data2: enemies (AttackAction) types 0-12, rows 0-7 (mapStatus 0-4, stepState rows).
@@ -214,7 +223,7 @@ SCENES[6] = [
     # between the corridors y 300 and y 600
     [12, 8, 480, 520, 7, 23],                         # switch: toggles the type-3 traps of group 7
     [11, 5, 560, 432, 0],                             # ride platform (hazards[0]) on path 0
-    [17, 4, 8, 44],                                   # story: preloads the demos that Cartoon's
+    [17, 4, 7, 44],                                   # story: preloads the demos that Cartoon's
                                                       # judgeRules start in this scene
     [16, 6, 352, 656, 0, 1, 0, 0],                    # gate 0 in the wall gap; layout 1 spawns its
                                                       # 4 switch tiles at (300|380, 450|530)
@@ -222,6 +231,10 @@ SCENES[6] = [
 SCENES[5] = [[2, 100, 200, 24, 24, 252, 102, 6, -1, 1]]     # portal back to scene 6
 SCENES[5].append([2, 48, 30, 24, 24, 36, 102, 7, -1, 1])   # portal up from the arrival (60,102) to scene 7
                                                           # (entering 7 completes mission 0, MissionManager)
+SCENES[5].append([2, 200, 60, 24, 24, 63, 470, 0, -1, 1])  # portal up from a new game's start (209,135) to
+                                                          # scene 0, beside its hint area (HintOverlay)
+SCENES[7] = [[2, 200, 40, 24, 24, 60, 102, 5, -1, 1]]     # back to scene 5: scene 7 opens dimmed, and a
+                                                          # dim survives a load of scene 6
 DEFAULT_SCENE = [[2, 200, 40, 24, 24, 36, 102, 6, -1, 1]]   # other scenes: a portal to scene 6
 SCENE_COUNT = 49
 
@@ -243,6 +256,16 @@ DIALOGS[252] = '0z0Story 3\n'                       # state 14 auto dialog
 TEXTS = {}
 TEXT_ROWS, TEXT_COLS = 40, 70
 TEXTS[33] = ['Hint %d' % i for i in range(80)]
+TEXTS[35] = ['T35.%d' % i for i in range(TEXT_COLS)]
+for i, t in {2: '前往', 3: '返回',                    # the world map's soft keys for an open town
+             26: '确定', 27: '取消',                  # ... for a closed one; a right soft key
+             12: '正在恢复生命和法力',                # the healer's panel
+             30: '金钱+',                             # before the gold a reward box pays
+             32: '什么也没找到',                      # digging or picking found nothing
+             34: '暂停 按任意键继续',                 # the pause screen
+             39: '提示',                              # a hint title
+             64: '锻造失败'}.items():                 # the forge refuses
+    TEXTS[35][i] = t
 
 
 # ---------------------------------------------------------------- write

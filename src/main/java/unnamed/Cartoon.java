@@ -65,15 +65,16 @@ implements GameConstants
     static int maxBuildings;
 
     static {
-        // The least story, all in scene 6 with the party of one (type 0). Demo 45 opens a new
-        // game and its bank sets demoProgress to 3 (then 4), so rows 1-3 are passed over. Demo 8
-        // follows at once: its startDemo case sets the team again now that demoProgress > 2, so
-        // hero 0 is active before any fight; it ends with demoProgress 5. Demo 4
+        // The least story, in scene 6 with the party of one (type 0). Demo 45 opens a new
+        // game and its bank sets demoProgress to 3 (then 4), so rows 1-3 are passed over. Demo 7
+        // follows at once: its startDemo case gives each hero its starting stats and sets the
+        // team again now that demoProgress > 2, so hero 0 is active before any fight; its bank
+        // moves the party to scene 5 and ends with demoProgress 5. Demo 4
         // ends in the fight with group 100, and demo 44 plays the three dialog states and the
         // menu tutorial, then ends the chapter. No demo spawns scene objects (no kind-1 list).
         judgeRules = new short[][]{
                 {6, 45, -1}, {6, 45, -1}, {6, 45, -1}, {6, 45, -1},
-                {6, 8, -1},
+                {6, 7, -1},
                 {6, 4, 0, 128, 384, 64, 64},
                 {6, 44, 0, 128, 480, 64, 64}};
         dataTable = new short[47][];
@@ -83,8 +84,8 @@ implements GameConstants
         actorPositions[45] = new short[]{1, 36, 102, 0};
         dataTable[4] = new short[]{0, 0, 1};
         actorPositions[4] = new short[]{3, 160, 416, 0};
-        dataTable[8] = new short[]{0, 0, 3};
-        actorPositions[8] = new short[]{1, 36, 102, 0};
+        dataTable[7] = new short[]{0, 0, 3};
+        actorPositions[7] = new short[]{1, 36, 102, 0};
         dataTable[44] = new short[]{0, 0, 2};
         actorPositions[44] = new short[]{1, 160, 512, 0};
         actionScripts = new short[][][]{
@@ -95,7 +96,7 @@ implements GameConstants
                 // 2: dialogs in states 11, 23 and 14, the menu tutorial (state 18), a bubble, then
                 // the chapter end (state 4)
                 {{2, 250}, {4, 251}, {6, 252}, {16}, {8, 1, 10, 1}},
-                // 3: nothing; the hero stays where the opening left him
+                // 3: nothing; the bank moves the party on
                 {}};
     }
 

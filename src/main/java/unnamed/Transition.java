@@ -391,6 +391,7 @@ public final class Transition {
         } else if (pendingCustom) {
             IntroScene.sceneState++;
             IntroScene.resetFade();
+            pendingCustom = false;
         } else {
             // With no flag set, the previous state is queued instead.
             GameCanvas.mainMenuState = GameCanvas.previousState;

@@ -8,7 +8,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The fight of demo 4 (group 100) played by keys, then a field monster's fight lost. */
+/**
+ * From a new game: the fight of demo 4 (group 100) played by keys, a field monster whose exp brings
+ * hero 0 to level 2, then the battle NPC's fight (group 125) lost.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
     static Object at(String array, int i) throws Exception {
@@ -21,17 +24,6 @@ public class BattleTest {
 
     static void put(Object o, String field, int value) throws Exception {
         o.getClass().getField(field).setInt(o, value);
-    }
-
-    /** Holds the key until the walking hero's x or y reaches the value. */
-    static void walk(int key, String axis, int to) throws Exception {
-        Object hero = ((Object[]) Game.get("GameCanvas", "players"))[0];
-        int sign = Integer.signum(to - of(hero, axis));
-        Game.display.keyPressed(key);
-        for (int i = 0; i < 1000 && (to - of(hero, axis)) * sign > 0; i++) {
-            Game.sleep(10);
-        }
-        Game.display.keyReleased(key);
     }
 
     static int hpSum() throws Exception {
@@ -52,32 +44,18 @@ public class BattleTest {
     public static void toTheFightOfDemo4() throws Exception {
         Game.toTitle();
         Game.toField();
-        Game.hold(Game.DOWN, 4000);
-        Game.hold(Game.RIGHT, 1300);
+        Game.walk(Game.LEFT, "x", 128); // between the NPCs at x 96 and 160
+        Game.walk(Game.DOWN, "y", 416); // into demo 4's area
         Game.until("GameCanvas", "state", 5, 10000);
-        Game.until("GameCanvas", "fightState", 1, 10000);
     }
 
     @Test
     public void a_rageIsRefusedOnAnEmptyBar() throws Exception {
-        put(commandBar(), "stamina", 0);
+        commandBar(); // a new game's rage bar is empty
         Game.toItem(2);
         Game.press(Game.FIRE);
         assertEquals(10, Game.num("GameCanvas", "fightState"));
         Game.press(Game.FIRE);
-        assertEquals(0, Game.num("GameCanvas", "fightState"));
-    }
-
-    @Test
-    public void b_aSkillWithTooLittleMpIsRefused() throws Exception {
-        put(commandBar(), "mana", 0);
-        Game.toItem(1);
-        Game.press(Game.FIRE);
-        assertEquals(3, Game.num("GameCanvas", "fightState"));
-        Game.press(Game.FIRE);
-        assertEquals(11, Game.num("GameCanvas", "fightState"));
-        Game.press(Game.FIRE);
-        Game.press(Game.RSK);
         assertEquals(0, Game.num("GameCanvas", "fightState"));
     }
 
@@ -117,8 +95,7 @@ public class BattleTest {
     @Test
     public void e_aWonFightPaysExperienceAndGoldAndReturnsToTheField() throws Exception {
         int gold = Game.num("Hero", "tally");
-        Game.until("GameCanvas", "fightState", 1, 20000);
-        Game.press('0');
+        Game.autoAttack();
         assertEquals(Boolean.TRUE, Game.get("GameCanvas", "autoAttack"));
         Game.until("GameCanvas", "fightState", 6, 40000);
         Game.sleep(1500);
@@ -131,16 +108,53 @@ public class BattleTest {
     }
 
     @Test
-    public void f_aLostFightEndsInGameOverAndTheTitle() throws Exception {
-        walk(Game.LEFT, "x", 128); // between the NPCs at x 96 and 160
-        walk(Game.UP, "y", 77); // the monster's row, below the reward box
+    public void f_aFieldMonsterBeatenBringsTheLevelUp() throws Exception {
+        Game.walk(Game.LEFT, "x", 128);
+        Game.walk(Game.UP, "y", 77); // the monster's row, below the reward box
         Game.display.keyPressed(Game.RIGHT);
         Game.until("GameCanvas", "state", 5, 8000);
         Game.display.keyReleased(Game.RIGHT);
+        Game.until("GameCanvas", "fightState", 6, 60000); // auto-attack is still on
+        Game.sleep(1500);
+        Game.press(Game.FIRE);
+        assertEquals(1, Game.num("GameCanvas", "resultPage")); // the level-up page
+        Object hero = at("heroes", 0);
+        assertEquals(2, of(hero, "level"));
+        assertEquals(185, of(hero, "health"));
+        assertEquals(113, of(hero, "mana"));
+        Game.press(Game.FIRE);
+        Game.until("GameCanvas", "state", 4, 10000);
+        Game.until("GameCanvas", "worldState", 0, 5000);
+    }
+
+    @Test
+    public void g_aSkillWithTooLittleMpIsRefused() throws Exception {
+        Game.walk(Game.DOWN, "y", 300); // the corridor below the NPCs
+        Game.walk(Game.RIGHT, "x", 672);
+        Game.hold(Game.UP, 1200);
+        Game.press(Game.FIRE); // the battle NPC
+        Game.until("GameCanvas", "state", 5, 8000);
         Game.until("GameCanvas", "fightState", 1, 10000);
-        put(at("enemies", 0), "health", 100000);
-        put(at("heroes", 0), "health", 1);
-        Game.until("GameCanvas", "fightState", 7, 30000);
+        Game.press('0'); // auto-attack off
+        for (int i = 0; i < 4; i++) { // skill 2 costs 35: three casts leave 8 of 113 MP
+            commandBar();
+            Game.toItem(1);
+            Game.press(Game.FIRE);
+            Game.press(Game.DOWN);
+            Game.press(Game.DOWN);
+            Game.press(Game.FIRE);
+        }
+        assertEquals(8, of(at("heroes", 0), "mana"));
+        assertEquals(11, Game.num("GameCanvas", "fightState"));
+        Game.press(Game.FIRE);
+        Game.press(Game.RSK);
+        assertEquals(0, Game.num("GameCanvas", "fightState"));
+    }
+
+    @Test
+    public void h_aLostFightEndsInGameOverAndTheTitle() throws Exception {
+        Game.autoAttack();
+        Game.until("GameCanvas", "fightState", 7, 60000);
         Game.until("GameCanvas", "worldState", 5, 10000);
         Game.until("GameCanvas", "state", 4, 1000);
         Game.press(Game.FIRE);

@@ -49,12 +49,13 @@ public class FieldTest {
         Game.sleep(500);
         Game.press(Game.RSK);
         Game.until("GameCanvas", "state", 4, 15000);
-        // D2's story demos 45 and 8 run first and hand the party back in world state 0.
+        // The story's demos 45 and 7 run first and hand the party back in scene 5, world state 0.
         Game.until("Cartoon", "demoProgress", 5, 30000);
+        Game.until("TileMap", "sceneId", 5, 10000);
+        Game.until("GameCanvas", "state", 4, 15000);
         Game.until("GameCanvas", "worldState", 0, 10000);
-        assertEquals(6, Game.num("TileMap", "sceneId"));
-        assertEquals(36, hero("x"));
-        assertEquals(102, hero("y"));
+        assertEquals(209, hero("x"));
+        assertEquals(135, hero("y"));
         assertEquals(1000, Game.num("Hero", "tally"));
         assertEquals(1, Game.num("GameCanvas", "teamSize"));
     }
@@ -62,7 +63,7 @@ public class FieldTest {
     @Test
     public void b_arrowsWalkAndRunAndAWallStops() throws Exception {
         Game.hold(Game.DOWN, 400);
-        assertTrue(hero("y") > 102);
+        assertTrue(hero("y") > 135);
         Game.press(Game.RIGHT);
         Game.display.keyPressed(Game.RIGHT);
         Game.sleep(300);
@@ -106,10 +107,15 @@ public class FieldTest {
     }
 
     @Test
-    public void e_hintAreaFiresOnce() throws Exception {
-        teleport(0, 63, 420);
+    public void e_aPortalOfScene5LeadsBesideTheHintAreaWhichFiresOnce() throws Exception {
+        teleport(5, 209, 135); // where a new game's opening leaves the party
+        holdUntil(Game.UP, "TileMap", "sceneId", 0, 5000);
+        Game.until("GameCanvas", "state", 4, 15000);
+        Game.until("GameCanvas", "worldState", 0, 5000);
+        assertEquals(470, hero("y"));
         holdUntil(Game.DOWN, "GameCanvas", "worldState", 6, 3000);
         assertEquals(19, Game.num("GameCanvas", "dialogId"));
+        assertEquals(Boolean.TRUE, Game.get("HintOverlay", "tutorialStarted"));
         for (int i = 0; i < 4 && Game.num("GameCanvas", "worldState") == 6; i++) {
             Game.press(Game.FIRE);
         }

@@ -40,16 +40,52 @@ public final class Game {
         sleep(300);
     }
 
-    /** From the title: a new game, the intro skipped, the opening demo played out to the field. */
+    /** From the title: a new game, the intro skipped and the opening played out, then through scene 5's portal by keys to scene 6 (arriving at 252,102). */
     public static void toField() throws Exception {
+        toField(0);
+    }
+
+    /** toField, with the intro skipped only once it has turned to page introPage. */
+    public static void toField(int introPage) throws Exception {
         toItem(0);
         press(FIRE);
         until("GameCanvas", "state", 10, 20000);
+        until("IntroScene", "sceneState", introPage, 60000);
         while (num("GameCanvas", "state") == 10) {
             press(RSK);
         }
         until("Cartoon", "demoProgress", 5, 30000);
+        until("TileMap", "sceneId", 5, 10000);
+        until("GameCanvas", "state", 4, 15000);
         until("GameCanvas", "worldState", 0, 10000);
+        walk(LEFT, "x", 112);
+        display.keyPressed(DOWN);
+        until("TileMap", "sceneId", 6, 5000);
+        display.keyReleased(DOWN);
+        until("GameCanvas", "state", 4, 15000);
+        until("GameCanvas", "worldState", 0, 10000);
+        sleep(300);
+    }
+
+    /** In a fight: waits for the command bar, attacks, then turns auto-attack on ('0'). */
+    public static void autoAttack() throws Exception {
+        until("GameCanvas", "fightState", 0, 20000);
+        toItem(0);
+        press(FIRE);
+        press(FIRE);
+        press('0');
+    }
+
+    /** Holds the key until the walking leader's x or y reaches the value. */
+    public static void walk(int key, String axis, int to) throws Exception {
+        Object hero = at("GameCanvas", "players", 0);
+        int sign = Integer.signum(to - of(hero, axis));
+        display.keyPressed(key);
+        for (int i = 0; i < 1000 && (to - of(hero, axis)) * sign > 0; i++) {
+            sleep(10);
+        }
+        display.keyReleased(key);
+        sleep(80);
     }
 
     /** Presses a key for a couple of frames, then releases it. */

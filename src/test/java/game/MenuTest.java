@@ -44,6 +44,8 @@ public class MenuTest {
     public void a_statusOpensOnTheLeftSoftKeyAndBacksOut() throws Exception {
         openTab(0);
         assertEquals(1, Game.num("GameMenu", "mode"));
+        assertEquals(1, hero("level")); // a new game's hero 0, as demo 7 sets it
+        assertEquals(150, hero("maxHealth"));
         Game.press(Game.RIGHT);
         assertEquals(0, Game.num("GameMenu", "roleIndex"));
         Game.press(Game.RSK);
@@ -82,7 +84,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals("\u4f7f\u7528\u6210\u529f", Game.get("GameMenu", "hintText"));
-        assertEquals(1100, hero("health"));
+        assertEquals(150, hero("health")); // +1000, up to the most
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT); // the weapons tab: weapon 11 (type 21), then 21 (type 22)
         Game.press(Game.DOWN);

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The story of scene 6 played in order from a new game: demos 45, 8, 4 and 44. */
+/** The story played in order from a new game: demos 45, 7, 4 and 44. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
     @BeforeClass
@@ -18,17 +18,17 @@ public class StoryTest {
 
     @Test
     public void a_aNewGamePlaysTheOpeningDemo() throws Exception {
-        Game.toField();
+        Game.toField(1); // the intro turns its first page before it is skipped
         assertEquals(6, Game.num("TileMap", "sceneId"));
     }
 
     @Test
     public void b_aDemoStartsAScriptedFightAndTheFieldReturns() throws Exception {
-        Game.hold(Game.DOWN, 4000);
-        Game.hold(Game.RIGHT, 1300);
+        Game.walk(Game.LEFT, "x", 128);
+        Game.walk(Game.DOWN, "y", 416);
         Game.until("GameCanvas", "state", 5, 10000);
         assertEquals(6, Game.num("Cartoon", "demoProgress"));
-        Game.press('0');
+        Game.autoAttack();
         Game.until("GameCanvas", "state", 4, 60000);
         Game.until("GameCanvas", "worldState", 0, 5000);
     }
@@ -47,11 +47,19 @@ public class StoryTest {
     }
 
     @Test
-    public void d_theChapterEndGoesToTheTitleAndANewGameStartsAgain() throws Exception {
+    public void d_theChapterEndGoesToTheTitleWhereHelpOpensAndANewGameStartsAgain() throws Exception {
         Game.until("GameCanvas", "worldState", 4, 10000);
         Game.sleep(500);
         Game.press(Game.FIRE);
         Game.until("GameCanvas", "state", 3, 10000);
+        Game.until("Transition", "state", 0, 5000);
+        Game.toItem(4);
+        Game.press(Game.FIRE);
+        Game.until("GameCanvas", "mainMenuState", 4, 5000);
+        Game.until("Transition", "state", 0, 5000);
+        Game.press(Game.RSK);
+        Game.until("GameCanvas", "mainMenuState", 0, 5000);
+        Game.until("Transition", "state", 0, 5000);
         Game.toField();
     }
 }
