@@ -246,7 +246,7 @@ DIALOGS = {}
 DIALOGS[121] = 'Tip'                                  # a hint title (HintOverlay.showTitle type 2)
 for i in range(201, 216):
     DIALOGS[i] = 'Tip %d' % (i - 201)                 # loading tips (HintOverlay.getFallbackText)
-DIALOGS[250] = '0a0Story 1\n'                       # story demo 8 (Cartoon): state 11 dialog
+DIALOGS[250] = '0a0Story 1\n'                       # story demo 44 (Cartoon): state 11 dialog
 DIALOGS[251] = '1b0Story 2\n'                       # state 23 dialog
 DIALOGS[252] = '0z0Story 3\n'                       # state 14 auto dialog
 
