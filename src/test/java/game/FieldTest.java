@@ -42,18 +42,8 @@ public class FieldTest {
     }
 
     @Test
-    public void a_newGameSkipsTheIntroToTheFieldInScene6() throws Exception {
-        Game.toItem(0);
-        Game.press(Game.FIRE);
-        Game.until("GameCanvas", "state", 10, 15000);
-        Game.sleep(500);
-        Game.press(Game.RSK);
-        Game.until("GameCanvas", "state", 4, 15000);
-        // The story's demos 45 and 7 run first and hand the party back in scene 5, world state 0.
-        Game.until("Cartoon", "demoProgress", 5, 30000);
-        Game.until("TileMap", "sceneId", 5, 10000);
-        Game.until("GameCanvas", "state", 4, 15000);
-        Game.until("GameCanvas", "worldState", 0, 10000);
+    public void a_newGameSkipsTheIntroToTheFieldInScene5() throws Exception {
+        Game.toOpening(0);
         assertEquals(209, hero("x"));
         assertEquals(135, hero("y"));
         assertEquals(1000, Game.num("Hero", "tally"));

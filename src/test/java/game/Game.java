@@ -47,6 +47,21 @@ public final class Game {
 
     /** toField, with the intro skipped only once it has turned to page introPage. */
     public static void toField(int introPage) throws Exception {
+        toOpening(introPage);
+        walk(LEFT, "x", 112);
+        display.keyPressed(DOWN);
+        until("TileMap", "sceneId", 6, 5000);
+        display.keyReleased(DOWN);
+        until("GameCanvas", "state", 4, 15000);
+        until("GameCanvas", "worldState", 0, 10000);
+        sleep(300);
+    }
+
+    /**
+     * From the title: a new game, the intro skipped once it has turned to page introPage; the story's
+     * demos 45 and 7 then hand the party back in scene 5, world state 0.
+     */
+    public static void toOpening(int introPage) throws Exception {
         toItem(0);
         press(FIRE);
         until("GameCanvas", "state", 10, 20000);
@@ -58,13 +73,6 @@ public final class Game {
         until("TileMap", "sceneId", 5, 10000);
         until("GameCanvas", "state", 4, 15000);
         until("GameCanvas", "worldState", 0, 10000);
-        walk(LEFT, "x", 112);
-        display.keyPressed(DOWN);
-        until("TileMap", "sceneId", 6, 5000);
-        display.keyReleased(DOWN);
-        until("GameCanvas", "state", 4, 15000);
-        until("GameCanvas", "worldState", 0, 10000);
-        sleep(300);
     }
 
     /** In a fight: waits for the command bar, attacks, then turns auto-attack on ('0'). */
