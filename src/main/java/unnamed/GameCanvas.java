@@ -3831,6 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 // other result empties the hero's gauge and resumes the fight.
                 if (counter == 20) {
                     if (resultPage == 0) {
+                        awaitingCommand = false;
                         Transition.offset = 0;
                         Transition.state = 66;
                     } else {

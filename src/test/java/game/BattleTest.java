@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * From a new game: the fight of demo 4 (group 100) played by keys, a field monster whose exp brings
- * hero 0 to level 2, then the battle NPC's fight (group 125) lost.
+ * From a new game: the fight of demo 4 (group 100) played by keys, a field monster escaped from and
+ * fought again, its exp bringing hero 0 to level 2, then the battle NPC's fight (group 125) lost.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
@@ -107,14 +107,39 @@ public class BattleTest {
         assertEquals(Game.num("GameLoader", "reward"), of(at("heroes", 0), "expCounter"));
     }
 
-    @Test
-    public void f_aFieldMonsterBeatenBringsTheLevelUp() throws Exception {
-        Game.walk(Game.LEFT, "x", 128);
-        Game.walk(Game.UP, "y", 77); // the monster's row, below the reward box
+    /** From beside the field monster, on its row and to its left, into its fight. */
+    static void intoTheMonster() throws Exception {
         Game.display.keyPressed(Game.RIGHT);
         Game.until("GameCanvas", "state", 5, 8000);
         Game.display.keyReleased(Game.RIGHT);
-        Game.until("GameCanvas", "fightState", 6, 60000); // auto-attack is still on
+    }
+
+    @Test
+    public void e_anEscapeLeavesTheNextFightItsCommandBar() throws Exception {
+        Game.walk(Game.LEFT, "x", 128);
+        Game.walk(Game.UP, "y", 77); // the monster's row, below the reward box
+        intoTheMonster();
+        Game.until("GameCanvas", "fightState", 1, 10000);
+        Game.press('0'); // auto-attack off
+        while (Game.num("GameCanvas", "state") == 5) { // one escape in four succeeds
+            commandBar();
+            Game.toItem(5);
+            Game.press(Game.FIRE);
+            assertEquals(8, Game.num("GameCanvas", "fightState"));
+            for (int i = 0; i < 100 && Game.num("GameCanvas", "fightState") == 8
+                    && Game.num("GameCanvas", "state") == 5; i++) {
+                Game.sleep(50);
+            }
+        }
+        Game.until("GameCanvas", "worldState", 0, 5000);
+        intoTheMonster(); // the hero stands where it met the monster
+        commandBar();
+    }
+
+    @Test
+    public void f_aFieldMonsterBeatenBringsTheLevelUp() throws Exception {
+        Game.autoAttack();
+        Game.until("GameCanvas", "fightState", 6, 60000);
         Game.sleep(1500);
         Game.press(Game.FIRE);
         assertEquals(1, Game.num("GameCanvas", "resultPage")); // the level-up page
