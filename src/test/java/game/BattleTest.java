@@ -115,7 +115,7 @@ public class BattleTest {
     }
 
     @Test
-    public void e_anEscapeLeavesTheNextFightItsCommandBar() throws Exception {
+    public void f_anEscapeLeavesTheNextFightItsCommandBar() throws Exception {
         Game.walk(Game.LEFT, "x", 128);
         Game.walk(Game.UP, "y", 77); // the monster's row, below the reward box
         intoTheMonster();
@@ -137,7 +137,7 @@ public class BattleTest {
     }
 
     @Test
-    public void f_aFieldMonsterBeatenBringsTheLevelUp() throws Exception {
+    public void g_aFieldMonsterBeatenBringsTheLevelUp() throws Exception {
         Game.autoAttack();
         Game.until("GameCanvas", "fightState", 6, 60000);
         Game.sleep(1500);
@@ -153,7 +153,7 @@ public class BattleTest {
     }
 
     @Test
-    public void g_aSkillWithTooLittleMpIsRefused() throws Exception {
+    public void h_aSkillWithTooLittleMpIsRefused() throws Exception {
         Game.walk(Game.DOWN, "y", 300); // the corridor below the NPCs
         Game.walk(Game.RIGHT, "x", 672);
         Game.hold(Game.UP, 1200);
@@ -177,7 +177,7 @@ public class BattleTest {
     }
 
     @Test
-    public void h_aLostFightEndsInGameOverAndTheTitle() throws Exception {
+    public void i_aLostFightEndsInGameOverAndTheTitle() throws Exception {
         Game.autoAttack();
         Game.until("GameCanvas", "fightState", 7, 60000);
         Game.until("GameCanvas", "worldState", 5, 10000);
