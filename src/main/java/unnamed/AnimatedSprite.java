@@ -105,7 +105,7 @@ public abstract class AnimatedSprite extends Sprite {
 
                 case 3:
                     direction = quadrant(-entries[i << 2], -entries[(i << 2) + 1]);
-                    outX = (offsetX + entries[(i * 4) + 2]) - rect[2];
+                    outX = (offsetX - entries[(i * 4) + 2]) - rect[2];
                     outY = (offsetY - entries[(i * 4) + 3]) - rect[3];
                     break;
 

@@ -169,7 +169,7 @@ implements GameConstants
         break;
     case 2 :
     case 3 :
-        scrX = camX - 320 / 2;
+        scrX = camX - 240 / 2;
         scrY = TileMap.viewY;
         break;
     }

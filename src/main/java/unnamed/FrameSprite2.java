@@ -162,6 +162,7 @@ public final class FrameSprite2 extends AnimatedSprite {
 		{
 			stopIndex = infoSet[5];
 		}
+		lockEnabled = true;
 		if(infoSet.length > 6 && infoSet[6] == -1)
 		{
 			// This must come before updateLock, which does nothing while lockEnabled is true.

@@ -3106,8 +3106,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         graphics.setClip(0, 0, 240, 320);
         Image frame = ImageLoader.getImage(5187);
         try {
-            // Only dialog position 0 shows a portrait.
-            if (position == 0 && portraitIndex >= 0 && portraitIndex < 9) {
+            // Only dialog position 0 shows a portrait, one of the five that portraitOffsets covers.
+            if (position == 0 && portraitIndex >= 0 && portraitIndex < 5) {
                 byte[] portraitOffsets = {9, 2, 8, 9, 2};
                 Image portrait = ImageLoader.getImage(portraitIndex + 5204);
                 portraitTick = portraitTick > 60 ? 0 : ++portraitTick;
@@ -3167,7 +3167,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     // the first three characters of each line carry side, portrait and a digit before the text
     public static final String nextDialogLine() {
         // Takes one '\n'-terminated line off dialogRemaining and returns it without its three
-        // header characters. A final line with no newline is returned as it stands. Side and
+        // header characters. A final line with no newline loses its header too. Side and
         // portrait are re-read from the header on every pass, and an empty dialogRemaining returns
         // the empty string.
         for (int i = 0; i < dialogRemaining.length(); i++) {
@@ -3180,7 +3180,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
             if (dialogRemaining.charAt(1) >= 'a' && dialogRemaining.charAt(1) <= 'f') {
                 // Letters 'a' to 'f' give portraits 0 to 5. Any other character gives -1, which
-                // drawDialogFrame skips.
+                // drawDialogFrame skips, as it skips 5, the one portrait without an offset.
                 portraitIndex = dialogRemaining.charAt(1) - 97;
             } else {
                 portraitIndex = -1;
@@ -3194,7 +3194,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 return line;
             }
             if (i == dialogRemaining.length() - 1) {
-                String line = dialogRemaining.substring(0);
+                String line = dialogRemaining.substring(3);
                 dialogRemaining = "";
                 return line;
             }
@@ -4281,7 +4281,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                 case 10:
                                     if (heroes[target].movePhase == 8) {
                                         heroes[target].setState((byte) 0);
-                                        heroSlots[GameLoader.cursor] = (byte) GameLoader.cursor;
+                                        heroSlots[target] = target;
                                     }
                                     heroes[target].health += GameLoader.unitTable[item[0]][4];
                                     SpriteEffect.spawn(heroes[target].x, heroes[target].y - 5, 15, 0, -1, 0, 0, -1, 100);

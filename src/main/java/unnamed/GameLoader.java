@@ -1214,7 +1214,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		try {
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream( baos );
-			RecordStore.openRecordStore( "tile" + RMSagId, true );
+			RecordStore.openRecordStore( "tile" + RMSagId, true ).closeRecordStore();
 
 			// This write order is the record format read back by loadGameRecord. Array lengths
 			// below are not written, so both sides rely on them being unchanged.
@@ -1396,6 +1396,10 @@ public final class GameLoader implements Runnable, GameConstants {
 			System.gc();
 		} catch (Exception e) {
 			System.out.println( " load loadTileData err:" + e );
+			try {
+				record.closeRecordStore();
+			} catch (Exception ex) {
+			}
 			return false;
 		}
 		return true;
@@ -1570,6 +1574,10 @@ public final class GameLoader implements Runnable, GameConstants {
 			System.gc();
 		} catch (Exception e) {
 			System.out.println( " load record err:" + e );
+			try {
+				record.closeRecordStore();
+			} catch (Exception ex) {
+			}
 			return false;
 		}
 		// The start time is marked only after a full successful read. A failed load returns false
@@ -1586,7 +1594,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			// fileName should be an absolute resource path.
 			InputStream is = "".getClass().getResourceAsStream( fileName );
 			data = new byte[is.available()];
-			is.read( data );
+			new DataInputStream( is ).readFully( data );
 			is.close();
 			// 颜色转换
 			recolorPng( data, colorA, colorB, wholeImageReplace );

@@ -491,12 +491,13 @@ public final class GameMenu implements GameConstants {
                             int extraLength = Hero.blocked[roleIndex].length - equipSlotTypes.length;
                             short[] extras = new short[extraLength];
                             System.arraycopy(Hero.blocked[roleIndex], equipSlotTypes.length, extras, 0, extraLength);
-                            applyEquipBonus(equipSlotTypes[equipRow], -1, equipped, roleIndex);
                             if (equipRow == 0) {
                                 int freeRow;
                                 // A weapon needs a free inventory row so its extras can be written
-                                // there. The extras are then cleared on the hero.
+                                // there. The extras are then cleared on the hero, and its bonus
+                                // comes off only once it has left.
                                 if ((freeRow = Hero.findFreeRow()) != -1) {
+                                    applyEquipBonus(equipSlotTypes[equipRow], -1, equipped, roleIndex);
                                     Hero.addEntry(equipped, GameLoader.unitTable[equipped][1],
                                             GameLoader.unitTable[equipped][2],
                                             GameLoader.unitTable[equipped][GameLoader.unitTable[equipped].length - 1],
@@ -511,12 +512,14 @@ public final class GameMenu implements GameConstants {
                                 }
                             } else {
                                 // Other slots go back into the inventory through addEntry with row
-                                // -1, carrying no extras.
-                                Hero.addEntry(equipped, GameLoader.unitTable[equipped][1],
+                                // -1, carrying no extras; a full inventory leaves them equipped.
+                                if (Hero.addEntry(equipped, GameLoader.unitTable[equipped][1],
                                         GameLoader.unitTable[equipped][2],
                                         GameLoader.unitTable[equipped][GameLoader.unitTable[equipped].length - 1],
-                                        false, -1);
-                                Hero.blocked[roleIndex][equipRow] = -1;
+                                        false, -1)) {
+                                    applyEquipBonus(equipSlotTypes[equipRow], -1, equipped, roleIndex);
+                                    Hero.blocked[roleIndex][equipRow] = -1;
+                                }
                             }
                         }
                         equipAction = 0;
@@ -2367,7 +2370,7 @@ public final class GameMenu implements GameConstants {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.drawImage(ImageLoader.getImage(8110), 7, 83 + materialRow * 23, 20);
         if (mode == 4) {
-            graphics.drawImage(ImageLoader.getImage(8093), 7 + 3 * (tabs.getWidth() - 1), 28, 20);
+            graphics.drawImage(ImageLoader.getImage(8093), 7 + 3 * (slot.getWidth() - 1), 28, 20);
         }
         if (Hero.lastCount > 0) {
             graphics.setClip(0, 0, screenWidth, screenHeight);

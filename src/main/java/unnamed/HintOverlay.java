@@ -91,7 +91,6 @@ public final class HintOverlay implements GameConstants {
 		for(int i = 0; i < triggers.length; i++)
 		{
 			if(triggerDone[i] != -1 || triggers[i][0] != TileMap.sceneId) continue;
-			triggered = false;
 			if(GameCanvas.overlapsPlayer(triggers[i][1], triggers[i][2], triggers[i][3], triggers[i][4], true))
 			{
 				GameCanvas.players[0].setState((byte)1);
@@ -124,9 +123,10 @@ public final class HintOverlay implements GameConstants {
 				}
 				if(triggerDone[i] == -1)
 				{
-					// Marking 0 means this trigger never fires again until resetTriggers.
+					// Marking 0 means this trigger never fires again until resetTriggers. Only the
+					// timed hint just set stays visible.
 					triggerDone[i] = 0;
-					hintVisible = false;
+					hintVisible = kind == 1;
 					if(i == 0)
 					{
 						// Trigger 0 counts as the start of the tutorial; clearTitle sets the flag

@@ -45,6 +45,7 @@ public final class IntroScene implements GameConstants {
       // These ids are the four backgrounds that draw shows for sceneState 0 to 3.
       GameLoader.gameImage.loadImages(new int[]{5180, 5181, 5182, 5183});
       pageIndex = 0;
+      lineIndex = 0;
       // Width 230 leaves a 5 px margin on each side of the 240 px caption image; '&' forces a line
       // break.
       storyLines = GameLoader.wrapText(storyPages[pageIndex], GameConstants.smallFont, 230, '&');

@@ -349,10 +349,11 @@ public final class MissionManager
     {
       // From a mission, the argument is a mission index and is replaced by its action row from
       // column 9. Callers check that column is not -1 first, because actionTable is read here
-      // before the -1 test below. selectedRow and counter keep the reward for drawMissionInfo.
+      // before the -1 test below. selectedRow and counter keep the reward for drawMissionInfo;
+      // experience and money rows have no count.
       missionIndex = missionRules[missionIndex][9];
       GameLoader.selectedRow = actionTable[missionIndex][1];
-      GameLoader.counter = actionTable[missionIndex][2];
+      GameLoader.counter = actionTable[missionIndex].length > 2 ? actionTable[missionIndex][2] : 0;
     }
 
     if (missionIndex == -1)

@@ -20,10 +20,10 @@ public final class MusicManager {
       // sound).
       String[] fileNames = new String[]{"city.mid", "fight.mid", "outside.mid", "menu.mid", "sound.mid"};
 
-      try {
-         for(int i = 0; i < players.length; ++i) {
-            // Only empty slots are loaded, so a second call reuses existing players. The catch is
-            // outside the loop, so one failing file leaves the later slots empty.
+      for(int i = 0; i < players.length; ++i) {
+         // Only empty slots are loaded, so a second call reuses existing players. Each slot has
+         // its own catch, so one failing file leaves only its own slot empty.
+         try {
             if (players[i] == null) {
                DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/res/" + fileNames[i]));
                players[i] = Manager.createPlayer(stream, "audio/midi");
@@ -34,9 +34,9 @@ public final class MusicManager {
                   System.gc();
                }
             }
+         } catch (Exception e) {
+            System.out.println("set music err is " + e);
          }
-      } catch (Exception e) {
-         System.out.println("set music err is " + e);
       }
 
    }
@@ -53,7 +53,7 @@ public final class MusicManager {
 
             // 400 is Player.STARTED
             for(int i = 0; i < players.length; ++i) {
-               if (players[i].getState() == 400) {
+               if (players[i] != null && players[i].getState() == 400) {
                   players[i].stop();
                   players[i].setMediaTime(0L);
                }
@@ -101,8 +101,9 @@ public final class MusicManager {
 
    public static final void stopAll() {
       for(int i = 0; i < players.length; ++i) {
-         // Each stop has its own catch, so one failing player does not keep the others playing.
-         if (players[i].getState() == 400) {
+         // Each stop has its own catch, so one failing player does not keep the others playing. A
+         // slot whose file failed to load stays empty.
+         if (players[i] != null && players[i].getState() == 400) {
             try {
                players[i].stop();
                System.out.println("音乐关闭了 ================");

@@ -64,7 +64,7 @@ public final class ResourceLoader {
                     GameCanvas.sceneObjects = null;
                     // The first array holds one byte offset per scene. Skipping by the entry for
                     // TileMap.sceneId lands on that scene's table.
-                    in.skip(ResourceUtil.readShortArray(in, (byte) 2)[TileMap.sceneId]);
+                    in.skipBytes(ResourceUtil.readShortArray(in, (byte) 2)[TileMap.sceneId]);
                     GameCanvas.sceneObjects = ResourceUtil.readShort2D(in, (byte) 2, (byte) 2);
                     break;
                 
@@ -149,7 +149,8 @@ public final class ResourceLoader {
             int count = 0;
             InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(actCode).toString());
             byte[] buffer = new byte[count = is.available()];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
+            is.close();
             output = new ByteArrayInputStream(buffer);
             in = new DataInputStream(output);
             switch (actCode) {

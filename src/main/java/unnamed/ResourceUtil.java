@@ -79,7 +79,7 @@ public abstract class ResourceUtil {
     public static final byte[] readByteArray(DataInputStream stream) {
         try {
             byte[] result = new byte[readSized(stream, 1)];
-            stream.read(result);
+            stream.readFully(result);
             return result;
         } catch (IOException ex) {
             ex.printStackTrace();

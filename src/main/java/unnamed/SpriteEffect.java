@@ -390,7 +390,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
             // is clamped to maxHealth.
             if(GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].isDead()) {
                GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].setState((byte)0);
-               GameCanvas.heroSlots[GameLoader.cursor] = (byte)GameLoader.cursor;
+               GameCanvas.heroSlots[GameCanvas.activeHeroes[GameLoader.cursor]] = GameCanvas.activeHeroes[GameLoader.cursor];
             }
 
             GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]].health += 300;

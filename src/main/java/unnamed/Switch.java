@@ -94,6 +94,9 @@ public final class Switch extends AnimatedSprite {
         height = 14;
         direction = 0;
         groupId = data[4];
+        // A reused slot forgets the action and link of its last switch.
+        speed = 0;
+        linkedGate = -1;
 
         if (data.length > 5) {
             speed = data[5];

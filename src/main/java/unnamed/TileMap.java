@@ -165,14 +165,6 @@ public final class TileMap implements GameConstants {
         } else if (viewY > mapHeight - 320) {
             viewY = (short) (mapHeight - 320);
         }
-        int endX = (viewX + 240) / 16;
-        if ((viewX + 240) / 16 > tiles[0].length - 1) {
-            endX = tiles[0].length - 1;
-        }
-        int endY = (viewY + 320) / 16;
-        if ((viewY + 320) / 16 > tiles.length - 1) {
-            endY = tiles.length - 1;
-        }
         if (Config.previousScene == 1) {
             viewY = 0;
         } else if (sceneId == 44 && Config.previousScene == 42) {
@@ -180,6 +172,14 @@ public final class TileMap implements GameConstants {
         } else if (sceneId == 10 && Config.previousScene == 14) {
             viewX = 78;
             viewY = 0;
+        }
+        int endX = (viewX + 240) / 16;
+        if ((viewX + 240) / 16 > tiles[0].length - 1) {
+            endX = tiles[0].length - 1;
+        }
+        int endY = (viewY + 320) / 16;
+        if ((viewY + 320) / 16 > tiles.length - 1) {
+            endY = tiles.length - 1;
         }
         // Setting these makes the next render skip the scroll copy, since drawTiles below fills
         // the whole cache.
@@ -287,11 +287,11 @@ public final class TileMap implements GameConstants {
             for (int i = tileStartX; i <= tileEndX; i++) {
                 xPos = (i * 16) - lastViewX;
                 // Here only the first layer of a pair is animated. drawAnimatedLayer handles the
-                // second.
+                // second. Neither is in the cache, so every frame is drawn, frame 0 too.
                 if (tiles[j][i] < -99) {
                     tileVal = pairTable[tiles[j][i] + 127][0];
                     if (tileVal > 99) {
-                        drawAnimatedTile(graphics, tileVal, xPos, yPos);
+                        drawFrame(graphics, animFrames[tileVal - 100][cycleIndex(animFrames[tileVal - 100].length)], xPos, yPos);
                     }
                 } else if (tiles[j][i] > 99) {
                     drawAnimatedTile(graphics, tiles[j][i], xPos, yPos);
@@ -315,9 +315,9 @@ public final class TileMap implements GameConstants {
         int xPos = 0;
         int yPos = 0;
         byte tileVal = 0;
-        for (int j = tileStartY; j < tileEndY; j++) {
+        for (int j = tileStartY; j <= tileEndY; j++) {
             yPos = (j * 16) - lastViewY;
-            for (int i = tileStartX; i < tileEndX; i++) {
+            for (int i = tileStartX; i <= tileEndX; i++) {
                 xPos = (i * 16) - lastViewX;
                 if (tiles[j][i] >= -127 && tiles[j][i] < -99 && pairTable[tiles[j][i] + 127][1] > 99) {
                     tileVal = pairTable[tiles[j][i] + 127][1];
@@ -599,8 +599,9 @@ public final class TileMap implements GameConstants {
             // skip counts from the current position, just past the header of 4 + 4*(count+1)
             // bytes, so offsets are relative to the end of the table. A count of 20 puts data 88
             // bytes in.
-            indexStream.skip(offsets[mapIndex]);
-            indexStream.read(buffer);
+            indexStream.skipBytes(offsets[mapIndex]);
+            indexStream.readFully(buffer);
+            indexStream.close();
             ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
             return new DataInputStream(byteStream);
         } catch (Exception e) {

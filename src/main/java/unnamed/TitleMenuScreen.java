@@ -17,7 +17,8 @@ public final class TitleMenuScreen implements GameConstants {
     private static int blinkTimer;
 
     /**
-     * This is walked as 35 entries (length >> 1), from index 34 down to 0.
+     * Star i's x and y are entries 2i and 2i + 1; the 35 stars (length >> 1) are walked from 34
+     * down to 0.
      */
     public static short[] starPositions = new short[70];
     public static int starTick;
@@ -369,18 +370,18 @@ public final class TitleMenuScreen implements GameConstants {
                     case 1:
                         starPositions[(i << 1) + 1] = (short) (starPositions[(i << 1) + 1] - 2);
 
-                        starPositions[i] = starPositions[(i << 1) + 1] >= 0 ? starPositions[i] : (short) randomInRange(0, 240);
+                        starPositions[i << 1] = starPositions[(i << 1) + 1] >= 0 ? starPositions[i << 1] : (short) randomInRange(0, 240);
 
                         // randomInRange(320, 100) yields 320..538, because Java's % takes the
                         // dividend's sign. Stars therefore re-enter below the screen.
                         starPositions[(i << 1) + 1] = starPositions[(i << 1) + 1] >= 0 ? starPositions[(i << 1) + 1] : (short) randomInRange(320, 100);
                         break;
                     case 2:
-                        starPositions[i] = (short) (starPositions[i] - 2);
+                        starPositions[i << 1] = (short) (starPositions[i << 1] - 2);
                         starPositions[(i << 1) + 1] = (short) (starPositions[(i << 1) + 1] - 2);
 
                         // This gives 240..360, just right of the 240-wide screen.
-                        starPositions[i] = starPositions[(i << 1) + 1] >= 0 ? starPositions[i] : (short) randomInRange(240, 240 + 120);
+                        starPositions[i << 1] = starPositions[(i << 1) + 1] >= 0 ? starPositions[i << 1] : (short) randomInRange(240, 240 + 120);
 
                         starPositions[(i << 1) + 1] = starPositions[(i << 1) + 1] >= 0 ? starPositions[(i << 1) + 1] : (short) randomInRange(320, 100);
                         break;
@@ -410,7 +411,7 @@ public final class TitleMenuScreen implements GameConstants {
             // different frames.
             frameIndex = frameIndex > 3 ? 0 : ++frameIndex;
 
-            GameLoader.drawTiledImage(g, starPositions[i] - 84, starPositions[(i << 1) + 1] - 10, 12, 7, frameIndex, ImageLoader.getImage(5202));
+            GameLoader.drawTiledImage(g, starPositions[i << 1] - 84, starPositions[(i << 1) + 1] - 10, 12, 7, frameIndex, ImageLoader.getImage(5202));
         }
 
     }
@@ -590,8 +591,8 @@ public final class TitleMenuScreen implements GameConstants {
 
         }
 
-        // Page count is length/9 + 1. For example, 20 items show 1/3 to 3/3.
-        g.drawString(new StringBuffer(String.valueOf(pageIndex + 1)).append("/").append(items.length / 9 + 1).toString(), 240 >> 1, 300, 33);
+        // Page count is (length - 1)/9 + 1, so 20 items show 1/3 to 3/3 and 18 items 1/2 to 2/2.
+        g.drawString(new StringBuffer(String.valueOf(pageIndex + 1)).append("/").append((items.length - 1) / 9 + 1).toString(), 240 >> 1, 300, 33);
     }
 
     public static final void changePage(int key, String[] items) {
@@ -601,8 +602,8 @@ public final class TitleMenuScreen implements GameConstants {
             case 16384:
             case 65536: {
 
-                // Wraps within 0..items.length/9, the same range drawPagedList counts.
-                pageIndex = --pageIndex >= 0 ? pageIndex : items.length / 9;
+                // Wraps within 0..(items.length - 1)/9, the same range drawPagedList counts.
+                pageIndex = --pageIndex >= 0 ? pageIndex : (items.length - 1) / 9;
 
                 break;
             }
@@ -611,7 +612,7 @@ public final class TitleMenuScreen implements GameConstants {
             case 32768:
             case 131072: {
 
-                pageIndex = ++pageIndex <= items.length / 9 ? pageIndex : 0;
+                pageIndex = ++pageIndex <= (items.length - 1) / 9 ? pageIndex : 0;
 
                 break;
             }

@@ -45,7 +45,7 @@ public final class Game {
         toField(0);
     }
 
-    /** toField, with the intro skipped only once it has turned to page introPage. */
+    /** toField, with the intro skipped only once it has turned to page introPage (past page 0, at its second caption). */
     public static void toField(int introPage) throws Exception {
         toOpening(introPage);
         walk(LEFT, "x", 112);
@@ -66,6 +66,9 @@ public final class Game {
         press(FIRE);
         until("GameCanvas", "state", 10, 20000);
         until("IntroScene", "sceneState", introPage, 60000);
+        if (introPage > 0) {
+            until("IntroScene", "lineIndex", 1, 20000);
+        }
         while (num("GameCanvas", "state") == 10) {
             press(RSK);
         }

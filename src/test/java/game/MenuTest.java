@@ -66,6 +66,22 @@ public class MenuTest {
         assertEquals("\u88c5\u5907\u6210\u529f", Game.get("GameMenu", "hintText"));
         assertEquals(attack + 14, hero("attackPower"));
         Game.press(Game.FIRE);
+        short[][] rows = (short[][]) Game.get("Hero", "rows");
+        java.util.List<Integer> filled = new java.util.ArrayList<Integer>();
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i][0] == -1) {
+                rows[i][0] = 12;
+                filled.add(i);
+            }
+        }
+        Game.press(Game.FIRE);
+        Game.press(Game.DOWN); // take off, with no free row: the weapon and its bonus stay
+        Game.press(Game.FIRE);
+        assertEquals(attack + 14, hero("attackPower"));
+        assertEquals(11, ((short[][]) Game.get("Hero", "blocked"))[0][0]);
+        for (int i : filled) {
+            rows[i][0] = -1;
+        }
         Game.press(Game.FIRE);
         Game.press(Game.DOWN); // take off
         Game.press(Game.FIRE);

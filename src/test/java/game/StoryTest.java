@@ -61,5 +61,6 @@ public class StoryTest {
         Game.until("GameCanvas", "mainMenuState", 0, 5000);
         Game.until("Transition", "state", 0, 5000);
         Game.toField();
+        assertEquals(0, Game.num("IntroScene", "lineIndex")); // test a skipped the intro at a second caption
     }
 }

@@ -20,6 +20,15 @@ public class TitleTest {
     public void a_bootsThroughTheSoundPromptToTheTitle() throws Exception {
         assertEquals(3, Game.num("GameCanvas", "state"));
         assertEquals(0, Game.num("GameCanvas", "mainMenuState"));
+        short[] before = ((short[]) Game.get("TitleMenuScreen", "starPositions")).clone();
+        Game.sleep(500);
+        short[] after = (short[]) Game.get("TitleMenuScreen", "starPositions");
+        for (int i = 0; i < before.length; i += 2) {
+            int dy = before[i + 1] - after[i + 1];
+            if (dy > 0) { // not sent back below the screen meanwhile: a star moves up as far as left
+                assertEquals("star " + i / 2, dy, before[i] - after[i], 2);
+            }
+        }
     }
 
     @Test
