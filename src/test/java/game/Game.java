@@ -45,7 +45,7 @@ public final class Game {
         toField(0);
     }
 
-    /** toField, with the intro skipped only once it has turned to page introPage (past page 0, at its second caption). */
+    /** toField, with the intro skipped only once it has turned to page introPage. */
     public static void toField(int introPage) throws Exception {
         toOpening(introPage);
         walk(LEFT, "x", 112);
@@ -58,8 +58,9 @@ public final class Game {
     }
 
     /**
-     * From the title: a new game, the intro skipped once it has turned to page introPage; the story's
-     * demos 45 and 7 then hand the party back in scene 5, world state 0.
+     * From the title: a new game, the intro skipped once it has turned to page introPage (past page 0,
+     * at that page's second caption); the story's demos 45 and 7 then hand the party back in scene 5,
+     * world state 0.
      */
     public static void toOpening(int introPage) throws Exception {
         toItem(0);
