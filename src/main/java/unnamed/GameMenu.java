@@ -210,7 +210,7 @@ public final class GameMenu implements GameConstants {
             }
             // At the top level the selected tab blinks (6 frames in 10). Inside a submenu it is
             // always lit.
-            if (mode != 0 || random(10) <= 5) {
+            if (mode != 0 || framePhase(10) <= 5) {
                 GameLoader.drawClipImage(graphics, menuIndex * tabs.getWidth() / 6, 0, tabs.getWidth() / 6,
                         tabs.getHeight() / 2, 33 + menuIndex * 23, 5, tabs);
             }
@@ -312,10 +312,10 @@ public final class GameMenu implements GameConstants {
             if (mode != 0) {
                 // While browsing, the sprite animates every other frame and the switch arrows
                 // blink when there is more than one member.
-                if (random(2) == 1) {
+                if (framePhase(2) == 1) {
                     GameCanvas.players[roleIndex].advanceFrame();
                 }
-                if (random(10) <= 5 && GameCanvas.teamSize > 1) {
+                if (framePhase(10) <= 5 && GameCanvas.teamSize > 1) {
                     graphics.setClip(0, 0, 240, 320);
                     Image arrow = ImageLoader.getImage(8084);
                     graphics.drawImage(arrow, 60, 70, 20);
@@ -1334,10 +1334,10 @@ public final class GameMenu implements GameConstants {
             GameCanvas.players[roleIndex].paintFrames(graphics, 40, 100, -1);
             // Animation and arrows only run while slots are being browsed (page 0).
             if (mode != 0 && equipPage == 0) {
-                if (random(2) == 1) {
+                if (framePhase(2) == 1) {
                     GameCanvas.players[roleIndex].advanceFrame();
                 }
-                if (random(10) <= 5 && GameCanvas.teamSize > 1) {
+                if (framePhase(10) <= 5 && GameCanvas.teamSize > 1) {
                     Image arrow = ImageLoader.getImage(8084);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(arrow, 60, 70, 20);
@@ -2256,7 +2256,7 @@ public final class GameMenu implements GameConstants {
             graphics.setColor(16777215);
             frameCounter++;
             // The player marker is drawn one frame in five, so it blinks.
-            if (random(5) == 1) {
+            if (framePhase(5) == 1) {
                 graphics.fillRect(playerX + 2, playerY - 3, 5, 5);
             }
             for (int i = 0; i < npcCount; i++) {
@@ -3285,7 +3285,7 @@ public final class GameMenu implements GameConstants {
                     graphics.drawImage(ImageLoader.getImage(8120), screenWidth / 2, 150, 17);
                     graphics.setColor(34712);
                     graphics.drawString("\u6570\u91cf", screenWidth >> 1, 100, 17);
-                    if (random(10) <= 5) {
+                    if (framePhase(10) <= 5) {
                         graphics.setClip(0, 0, 240, 320);
                         Image arrow = ImageLoader.getImage(8084);
                         graphics.drawImage(arrow, screenWidth / 2 + 20, 130, 20);
@@ -3313,15 +3313,15 @@ public final class GameMenu implements GameConstants {
     }
 
     /**
-     * Not random. It returns the frame counter modulo range, so callers get a repeating pattern
-     * tied to draw calls. random(10) <= 5 is true 6 frames out of 10. The counter is reset past
-     * 10000 to keep it small. range must be positive.
+     * Returns the frame counter modulo period, so callers get a repeating pattern tied to draw
+     * calls. framePhase(10) <= 5 is true 6 frames out of 10. The counter is reset past 10000 to
+     * keep it small. period must be positive.
      */
-    public static final int random(int range) {
+    public static final int framePhase(int period) {
         if (frameCounter > 10000) {
             frameCounter = 0;
         }
-        return frameCounter % range;
+        return frameCounter % period;
     }
 
     /**
