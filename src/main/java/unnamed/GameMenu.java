@@ -72,8 +72,8 @@ public final class GameMenu implements GameConstants {
     private static int[] equipSlotTypes;
     private static int nameScrollOffset;
     private static int nameScrollPause;
-    private static int scrollDelay;
-    private static int scrollTimer;
+    private static int animDelay;
+    private static int animTimer;
     private static int animFrame;
     private static int[][] animSequences;
     private static int minimapWidth;
@@ -1346,16 +1346,16 @@ public final class GameMenu implements GameConstants {
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawImage(ImageLoader.getImage(8099), 5, 110, 20);
-            // Counts frames up to scrollDelay before resetting the icon animation.
-            if (scrollTimer > scrollDelay) {
-                scrollTimer = 0;
-                if (!hasFinishedScroll(equipRow + 1) && mode == 2 && equipPage == 0) {
+            // Counts frames up to animDelay before resetting the icon animation.
+            if (animTimer > animDelay) {
+                animTimer = 0;
+                if (!isLastAnimFrame(equipRow + 1) && mode == 2 && equipPage == 0) {
                     animFrame = 0;
                 } else {
                     animFrame = 0;
                 }
             } else {
-                scrollTimer++;
+                animTimer++;
             }
             step = 1;
             Image slot = ImageLoader.getImage(8092);
@@ -1754,7 +1754,7 @@ public final class GameMenu implements GameConstants {
     /**
      * True when animFrame is on the last frame of the given sequence.
      */
-    private static boolean hasFinishedScroll(int sequence) {
+    private static boolean isLastAnimFrame(int sequence) {
         if (animFrame == animSequences[sequence].length - 1) {
             return true;
         }
@@ -1766,15 +1766,15 @@ public final class GameMenu implements GameConstants {
         try {
             switch (goodsPage) {
                 case 0:
-                    if (scrollTimer > scrollDelay) {
-                        scrollTimer = 0;
-                        if (!hasFinishedScroll(category)) {
+                    if (animTimer > animDelay) {
+                        animTimer = 0;
+                        if (!isLastAnimFrame(category)) {
                             animFrame = 0;
                         } else {
                             animFrame = 0;
                         }
                     } else {
-                        scrollTimer++;
+                        animTimer++;
                     }
                     step = 1;
                     drawGoodsList(graphics, category, itemIndex, itemRow, itemTop);
@@ -3219,18 +3219,18 @@ public final class GameMenu implements GameConstants {
                     drawGoodsList(graphics, shopCategory, shopCursor, shopRow, shopTop);
                     return;
                 case 1:
-                    if (scrollTimer > scrollDelay) {
-                        scrollTimer = 0;
+                    if (animTimer > animDelay) {
+                        animTimer = 0;
                         switch (shopMode) {
                             case 0:
-                                if (!hasFinishedScroll(shopCategory)) {
+                                if (!isLastAnimFrame(shopCategory)) {
                                     animFrame = 0;
                                     break;
                                 }
                                 animFrame = 0;
                                 break;
                             case 1:
-                                if (!hasFinishedScroll(shopCategory + 1)) {
+                                if (!isLastAnimFrame(shopCategory + 1)) {
                                     animFrame = 0;
                                     break;
                                 }
@@ -3243,20 +3243,20 @@ public final class GameMenu implements GameConstants {
                                 break;
                         }
                     } else {
-                        scrollTimer++;
+                        animTimer++;
                     }
                     drawGoodsList(graphics, shopCategory, shopCursor, shopRow, shopTop);
                     return;
                 case 2:
-                    if (scrollTimer > scrollDelay) {
-                        scrollTimer = 0;
-                        if (!hasFinishedScroll(shopCategory)) {
+                    if (animTimer > animDelay) {
+                        animTimer = 0;
+                        if (!isLastAnimFrame(shopCategory)) {
                             animFrame = 0;
                         } else {
                             animFrame = 0;
                         }
                     } else {
-                        scrollTimer++;
+                        animTimer++;
                     }
                     drawGoodsList(graphics, shopCategory, shopCursor, shopRow, shopTop);
                     return;
@@ -3754,8 +3754,8 @@ public final class GameMenu implements GameConstants {
                 "\u5934\u9aa8", "\u5c16\u89d2"};
         // Slot index to item type. Slot 0's type is the base for weapons, with roleIndex added.
         equipSlotTypes = new int[]{21, 11, 12, 13, 14, 15};
-        scrollDelay = 3;
-        scrollTimer = 0;
+        animDelay = 3;
+        animTimer = 0;
         // Icon animation frames per goods tab. Tab 5 has two frames.
         animSequences = new int[][]{{0, 1, 2}, {0, 1, 2}, {0, 1, 2}, {0, 1, 2}, {0, 1, 2}, {0, 1}, {0, 1, 2}};
         helpLines = new String[]{"\u65b9\u5411\u952e/\u6570\u5b572468\u952e:", "\u63a7\u5236\u4eba\u7269\u884c\u8d70",
