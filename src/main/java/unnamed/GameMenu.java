@@ -58,7 +58,7 @@ public final class GameMenu implements GameConstants {
     private static int listCount;
     public static int tickCount;
     public static int demoStep;
-    public static short[][] itemTypes;
+    public static short[][] stockIds;
     public static String[] itemNames;
     public static String[] skillNames;
     public static String[] skillDescs;
@@ -2923,13 +2923,13 @@ public final class GameMenu implements GameConstants {
                         if (shopCursor == 0) {
                             switch (shopMode) {
                                 case 0:
-                                    fillListFromTable(itemTypes[0]);
+                                    fillListFromTable(stockIds[0]);
                                     break;
                                 case 1:
-                                    fillListFromTable(itemTypes[1]);
+                                    fillListFromTable(stockIds[1]);
                                     break;
                                 case 2:
-                                    fillListFromTable(itemTypes[7]);
+                                    fillListFromTable(stockIds[7]);
                                     break;
                                 default:
                                     break;
@@ -2958,8 +2958,8 @@ public final class GameMenu implements GameConstants {
                         shopCategory = GameLoader.wrapDownAlt(0, categoryCount - 1, shopCategory);
                         switch (shopMode) {
                             case 1:
-                                // Equipment stock categories 0 to 5 map to itemTypes rows 1 to 6.
-                                fillListFromTable(itemTypes[shopCategory + 1]);
+                                // Equipment stock categories 0 to 5 map to stockIds rows 1 to 6.
+                                fillListFromTable(stockIds[shopCategory + 1]);
                                 break;
                             default:
                                 break;
@@ -2974,7 +2974,7 @@ public final class GameMenu implements GameConstants {
                         shopCategory = GameLoader.wrapUpAlt(0, categoryCount - 1, shopCategory);
                         switch (shopMode) {
                             case 1:
-                                fillListFromTable(itemTypes[shopCategory + 1]);
+                                fillListFromTable(stockIds[shopCategory + 1]);
                                 break;
                             default:
                                 break;
@@ -3164,13 +3164,13 @@ public final class GameMenu implements GameConstants {
             case 0:
                 switch (shopMode) {
                     case 0:
-                        fillListFromTable(itemTypes[0]);
+                        fillListFromTable(stockIds[0]);
                         return;
                     case 1:
-                        fillListFromTable(itemTypes[1]);
+                        fillListFromTable(stockIds[1]);
                         return;
                     case 2:
-                        fillListFromTable(itemTypes[7]);
+                        fillListFromTable(stockIds[7]);
                         break;
                     default:
                         break;
@@ -3667,7 +3667,7 @@ public final class GameMenu implements GameConstants {
         int[] keyCodes = {4096, 131072, 131072, 4096, 4096, 4096, 4096, 8192, 8192};
         // Id groups matched against unitTable column 0 by fillListFromTable. Row 0 is for shopMode
         // 0, rows 1-6 for the shopMode 1 categories and row 7 for shopMode 2.
-        itemTypes = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10},
+        stockIds = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10},
                 {11, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 25, 26, 27, 28, 29, 31, 32, 33, 34, 35, 36, 37, 38,
                         39},
                 {41, 42, 43, 44, 45, 47, 49, 51, 53, 55, 57, 59},
