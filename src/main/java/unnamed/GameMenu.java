@@ -1664,7 +1664,7 @@ public final class GameMenu implements GameConstants {
                 loadGoodsList(-1);
                 return;
             case 1:
-                fillListFromIds(new int[]{21, 22, 23});
+                fillListFromTypes(new int[]{21, 22, 23});
                 return;
             case 2:
             case 3:
@@ -3346,7 +3346,7 @@ public final class GameMenu implements GameConstants {
      * Rebuilds the list from Hero.rows, grouped by type in the order given: all type-21 rows, then
      * 22, then 23.
      */
-    private static void fillListFromIds(int[] types) {
+    private static void fillListFromTypes(int[] types) {
         for (int i = 0; i < listIndex.length; i++) {
             listIndex[i] = -1;
         }
