@@ -1649,7 +1649,7 @@ public final class GameMenu implements GameConstants {
      * Removes the goods entry at the first list position and reloads the goods tab. This requires
      * the goods list to be loaded and its first entry filled.
      */
-    public static final void resetEquip() {
+    public static final void removeFirstGoods() {
         Hero.removeEntry(listIndex[0], Hero.entries[listIndex[0]][1]);
         setGoodsTab(0);
     }
