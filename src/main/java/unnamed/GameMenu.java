@@ -50,7 +50,7 @@ public final class GameMenu implements GameConstants {
     private static String hintText;
     /**
      * Shared list used by every list screen. Its entries are row indices into Hero.rows,
-     * Hero.goodsRows or GameLoader.unitTable, depending on which loader filled it last, and -1
+     * Hero.entries or GameLoader.unitTable, depending on which loader filled it last, and -1
      * marks an empty entry. Capacity is 160 entries. listCount counts every match, even ones that
      * no longer fit.
      */
@@ -298,7 +298,7 @@ public final class GameMenu implements GameConstants {
 
     /**
      * Draws the role page for party member roleIndex: portrait, sprite, HP/MP/rage, stats and
-     * experience bar. teamMembers and heroSlots are indexed by roleIndex; heroSlots gives the
+     * experience bar. players and heroSlots are indexed by roleIndex; heroSlots gives the
      * index into heroes for the stats.
      */
     private static void drawRoleState(Graphics graphics) {
@@ -895,7 +895,7 @@ public final class GameMenu implements GameConstants {
 
     /**
      * Draws a before/after comparison for using or equipping an item on hero role. A slot of -1
-     * means row indexes Hero.goodsRows (the goods tab); any other value means Hero.rows and the
+     * means row indexes Hero.entries (the goods tab); any other value means Hero.rows and the
      * hero's equipment slot with that index. type selects the layout: 1-3 are restoratives, 10
      * cannot be used, 11-15 are armour and 21-23 are weapons.
      */
@@ -1511,7 +1511,7 @@ public final class GameMenu implements GameConstants {
                         break;
                 }
                 return;
-            // Goods-tab entries come from Hero.goodsRows, other tabs from Hero.rows. Column 1 is
+            // Goods-tab entries come from Hero.entries, other tabs from Hero.rows. Column 1 is
             // the type either way.
             case 2: {
                 short[] entry;
@@ -1876,7 +1876,7 @@ public final class GameMenu implements GameConstants {
     }
 
     /**
-     * Draws a list page shared by the goods menu and the shop. With screen not 2 or 18 and shop
+     * Draws a list page shared by the goods menu and shop. With worldState not 2 or 18 and shop
      * tab 0, it shows shop stock: unitTable rows with their price. Otherwise it shows inventory
      * rows with their counts. tab picks the highlighted category, cursor the selected entry,
      * cursorRow its visible row and top the first entry shown.
@@ -2240,7 +2240,7 @@ public final class GameMenu implements GameConstants {
                     : GameCanvas.players[0].x % 16 < 5 ? 1 : 2);
             int playerY = GameCanvas.players[0].y / 16 * 3 + (GameCanvas.players[0].y % 16 == 0 ? 0
                     : GameCanvas.players[0].y % 16 < 5 ? 1 : 2);
-            // While activeSprite is active, its position replaces the party leader's as the
+            // While shadowPlayer is active, its position replaces the party leader's as the
             // blinking player marker.
             if (GameCanvas.shadowPlayer.active) {
                 playerX = GameCanvas.shadowPlayer.x / 16 * 3 + (GameCanvas.shadowPlayer.x % 16 == 0 ? 0
