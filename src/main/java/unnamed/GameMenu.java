@@ -3664,7 +3664,6 @@ public final class GameMenu implements GameConstants {
     }
 
     static {
-        int[] keyCodes = {4096, 131072, 131072, 4096, 4096, 4096, 4096, 8192, 8192};
         // Id groups matched against unitTable column 0 by fillListFromTable. Row 0 is for shopMode
         // 0, rows 1-6 for the shopMode 1 categories and row 7 for shopMode 2.
         stockIds = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10},
