@@ -329,7 +329,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				break;
 			case 9:
 				LuckyWheel.setSelection( 0 );
-				LuckyWheel.initNetwork();
+				LuckyWheel.loadImages();
 				break;
 			case 14:
 			case 19:

@@ -27,7 +27,7 @@ public final class LuckyWheel implements GameConstants {
       selection = value;
    }
 
-   public static final void initNetwork() {
+   public static final void loadImages() {
       GameLoader.commonImage.beginLoad();
       // These ids cover every image that draw and drawWheel fetch.
       int[] imageIds = new int[]{8080, 8088, 8089, 8092, 8093, 8094, 8097, 8077, 8078, 8120};
