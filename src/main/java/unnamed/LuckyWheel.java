@@ -14,7 +14,7 @@ public final class LuckyWheel implements GameConstants {
    private static int currentSlot;
    private static int tickCounter;
    private static int minStep;
-   private static int speed = 3;
+   private static int stepDelay = 3;
    private static String[] resultLines;
    private static int panelWidth;
    private static int panelHeight;
@@ -131,10 +131,10 @@ public final class LuckyWheel implements GameConstants {
          default:
             break;
          case 2:
-            // Start phase: one step every speed+2 calls (every 5 at speed 3). It is skipped if the
+            // Start phase: one step every stepDelay+2 calls (every 5 at stepDelay 3). It is skipped if the
             // wheel already stands at minStep or beyond.
             if (stepCount < minStep) {
-               if (tickCounter > speed) {
+               if (tickCounter > stepDelay) {
                   ++stepCount;
                   tickCounter = 0;
                } else {
@@ -142,11 +142,11 @@ public final class LuckyWheel implements GameConstants {
                }
             } else if (stepCount < targetStep - minStep) {
                ++stepCount;
-            } else if (tickCounter > speed) {
+            } else if (tickCounter > stepDelay) {
                ++stepCount;
                tickCounter = 0;
                if (stepCount % 2 == 0) {
-                  ++speed;
+                  ++stepDelay;
                }
             } else {
                ++tickCounter;
@@ -193,8 +193,8 @@ public final class LuckyWheel implements GameConstants {
 
                resultLines = GameLoader.wrapText(message, GameConstants.smallFont, panelWidth - 10, '&');
                state = 3;
-               // speed was raised during the slowdown, so it returns to 3 for the next spin.
-               speed = 3;
+               // stepDelay was raised during the slowdown, so it returns to 3 for the next spin.
+               stepDelay = 3;
             }
       }
 
