@@ -139,7 +139,7 @@ write('_4_data/Data1', anim([(7000 + t, 32, 32) for t in range(EFFECT_TYPES)], 3
 ENEMY_TYPES = 13
 write('_4_data/Data2', anim([(2100 + t, 40, 48) for t in range(ENEMY_TYPES)], 8))
 
-# Data5: paths (CraftScreen.slots: x,y pairs, used by MovingPlatform and walking Npcs), then the
+# Data5: paths (CraftScreen.paths: x,y pairs, used by MovingPlatform and walking Npcs), then the
 # walkers' tables (Actor: Hero and Npc), rows 0-8 (mapStatus 0/3/6 + direction 0-2).
 # Walker type t draws image 1000+t: party types 0,1,2,17,26; NPC types 3-12; monster type 30.
 WALKER_TYPES = 40

@@ -7,7 +7,7 @@ public final class CraftScreen implements GameConstants {
    private static byte state = 0;
    private static int firstSlot;
    private static int category;
-   public static short[][] slots = null;
+   public static short[][] paths = null;
    private static int secondSlot;
    private static int progress;
    private static int cursor;

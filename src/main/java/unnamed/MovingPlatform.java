@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A sprite that walks between points in CraftScreen.slots[pathIndex]. It waits 35 ticks at each
+ * A sprite that walks between points in CraftScreen.paths[pathIndex]. It waits 35 ticks at each
  * point, except type 4, which never waits.
  */
 public final class MovingPlatform extends AnimatedSprite implements GameConstants {
@@ -92,27 +92,27 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
 
         // path entries are x/y pairs; after the last pair the platform heads back to the first
         short nx, ny;
-        if (this.segmentIndex >= CraftScreen.slots[this.pathIndex].length - 2) {
-            nx = CraftScreen.slots[this.pathIndex][0];
-            ny = CraftScreen.slots[this.pathIndex][1];
+        if (this.segmentIndex >= CraftScreen.paths[this.pathIndex].length - 2) {
+            nx = CraftScreen.paths[this.pathIndex][0];
+            ny = CraftScreen.paths[this.pathIndex][1];
         } else {
-            nx = CraftScreen.slots[this.pathIndex][this.segmentIndex + 2];
-            ny = CraftScreen.slots[this.pathIndex][this.segmentIndex + 3];
+            nx = CraftScreen.paths[this.pathIndex][this.segmentIndex + 2];
+            ny = CraftScreen.paths[this.pathIndex][this.segmentIndex + 3];
         }
 
         // Direction 0 is up, 1 down, 2 left and 3 right. A vertical direction is chosen only once
         // x already matches the target, and then it overrides the horizontal one.
-        if (this.segmentIndex < CraftScreen.slots[this.pathIndex].length) {
-            if (CraftScreen.slots[this.pathIndex][this.segmentIndex] > nx) {
+        if (this.segmentIndex < CraftScreen.paths[this.pathIndex].length) {
+            if (CraftScreen.paths[this.pathIndex][this.segmentIndex] > nx) {
                 this.direction = 2;
-            } else if (CraftScreen.slots[this.pathIndex][this.segmentIndex] < nx) {
+            } else if (CraftScreen.paths[this.pathIndex][this.segmentIndex] < nx) {
                 this.direction = 3;
             }
 
             if (this.x == nx) {
-                if (CraftScreen.slots[this.pathIndex][this.segmentIndex + 1] > ny) {
+                if (CraftScreen.paths[this.pathIndex][this.segmentIndex + 1] > ny) {
                     this.direction = 0;
-                } else if (CraftScreen.slots[this.pathIndex][this.segmentIndex + 1] < ny) {
+                } else if (CraftScreen.paths[this.pathIndex][this.segmentIndex + 1] < ny) {
                     this.direction = 1;
                 }
             }

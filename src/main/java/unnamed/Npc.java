@@ -33,7 +33,7 @@ public final class Npc extends Actor {
     public int kindId = 1;
 
     /**
-     * Row of CraftScreen.slots (x, y pairs) the NPC walks along, or -1 to stand.
+     * Row of CraftScreen.paths (x, y pairs) the NPC walks along, or -1 to stand.
      */
     public int pathIndex = -1;
 
@@ -217,11 +217,11 @@ public final class Npc extends Actor {
             stand();
             return;
         }
-        if (this.pathIndex < 0 || CraftScreen.slots == null || this.pathIndex >= CraftScreen.slots.length) {
+        if (this.pathIndex < 0 || CraftScreen.paths == null || this.pathIndex >= CraftScreen.paths.length) {
             stand();
             return;
         }
-        short[] path = CraftScreen.slots[this.pathIndex];
+        short[] path = CraftScreen.paths[this.pathIndex];
         int points = path.length >> 1;
         if (points == 0) {
             stand();

@@ -70,12 +70,12 @@ public final class ResourceLoader {
                 
                 case 5:
                     // Repeats the isLoaded check for code 5, leaving the tables untouched.
-                    if (CraftScreen.slots != null) {
+                    if (CraftScreen.paths != null) {
                         return;
                     }
                     
-                    CraftScreen.slots = null;
-                    CraftScreen.slots = ResourceUtil.readShort2D(in, (byte) 2, (byte) 1);
+                    CraftScreen.paths = null;
+                    CraftScreen.paths = ResourceUtil.readShort2D(in, (byte) 2, (byte) 1);
                     Actor.imageIds = null;
                     Actor.imageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
                     Actor.pathPoints = null;
@@ -111,7 +111,7 @@ public final class ResourceLoader {
                 }
                 break;
             case 5:
-                if (CraftScreen.slots != null) {
+                if (CraftScreen.paths != null) {
                     return true;
                 }
                 break;
