@@ -686,7 +686,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static final void drawBackdrop(Graphics g, int tick, int x, int y) {
 		// The full 240 by 320 clip undoes any clip a previous helper left behind.
 		g.setClip( 0, 0, 240, 320 );
-		TitleMenuScreen.drawCenteredImage( g, tick, x, y, ImageLoader.getImage( 5186 ) );
+		TitleMenuScreen.drawTransformedImage( g, tick, x, y, ImageLoader.getImage( 5186 ) );
 	}
 
 	public static final void drawShadowText(Graphics g, String s, int x, int y, int textColor, int anchor) {

@@ -416,9 +416,9 @@ public final class TitleMenuScreen implements GameConstants {
 
     }
 
-    public static final void drawCenteredImage(Graphics g, int centerX, int centerY, int typo, Image image) {
-        // The whole image is drawn with anchor 20 at (centerX, centerY).
-        drawRotatedImage(g, 0, 0, image.getWidth(), image.getHeight(), typo, centerX, centerY, image, 20);
+    public static final void drawTransformedImage(Graphics g, int x, int y, int transform, Image image) {
+        // The whole image is drawn with anchor 20 at (x, y).
+        drawRotatedImage(g, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, image, 20);
     }
 
     public static final void drawRotatedImage(Graphics g, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int destX, int destY, Image image, int anchor) {
