@@ -98,7 +98,7 @@ public final class TitleMenuScreen implements GameConstants {
                     break;
                 }
                 case 5: {
-                    drawOptionsMenu(g);
+                    drawCreditsMenu(g);
                     break;
                 }
 
@@ -263,7 +263,7 @@ public final class TitleMenuScreen implements GameConstants {
                     break;
                 }
                 case 5: {
-                    onOptionsKey(key);
+                    onCreditsKey(key);
                     break;
                 }
                 case 6: {
@@ -619,7 +619,7 @@ public final class TitleMenuScreen implements GameConstants {
         }
     }
 
-    public static final void drawOptionsMenu(Graphics g) {
+    public static final void drawCreditsMenu(Graphics g) {
         int topMargin = 0;
 
         drawPagedList(g, 90, GameMenu.creditLines, 17);
@@ -784,7 +784,7 @@ public final class TitleMenuScreen implements GameConstants {
         }
     }
 
-    public static final void onOptionsKey(int key) {
+    public static final void onCreditsKey(int key) {
         changePage(key, GameMenu.creditLines);
 
         switch (key) {
