@@ -267,7 +267,7 @@ public final class TitleMenuScreen implements GameConstants {
                     break;
                 }
                 case 6: {
-                    onRankKey(key);
+                    onVisitConfirmKey(key);
                     break;
                 }
                 case 7: {
@@ -698,7 +698,7 @@ public final class TitleMenuScreen implements GameConstants {
         }
     }
 
-    public static final void onRankKey(int key) {
+    public static final void onVisitConfirmKey(int key) {
         changePage(key, HintOverlay.getMessageRow(6));
 
         switch (key) {
