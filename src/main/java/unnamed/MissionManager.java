@@ -33,7 +33,7 @@ public final class MissionManager
   public static String[]  missionNames        = { "转世轮回", "查明真相", "寿礼", "避难", "宝琴", "逃婚", "解药", "解救", "武状元", "找慕容灵", "拜见慕容郡王", "返回长安客栈", "约会" };
   public static String[]  missionDescriptions = { "通过轮回盘转世回到唐朝，轮回盘在地府最深处", "去张婉家查明张婉身份，张婉家茂洲城城西", "到琴行给娘买生日礼物，琴行在茂洲城城西", "跟韩歆儿去积林山她们部落逃避官府缉拿，积林山在茂洲城东面", "去积林山山洞深处取得宝琴，山洞在部落北面", "从积林山后山小道逃出，返回茂洲城，打听慕容清的消息，小道在部落北面", "到清虎山采集月光花，为慕容府丫环解毒，清虎山在茂洲城东面", "去清龙山山贼老巢解救慕容清，清龙山在茂洲城北面", "去长安参加武状元考试，长安在茂洲城北面", "去慕容王府找慕容灵帮助参加武状元考试，慕容王府在长安城城西", "前往慕容王府花园拜见慕容郡王", "返回客栈等慕容郡王的消息", "前往凤凰山见慕容清，凤凰山在长安城的东北面" };
   private static int       missionId;
-  private static int       step;
+  private static int       npcIndex;
   /**
    * Read by condition types 3 and 2. Both are cleared when a mission completes through its
    * condition check.
@@ -86,9 +86,9 @@ public final class MissionManager
     return missionId;
   }
 
-  public static final int getStep()
+  public static final int getNpcIndex()
   {
-    return step;
+    return npcIndex;
   }
 
   public static final void setBusy(boolean value)
@@ -196,12 +196,12 @@ public final class MissionManager
               {
                 // Stop indices 48 and 49 pick a dialog from the scene id in blocks of six. For
                 // example, sceneId 13 with index 48 gives dialog 3 + 13 / 6 = 5.
-                if (GameCanvas.npcs[getStep()].stopIndex == 48)
+                if (GameCanvas.npcs[getNpcIndex()].stopIndex == 48)
                   GameCanvas.startDialog(3 + TileMap.sceneId / 6);
-                else if (GameCanvas.npcs[getStep()].stopIndex == 49)
+                else if (GameCanvas.npcs[getNpcIndex()].stopIndex == 49)
                   GameCanvas.startDialog(12 + TileMap.sceneId / 6);
                 else {
-                  GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
+                  GameCanvas.startDialog(GameCanvas.npcs[getNpcIndex()].getDialogId());
                 }
                 GameCanvas.setWorldState(6);
               }
@@ -238,7 +238,7 @@ public final class MissionManager
                   if (i == 5)
                     GameCanvas.startDialog(16);
                   else {
-                    GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
+                    GameCanvas.startDialog(GameCanvas.npcs[getNpcIndex()].getDialogId());
                   }
                 }
                 GameCanvas.setWorldState(6);
@@ -292,7 +292,7 @@ public final class MissionManager
           {
             if (GameCanvas.faceSelectedNpc(true))
             {
-              GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
+              GameCanvas.startDialog(GameCanvas.npcs[getNpcIndex()].getDialogId());
               GameCanvas.setWorldState(6);
             }
           }
@@ -310,7 +310,7 @@ public final class MissionManager
             }
             else if (GameCanvas.faceSelectedNpc(true))
             {
-              GameCanvas.startDialog(GameCanvas.npcs[getStep()].getDialogId());
+              GameCanvas.startDialog(GameCanvas.npcs[getNpcIndex()].getDialogId());
               GameCanvas.setWorldState(6);
             }
 
