@@ -208,7 +208,7 @@ SCENES[6] = [
     [10, 3, 520, 70, 0, 7],                           # trap type 3 (knock-back), stopIndex 7
     [13, 4, 620, 70],                                 # falling rock (FrameSprite2 type 4 frames)
     # NPC row y 220, 64 px apart, each reached by walking up from the corridor y 300
-    npc(3, 96, 220, -1, 10),                          # talks: dialog mapKeyCode(10) = 168
+    npc(3, 96, 220, -1, 10),                          # talks: dialog getNpcDialogId(10) = 168
     npc(4, 160, 220, 1, 11),                          # item shop
     npc(5, 224, 220, 2, 12),                          # equipment shop
     npc(6, 288, 220, 15, 13),                         # material shop

@@ -2086,7 +2086,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     {
                         // The NPC turns to the hero; resetDialog turns him back to defaultFacing.
                         faceSelectedNpc(true);
-                        showDialog(MissionManager.mapKeyCode(npc.id), 6);
+                        showDialog(MissionManager.getNpcDialogId(npc.id), 6);
                         return;
                     }
                 case 0:

@@ -144,21 +144,21 @@ public final class MissionManager
     }
   }
 
-  public static final int mapKeyCode(int key)
+  public static final int getNpcDialogId(int npcId)
   {
-    if (key == 46)
+    if (npcId == 46)
       return 21;
-    if (key == 47)
+    if (npcId == 47)
       return 199;
-    if (key == 100)
+    if (npcId == 100)
       return 223;
-    if (key == 101)
+    if (npcId == 101)
       return 224;
-    if (key == 99) {
+    if (npcId == 99) {
       return 226;
     }
     // Codes not listed above are shifted by 158; for example, 10 becomes 168.
-    return key + 158;
+    return npcId + 158;
   }
 
   public static final void checkMissions(int eventId)

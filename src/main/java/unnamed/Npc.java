@@ -144,7 +144,7 @@ public final class Npc extends Actor {
     }
 
     public final int getDialogId() {
-        return MissionManager.mapKeyCode(this.id);
+        return MissionManager.getNpcDialogId(this.id);
     }
 
     /**
