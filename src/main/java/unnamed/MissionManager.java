@@ -407,12 +407,12 @@ public final class MissionManager
     return false;
   }
 
-  public static final boolean isConditionMet(int index, int keyCode)
+  public static final boolean isConditionMet(int index, int eventId)
   {
     switch (conditionTypes[index][0])
     {
     case 0:
-      if ((keyCode != -1) && (keyCode == conditionTypes[index][1])) {
+      if ((eventId != -1) && (eventId == conditionTypes[index][1])) {
         return true;
       }
       break;
@@ -423,7 +423,7 @@ public final class MissionManager
           // Entries are removed only on the mission's completion event; any other call just
           // checks. It removes counter units, not the required amount, so with counter 0 nothing
           // is taken.
-          if ((keyCode != -1) && (keyCode == missionRules[index][4]) && (index != 7))
+          if ((eventId != -1) && (eventId == missionRules[index][4]) && (index != 7))
             for (int k = 0; k < counter; k++) {
               Hero.removeEntry(i, 12);
             }
@@ -473,7 +473,7 @@ public final class MissionManager
       {
         // Ten units of each type are removed only on the completion event. Otherwise the condition
         // is reported met without taking anything.
-        if ((keyCode != -1) && (keyCode == missionRules[index][4]))
+        if ((eventId != -1) && (eventId == missionRules[index][4]))
         {
           for (int i = 0; i < types.length; i++)
             for (int k = 0; k < mins[i]; k++) {
