@@ -75,7 +75,7 @@ public final class CraftScreen implements GameConstants {
             unit[7],
             unit[8]
          };
-         // The old id is read before slot 0 is overwritten so that onWeaponChanged can receive
+         // The old id is read before slot 0 is overwritten so that applyEquipBonus can receive
          // both the old and the new id.
          short oldWeapon = Hero.blocked[category][0];
          Hero.blocked[category][0] = weapon[0];

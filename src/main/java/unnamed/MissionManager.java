@@ -118,7 +118,7 @@ public final class MissionManager
     else if (missionStates[missionId] == 2)
     {
       // The reward line appears only when column 9 holds an action. Its type comes from
-      // actionTable row missionId; the item name and amount come from the Hud fields
+      // actionTable row missionId; the item name and amount come from the GameLoader fields
       // runMissionAction set.
       if (missionRules[missionId][9] != -1)
         if (missionId == 0)

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 import rpg_0_1.GameMIDlet;
 
 /**
- * Title menu screens. GameCanvas.pendingAction chooses which sub-screen is drawn and which handler
+ * Title menu screens. GameCanvas.mainMenuState chooses which sub-screen is drawn and which handler
  * takes keys.
  */
 public final class TitleMenuScreen implements GameConstants {
