@@ -4,7 +4,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import rpg_0_1.GameMIDlet;
 
@@ -772,7 +771,7 @@ public final class TitleMenuScreen implements GameConstants {
         for (int i = 0; i < 2; i++) {
             if (i == 0) {
                 try {
-                    ((MIDlet) GameMIDlet.instance).platformRequest("http://wap.gamechannel.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
+                    GameMIDlet.instance.platformRequest("http://wap.gamechannel.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
                 } catch (Exception e) {
                     System.out.println("concentwap---error----------" + e);
                 }
