@@ -18,26 +18,26 @@ public final class CraftScreen implements GameConstants {
    // result unit, first material unit, second material unit, first amount, second amount;
    // weapon refining recipes start at index 12
    private static final short[][] recipes = new short[][]{
-      {0, 145, 146, (short)1, (short)1},
-      {1, 146, 147, (short)2, (short)1},
-      {2, 147, 148, (short)2, (short)2},
-      {3, 148, 149, (short)1, (short)2},
-      {4, 149, 150, (short)2, (short)2},
-      {5, 145, 150, (short)2, (short)2},
-      {6, 146, 150, (short)2, (short)2},
-      {7, 147, 150, (short)2, (short)2},
-      {8, 148, 150, (short)28, (short)25},
-      {9, 145, 149, (short)28, (short)30},
-      {10, 146, 149, (short)30, (short)30},
-      {10, 147, 149, (short)35, (short)35},
-      {13, 151, 152, (short)3, (short)3},
-      {14, 152, 153, (short)5, (short)3},
-      {15, 153, 154, (short)5, (short)8},
-      {16, 154, 155, (short)8, (short)5},
-      {17, 155, 156, (short)8, (short)8},
-      {18, 156, 157, (short)10, (short)8},
-      {19, 157, 158, (short)10, (short)10},
-      {20, 158, 159, (short)10, (short)15}
+      {0, 145, 146, 1, 1},
+      {1, 146, 147, 2, 1},
+      {2, 147, 148, 2, 2},
+      {3, 148, 149, 1, 2},
+      {4, 149, 150, 2, 2},
+      {5, 145, 150, 2, 2},
+      {6, 146, 150, 2, 2},
+      {7, 147, 150, 2, 2},
+      {8, 148, 150, 28, 25},
+      {9, 145, 149, 28, 30},
+      {10, 146, 149, 30, 30},
+      {10, 147, 149, 35, 35},
+      {13, 151, 152, 3, 3},
+      {14, 152, 153, 5, 3},
+      {15, 153, 154, 5, 8},
+      {16, 154, 155, 8, 5},
+      {17, 155, 156, 8, 8},
+      {18, 156, 157, 10, 8},
+      {19, 157, 158, 10, 10},
+      {20, 158, 159, 10, 15}
    };
    public static short[] weaponIds = new short[]{12, 13, 14, 15, 16, 17, 18, 19};
    private static final String[][] labels = new String[][]{
