@@ -371,7 +371,6 @@ public final class CraftScreen implements GameConstants {
             clipScreen(graphics);
             graphics.drawImage(ImageLoader.getImage(8084), 132, 10, 20);
             GameLoader.drawRegion(graphics, ImageLoader.getImage(8084), 0, 0, ImageLoader.getImage(8084).getWidth(), ImageLoader.getImage(8084).getHeight(), 2, 44, 10, 20);
-            int offset = 0;
             int rowHeight = ImageLoader.getImage(8088).getHeight();
             int first = cursor - scroll;
 
@@ -474,7 +473,6 @@ public final class CraftScreen implements GameConstants {
 
    public static final void drawFrame(Graphics graphics, int y) {
       int line = 0;
-      int offset = 0;
 
       // Draws three rectangles one pixel apart vertically, with the middle one white.
       while (line < 3) {
@@ -528,7 +526,6 @@ public final class CraftScreen implements GameConstants {
       switch (state) {
          case 0:
             GameLoader.drawShadowText(graphics, "物品合成", 88, 8, 16777215, 17);
-            int offset = 0;
             int rowHeight = ImageLoader.getImage(8088).getHeight();
             int first = cursor - scroll;
 

@@ -103,8 +103,6 @@ public final class MissionManager
 
   public static final void drawMissionInfo(Graphics graphics)
   {
-    int spare1 = 0;
-    int spare2 = 0;
     // Resets the clip to the whole 240 x 320 screen so an earlier clip cannot cut the box.
     graphics.setClip(0, 0, 240, 320);
     HintOverlay.paintPanelWithRects(graphics, 20, 110, 200, 30, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189), HintOverlay.hintRect);

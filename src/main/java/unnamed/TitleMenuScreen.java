@@ -44,8 +44,6 @@ public final class TitleMenuScreen implements GameConstants {
                     // 2, so the side arrows twitch outward by two pixels.
                     blinkTimer = ++blinkTimer > 15 ? 0 : blinkTimer;
 
-                    int baseOffset = 0;
-                    
                     if (blinkTimer < 8) {
                         bounce = 0;
                     } else {
@@ -474,8 +472,6 @@ public final class TitleMenuScreen implements GameConstants {
 
         GameLoader.drawRegion(g, ImageLoader.getImage(5214), 0, 0, 137, 32, 0, (240 >> 1), 80, 33);
 
-        int itemHeight = 0;
-
         {
             // The cursor steps 40 pixels per slot, matching the text rows below.
             g.drawImage(ImageLoader.getImage(5203), 34, 80 + 2 + 40 * (selectedSlot + 1), 20);
@@ -570,10 +566,7 @@ public final class TitleMenuScreen implements GameConstants {
     public static final void drawPagedList(Graphics g, int top, String[] items, int anchor) {
         int rows = 9;
 
-        int horizontalAlign = 0;
         int x = 34;
-
-        int leftBottom = 0;
 
         if ((anchor & 1) > 0) {
             x = (240 >> 1);
@@ -619,16 +612,12 @@ public final class TitleMenuScreen implements GameConstants {
     }
 
     public static final void drawCreditsMenu(Graphics g) {
-        int topMargin = 0;
-
         drawPagedList(g, 90, GameMenu.creditLines, 17);
 
         GameLoader.drawRegion(g, ImageLoader.getImage(5214), 0, 68, 137, 33, 0, (240 >> 1), 80, 33);
     }
 
     public static final void drawHelpMenu(Graphics g) {
-        int topMargin = 0;
-
         drawPagedList(g, 90, GameMenu.helpLines, 17);
 
         GameLoader.drawRegion(g, ImageLoader.getImage(5214), 0, 32, 137, 36, 0, (240 >> 1), 80, 33);
