@@ -99,8 +99,7 @@ public final class CraftScreen implements GameConstants {
       // Refining works only on the weapon currently equipped in this category. For example, with
       // category 0 and cursor 0, weapon 12 must be equipped, and the result (row 12) is unit 13.
       if (isEquipped(category, weaponIds[8 * category + cursor])) {
-         int recipe;
-         if (hasMaterials(recipe = 12 + category * 8 + cursor)) {
+         if (hasMaterials(12 + category * 8 + cursor)) {
             progress = 0;
             state = 1;
          } else {
@@ -239,9 +238,8 @@ public final class CraftScreen implements GameConstants {
    }
 
    public static final void startCompose() {
-      int recipe;
       // Unlike refining, no equipped weapon is required, only the materials.
-      if (hasMaterials(recipe = cursor)) {
+      if (hasMaterials(cursor)) {
          progress = 0;
          state = 1;
       } else {

@@ -30,8 +30,7 @@ public final class LuckyWheel implements GameConstants {
    public static final void loadImages() {
       GameLoader.commonImage.beginLoad();
       // These ids cover every image that draw and drawWheel fetch.
-      int[] imageIds = new int[]{8080, 8088, 8089, 8092, 8093, 8094, 8097, 8077, 8078, 8120};
-      GameLoader.commonImage.loadImages(imageIds);
+      GameLoader.commonImage.loadImages(new int[]{8080, 8088, 8089, 8092, 8093, 8094, 8097, 8077, 8078, 8120});
       GameLoader.commonImage.finishLoad();
    }
 
