@@ -50,9 +50,9 @@ public final class AttackAction extends Unit {
         attackPower = serialArray[3];
         defense = serialArray[4];
         speed2 = serialArray[5];
-        skillA = serialArray[6];
-        skillC = serialArray[7];
-        skillB = serialArray[8];
+        dodge = serialArray[6];
+        crit = serialArray[7];
+        hit = serialArray[8];
         width = serialArray[9];
         height = serialArray[10];
         stageBonus = serialArray[11];
@@ -82,7 +82,7 @@ public final class AttackAction extends Unit {
         // in 1..100 happens once per attack.
         if (frame == 1) {
             lastRoll = GameLoader.randomInt(1, 100);
-            checkRange(lastRoll, skillC, GameCanvas.heroes[selectedSlot].skillA, skillB);
+            checkRange(lastRoll, crit, GameCanvas.heroes[selectedSlot].dodge, hit);
         }
     }
 

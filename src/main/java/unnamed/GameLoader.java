@@ -1249,9 +1249,9 @@ public final class GameLoader implements Runnable, GameConstants {
 				dos.writeInt( GameCanvas.heroes[i].attackPower );
 				dos.writeInt( GameCanvas.heroes[i].stamina );
 				dos.writeInt( GameCanvas.heroes[i].maxStamina );
-				dos.writeInt( GameCanvas.heroes[i].skillA );
-				dos.writeInt( GameCanvas.heroes[i].skillB );
-				dos.writeInt( GameCanvas.heroes[i].skillC );
+				dos.writeInt( GameCanvas.heroes[i].dodge );
+				dos.writeInt( GameCanvas.heroes[i].hit );
+				dos.writeInt( GameCanvas.heroes[i].crit );
 				dos.writeInt( GameCanvas.heroes[i].powerLevel );
 				dos.writeInt( GameCanvas.heroes[i].nextLevelExp );
 			}
@@ -1477,9 +1477,9 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.heroes[i].attackPower = dis.readInt();
 				GameCanvas.heroes[i].stamina = dis.readInt();
 				GameCanvas.heroes[i].maxStamina = dis.readInt();
-				GameCanvas.heroes[i].skillA = dis.readInt();
-				GameCanvas.heroes[i].skillB = dis.readInt();
-				GameCanvas.heroes[i].skillC = dis.readInt();
+				GameCanvas.heroes[i].dodge = dis.readInt();
+				GameCanvas.heroes[i].hit = dis.readInt();
+				GameCanvas.heroes[i].crit = dis.readInt();
 				GameCanvas.heroes[i].powerLevel = dis.readInt();
 				GameCanvas.heroes[i].nextLevelExp = dis.readInt();
 			}

@@ -381,13 +381,13 @@ public final class GameMenu implements GameConstants {
                     digits);
             drawNumber(graphics, GameCanvas.heroes[heroId].defense, 130, 72, digits.getWidth() / 10,
                     digits.getHeight(), digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].skillA, 130, 87, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].dodge, 130, 87, digits.getWidth() / 10, digits.getHeight(),
                     digits);
             drawNumber(graphics, GameCanvas.heroes[heroId].speed2, 130, 102, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].skillC, 130, 117, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].crit, 130, 117, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].skillB, 130, 132, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].hit, 130, 132, digits.getWidth() / 10, digits.getHeight(),
                     digits);
             drawNumber(graphics, GameCanvas.heroes[heroId].expCounter,
                     106 - new StringBuffer(String.valueOf(GameCanvas.heroes[heroId].expCounter)).toString().length()
@@ -857,12 +857,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, attackPair[1], x + arrowWidth + tagWidth + attackWidth + 6, y + 3,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u547d\u4e2d", x, y + 13, ImageLoader.getImage(8112));
-                hitPair[0] = hero.skillB;
+                hitPair[0] = hero.hit;
                 if (Hero.blocked[role][slot] != -1) {
-                    hitPair[1] = hero.skillB + GameLoader.unitTable[itemId][6]
+                    hitPair[1] = hero.hit + GameLoader.unitTable[itemId][6]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][6];
                 } else {
-                    hitPair[1] = hero.skillB + GameLoader.unitTable[itemId][6];
+                    hitPair[1] = hero.hit + GameLoader.unitTable[itemId][6];
                 }
                 int hitWidth = new StringBuffer(String.valueOf(hitPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -872,12 +872,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, hitPair[1], x + arrowWidth + tagWidth + hitWidth + 6, y + 3 + 13,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u66b4\u51fb", x, y + 26, ImageLoader.getImage(8112));
-                critPair[0] = hero.skillC;
+                critPair[0] = hero.crit;
                 if (Hero.blocked[role][slot] != -1) {
-                    critPair[1] = hero.skillC + GameLoader.unitTable[itemId][7]
+                    critPair[1] = hero.crit + GameLoader.unitTable[itemId][7]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][7];
                 } else {
-                    critPair[1] = hero.skillC + GameLoader.unitTable[itemId][7];
+                    critPair[1] = hero.crit + GameLoader.unitTable[itemId][7];
                 }
                 int critWidth = new StringBuffer(String.valueOf(critPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -1075,9 +1075,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u901f\u5ea6", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                hitPair[0] = actor.skillB;
+                hitPair[0] = actor.hit;
                 if (Hero.blocked[role][slot] != -1) {
-                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][8]
+                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][8]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][8];
                     if (GameLoader.unitTable[itemId][8] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][8] != 0) {
@@ -1091,7 +1091,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u547d\u4e2d", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][8];
+                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][8];
                     if (GameLoader.unitTable[itemId][8] != 0) {
                         if (++shown == 0) {
                             first = hitPair;
@@ -1103,9 +1103,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u547d\u4e2d", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                critPair[0] = actor.skillC;
+                critPair[0] = actor.crit;
                 if (Hero.blocked[role][slot] != -1) {
-                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][9]
+                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][9]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][9];
                     if (GameLoader.unitTable[itemId][9] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][9] != 0) {
@@ -1119,7 +1119,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u66b4\u51fb", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][9];
+                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][9];
                     if (GameLoader.unitTable[itemId][9] != 0) {
                         if (++shown == 0) {
                             first = critPair;
@@ -1131,9 +1131,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u66b4\u51fb", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                dodgePair[0] = actor.skillA;
+                dodgePair[0] = actor.dodge;
                 if (Hero.blocked[role][slot] != -1) {
-                    dodgePair[1] = actor.skillA + GameLoader.unitTable[itemId][10]
+                    dodgePair[1] = actor.dodge + GameLoader.unitTable[itemId][10]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][10];
                     if (GameLoader.unitTable[itemId][10] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][10] != 0) {
@@ -1147,7 +1147,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u95ea\u907f", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    dodgePair[1] = actor.skillA + GameLoader.unitTable[itemId][10];
+                    dodgePair[1] = actor.dodge + GameLoader.unitTable[itemId][10];
                     if (GameLoader.unitTable[itemId][10] != 0) {
                         if (++shown == 0) {
                             first = dodgePair;
@@ -1265,12 +1265,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, attackPair[1], x + arrowWidth + tagWidth + attackWidth + 6, y + 3,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u547d\u4e2d", x, y + 13, ImageLoader.getImage(8112));
-                hitPair[0] = actor.skillB;
+                hitPair[0] = actor.hit;
                 if (Hero.blocked[role][slot] != -1) {
-                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][6]
+                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][6]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][6];
                 } else {
-                    hitPair[1] = actor.skillB + GameLoader.unitTable[itemId][6];
+                    hitPair[1] = actor.hit + GameLoader.unitTable[itemId][6];
                 }
                 int hitWidth = new StringBuffer(String.valueOf(hitPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -1280,12 +1280,12 @@ public final class GameMenu implements GameConstants {
                 drawNumber(graphics, hitPair[1], x + arrowWidth + tagWidth + hitWidth + 6, y + 3 + 13,
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u66b4\u51fb", x, y + 26, ImageLoader.getImage(8112));
-                critPair[0] = actor.skillC;
+                critPair[0] = actor.crit;
                 if (Hero.blocked[role][slot] != -1) {
-                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][7]
+                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][7]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][7];
                 } else {
-                    critPair[1] = actor.skillC + GameLoader.unitTable[itemId][7];
+                    critPair[1] = actor.crit + GameLoader.unitTable[itemId][7];
                 }
                 int critWidth = new StringBuffer(String.valueOf(critPair[0])).toString().length() * digits.getWidth()
                         / 10;
@@ -3386,9 +3386,9 @@ public final class GameMenu implements GameConstants {
                         hero.defense += GameLoader.unitTable[newItem][5] - GameLoader.unitTable[oldItem][5];
                         hero.attackPower += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
                         hero.speed2 += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
-                        hero.skillB += GameLoader.unitTable[newItem][8] - GameLoader.unitTable[oldItem][8];
-                        hero.skillC += GameLoader.unitTable[newItem][9] - GameLoader.unitTable[oldItem][9];
-                        hero.skillA += GameLoader.unitTable[newItem][10] - GameLoader.unitTable[oldItem][10];
+                        hero.hit += GameLoader.unitTable[newItem][8] - GameLoader.unitTable[oldItem][8];
+                        hero.crit += GameLoader.unitTable[newItem][9] - GameLoader.unitTable[oldItem][9];
+                        hero.dodge += GameLoader.unitTable[newItem][10] - GameLoader.unitTable[oldItem][10];
                         hero.maxHealth += GameLoader.unitTable[newItem][11] - GameLoader.unitTable[oldItem][11];
                         hero.maxMana += GameLoader.unitTable[newItem][12] - GameLoader.unitTable[oldItem][12];
                         return;
@@ -3396,9 +3396,9 @@ public final class GameMenu implements GameConstants {
                     hero.defense += GameLoader.unitTable[newItem][5];
                     hero.attackPower += GameLoader.unitTable[newItem][6];
                     hero.speed2 += GameLoader.unitTable[newItem][7];
-                    hero.skillB += GameLoader.unitTable[newItem][8];
-                    hero.skillC += GameLoader.unitTable[newItem][9];
-                    hero.skillA += GameLoader.unitTable[newItem][10];
+                    hero.hit += GameLoader.unitTable[newItem][8];
+                    hero.crit += GameLoader.unitTable[newItem][9];
+                    hero.dodge += GameLoader.unitTable[newItem][10];
                     hero.maxHealth += GameLoader.unitTable[newItem][11];
                     hero.maxMana += GameLoader.unitTable[newItem][12];
                     return;
@@ -3406,9 +3406,9 @@ public final class GameMenu implements GameConstants {
                 hero.defense -= GameLoader.unitTable[oldItem][5];
                 hero.attackPower -= GameLoader.unitTable[oldItem][6];
                 hero.speed2 -= GameLoader.unitTable[oldItem][7];
-                hero.skillB -= GameLoader.unitTable[oldItem][8];
-                hero.skillC -= GameLoader.unitTable[oldItem][9];
-                hero.skillA -= GameLoader.unitTable[oldItem][10];
+                hero.hit -= GameLoader.unitTable[oldItem][8];
+                hero.crit -= GameLoader.unitTable[oldItem][9];
+                hero.dodge -= GameLoader.unitTable[oldItem][10];
                 hero.maxHealth -= GameLoader.unitTable[oldItem][11];
                 hero.maxMana -= GameLoader.unitTable[oldItem][12];
                 return;
@@ -3418,18 +3418,18 @@ public final class GameMenu implements GameConstants {
                 if (newItem != -1) {
                     if (oldItem != -1) {
                         hero.attackPower += GameLoader.unitTable[newItem][5] - GameLoader.unitTable[oldItem][5];
-                        hero.skillB += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
-                        hero.skillC += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
+                        hero.hit += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
+                        hero.crit += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
                         return;
                     }
                     hero.attackPower += GameLoader.unitTable[newItem][5];
-                    hero.skillB += GameLoader.unitTable[newItem][6];
-                    hero.skillC += GameLoader.unitTable[newItem][7];
+                    hero.hit += GameLoader.unitTable[newItem][6];
+                    hero.crit += GameLoader.unitTable[newItem][7];
                     return;
                 }
                 hero.attackPower -= GameLoader.unitTable[oldItem][5];
-                hero.skillB -= GameLoader.unitTable[oldItem][6];
-                hero.skillC -= GameLoader.unitTable[oldItem][7];
+                hero.hit -= GameLoader.unitTable[oldItem][6];
+                hero.crit -= GameLoader.unitTable[oldItem][7];
                 break;
             default:
                 break;

@@ -42,7 +42,7 @@ public final class Player2 extends Unit {
                 powerLevel = 3;
                 // Case 0 adds deltas to the values initStats sets, so the listed stats only come
                 // out after initStats has run. For example, maxHealth is 9999 + (150 - 9999) = 150
-                // and skillA is 10 + (20 - 10) = 20. The other cases assign absolute values.
+                // and dodge is 10 + (20 - 10) = 20. The other cases assign absolute values.
                 maxHealth += 150 - 9999;
                 health = 150;
                 maxMana += 100 - 9999;
@@ -50,9 +50,9 @@ public final class Player2 extends Unit {
                 attackPower += 10 - 300;
                 defense += 16 - 60;
                 speed2 = 7;
-                skillA += 20 - 10;
-                skillC += 2 - 8;
-                skillB += 20 - 12;
+                dodge += 20 - 10;
+                crit += 2 - 8;
+                hit += 20 - 12;
                 stamina = 0;
                 expCounter = 0;
                 nextLevelExp = 120;
@@ -65,9 +65,9 @@ public final class Player2 extends Unit {
                 powerLevel = 3;
                 defense = 18;
                 speed2 = 5;
-                skillC = 1;
-                skillB = 10;
-                skillA = 10;
+                crit = 1;
+                hit = 10;
+                dodge = 10;
                 stamina = 0;
                 nextLevelExp = 110;
                 expCounter = 0;
@@ -82,9 +82,9 @@ public final class Player2 extends Unit {
                 attackPower = 20;
                 defense = 16;
                 speed2 = 6;
-                skillA = 10;
-                skillC = 1;
-                skillB = 10;
+                dodge = 10;
+                crit = 1;
+                hit = 10;
                 stamina = 0;
                 expCounter = 0;
                 nextLevelExp = 100;
@@ -107,9 +107,9 @@ public final class Player2 extends Unit {
         attackPower = 300;
         defense = 60;
         speed2 = 7;
-        skillA = 10;
-        skillC = 8;
-        skillB = 12;
+        dodge = 10;
+        crit = 8;
+        hit = 12;
         stamina = 0;
         expCounter = 0;
         nextLevelExp = 10000;
@@ -194,11 +194,11 @@ public final class Player2 extends Unit {
         attackPower += 5;
         defense += 2;
         if (level > 1) {
-            skillA += 1;
-            skillB += 1;
-            // skillC rises every 5th level and speed2 every 10th.
+            dodge += 1;
+            hit += 1;
+            // crit rises every 5th level and speed2 every 10th.
             if (level % 5 == 0) {
-                skillC += 1;
+                crit += 1;
             }
             if (level % 10 == 0) {
                 speed2 += 1;
@@ -227,7 +227,7 @@ public final class Player2 extends Unit {
         // enemy.
         if (movePhase == 2 || movePhase == 10 || movePhase == 11) {
             lastRoll = GameLoader.randomInt(1, 100);
-            Unit.checkRange(lastRoll, GameCanvas.heroes[stage].skillC, GameCanvas.enemies[Unit.currentIndex].skillA, GameCanvas.heroes[stage].skillB);
+            Unit.checkRange(lastRoll, GameCanvas.heroes[stage].crit, GameCanvas.enemies[Unit.currentIndex].dodge, GameCanvas.heroes[stage].hit);
         }
         // visible holds the state to return to when this animation ends (see updateState).
         if (movePhase == 13) {

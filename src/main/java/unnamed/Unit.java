@@ -29,9 +29,9 @@ public class Unit extends AnimatedSprite implements GameConstants{
 
     /* === Skill & Action Params === */
     public int speed2;
-    public int skillA;
-    public int skillB;
-    public int skillC;
+    public int dodge;
+    public int hit;
+    public int crit;
     public int skillD;
     public int targetIndex;
     public int reserveD;
