@@ -49,7 +49,7 @@ public final class AttackAction extends Unit {
         maxHealth = health = serialArray[2];
         attackPower = serialArray[3];
         defense = serialArray[4];
-        speed2 = serialArray[5];
+        gaugeSpeed = serialArray[5];
         dodge = serialArray[6];
         crit = serialArray[7];
         hit = serialArray[8];
@@ -73,7 +73,7 @@ public final class AttackAction extends Unit {
         visible = 0;
         frame = 0;
         turnCount = 0;
-        skillD = 3;
+        gaugeIcon = 3;
     }
 
     // 概率方式

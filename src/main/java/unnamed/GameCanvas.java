@@ -4520,7 +4520,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i].active && !heroes[i].isDead()) {
-                        heroes[i].drawFrame(graphics, 234 - heroes[i].waitTimer + 3, 6, heroes[i].skillD,
+                        heroes[i].drawFrame(graphics, 234 - heroes[i].waitTimer + 3, 6, heroes[i].gaugeIcon,
                                 ImageLoader.getImage(13150));
                     }
                 }

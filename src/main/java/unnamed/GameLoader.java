@@ -1242,7 +1242,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				dos.writeInt( GameCanvas.heroes[i].maxHealth );
 				dos.writeInt( GameCanvas.heroes[i].mana );
 				dos.writeInt( GameCanvas.heroes[i].maxMana );
-				dos.writeInt( GameCanvas.heroes[i].speed2 );
+				dos.writeInt( GameCanvas.heroes[i].gaugeSpeed );
 				dos.writeInt( GameCanvas.heroes[i].defense );
 				dos.writeInt( GameCanvas.heroes[i].expCounter );
 
@@ -1471,7 +1471,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.heroes[i].maxHealth = dis.readInt();
 				GameCanvas.heroes[i].mana = dis.readInt();
 				GameCanvas.heroes[i].maxMana = dis.readInt();
-				GameCanvas.heroes[i].speed2 = dis.readInt();
+				GameCanvas.heroes[i].gaugeSpeed = dis.readInt();
 				GameCanvas.heroes[i].defense = dis.readInt();
 				GameCanvas.heroes[i].expCounter = dis.readInt();
 				GameCanvas.heroes[i].attackPower = dis.readInt();

@@ -383,7 +383,7 @@ public final class GameMenu implements GameConstants {
                     digits.getHeight(), digits);
             drawNumber(graphics, GameCanvas.heroes[heroId].dodge, 130, 87, digits.getWidth() / 10, digits.getHeight(),
                     digits);
-            drawNumber(graphics, GameCanvas.heroes[heroId].speed2, 130, 102, digits.getWidth() / 10, digits.getHeight(),
+            drawNumber(graphics, GameCanvas.heroes[heroId].gaugeSpeed, 130, 102, digits.getWidth() / 10, digits.getHeight(),
                     digits);
             drawNumber(graphics, GameCanvas.heroes[heroId].crit, 130, 117, digits.getWidth() / 10, digits.getHeight(),
                     digits);
@@ -1047,9 +1047,9 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u653b\u51fb", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 }
-                speedPair[0] = actor.speed2;
+                speedPair[0] = actor.gaugeSpeed;
                 if (Hero.blocked[role][slot] != -1) {
-                    speedPair[1] = actor.speed2 + GameLoader.unitTable[itemId][7]
+                    speedPair[1] = actor.gaugeSpeed + GameLoader.unitTable[itemId][7]
                             - GameLoader.unitTable[Hero.blocked[role][slot]][7];
                     if (GameLoader.unitTable[itemId][7] != 0
                             || GameLoader.unitTable[Hero.blocked[role][slot]][7] != 0) {
@@ -1063,7 +1063,7 @@ public final class GameMenu implements GameConstants {
                         drawTag(graphics, "\u901f\u5ea6", x, y + shown * 13, ImageLoader.getImage(8112));
                     }
                 } else {
-                    speedPair[1] = actor.speed2 + GameLoader.unitTable[itemId][7];
+                    speedPair[1] = actor.gaugeSpeed + GameLoader.unitTable[itemId][7];
                     if (GameLoader.unitTable[itemId][7] != 0) {
                         if (++shown == 0) {
                             first = speedPair;
@@ -3385,7 +3385,7 @@ public final class GameMenu implements GameConstants {
                         // raises attack by 4.
                         hero.defense += GameLoader.unitTable[newItem][5] - GameLoader.unitTable[oldItem][5];
                         hero.attackPower += GameLoader.unitTable[newItem][6] - GameLoader.unitTable[oldItem][6];
-                        hero.speed2 += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
+                        hero.gaugeSpeed += GameLoader.unitTable[newItem][7] - GameLoader.unitTable[oldItem][7];
                         hero.hit += GameLoader.unitTable[newItem][8] - GameLoader.unitTable[oldItem][8];
                         hero.crit += GameLoader.unitTable[newItem][9] - GameLoader.unitTable[oldItem][9];
                         hero.dodge += GameLoader.unitTable[newItem][10] - GameLoader.unitTable[oldItem][10];
@@ -3395,7 +3395,7 @@ public final class GameMenu implements GameConstants {
                     }
                     hero.defense += GameLoader.unitTable[newItem][5];
                     hero.attackPower += GameLoader.unitTable[newItem][6];
-                    hero.speed2 += GameLoader.unitTable[newItem][7];
+                    hero.gaugeSpeed += GameLoader.unitTable[newItem][7];
                     hero.hit += GameLoader.unitTable[newItem][8];
                     hero.crit += GameLoader.unitTable[newItem][9];
                     hero.dodge += GameLoader.unitTable[newItem][10];
@@ -3405,7 +3405,7 @@ public final class GameMenu implements GameConstants {
                 }
                 hero.defense -= GameLoader.unitTable[oldItem][5];
                 hero.attackPower -= GameLoader.unitTable[oldItem][6];
-                hero.speed2 -= GameLoader.unitTable[oldItem][7];
+                hero.gaugeSpeed -= GameLoader.unitTable[oldItem][7];
                 hero.hit -= GameLoader.unitTable[oldItem][8];
                 hero.crit -= GameLoader.unitTable[oldItem][9];
                 hero.dodge -= GameLoader.unitTable[oldItem][10];

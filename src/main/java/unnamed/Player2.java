@@ -49,7 +49,7 @@ public final class Player2 extends Unit {
                 mana = 100;
                 attackPower += 10 - 300;
                 defense += 16 - 60;
-                speed2 = 7;
+                gaugeSpeed = 7;
                 dodge += 20 - 10;
                 crit += 2 - 8;
                 hit += 20 - 12;
@@ -64,7 +64,7 @@ public final class Player2 extends Unit {
                 level = 1;
                 powerLevel = 3;
                 defense = 18;
-                speed2 = 5;
+                gaugeSpeed = 5;
                 crit = 1;
                 hit = 10;
                 dodge = 10;
@@ -81,7 +81,7 @@ public final class Player2 extends Unit {
                 mana = 200;
                 attackPower = 20;
                 defense = 16;
-                speed2 = 6;
+                gaugeSpeed = 6;
                 dodge = 10;
                 crit = 1;
                 hit = 10;
@@ -106,7 +106,7 @@ public final class Player2 extends Unit {
         mana = 9999;
         attackPower = 300;
         defense = 60;
-        speed2 = 7;
+        gaugeSpeed = 7;
         dodge = 10;
         crit = 8;
         hit = 12;
@@ -116,11 +116,11 @@ public final class Player2 extends Unit {
     }
 
     /**
-     * Resets the state and animation fields for a fresh unit. skillD mirrors type.
+     * Resets the state and animation fields for a fresh unit. gaugeIcon mirrors type.
      */
     public final void setType(int type) {
         this.type = type;
-        skillD = type;
+        gaugeIcon = type;
         setActive(true);
         poisoned = false;
         prevDirection = direction = 0;
@@ -196,12 +196,12 @@ public final class Player2 extends Unit {
         if (level > 1) {
             dodge += 1;
             hit += 1;
-            // crit rises every 5th level and speed2 every 10th.
+            // crit rises every 5th level and gaugeSpeed every 10th.
             if (level % 5 == 0) {
                 crit += 1;
             }
             if (level % 10 == 0) {
-                speed2 += 1;
+                gaugeSpeed += 1;
             }
         }
     }

@@ -28,11 +28,11 @@ public class Unit extends AnimatedSprite implements GameConstants{
     public int bonusDefense;
 
     /* === Skill & Action Params === */
-    public int speed2;
+    public int gaugeSpeed;
     public int dodge;
     public int hit;
     public int crit;
-    public int skillD;
+    public int gaugeIcon;
     public int targetIndex;
     public int reserveD;
 
@@ -81,15 +81,15 @@ public class Unit extends AnimatedSprite implements GameConstants{
     }
 
     /**
-     * Returns true once the wait gauge is full. With speed2 7 and max 100 it fills after 15 calls
+     * Returns true once the wait gauge is full. With gaugeSpeed 7 and max 100 it fills after 15 calls
      * (98, then clamped to 100) and returns true on the 16th.
      */
     public final boolean advance(int max) {
         /* Gauge does not fill while any effect is active or while enraged */
         if (GameCanvas.isBattleBusy() || slowed) {
             // While any effect is active or the unit is enraged, the gauge is frozen and only the
-            // enrage timer runs down, by speed2.
-            enrageTimer -= (int) speed2;
+            // enrage timer runs down, by gaugeSpeed.
+            enrageTimer -= (int) gaugeSpeed;
             if (enrageTimer < 0) {
             slowed = false;
             }
@@ -102,7 +102,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
         }
         
         if (waitTimer < max) {
-            waitTimer += speed2;
+            waitTimer += gaugeSpeed;
 
             /* Clamp to max */
             if (waitTimer > max) {
