@@ -90,14 +90,14 @@ public final class AttackAction extends Unit {
         currentFrame = idx;
         rollDamage();
         // A negative table entry for the current frame marks the moment the target reacts. If
-        // isLocalFlag is set, the target is made visible and sent to state 6; otherwise it is
-        // hidden and sent to state 3.
+        // missed is set, the target is marked dodged and sent to state 6; otherwise it is
+        // not and is sent to state 3.
         if (stateTable[type][mapStatus(movePhase)][frame] < 0) {
-            if (isLocalFlag) {
-                GameCanvas.heroes[selectedSlot].isVisible = true;
+            if (missed) {
+                GameCanvas.heroes[selectedSlot].dodged = true;
                 GameCanvas.heroes[selectedSlot].setState((byte) 6);
             } else {
-                GameCanvas.heroes[selectedSlot].isVisible = false;
+                GameCanvas.heroes[selectedSlot].dodged = false;
                 GameCanvas.heroes[selectedSlot].setState((byte) 3);
             }
         }
@@ -291,7 +291,7 @@ public final class AttackAction extends Unit {
         }
         if (frame == getMaxStep()) {
             // att stays 0 for attack kinds or phases that have no case. Example: defense 20 and
-            // hero attack 50 give 80*50/100+1 = 41; phase 1 doubles that to 82. When moving, the
+            // hero attack 50 give 80*50/100+1 = 41; phase 1 doubles that to 82. On a critical, the
             // base is 50*3/2 = 75 instead, doubled to 150.
             int att = 0;
             if (Unit.actionType == 11) {
@@ -299,7 +299,7 @@ public final class AttackAction extends Unit {
                     switch (GameLoader.phase) {
                         case 1:
                             att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
-                            if (Unit.isMoving) {
+                            if (Unit.critical) {
                                 att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2;
                             }
                             att *= 2;
@@ -313,7 +313,7 @@ public final class AttackAction extends Unit {
                         case 4:
                         case 5:
                             att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
-                            if (Unit.isMoving) {
+                            if (Unit.critical) {
                                 att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2;
                             }
                             att *= 3;
@@ -323,7 +323,7 @@ public final class AttackAction extends Unit {
                     switch (GameLoader.phase) {
                         case 1:
                             att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
-                            if (Unit.isMoving) {
+                            if (Unit.critical) {
                                 att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2;
                             }
                             att *= 2;
@@ -337,7 +337,7 @@ public final class AttackAction extends Unit {
                         case 5:
                         case 3:
                             att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
-                            if (Unit.isMoving) {
+                            if (Unit.critical) {
                                 att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2;
                             }
                             att *= 3;
@@ -347,7 +347,7 @@ public final class AttackAction extends Unit {
                     switch (GameLoader.phase) {
                         case 1:
                             att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
-                            if (Unit.isMoving) {
+                            if (Unit.critical) {
                                 att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2;
                             }
                             att *= 2;
@@ -360,7 +360,7 @@ public final class AttackAction extends Unit {
 
                         case 4:
                             att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
-                            if (Unit.isMoving) {
+                            if (Unit.critical) {
                                 att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2;
                             }
                             att *= 3;
@@ -376,7 +376,7 @@ public final class AttackAction extends Unit {
                 }
             } else if (Unit.actionType == 2 || Unit.actionType == 10) {
                 att = (100 - defense) * GameCanvas.heroes[Player2.stage].attackPower / 100 + 1;
-                if (Unit.isMoving) {
+                if (Unit.critical) {
                     att = GameCanvas.heroes[Player2.stage].attackPower * 3 / 2 + 5;
                 }
             }
@@ -397,7 +397,7 @@ public final class AttackAction extends Unit {
             }
 
             health -= att;
-            if (isMoving) {
+            if (critical) {
                 GameCanvas.showNumberEffect(x - (width >> 1), y - 45, att, 1, 0);
             } else {
                 GameCanvas.showNumberEffect(x - (width >> 1), y - 45, att, 0, 0);
@@ -474,7 +474,7 @@ public final class AttackAction extends Unit {
         offsetY = 0;
         switch (movePhase) {
             case 0:
-                isVisible = false;
+                dodged = false;
                 // Entering state 0 immediately tries to choose a new target.
                 selectTarget();
                 break;
@@ -485,7 +485,7 @@ public final class AttackAction extends Unit {
             case 6:
                 // Steps 40 to the right of the current position before showing the label.
                 setPosition(x + 40, y);
-                isVisible = true;
+                dodged = true;
                 break;
         }
     }
@@ -634,7 +634,7 @@ public final class AttackAction extends Unit {
 
     public final void draw(Graphics g) {
         super.paint4(g);
-        if (isVisible) {
+        if (dodged) {
             // Resets the clip to the whole 240x320 area so an earlier clip cannot cut off the
             // label.
             g.setClip(0, 0, 240, 320);
@@ -649,8 +649,8 @@ public final class AttackAction extends Unit {
                 break;
 
             case 9:
-                // The moving flag is set before effects spawn. applyDamage reads it later.
-                Unit.isMoving = true;
+                // The critical flag is set before effects spawn. applyDamage reads it later.
+                Unit.critical = true;
                 fireSecondary(idx);
                 break;
 

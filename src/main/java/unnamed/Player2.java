@@ -222,8 +222,8 @@ public final class Player2 extends Unit {
         if (movePhase != 0 && movePhase != 3) {
             bonusDefense = 0;
         }
-        // Action states roll 1..100 here. The result sets Unit.isMoving (used as a critical) and
-        // Unit.isLocalFlag. Stats come from heroes[stage] (the static field) and the current
+        // Action states roll 1..100 here. The result sets Unit.critical and
+        // Unit.missed. Stats come from heroes[stage] (the static field) and the current
         // enemy.
         if (movePhase == 2 || movePhase == 10 || movePhase == 11) {
             lastRoll = GameLoader.randomInt(1, 100);
@@ -247,13 +247,13 @@ public final class Player2 extends Unit {
                 visible = 8;
                 break;
             case 17:
-                isVisible = false;
+                dodged = false;
                 break;
             case 6:
                 setPosition(x - 30, y);
                 break;
             case 0:
-                isVisible = false;
+                dodged = false;
                 break;
             default:
                 break;
@@ -433,7 +433,7 @@ public final class Player2 extends Unit {
     public final void paint5(Graphics graphics) {
         super.paint4(graphics);
         
-        if (isVisible) {
+        if (dodged) {
             // Resets the clip to the full 240x320 screen, because the text is drawn outside the
             // unit's own frame.
             graphics.setClip(0, 0, 240, 320);
@@ -459,21 +459,21 @@ public final class Player2 extends Unit {
     public final void handleAnimation() {
         switch (movePhase) {
             case 9:
-                Unit.isMoving = true;
+                Unit.critical = true;
                 animator.spawnFinishEffect();
                 return;
 
             case 2:
             case 10:
-                // A negative frame entry marks the frame where the enemy reacts. With isLocalFlag
+                // A negative frame entry marks the frame where the enemy reacts. With missed
                 // set the enemy goes to state 6; otherwise it goes to state 3 and this hero gains
                 // stamina.
                 if (frameIndexes[type][mapStatus(movePhase)][frame] < 0) {
-                    if (Unit.isLocalFlag) {
-                        GameCanvas.enemies[Unit.currentIndex].isVisible = true;
+                    if (Unit.missed) {
+                        GameCanvas.enemies[Unit.currentIndex].dodged = true;
                         GameCanvas.enemies[Unit.currentIndex].setState((byte) 6);
                     } else {
-                        GameCanvas.enemies[Unit.currentIndex].isVisible = false;
+                        GameCanvas.enemies[Unit.currentIndex].dodged = false;
                         GameCanvas.enemies[Unit.currentIndex].setState((byte) 3);
                         regenStamina();                    
                     }
@@ -494,7 +494,7 @@ public final class Player2 extends Unit {
                     case 1:
                     case 2:
                         if (GameLoader.phase == 2) {
-                            Unit.isMoving = false;
+                            Unit.critical = false;
                         }
                         break;
                 }
@@ -509,7 +509,7 @@ public final class Player2 extends Unit {
 
     /* Put the current enemy into state 6 or state 3 */
     public static final void resumeOrRetry() {
-        if (Unit.isLocalFlag) {
+        if (Unit.missed) {
             GameCanvas.enemies[Unit.currentIndex].setState((byte) 6);
             return;
         }
@@ -568,7 +568,7 @@ public final class Player2 extends Unit {
                 // Power 40 against armor 20 gives 80 * 40 / 100 + 1 = 33. A critical ignores armor
                 // instead: 40 * 3 / 2 + 5 = 65.
                 damage = (100 - armor) * power / 100 + 1;
-                if (Unit.isMoving) {
+                if (Unit.critical) {
                     damage = power * 3 / 2 + 5;
                 }
                 break;
@@ -578,7 +578,7 @@ public final class Player2 extends Unit {
 
             case 11:  /* armor-reduced damage times three */
                 damage = (100 - armor) * power / 100 + 1;
-                if (Unit.isMoving) {
+                if (Unit.critical) {
                     damage = power * 3 / 2 + 5;
                 }
                 damage *= 3;
@@ -598,7 +598,7 @@ public final class Player2 extends Unit {
         bonusDefense = 0;
 
         /* Add floating damage number to screen */
-        if (Unit.isMoving) {
+        if (Unit.critical) {
             // Style 1 marks a critical hit. The number is shown before health is clamped, so it is
             // the full damage.
             GameCanvas.showNumberEffect(x, y - 45, damage, 1, 0);

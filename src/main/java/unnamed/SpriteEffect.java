@@ -130,9 +130,9 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
    public final void placeAt(int x, int y) {
       this.x = x;
       this.y = y;
-      // While Unit.isMoving is true, the given coordinates are replaced by the fixed point 120,320
+      // While Unit.critical is true, the given coordinates are replaced by the fixed point 120,320
       // and type 18.
-      if(Unit.isMoving) {
+      if(Unit.critical) {
          this.x = 120;
          this.y = 320;
          this.type = 18;

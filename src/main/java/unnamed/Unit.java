@@ -36,7 +36,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
     public int targetIndex;
     public int reserveD;
 
-    public boolean isVisible;
+    public boolean dodged;
     public int reserveF;
     public int waitTimer; // action wait gauge
     public int moveTimer;
@@ -48,8 +48,8 @@ public class Unit extends AnimatedSprite implements GameConstants{
     /**
      * These statics hold the result of the last checkRange roll and are shared by all units.
      */
-    public static boolean isLocalFlag;
-    public static boolean isMoving;
+    public static boolean missed;
+    public static boolean critical;
     /* === Attack target === */
     public int reserveM;
     public static int currentIndex;
@@ -130,24 +130,24 @@ public class Unit extends AnimatedSprite implements GameConstants{
     }
     
     /**
-     * A roll at or below critLimit sets isMoving. isLocalFlag is set when the roll exceeds
+     * A roll at or below critLimit sets critical. missed is set when the roll exceeds
      * accuracy - evade + 80, with that limit at least 5. Accuracy 12 against evade 20 gives 72, so
      * rolls 73..100 set it.
      */
     public static final void checkRange(int roll, int critLimit, int evade, int accuracy) {
         if (roll <= critLimit) {
-            isMoving = true;
+            critical = true;
         } else {
-            isMoving = false;
+            critical = false;
         }
         int limit = accuracy - evade + 80;
         if (limit < 5) {
             limit = 5;
         }
         if (roll <= limit) {
-            isLocalFlag = false;
+            missed = false;
         } else {
-            isLocalFlag = true;
+            missed = true;
         }
     }
     
