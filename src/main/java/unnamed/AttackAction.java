@@ -82,7 +82,7 @@ public final class AttackAction extends Unit {
         // in 1..100 happens once per attack.
         if (frame == 1) {
             lastRoll = GameLoader.randomInt(1, 100);
-            checkRange(lastRoll, crit, GameCanvas.heroes[selectedSlot].dodge, hit);
+            checkRange(lastRoll, crit, GameCanvas.heroes[heroIndex].dodge, hit);
         }
     }
 
@@ -94,11 +94,11 @@ public final class AttackAction extends Unit {
         // not and is sent to state 3.
         if (stateTable[type][mapStatus(movePhase)][frame] < 0) {
             if (missed) {
-                GameCanvas.heroes[selectedSlot].dodged = true;
-                GameCanvas.heroes[selectedSlot].setState((byte) 6);
+                GameCanvas.heroes[heroIndex].dodged = true;
+                GameCanvas.heroes[heroIndex].setState((byte) 6);
             } else {
-                GameCanvas.heroes[selectedSlot].dodged = false;
-                GameCanvas.heroes[selectedSlot].setState((byte) 3);
+                GameCanvas.heroes[heroIndex].dodged = false;
+                GameCanvas.heroes[heroIndex].setState((byte) 3);
             }
         }
         // On the last frame the attacker returns home and its wait timer restarts.
@@ -117,7 +117,7 @@ public final class AttackAction extends Unit {
                 // advanceStep clears isAlive while hit effects are still playing, so effects are
                 // not spawned twice.
                 if (frame == getMaxStep() - 1 && isAlive) {
-                    SpriteEffect.spawn(x - 30, GameCanvas.heroes[selectedSlot].y, 5, 1, -1, 0, 0, -1, 22);
+                    SpriteEffect.spawn(x - 30, GameCanvas.heroes[heroIndex].y, 5, 1, -1, 0, 0, -1, 22);
                 }
                 break;
 
@@ -149,7 +149,7 @@ public final class AttackAction extends Unit {
 
             case 3:
                 if (frame == getMaxStep() - 1 && isAlive) {
-                    SpriteEffect.spawn(GameCanvas.heroes[selectedSlot].x, GameCanvas.heroes[selectedSlot].y, 10, 0, -1, 0, 0, -1, 18);
+                    SpriteEffect.spawn(GameCanvas.heroes[heroIndex].x, GameCanvas.heroes[heroIndex].y, 10, 0, -1, 0, 0, -1, 18);
                 }
                 break;
         }
@@ -223,13 +223,13 @@ public final class AttackAction extends Unit {
             case 1:
                 if (!GameCanvas.awaitingCommand && advance(234)) { // 随机选择目标
                     // pickRandomTarget needs at least one active, living hero.
-                    selectedSlot = pickRandomTarget();
-                    if (GameCanvas.heroes[selectedSlot].active) {
-                        moveCursor(GameCanvas.heroes[selectedSlot].x, GameCanvas.heroes[selectedSlot].y + GameCanvas.getAttackOffset(type, lane));
+                    heroIndex = pickRandomTarget();
+                    if (GameCanvas.heroes[heroIndex].active) {
+                        moveCursor(GameCanvas.heroes[heroIndex].x, GameCanvas.heroes[heroIndex].y + GameCanvas.getAttackOffset(type, lane));
                         rollAttackType();
                         if (attackType == 2) {
                             x = getRange();
-                            y = GameCanvas.heroes[selectedSlot].y;
+                            y = GameCanvas.heroes[heroIndex].y;
                             setState((byte) 2);
                         } else if (attackType == 11) {
                             // Types not listed keep their position and state. Type 11 uses the
@@ -240,8 +240,8 @@ public final class AttackAction extends Unit {
                                 case 2:
                                 case 3:
                                 case 12:
-                                    x = GameCanvas.heroes[selectedSlot].x + 115;
-                                    y = GameCanvas.heroes[selectedSlot].y;
+                                    x = GameCanvas.heroes[heroIndex].x + 115;
+                                    y = GameCanvas.heroes[heroIndex].y;
                                     setState((byte) 11);
                                     break;
                                 case 11:

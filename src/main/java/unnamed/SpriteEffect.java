@@ -84,7 +84,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
             eff.targetIndex = -1;
             return;
          case 20:
-            coords = Geometry.pointToward(GameCanvas.heroes[Unit.selectedSlot].x, GameCanvas.heroes[Unit.selectedSlot].y, x, y);
+            coords = Geometry.pointToward(GameCanvas.heroes[Unit.heroIndex].x, GameCanvas.heroes[Unit.heroIndex].y, x, y);
             eff.offsetX = coords[0];
             eff.offsetY = coords[1];
             return;
@@ -315,7 +315,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       case 10:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
             GameCanvas.enemies[Unit.currentIndex].slowed = true;
-            GameCanvas.enemies[Unit.currentIndex].enrageTimer = 702;
+            GameCanvas.enemies[Unit.currentIndex].slowTimer = 702;
          }
          break;
       case 11:
@@ -404,7 +404,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       case 18:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 1) {
             this.setActive(false);
-            GameCanvas.heroes[Unit.selectedSlot].setState((byte)3);
+            GameCanvas.heroes[Unit.heroIndex].setState((byte)3);
             this.frame = 0;
          }
          break;
@@ -418,8 +418,8 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       case 20:
          this.x += this.offsetX;
          this.y += this.offsetY;
-         if(!TileMap.isOnScreen(this.x, this.y, this.width, this.height) || this.x < GameCanvas.heroes[Unit.selectedSlot].x) {
-            GameCanvas.heroes[Unit.selectedSlot].setState((byte)3);
+         if(!TileMap.isOnScreen(this.x, this.y, this.width, this.height) || this.x < GameCanvas.heroes[Unit.heroIndex].x) {
+            GameCanvas.heroes[Unit.heroIndex].setState((byte)3);
             this.setActive(false);
             this.frame = 0;
             this.offsetX = 0;
@@ -440,7 +440,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          if(this.x <= 10) {
             this.setActive(false);
             this.frame = 0;
-            GameCanvas.heroes[Unit.selectedSlot].setState((byte)3);
+            GameCanvas.heroes[Unit.heroIndex].setState((byte)3);
          }
          break;
       case 99:

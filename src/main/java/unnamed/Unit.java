@@ -55,7 +55,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
     public static int currentIndex;
     public static int reserveO;
     public static byte actionType;
-    public static int selectedSlot;
+    public static int heroIndex;
     public static Vector candidateList = new Vector();
     /* === Status Effect Flags === */
     public boolean stunned;
@@ -63,7 +63,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
     public boolean guarding;
     public int guardTimer;
     public boolean slowed;
-    public int enrageTimer;
+    public int slowTimer;
     public boolean poisoned;
     public int poisonTimer;
     
@@ -85,12 +85,12 @@ public class Unit extends AnimatedSprite implements GameConstants{
      * (98, then clamped to 100) and returns true on the 16th.
      */
     public final boolean advance(int max) {
-        /* Gauge does not fill while any effect is active or while enraged */
+        /* Gauge does not fill while any effect is active or while slowed */
         if (GameCanvas.isBattleBusy() || slowed) {
-            // While any effect is active or the unit is enraged, the gauge is frozen and only the
-            // enrage timer runs down, by gaugeSpeed.
-            enrageTimer -= (int) gaugeSpeed;
-            if (enrageTimer < 0) {
+            // While any effect is active or the unit is slowed, the gauge is frozen and only the
+            // slow timer runs down, by gaugeSpeed.
+            slowTimer -= (int) gaugeSpeed;
+            if (slowTimer < 0) {
             slowed = false;
             }
             return false;
@@ -153,7 +153,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
     
     public final int getRange() {
         // The x position just past the right edge of heroes[heroIndex], plus 10.
-        return GameCanvas.heroes[selectedSlot].x + GameCanvas.heroes[selectedSlot].width + 10;
+        return GameCanvas.heroes[heroIndex].x + GameCanvas.heroes[heroIndex].width + 10;
     }
     
     /* Draw a 20x18 frame from a tiled image */
