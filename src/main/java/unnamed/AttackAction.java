@@ -633,7 +633,7 @@ public final class AttackAction extends Unit {
     }
 
     public final void draw(Graphics g) {
-        super.paint4(g);
+        super.paintWithShadow(g);
         if (dodged) {
             // Resets the clip to the whole 240x320 area so an earlier clip cannot cut off the
             // label.

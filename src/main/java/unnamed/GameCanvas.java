@@ -4821,7 +4821,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             switch (drawList[i][0]) {
                 case 1:
                     graphics.setClip(0, 0, 240, 320);
-                    heroes[drawList[i][1]].paint5(graphics);
+                    heroes[drawList[i][1]].draw(graphics);
                     if (heroes[drawList[i][1]].buffed) {
                         GameLoader.drawClipImage(graphics, 36, 0, 12, 12, heroes[drawList[i][1]].x - 6,
                                 heroes[drawList[i][1]].y - heroes[drawList[i][1]].height - 6, statusIcons);

@@ -430,8 +430,8 @@ public final class Player2 extends Unit {
         }
     }
     
-    public final void paint5(Graphics graphics) {
-        super.paint4(graphics);
+    public final void draw(Graphics graphics) {
+        super.paintWithShadow(graphics);
         
         if (dodged) {
             // Resets the clip to the full 240x320 screen, because the text is drawn outside the

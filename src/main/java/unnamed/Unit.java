@@ -165,7 +165,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
         Geometry.offsetBy(this, x - this.x, y - this.y);
     }
     
-    public final void paint4(Graphics graphics) {
+    public final void paintWithShadow(Graphics graphics) {
         GameLoader.drawShadow(graphics, width, x, y);
         paintFrames(graphics, x, y, -1);
     }
