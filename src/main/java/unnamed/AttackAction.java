@@ -228,7 +228,7 @@ public final class AttackAction extends Unit {
                         moveCursor(GameCanvas.heroes[heroIndex].x, GameCanvas.heroes[heroIndex].y + GameCanvas.getAttackOffset(type, lane));
                         rollAttackType();
                         if (attackType == 2) {
-                            x = getRange();
+                            x = getAttackX();
                             y = GameCanvas.heroes[heroIndex].y;
                             setState((byte) 2);
                         } else if (attackType == 11) {

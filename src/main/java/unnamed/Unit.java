@@ -151,7 +151,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
         }
     }
     
-    public final int getRange() {
+    public final int getAttackX() {
         // The x position just past the right edge of heroes[heroIndex], plus 10.
         return GameCanvas.heroes[heroIndex].x + GameCanvas.heroes[heroIndex].width + 10;
     }
