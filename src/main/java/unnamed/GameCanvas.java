@@ -1409,7 +1409,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final boolean hasNewSkill() {
         for (int i = 0; i < heroes.length; i++) {
-            if (heroes[i].stateChanged && resultPage != 2) {
+            if (heroes[i].learnedSkill && resultPage != 2) {
                 return true;
             }
         }
@@ -3712,13 +3712,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 return;
             }
             if (resultPage == 1) {
-                if (heroes[0].startState < heroes[0].level && heroes[0].active) {
+                if (heroes[0].startLevel < heroes[0].level && heroes[0].active) {
                     graphics.drawString("\u6c88\u60c5\u8f69\u81f3" + heroes[0].level + "\u7ea7", 120, 122, 17);
                 }
-                if (heroes[1].startState < heroes[1].level && heroes[1].active) {
+                if (heroes[1].startLevel < heroes[1].level && heroes[1].active) {
                     graphics.drawString("\u5f20\u5a49\u5347\u81f3" + heroes[1].level + "\u7ea7", 120, 159, 17);
                 }
-                if (heroes[2].startState < heroes[2].level && heroes[2].active) {
+                if (heroes[2].startLevel < heroes[2].level && heroes[2].active) {
                     graphics.drawString("\u97e9\u6b46\u513f\u5347\u81f3" + heroes[2].level + "\u7ea7", 120, 196,
                             17);
                     return;
@@ -3728,20 +3728,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (resultPage != 2) {
                 return;
             }
-            if (heroes[0].stateChanged && heroes[0].active) {
+            if (heroes[0].learnedSkill && heroes[0].active) {
                 // Skill names use the hero base (0, 6, 12) plus skillLevel - 1, the most recent
                 // skill.
-                graphics.drawString("\u60c5\u8f69\u5b66\u4f1a" + GameMenu.skillNames[heroes[0].powerLevel - 1], 120,
+                graphics.drawString("\u60c5\u8f69\u5b66\u4f1a" + GameMenu.skillNames[heroes[0].skillCount - 1], 120,
                         122, 17);
             }
-            if (heroes[1].stateChanged && heroes[1].active) {
-                graphics.drawString("\u5a49\u513f\u5b66\u4f1a" + GameMenu.skillNames[6 + (heroes[1].powerLevel - 1)],
+            if (heroes[1].learnedSkill && heroes[1].active) {
+                graphics.drawString("\u5a49\u513f\u5b66\u4f1a" + GameMenu.skillNames[6 + (heroes[1].skillCount - 1)],
                         120, 159, 17);
             }
-            if (!heroes[2].stateChanged || !heroes[2].active) {
+            if (!heroes[2].learnedSkill || !heroes[2].active) {
                 return;
             }
-            graphics.drawString("\u6b46\u513f\u5b66\u4f1a" + GameMenu.skillNames[12 + (heroes[2].powerLevel - 1)],
+            graphics.drawString("\u6b46\u513f\u5b66\u4f1a" + GameMenu.skillNames[12 + (heroes[2].skillCount - 1)],
                     120, 196, 17);
             return;
         } catch (Exception e) {
@@ -3775,7 +3775,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                         awaitingCommand = true;
                                         Player2.stage = i;
                                         Transition.offset = 0;
-                                        skillCount = heroes[i].powerLevel;
+                                        skillCount = heroes[i].skillCount;
                                         setFightState(0);
                                     } else {
                                         heroes[i].setState((byte) 18);
@@ -3896,8 +3896,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
         }
         if (victoryTimer == 80) {
-            if (heroes[0].level <= heroes[0].startState && heroes[1].level <= heroes[1].startState
-                    && heroes[2].level <= heroes[2].startState) {
+            if (heroes[0].level <= heroes[0].startLevel && heroes[1].level <= heroes[1].startLevel
+                    && heroes[2].level <= heroes[2].startLevel) {
                 if (Transition.state == 0) {
                     endBattle();
                     return;
@@ -4177,8 +4177,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 16:
                     case 4096:
                         if (victoryPending) {
-                            if (resultPage == 0 && (heroes[0].level > heroes[0].startState
-                                    || heroes[1].level > heroes[1].startState || heroes[2].level > heroes[2].startState)) {
+                            if (resultPage == 0 && (heroes[0].level > heroes[0].startLevel
+                                    || heroes[1].level > heroes[1].startLevel || heroes[2].level > heroes[2].startLevel)) {
                                 resultPage = 1;
                                 return;
                             }

@@ -1252,7 +1252,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				dos.writeInt( GameCanvas.heroes[i].dodge );
 				dos.writeInt( GameCanvas.heroes[i].hit );
 				dos.writeInt( GameCanvas.heroes[i].crit );
-				dos.writeInt( GameCanvas.heroes[i].powerLevel );
+				dos.writeInt( GameCanvas.heroes[i].skillCount );
 				dos.writeInt( GameCanvas.heroes[i].nextLevelExp );
 			}
 
@@ -1480,7 +1480,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.heroes[i].dodge = dis.readInt();
 				GameCanvas.heroes[i].hit = dis.readInt();
 				GameCanvas.heroes[i].crit = dis.readInt();
-				GameCanvas.heroes[i].powerLevel = dis.readInt();
+				GameCanvas.heroes[i].skillCount = dis.readInt();
 				GameCanvas.heroes[i].nextLevelExp = dis.readInt();
 			}
 

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * method runs.
  */
 public final class Player2 extends Unit {
-    public int startState;
-    public boolean stateChanged;
-    public int extraCounter, damage, powerLevel;
+    public int startLevel;
+    public boolean learnedSkill;
+    public int extraCounter, damage, skillCount;
 
     public BattleActionController animator = new BattleActionController(this);
     
@@ -39,7 +39,7 @@ public final class Player2 extends Unit {
         switch (stage) {
             case 0:
                 level = 1;
-                powerLevel = 3;
+                skillCount = 3;
                 // Case 0 adds deltas to the values initStats sets, so the listed stats only come
                 // out after initStats has run. For example, maxHealth is 9999 + (150 - 9999) = 150
                 // and dodge is 10 + (20 - 10) = 20. The other cases assign absolute values.
@@ -62,7 +62,7 @@ public final class Player2 extends Unit {
                 mana = maxMana = 120;
                 health = maxHealth = 250;
                 level = 1;
-                powerLevel = 3;
+                skillCount = 3;
                 defense = 18;
                 gaugeSpeed = 5;
                 crit = 1;
@@ -74,7 +74,7 @@ public final class Player2 extends Unit {
                 break;
             case 2:
                 level = 1;
-                powerLevel = 3;
+                skillCount = 3;
                 maxHealth = 300;
                 health = 300;
                 maxMana = 200;
@@ -99,7 +99,7 @@ public final class Player2 extends Unit {
     public final void initStats() {
         level = 99;
         
-        powerLevel = 6;
+        skillCount = 6;
         maxHealth = 9999;
         health = 9999;
         maxMana = 9999;
@@ -135,21 +135,21 @@ public final class Player2 extends Unit {
     }
     
     /**
-     * The start position is home: states 2, 6 and 10 return here. startState records the level at
+     * The start position is home: states 2, 6 and 10 return here. startLevel records the level at
      * placement.
      */
     public final void setStartPosition(int x, int y) {
         this.x = startX = x;
         this.y = startY = y;
-        startState = level;
-        stateChanged = false;
+        startLevel = level;
+        learnedSkill = false;
         waitTimer = 0;
         targetIndex = -1;
     }
 
     /**
      * Called only from addMeter, after level has been incremented. At levels 5, 9, 12 and 15
-     * powerLevel rises by one, up to 6, and stateChanged is set.
+     * skillCount rises by one, up to 6, and learnedSkill is set.
      */
     private void levelUp() {
         switch (level) {
@@ -157,9 +157,9 @@ public final class Player2 extends Unit {
             case 12:
             case 15:
             case 5:
-                if (powerLevel < 6) {
-                    stateChanged = true;
-                    ++powerLevel;
+                if (skillCount < 6) {
+                    learnedSkill = true;
+                    ++skillCount;
                 }
                 break;
         }
