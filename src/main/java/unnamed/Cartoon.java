@@ -1126,7 +1126,7 @@ implements GameConstants
                     break;
                 case 7:
                     for (int i = 0; i < GameCanvas.heroes.length; i++) {
-                        GameCanvas.heroes[i].setStage(i);
+                        GameCanvas.heroes[i].setBaseStats(i);
                     }
                     GameCanvas.setTeam(1);
                     GameCanvas.players[0].x = px;

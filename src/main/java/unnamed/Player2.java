@@ -20,7 +20,7 @@ public final class Player2 extends Unit {
     public static short[][] frameImageIds;
     public static short[][][] frameOffsets;
     
-    public static int stage;
+    public static int heroId;
 
     /* Fight slot of this hero: activeHeroes[slot] is this hero's index */
     public int slot;
@@ -35,8 +35,8 @@ public final class Player2 extends Unit {
         return false;
     }
     
-    public final void setStage(int stage) {
-        switch (stage) {
+    public final void setBaseStats(int id) {
+        switch (id) {
             case 0:
                 level = 1;
                 skillCount = 3;
@@ -93,8 +93,8 @@ public final class Player2 extends Unit {
     }
     
     /**
-     * This is the base that setStage(0) adjusts with deltas, so changing a value here also changes
-     * the stage 0 result.
+     * This is the base that setBaseStats(0) adjusts with deltas, so changing a value here also changes
+     * the hero 0 result.
      */
     public final void initStats() {
         level = 99;
@@ -223,11 +223,11 @@ public final class Player2 extends Unit {
             bonusDefense = 0;
         }
         // Action states roll 1..100 here. The result sets Unit.critical and
-        // Unit.missed. Stats come from heroes[stage] (the static field) and the current
+        // Unit.missed. Stats come from heroes[heroId] (the static field) and the current
         // enemy.
         if (movePhase == 2 || movePhase == 10 || movePhase == 11) {
             lastRoll = GameLoader.randomInt(1, 100);
-            Unit.checkRange(lastRoll, GameCanvas.heroes[stage].crit, GameCanvas.enemies[Unit.currentIndex].dodge, GameCanvas.heroes[stage].hit);
+            Unit.checkRange(lastRoll, GameCanvas.heroes[heroId].crit, GameCanvas.enemies[Unit.currentIndex].dodge, GameCanvas.heroes[heroId].hit);
         }
         // visible holds the state to return to when this animation ends (see updateState).
         if (movePhase == 13) {
@@ -489,7 +489,7 @@ public final class Player2 extends Unit {
             break;
             
             case 11:
-                switch (stage) {
+                switch (heroId) {
                     case 0:
                     case 1:
                     case 2:
