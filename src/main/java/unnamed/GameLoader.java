@@ -490,7 +490,7 @@ public final class GameLoader implements Runnable, GameConstants {
 						if ( !GameCanvas.heroes[i].isDead() ) {
 							// Each living active hero gets an equal share rounded down: reward 100
 							// with 3 alive gives 33 each.
-							GameCanvas.heroes[i].addMeter( reward / tempCount );
+							GameCanvas.heroes[i].addExp( reward / tempCount );
 						}
 					}
 				}

@@ -387,7 +387,7 @@ public final class MissionManager
         {
           int exp = actionTable[missionIndex][1] * 100;
           System.out.println(new StringBuffer().append("  exp  : ").append(exp).append(" i : ").append(i).toString());
-          GameCanvas.heroes[i].addMeter(exp);
+          GameCanvas.heroes[i].addExp(exp);
         }
     }
   }

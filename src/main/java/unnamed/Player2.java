@@ -148,7 +148,7 @@ public final class Player2 extends Unit {
     }
 
     /**
-     * Called only from addMeter, after level has been incremented. At levels 5, 9, 12 and 15
+     * Called only from addExp, after level has been incremented. At levels 5, 9, 12 and 15
      * skillCount rises by one, up to 6, and learnedSkill is set.
      */
     private void levelUp() {
@@ -368,7 +368,7 @@ public final class Player2 extends Unit {
                 }
                 break;
             case 3:
-                attack();
+                takeHit();
                 break;
         }
         updateState();
@@ -409,7 +409,7 @@ public final class Player2 extends Unit {
     }
 
     /* Hit reaction: spawn an effect, take damage on the last frame */
-    public final void attack() {
+    public final void takeHit() {
         adjustPosition();
         // Only the first inactive missile is positioned, and only once, on frame 0.
         if (frame == 0) {
@@ -508,7 +508,7 @@ public final class Player2 extends Unit {
     }
 
     /* Put the current enemy into state 6 or state 3 */
-    public static final void resumeOrRetry() {
+    public static final void strikeCurrentEnemy() {
         if (Unit.missed) {
             GameCanvas.enemies[Unit.currentIndex].setState((byte) 6);
             return;
@@ -528,7 +528,7 @@ public final class Player2 extends Unit {
     }
 
     /* Add experience and level up if needed */
-    public final void addMeter(int amount) {
+    public final void addExp(int amount) {
         // The loop handles several level-ups from one gain and carries the rest over. For type 0
         // at level 1 (needing 120), a gain of 300 gives level 2 with 180 (needing 170), then level
         // 3 with 10 (needing 220).
