@@ -18,11 +18,11 @@ public final class AttackAction extends Unit {
     public static short[][] imageIds = (short[][]) null;
 
     public boolean isCri;
-    public static int currentFrame, attackType;
+    public static int attackerIndex, attackType;
     public static boolean isAlive = true;
 
     /* Gold added to GameLoader.stage when this enemy dies */
-    public int stageBonus;
+    public int gold;
     /* Fight slot of this enemy, passed to GameCanvas.getAttackOffset */
     public int lane;
     /* Set only by initialize */
@@ -30,34 +30,34 @@ public final class AttackAction extends Unit {
     /* Row used by state 14; step state 3 lasts a single damage tick */
     public int stepState;
     /* Enemies defeated in this fight; reset by initialize */
-    public static int turnCount;
+    public static int defeatedCount;
     /* Ticks in the current state */
     public int tickCount;
     /* Own index, set when a group effect hits this enemy (SpriteEffect.triggerPlayers) */
-    public int returnScene;
+    public int ownIndex;
     /* Released to 0 when the effect aimed at this enemy ends */
     public int hitEffect;
 
     /**
      * Copies the 12-entry stat record (type, level, health, attack, defense, speed, three skill
-     * values, size, stage bonus) in that order, so serialArray needs at least 12 entries. The
+     * values, size, gold) in that order, so record needs at least 12 entries. The
      * spawn point also becomes the home position.
      */
-    public final void initialize(short[] serialArray, int playerNo, int stopIdx, int posx, int posy) {
-        type = serialArray[0];
-        level = serialArray[1];
-        maxHealth = health = serialArray[2];
-        attackPower = serialArray[3];
-        defense = serialArray[4];
-        gaugeSpeed = serialArray[5];
-        dodge = serialArray[6];
-        crit = serialArray[7];
-        hit = serialArray[8];
-        width = serialArray[9];
-        height = serialArray[10];
-        stageBonus = serialArray[11];
+    public final void initialize(short[] record, int slot, int stopIdx, int posx, int posy) {
+        type = record[0];
+        level = record[1];
+        maxHealth = health = record[2];
+        attackPower = record[3];
+        defense = record[4];
+        gaugeSpeed = record[5];
+        dodge = record[6];
+        crit = record[7];
+        hit = record[8];
+        width = record[9];
+        height = record[10];
+        gold = record[11];
         stopIndex = stopIdx;
-        lane = playerNo;
+        lane = slot;
         x = posx;
         startX = posx;
         y = posy;
@@ -72,7 +72,7 @@ public final class AttackAction extends Unit {
         movePhase = 0;
         visible = 0;
         frame = 0;
-        turnCount = 0;
+        defeatedCount = 0;
         gaugeIcon = 3;
     }
 
@@ -87,7 +87,7 @@ public final class AttackAction extends Unit {
     }
 
     public final void advanceFrame(int idx) {
-        currentFrame = idx;
+        attackerIndex = idx;
         rollDamage();
         // A negative table entry for the current frame marks the moment the target reacts. If
         // missed is set, the target is marked dodged and sent to state 6; otherwise it is
@@ -109,7 +109,7 @@ public final class AttackAction extends Unit {
     }
 
     public final void fireEffect(int idx) {
-        currentFrame = idx;
+        attackerIndex = idx;
         rollDamage();
         switch (type) {
             case 12:
@@ -157,7 +157,7 @@ public final class AttackAction extends Unit {
 
     public final void fireSecondary(int idx) {
         // Unlike advanceFrame and fireEffect, this path does not roll rollValue.
-        currentFrame = idx;
+        attackerIndex = idx;
         switch (type) {
             case 12:
                 if (frame == getMaxStep() - 1 && isAlive) {
@@ -406,9 +406,9 @@ public final class AttackAction extends Unit {
         // Death is checked in the same step, after damage is applied.
         if (frame == getMaxStep()) { // 死亡
             if (health <= 0) {
-                // Paused play passes returnScene; otherwise currentIndex is passed.
+                // Paused play passes ownIndex; otherwise currentIndex is passed.
                 if (GameLoader.paused) {
-                    GameLoader.shiftSlots(returnScene);
+                    GameLoader.shiftSlots(ownIndex);
                 } else {
                     GameLoader.shiftSlots(currentIndex);
                 }
@@ -688,14 +688,14 @@ public final class AttackAction extends Unit {
                         // not just this kill.
                         GameLoader.reward += GameLoader.reward;
                     }
-                    GameLoader.stage += stageBonus;
+                    GameLoader.stage += gold;
                     int ei = -1;
                     if ((ei = GameCanvas.findFreeDeathEffect()) != -1) {
                         GameCanvas.deathEffects[ei].reset(x, y - 10, 8);
                     }
                 }
                 if (frame == getMaxStep()) {
-                    ++turnCount;
+                    ++defeatedCount;
                     setActive(false);
                     // A stop index of -1 makes getCategory return 0 for this unit.
                     stopIndex = -1;

@@ -1449,7 +1449,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * enemyOrder.
      */
     public static final boolean isEnemyTargetable(int index) {
-        int remaining = enemyCount - AttackAction.turnCount;
+        int remaining = enemyCount - AttackAction.defeatedCount;
         for (int i = 0; i < remaining; i++) {
             if (index == GameLoader.slotCycle[i]) {
                 return true;
@@ -3770,7 +3770,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                 // An idle hero whose gauge reaches 234 opens the command menu in
                                 // manual mode, or acts on its own with action 18 in auto mode.
                                 if ((heroes[i].movePhase == 0 || heroes[i].movePhase == 17)
-                                        && AttackAction.turnCount != enemyCount && heroes[i].advance(234)) {
+                                        && AttackAction.defeatedCount != enemyCount && heroes[i].advance(234)) {
                                     if (!autoAttack) {
                                         awaitingCommand = true;
                                         Player2.heroId = i;
@@ -3793,7 +3793,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         step = 4;
                         // The fight is won only when every enemy is down, the current hero is
                         // idle, and no death effect or number is still playing.
-                        if (AttackAction.turnCount == enemyCount
+                        if (AttackAction.defeatedCount == enemyCount
                                 && (heroes[Player2.heroId].movePhase == 0 || heroes[Player2.heroId].movePhase == 17)
                                 && deathEffectsDone()) {
                             setFightState(6);
@@ -4111,7 +4111,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 return;
             case 4:
                 {
-                    int lastEnemy = enemyCount - AttackAction.turnCount - 1;
+                    int lastEnemy = enemyCount - AttackAction.defeatedCount - 1;
                     switch (key) {
                         case 1:
                         case 16384:

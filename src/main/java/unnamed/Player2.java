@@ -549,10 +549,10 @@ public final class Player2 extends Unit {
     
     /* Compute and apply incoming damage to this unit */
     public final void applyDamage() {
-        // The attacker is enemies[AttackAction.currentFrame]. If that enemy is guarding, its power
+        // The attacker is enemies[AttackAction.attackerIndex]. If that enemy is guarding, its power
         // is halved.
-        int power = GameCanvas.enemies[AttackAction.currentFrame].attackPower;
-        if (GameCanvas.enemies[AttackAction.currentFrame].guarding) {
+        int power = GameCanvas.enemies[AttackAction.attackerIndex].attackPower;
+        if (GameCanvas.enemies[AttackAction.attackerIndex].guarding) {
             power >>= 1;
         }
 

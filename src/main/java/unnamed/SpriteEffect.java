@@ -462,7 +462,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       // Every active enemy is hit, and each records its own index as triggerIndex.
       for(int i = 0; i < GameCanvas.enemies.length; ++i) {
          if(GameCanvas.enemies[i].active) {
-            GameCanvas.enemies[i].returnScene = i;
+            GameCanvas.enemies[i].ownIndex = i;
             GameCanvas.enemies[i].setState((byte)3);
          }
       }
