@@ -19,7 +19,7 @@ public final class AttackAction extends Unit {
 
     public boolean isCri;
     public static int attackerIndex, attackType;
-    public static boolean isAlive = true;
+    public static boolean effectsDone = true;
 
     /* Gold added to GameLoader.stage when this enemy dies */
     public int gold;
@@ -113,16 +113,16 @@ public final class AttackAction extends Unit {
         rollDamage();
         switch (type) {
             case 12:
-                // Effects spawn one frame before the last step, and only while isAlive is set.
-                // advanceStep clears isAlive while hit effects are still playing, so effects are
+                // Effects spawn one frame before the last step, and only while effectsDone is set.
+                // advanceStep clears effectsDone while hit effects are still playing, so effects are
                 // not spawned twice.
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     SpriteEffect.spawn(x - 30, GameCanvas.heroes[heroIndex].y, 5, 1, -1, 0, 0, -1, 22);
                 }
                 break;
 
             case 11:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                         if (GameCanvas.heroes[i].active && !GameCanvas.heroes[i].isDead()) {
                             SpriteEffect.spawn(x - 30, GameCanvas.heroes[i].y, 5, 1, -1, 0, 0, i, 21);
@@ -132,7 +132,7 @@ public final class AttackAction extends Unit {
                 break;
 
             case 1:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                         if (GameCanvas.heroes[i].active && !GameCanvas.heroes[i].isDead()) {
                             SpriteEffect.spawn(GameCanvas.heroes[i].x, GameCanvas.heroes[i].y, 10, 0, -1, 0, 0, i, 19);
@@ -142,13 +142,13 @@ public final class AttackAction extends Unit {
                 break;
 
             case 2:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     SpriteEffect.spawn(210, 30, 1, 1, -1, 0, 0, -1, 20);
                 }
                 break;
 
             case 3:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     SpriteEffect.spawn(GameCanvas.heroes[heroIndex].x, GameCanvas.heroes[heroIndex].y, 10, 0, -1, 0, 0, -1, 18);
                 }
                 break;
@@ -160,7 +160,7 @@ public final class AttackAction extends Unit {
         attackerIndex = idx;
         switch (type) {
             case 12:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                         if (GameCanvas.heroes[i].active && !GameCanvas.heroes[i].isDead()) {
                             SpriteEffect.spawn(GameCanvas.heroes[i].x, GameCanvas.heroes[i].y, 10, 0, -1, 0, 0, i, 19);
@@ -170,7 +170,7 @@ public final class AttackAction extends Unit {
                 break;
 
             case 11:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                         if (GameCanvas.heroes[i].active && !GameCanvas.heroes[i].isDead()) {
                             SpriteEffect.spawn(GameCanvas.heroes[i].x, GameCanvas.heroes[i].y, 10, 0, -1, 0, 0, i, 19);
@@ -180,7 +180,7 @@ public final class AttackAction extends Unit {
                 break;
 
             case 1:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                         if (GameCanvas.heroes[i].active && !GameCanvas.heroes[i].isDead()) {
                             SpriteEffect.spawn(GameCanvas.heroes[i].x, GameCanvas.heroes[i].y, 9, 0, -1, 0, 0, i, 19);
@@ -190,7 +190,7 @@ public final class AttackAction extends Unit {
                 break;
 
             case 3:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                         if (GameCanvas.heroes[i].active && !GameCanvas.heroes[i].isDead()) {
                             SpriteEffect.spawn(GameCanvas.heroes[i].x, GameCanvas.heroes[i].y, 9, 0, -1, 0, 0, i, 19);
@@ -200,7 +200,7 @@ public final class AttackAction extends Unit {
                 break;
 
             case 2:
-                if (frame == getMaxStep() - 1 && isAlive) {
+                if (frame == getMaxStep() - 1 && effectsDone) {
                     for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                         if (GameCanvas.heroes[i].active && !GameCanvas.heroes[i].isDead()) {
                             SpriteEffect.spawn(x - 30, GameCanvas.heroes[i].y, 5, 1, -1, 0, 0, i, 21);
@@ -544,7 +544,7 @@ public final class AttackAction extends Unit {
                     // 仍有命中特效在播放时等待
                     for (int i = 0; i < GameCanvas.effects.length; ++i) {
                         if (GameCanvas.effects[i].active) {
-                            isAlive = false;
+                            effectsDone = false;
                             return;
                         }
                     }
@@ -553,7 +553,7 @@ public final class AttackAction extends Unit {
                     waitTimer = 0;
                     GameCanvas.awaitingCommand = false;
                     setState(visible);
-                    isAlive = true;
+                    effectsDone = true;
                 }
                 return;
 
