@@ -77,15 +77,15 @@ public final class CraftScreen implements GameConstants {
          };
          // The old id is read before slot 0 is overwritten so that applyEquipBonus can receive
          // both the old and the new id.
-         short oldWeapon = Hero.blocked[category][0];
-         Hero.blocked[category][0] = weapon[0];
+         short oldWeapon = Hero.equipped[category][0];
+         Hero.equipped[category][0] = weapon[0];
          int index = 6;
 
          // Slot 0 and slots 6 onward receive the weapon's values, while slots 1 to 5 keep their
          // current contents. Values are written only while weapon[index - 6] exists, so the row
          // can hold at most 15 entries.
-         while (index < Hero.blocked[category].length) {
-            Hero.blocked[category][index] = weapon[index - 6];
+         while (index < Hero.equipped[category].length) {
+            Hero.equipped[category][index] = weapon[index - 6];
             index++;
          }
 
@@ -466,7 +466,7 @@ public final class CraftScreen implements GameConstants {
    }
 
    private static boolean isEquipped(int weaponCategory, int weaponId) {
-      return Hero.blocked[weaponCategory][0] == weaponId;
+      return Hero.equipped[weaponCategory][0] == weaponId;
    }
 
    public static final void drawFrame(Graphics graphics, int y) {

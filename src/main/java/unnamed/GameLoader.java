@@ -1260,9 +1260,9 @@ public final class GameLoader implements Runnable, GameConstants {
 				dos.writeByte( MissionManager.missionStates[i] );
 			}
 			dos.writeInt( MissionManager.getMissionId() );
-			for ( int i = 0; i < Hero.blocked.length; i++ ) {
-				for ( int j = 0; j < Hero.blocked[i].length; j++ ) {
-					dos.writeByte( Hero.blocked[i][j] );
+			for ( int i = 0; i < Hero.equipped.length; i++ ) {
+				for ( int j = 0; j < Hero.equipped[i].length; j++ ) {
+					dos.writeByte( Hero.equipped[i][j] );
 				}
 			}
 			for ( int i = 0; i < Hero.slots.length; i++ ) {
@@ -1488,9 +1488,9 @@ public final class GameLoader implements Runnable, GameConstants {
 				MissionManager.missionStates[i] = dis.readByte();
 			}
 			MissionManager.setMissionId( dis.readInt() );
-			for ( int i = 0; i < Hero.blocked.length; i++ ) {
-				for ( int j = 0; j < Hero.blocked[i].length; j++ ) {
-					Hero.blocked[i][j] = dis.readByte();
+			for ( int i = 0; i < Hero.equipped.length; i++ ) {
+				for ( int j = 0; j < Hero.equipped[i].length; j++ ) {
+					Hero.equipped[i][j] = dis.readByte();
 				}
 			}
 			for ( int i = 0; i < Hero.slots.length; i++ ) {

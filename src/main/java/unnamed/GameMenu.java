@@ -460,7 +460,7 @@ public final class GameMenu implements GameConstants {
                     case 2:
                     case 32768:
                         // Taking off (action 1) can only be picked when the slot holds an item.
-                        if (Hero.blocked[roleIndex][equipRow] != -1) {
+                        if (Hero.equipped[roleIndex][equipRow] != -1) {
                             equipAction = 1;
                             return;
                         }
@@ -485,12 +485,12 @@ public final class GameMenu implements GameConstants {
                         // copied out first so they can be moved onto the inventory row that
                         // receives the weapon.
                         short equipped;
-                        if ((equipped = Hero.blocked[roleIndex][equipRow]) != -1) {
+                        if ((equipped = Hero.equipped[roleIndex][equipRow]) != -1) {
                             // The extras are everything in the hero's row past the six slot
                             // columns.
-                            int extraLength = Hero.blocked[roleIndex].length - equipSlotTypes.length;
+                            int extraLength = Hero.equipped[roleIndex].length - equipSlotTypes.length;
                             short[] extras = new short[extraLength];
-                            System.arraycopy(Hero.blocked[roleIndex], equipSlotTypes.length, extras, 0, extraLength);
+                            System.arraycopy(Hero.equipped[roleIndex], equipSlotTypes.length, extras, 0, extraLength);
                             if (equipRow == 0) {
                                 int freeRow;
                                 // A weapon needs a free inventory row so its extras can be written
@@ -504,9 +504,9 @@ public final class GameMenu implements GameConstants {
                                             false, freeRow);
                                     for (int i = 0; i < extras.length; i++) {
                                         Hero.rows[freeRow][equipSlotTypes.length + i] = extras[i];
-                                        Hero.blocked[roleIndex][equipSlotTypes.length + i] = -1;
+                                        Hero.equipped[roleIndex][equipSlotTypes.length + i] = -1;
                                     }
-                                    Hero.blocked[roleIndex][equipRow] = -1;
+                                    Hero.equipped[roleIndex][equipRow] = -1;
                                 } else {
                                     System.out.println("\u80cc\u5305\u6ee1");
                                 }
@@ -518,7 +518,7 @@ public final class GameMenu implements GameConstants {
                                         GameLoader.unitTable[equipped][GameLoader.unitTable[equipped].length - 1],
                                         false, -1)) {
                                     applyEquipBonus(equipSlotTypes[equipRow], -1, equipped, roleIndex);
-                                    Hero.blocked[roleIndex][equipRow] = -1;
+                                    Hero.equipped[roleIndex][equipRow] = -1;
                                 }
                             }
                         }
@@ -646,21 +646,21 @@ public final class GameMenu implements GameConstants {
      * Moves one inventory row into a hero's equipment slot and puts the previously equipped id
      * back into the inventory. Inventory rows hold the item id in column 0, the type in column 1
      * and a stack count in column 15. Columns from equipSlotTypes.length onward are extra data
-     * that travels with the item between Hero.rows and Hero.blocked.
+     * that travels with the item between Hero.rows and Hero.equipped.
      */
     private static void equipItem(int role, int slot, int listPos) {
         short[] row = Hero.rows[listIndex[listPos]];
-        short previous = Hero.blocked[role][slot];
-        Hero.blocked[role][slot] = row[0];
+        short previous = Hero.equipped[role][slot];
+        Hero.equipped[role][slot] = row[0];
         // The trailing columns past the six slot columns are saved before they are overwritten by
         // the new item's values, so they can be handed back to the returning item.
-        int extraLength = Hero.blocked[role].length - equipSlotTypes.length;
+        int extraLength = Hero.equipped[role].length - equipSlotTypes.length;
         short[] extras = new short[extraLength];
         if (previous != -1) {
-            System.arraycopy(Hero.blocked[role], equipSlotTypes.length, extras, 0, extraLength);
+            System.arraycopy(Hero.equipped[role], equipSlotTypes.length, extras, 0, extraLength);
         }
-        for (int i = equipSlotTypes.length; i < Hero.blocked[role].length; i++) {
-            Hero.blocked[role][i] = row[i];
+        for (int i = equipSlotTypes.length; i < Hero.equipped[role].length; i++) {
+            Hero.equipped[role][i] = row[i];
         }
         // Stats change by the difference between the new and the previous item, or by the full new
         // bonus when the slot was empty.
@@ -715,7 +715,7 @@ public final class GameMenu implements GameConstants {
                 // 85, and one option otherwise. Labels come from a ten-row sheet.
                 graphics.drawImage(ImageLoader.getImage(8106), 110, 40, 20);
                 Image labels = ImageLoader.getImage(8108);
-                if (Hero.blocked[roleIndex][equipRow] != -1) {
+                if (Hero.equipped[roleIndex][equipRow] != -1) {
                     graphics.drawImage(ImageLoader.getImage(8107), 117, 55 + 30 * equipAction, 20);
                     if (equipAction == 0) {
                         GameLoader.drawClipImage(graphics, 0, 6 * labels.getHeight() / 10, labels.getWidth(),
@@ -839,11 +839,11 @@ public final class GameMenu implements GameConstants {
             case 23: {
                 drawTag(graphics, "\u653b\u51fb", x, y, ImageLoader.getImage(8112));
                 attackPair[0] = hero.attackPower;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     // The equipped weapon's bonus is taken off before adding the new one. Attack
                     // 40 with the new column 12 and the old 8 previews 44.
                     attackPair[1] = hero.attackPower + GameLoader.unitTable[itemId][5]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][5];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][5];
                 } else {
                     attackPair[1] = hero.attackPower + GameLoader.unitTable[itemId][5];
                 }
@@ -858,9 +858,9 @@ public final class GameMenu implements GameConstants {
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u547d\u4e2d", x, y + 13, ImageLoader.getImage(8112));
                 hitPair[0] = hero.hit;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     hitPair[1] = hero.hit + GameLoader.unitTable[itemId][6]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][6];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][6];
                 } else {
                     hitPair[1] = hero.hit + GameLoader.unitTable[itemId][6];
                 }
@@ -873,9 +873,9 @@ public final class GameMenu implements GameConstants {
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u66b4\u51fb", x, y + 26, ImageLoader.getImage(8112));
                 critPair[0] = hero.crit;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     critPair[1] = hero.crit + GameLoader.unitTable[itemId][7]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][7];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][7];
                 } else {
                     critPair[1] = hero.crit + GameLoader.unitTable[itemId][7];
                 }
@@ -997,11 +997,11 @@ public final class GameMenu implements GameConstants {
                 int[] second = new int[2];
                 int[] third = new int[2];
                 defensePair[0] = actor.defense;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     defensePair[1] = actor.defense + GameLoader.unitTable[itemId][5]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][5];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][5];
                     if (GameLoader.unitTable[itemId][5] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][5] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][5] != 0) {
                         // A stat is listed if either the new item or the one it replaces changes
                         // it, so stats that a swap would lose are shown too.
                         shown++;
@@ -1017,11 +1017,11 @@ public final class GameMenu implements GameConstants {
                     }
                 }
                 attackPair[0] = actor.attackPower;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     attackPair[1] = actor.attackPower + GameLoader.unitTable[itemId][6]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][6];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][6];
                     if (GameLoader.unitTable[itemId][6] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][6] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][6] != 0) {
                         // shown holds the index of the last filled line: -1 for none, 0 to 2 for
                         // the three value lines. Only the first three listed stats get numbers
                         // drawn beside them.
@@ -1048,11 +1048,11 @@ public final class GameMenu implements GameConstants {
                     }
                 }
                 speedPair[0] = actor.gaugeSpeed;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     speedPair[1] = actor.gaugeSpeed + GameLoader.unitTable[itemId][7]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][7];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][7];
                     if (GameLoader.unitTable[itemId][7] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][7] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][7] != 0) {
                         if (++shown == 0) {
                             first = speedPair;
                         } else if (shown == 1) {
@@ -1076,11 +1076,11 @@ public final class GameMenu implements GameConstants {
                     }
                 }
                 hitPair[0] = actor.hit;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     hitPair[1] = actor.hit + GameLoader.unitTable[itemId][8]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][8];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][8];
                     if (GameLoader.unitTable[itemId][8] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][8] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][8] != 0) {
                         if (++shown == 0) {
                             first = hitPair;
                         } else if (shown == 1) {
@@ -1104,11 +1104,11 @@ public final class GameMenu implements GameConstants {
                     }
                 }
                 critPair[0] = actor.crit;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     critPair[1] = actor.crit + GameLoader.unitTable[itemId][9]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][9];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][9];
                     if (GameLoader.unitTable[itemId][9] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][9] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][9] != 0) {
                         if (++shown == 0) {
                             first = critPair;
                         } else if (shown == 1) {
@@ -1132,11 +1132,11 @@ public final class GameMenu implements GameConstants {
                     }
                 }
                 dodgePair[0] = actor.dodge;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     dodgePair[1] = actor.dodge + GameLoader.unitTable[itemId][10]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][10];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][10];
                     if (GameLoader.unitTable[itemId][10] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][10] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][10] != 0) {
                         if (++shown == 0) {
                             first = dodgePair;
                         } else if (shown == 1) {
@@ -1160,11 +1160,11 @@ public final class GameMenu implements GameConstants {
                     }
                 }
                 hpPair[0] = actor.maxHealth;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     hpPair[1] = actor.maxHealth + GameLoader.unitTable[itemId][11]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][11];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][11];
                     if (GameLoader.unitTable[itemId][11] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][11] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][11] != 0) {
                         if (++shown == 0) {
                             first = hpPair;
                         } else if (shown == 1) {
@@ -1188,11 +1188,11 @@ public final class GameMenu implements GameConstants {
                     }
                 }
                 mpPair[0] = actor.maxMana;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     mpPair[1] = actor.maxMana + GameLoader.unitTable[itemId][12]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][12];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][12];
                     if (GameLoader.unitTable[itemId][12] != 0
-                            || GameLoader.unitTable[Hero.blocked[role][slot]][12] != 0) {
+                            || GameLoader.unitTable[Hero.equipped[role][slot]][12] != 0) {
                         if (++shown == 0) {
                             first = mpPair;
                         } else if (shown == 1) {
@@ -1251,9 +1251,9 @@ public final class GameMenu implements GameConstants {
             case 23: {
                 drawTag(graphics, "\u653b\u51fb", x, y, ImageLoader.getImage(8112));
                 attackPair[0] = actor.attackPower;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     attackPair[1] = actor.attackPower + GameLoader.unitTable[itemId][5]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][5];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][5];
                 } else {
                     attackPair[1] = actor.attackPower + GameLoader.unitTable[itemId][5];
                 }
@@ -1266,9 +1266,9 @@ public final class GameMenu implements GameConstants {
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u547d\u4e2d", x, y + 13, ImageLoader.getImage(8112));
                 hitPair[0] = actor.hit;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     hitPair[1] = actor.hit + GameLoader.unitTable[itemId][6]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][6];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][6];
                 } else {
                     hitPair[1] = actor.hit + GameLoader.unitTable[itemId][6];
                 }
@@ -1281,9 +1281,9 @@ public final class GameMenu implements GameConstants {
                         digits.getWidth() / 10, digits.getHeight(), digits);
                 drawTag(graphics, "\u66b4\u51fb", x, y + 26, ImageLoader.getImage(8112));
                 critPair[0] = actor.crit;
-                if (Hero.blocked[role][slot] != -1) {
+                if (Hero.equipped[role][slot] != -1) {
                     critPair[1] = actor.crit + GameLoader.unitTable[itemId][7]
-                            - GameLoader.unitTable[Hero.blocked[role][slot]][7];
+                            - GameLoader.unitTable[Hero.equipped[role][slot]][7];
                 } else {
                     critPair[1] = actor.crit + GameLoader.unitTable[itemId][7];
                 }
@@ -1400,13 +1400,13 @@ public final class GameMenu implements GameConstants {
             step = 10;
             for (int i = 0; i < 6; i++) {
                 step = 12;
-                if (Hero.blocked[roleIndex][i] != -1) {
+                if (Hero.equipped[roleIndex][i] != -1) {
                     step = 13;
                     int itemId;
                     // Negative ids stored in a slot are turned positive in place, so the slot
                     // keeps the positive id from then on: -37 becomes 37.
-                    if ((itemId = Hero.blocked[roleIndex][i]) < 0) {
-                        Hero.blocked[roleIndex][i] = (short) Math.abs(Hero.blocked[roleIndex][i]);
+                    if ((itemId = Hero.equipped[roleIndex][i]) < 0) {
+                        Hero.equipped[roleIndex][i] = (short) Math.abs(Hero.equipped[roleIndex][i]);
                         itemId = Math.abs(itemId);
                     }
                     step = 14;
@@ -1446,9 +1446,9 @@ public final class GameMenu implements GameConstants {
             }
             step = 11;
             // Details of the item in the selected slot go at (15, 169).
-            if (Hero.blocked[roleIndex][equipRow] != -1) {
-                drawItemEffect(graphics, GameLoader.unitTable[Hero.blocked[roleIndex][equipRow]][1],
-                        Hero.blocked[roleIndex][equipRow], 15, 169);
+            if (Hero.equipped[roleIndex][equipRow] != -1) {
+                drawItemEffect(graphics, GameLoader.unitTable[Hero.equipped[roleIndex][equipRow]][1],
+                        Hero.equipped[roleIndex][equipRow], 15, 169);
             }
         } catch (Exception e) {
             System.out.println(" drawEquipSelect er : " + e + " bug :" + step);

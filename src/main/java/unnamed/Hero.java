@@ -16,7 +16,7 @@ public final class Hero extends Actor implements GameConstants {
  */
 public static byte[] slots = new byte[15];
 
-public static short[][] blocked = { { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 } };
+public static short[][] equipped = { { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 } };
 
 /**
  * Twenty rows of index, type, x, y, count, filled by addEntry for types below 11.
@@ -954,9 +954,9 @@ public static final void resetTables() {
     int d;
     for (d = 0; d < slots.length; d++)
       slots[d] = -1; 
-    for (d = 0; d < blocked.length; d++) {
-        for (int i = 0; i < (blocked[d]).length; i++)
-          blocked[d][i] = -1; 
+    for (d = 0; d < equipped.length; d++) {
+        for (int i = 0; i < (equipped[d]).length; i++)
+          equipped[d][i] = -1; 
     } 
     for (d = 0; d < entries.length; d++) {
         for (int i = 0; i < (entries[d]).length; i++)

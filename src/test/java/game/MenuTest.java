@@ -78,7 +78,7 @@ public class MenuTest {
         Game.press(Game.DOWN); // take off, with no free row: the weapon and its bonus stay
         Game.press(Game.FIRE);
         assertEquals(attack + 14, hero("attackPower"));
-        assertEquals(11, ((short[][]) Game.get("Hero", "blocked"))[0][0]);
+        assertEquals(11, ((short[][]) Game.get("Hero", "equipped"))[0][0]);
         for (int i : filled) {
             rows[i][0] = -1;
         }
@@ -86,7 +86,7 @@ public class MenuTest {
         Game.press(Game.DOWN); // take off
         Game.press(Game.FIRE);
         assertEquals(attack, hero("attackPower"));
-        assertEquals(-1, ((short[][]) Game.get("Hero", "blocked"))[0][0]);
+        assertEquals(-1, ((short[][]) Game.get("Hero", "equipped"))[0][0]);
         close();
     }
 

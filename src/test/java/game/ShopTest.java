@@ -132,7 +132,7 @@ public class ShopTest {
         talkTo(672, 560); // the smelt NPC opens the # key
         Game.press(35);
         assertEquals(7, Game.num("GameCanvas", "worldState"));
-        short[][] equipped = (short[][]) Game.get("Hero", "blocked");
+        short[][] equipped = (short[][]) Game.get("Hero", "equipped");
         equipped[0][0] = 13; // equipping is the game menu's job
         Game.press(Game.DOWN); // 13 -> 14 needs 5 of unit 152 and 3 of 153
         Game.press(Game.FIRE);
