@@ -472,7 +472,7 @@ public final class GameLoader implements Runnable, GameConstants {
 					}
 				}
 				currentPC = 5;
-				Hero.increaseTally( stage );
+				Hero.addMoney( stage );
 				currentPC = 6;
 				// 统计存活的英雄
 				int tempCount = 0;
@@ -1227,7 +1227,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			dos.writeInt( GameCanvas.players[0].y );
 			dos.writeInt( GameCanvas.players[0].direction );
 			dos.writeInt( GameCanvas.players[0].prevDirection );
-			dos.writeInt( Hero.tally );
+			dos.writeInt( Hero.money );
 
 			dos.writeBoolean( GameCanvas.shadowPlayer.active );
 			dos.writeInt( GameCanvas.shadowPlayer.type );
@@ -1458,7 +1458,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			GameCanvas.players[0].direction = dis.readInt();
 			GameCanvas.players[0].prevDirection = dis.readInt();
 			Hero.initFollowers();
-			Hero.tally = dis.readInt();
+			Hero.money = dis.readInt();
 
 			GameCanvas.shadowPlayer.setActive( dis.readBoolean() );
 			GameCanvas.shadowPlayer.type = dis.readInt();

@@ -3097,12 +3097,12 @@ public final class GameMenu implements GameConstants {
                             for (int i = 0; i <= quantity; i++) {
                                 Hero.removeEntry(listIndex[shopCursor], entry[1]);
                             }
-                            Hero.increaseTally(price);
+                            Hero.addMoney(price);
                             shopRow = 0;
                             shopCursor = 0;
                             shopTop = 0;
                             setGoodsTab(shopCategory);
-                        } else if (Hero.tally >= price) {
+                        } else if (Hero.money >= price) {
                             // On the buy tab, listIndex holds unitTable rows filled by
                             // fillListFromTable. shopMode 2 stock goes to the material store;
                             // everything else becomes inventory entries.
@@ -3121,7 +3121,7 @@ public final class GameMenu implements GameConstants {
                             }
                             // Money is taken after the units are added. When money falls short,
                             // nothing is added or spent and only the hint changes.
-                            Hero.decreaseTally(price);
+                            Hero.spendMoney(price);
                         } else {
                             hintText = "\u91d1\u94b1\u4e0d\u8db3\uff01";
                         }
@@ -3209,8 +3209,8 @@ public final class GameMenu implements GameConstants {
                     tabLabels.getHeight(), 6 + i * 30, 8, tabLabels);
         }
         Image digits = ImageLoader.getImage(8097);
-        drawNumber(graphics, Hero.tally,
-                140 - new StringBuffer().append(Hero.tally).toString().length() * digits.getWidth() / 10 / 2, 13,
+        drawNumber(graphics, Hero.money,
+                140 - new StringBuffer().append(Hero.money).toString().length() * digits.getWidth() / 10 / 2, 13,
                 digits.getWidth() / 10, digits.getHeight(), digits);
         graphics.setClip(0, 0, 240, 320);
         try {

@@ -37,7 +37,7 @@ public static boolean hasTarget = false;
 
 public static byte pendingSlot = -1;
 
-public static int tally;
+public static int money;
 
 public static boolean followed;
 
@@ -95,12 +95,12 @@ public final void setTrapped(boolean b) {
     this.trapped = b;
 }
 
-public static final void increaseTally(int t) {
-    tally += t;
+public static final void addMoney(int amount) {
+    money += amount;
 }
 
-public static final void decreaseTally(int t) {
-    tally -= t;
+public static final void spendMoney(int amount) {
+    money -= amount;
 }
 
 public Hero() {

@@ -73,13 +73,13 @@ public final class LuckyWheel implements GameConstants {
                case 4096:
                   // The 200 is checked and taken before the spin, so a losing slot is still paid
                   // for.
-                  if (Hero.tally >= 200) {
+                  if (Hero.money >= 200) {
                      state = 2;
                      // A spin takes targetStep steps in all, with roughly the first and last
                      // minStep of them slowed.
                      targetStep = GameLoader.randomInt(50, 100);
                      minStep = GameLoader.randomInt(7, 11);
-                     Hero.decreaseTally(200);
+                     Hero.spendMoney(200);
                   } else {
                      resultLines = GameLoader.wrapText("对不起，&您的金钱不足!", GameConstants.smallFont, panelWidth, '&');
                      state = 3;
@@ -165,7 +165,7 @@ public final class LuckyWheel implements GameConstants {
                      break;
                   case 1:
                      int gold = GameLoader.randomInt(10, 700);
-                     Hero.increaseTally(gold);
+                     Hero.addMoney(gold);
                      message = "获得金钱：&" + gold;
                      break;
                   case 2:
@@ -275,9 +275,9 @@ public final class LuckyWheel implements GameConstants {
       // The center cell (76, 101) repeats the icon of the current slot.
       g.drawImage(ImageLoader.getImage(8078), slotPositions[2][0], slotPositions[6][1], 20);
       GameLoader.drawClipImage(g, slotTypes[currentSlot] * ImageLoader.getImage(8077).getWidth() / 5, 0, ImageLoader.getImage(8077).getWidth() / 5, ImageLoader.getImage(8077).getHeight(), slotPositions[2][0], slotPositions[6][1], ImageLoader.getImage(8077));
-      // Centered on x=100: for tally 1234 and a 100 px strip of ten digits, x = 100 - 4*100/10/2 =
+      // Centered on x=100: for money 1234 and a 100 px strip of ten digits, x = 100 - 4*100/10/2 =
       // 80.
-      drawNumber(g, Hero.tally, 100 - (new StringBuffer()).append(Hero.tally).toString().length() * ImageLoader.getImage(8097).getWidth() / 10 / 2, 141, ImageLoader.getImage(8097).getWidth() / 10, ImageLoader.getImage(8097).getHeight(), ImageLoader.getImage(8097));
+      drawNumber(g, Hero.money, 100 - (new StringBuffer()).append(Hero.money).toString().length() * ImageLoader.getImage(8097).getWidth() / 10 / 2, 141, ImageLoader.getImage(8097).getWidth() / 10, ImageLoader.getImage(8097).getHeight(), ImageLoader.getImage(8097));
       g.setClip(0, 0, panelWidth, panelHeight);
    }
 

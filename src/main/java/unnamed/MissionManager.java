@@ -360,7 +360,7 @@ public final class MissionManager
     {
     case 1:
       // Amounts are stored in hundreds: row {1, 3} credits 300.
-      Hero.increaseTally(actionTable[missionIndex][1] * 100);
+      Hero.addMoney(actionTable[missionIndex][1] * 100);
       break;
     case 2:
       short[] unit = GameLoader.unitTable[actionTable[missionIndex][1]];

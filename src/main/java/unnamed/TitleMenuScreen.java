@@ -314,7 +314,7 @@ public final class TitleMenuScreen implements GameConstants {
         GameCanvas.resetFade();
         ResourceLoader.loadData(6);
         GameCanvas.resetDialog();
-        Hero.tally = 1000;
+        Hero.money = 1000;
         Cartoon.demoProgress = 0;
         Cartoon.bankIndex = 0;
         GameCanvas.heroes[0].initStats();

@@ -94,7 +94,7 @@ public class BattleTest {
 
     @Test
     public void e_aWonFightPaysExperienceAndGoldAndReturnsToTheField() throws Exception {
-        int gold = Game.num("Hero", "tally");
+        int gold = Game.num("Hero", "money");
         Game.autoAttack();
         assertEquals(Boolean.TRUE, Game.get("GameCanvas", "autoAttack"));
         Game.until("GameCanvas", "fightState", 6, 40000);
@@ -103,7 +103,7 @@ public class BattleTest {
         Game.until("GameCanvas", "state", 4, 10000);
         Game.until("GameCanvas", "worldState", 0, 5000);
         assertTrue(Game.num("GameLoader", "stage") > 0);
-        assertEquals(gold + Game.num("GameLoader", "stage"), Game.num("Hero", "tally"));
+        assertEquals(gold + Game.num("GameLoader", "stage"), Game.num("Hero", "money"));
         assertEquals(Game.num("GameLoader", "reward"), of(at("heroes", 0), "expCounter"));
     }
 

@@ -51,22 +51,22 @@ public class FieldObjectsTest {
 
     @Test
     public void a_rewardBoxShowsItsGoldAndKey5PaysIt() throws Exception {
-        int gold = Game.num("Hero", "tally");
+        int gold = Game.num("Hero", "money");
         walk(158, 102, Game.UP, 1500);
         Game.until("GameCanvas", "worldState", 19, 2000);
         assertEquals(1, Game.num("GameCanvas", "rewardIndex"));
         Game.press(KEY5);
         Game.until("GameCanvas", "worldState", 0, 2000);
-        assertEquals(gold + 300, Game.num("Hero", "tally"));
+        assertEquals(gold + 300, Game.num("Hero", "money"));
     }
 
     @Test
     public void b_aClaimedBoxPaysNothing() throws Exception {
-        int gold = Game.num("Hero", "tally");
+        int gold = Game.num("Hero", "money");
         walk(158, 102, Game.UP, 1500);
         Game.press(KEY5);
         assertEquals(0, Game.num("GameCanvas", "worldState"));
-        assertEquals(gold, Game.num("Hero", "tally"));
+        assertEquals(gold, Game.num("Hero", "money"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class FieldTest {
         Game.toOpening(0);
         assertEquals(209, hero("x"));
         assertEquals(135, hero("y"));
-        assertEquals(1000, Game.num("Hero", "tally"));
+        assertEquals(1000, Game.num("Hero", "money"));
         assertEquals(1, Game.num("GameCanvas", "teamSize"));
     }
 

@@ -136,7 +136,7 @@ public class MenuTest {
     public void e_loadBringsBackWhatWasSaved() throws Exception {
         Game.call("Hero", "addItem", ((short[][]) Game.get("GameLoader", "unitTable"))[152]);
         Game.call("Hero", "addItem", ((short[][]) Game.get("GameLoader", "unitTable"))[152]);
-        Game.set("Hero", "tally", 777);
+        Game.set("Hero", "money", 777);
         openTab(5);
         Game.press(Game.FIRE); // save slots
         Game.press(Game.FIRE); // slot 0, empty: written at once
@@ -149,7 +149,7 @@ public class MenuTest {
         Game.press(Game.RSK);
         Object leader = Game.at("GameCanvas", "players", 0);
         int x = Game.of(leader, "x");
-        Game.set("Hero", "tally", 5);
+        Game.set("Hero", "money", 5);
         Game.put(leader, "x", x + 40);
         Game.put(Game.at("GameCanvas", "dropItems", 7), "count", 0);
         Game.press(Game.DOWN);
@@ -157,7 +157,7 @@ public class MenuTest {
         Game.press(Game.FIRE); // load slot 0
         Game.until("GameCanvas", "state", 4, 10000);
         Game.until("GameCanvas", "worldState", 0, 10000);
-        assertEquals(777, Game.num("Hero", "tally"));
+        assertEquals(777, Game.num("Hero", "money"));
         leader = Game.at("GameCanvas", "players", 0);
         assertEquals(x, Game.of(leader, "x"));
         assertEquals(2, Game.of(Game.at("GameCanvas", "dropItems", 7), "count"));
@@ -175,7 +175,7 @@ public class MenuTest {
         Game.until("GameCanvas", "state", 3, 10000);
         Game.until("Transition", "state", 0, 5000);
         Game.set("Cartoon", "demoProgress", 0);
-        Game.set("Hero", "tally", 5);
+        Game.set("Hero", "money", 5);
         Game.toItem(1);
         Game.press(Game.FIRE);
         assertEquals(2, Game.num("GameCanvas", "mainMenuState"));
@@ -186,7 +186,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.until("GameCanvas", "state", 4, 10000);
         Game.until("GameCanvas", "worldState", 0, 10000);
-        assertEquals(777, Game.num("Hero", "tally"));
+        assertEquals(777, Game.num("Hero", "money"));
         assertEquals(5, Game.num("Cartoon", "demoProgress"));
         assertEquals(1, Game.of(Game.at("GameCanvas", "heroes", 0), "active"));
         assertTrue(Game.num("GameLoader", "totalTime") > 0);

@@ -40,21 +40,21 @@ public class ShopTest {
 
     @Test
     public void a_buyTakesTheMoneyOrSaysItIsShort() throws Exception {
-        Game.set("Hero", "tally", 1000);
+        Game.set("Hero", "money", 1000);
         talkTo(160, 220);
         assertEquals(3, Game.num("GameCanvas", "worldState"));
         int before = held(0);
         Game.press(Game.FIRE); // stock list
         Game.press(Game.FIRE); // quantity
         Game.press(Game.FIRE); // buy one: item 0 at 50
-        assertEquals(950, Game.num("Hero", "tally"));
+        assertEquals(950, Game.num("Hero", "money"));
         assertEquals(before + 1, held(0));
         Game.press(Game.FIRE);
-        Game.set("Hero", "tally", 10);
+        Game.set("Hero", "money", 10);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals("\u91d1\u94b1\u4e0d\u8db3\uff01", Game.get("GameMenu", "hintText"));
-        assertEquals(10, Game.num("Hero", "tally"));
+        assertEquals(10, Game.num("Hero", "money"));
         assertEquals(before + 1, held(0));
         Game.press(Game.FIRE);
         Game.press(Game.RSK);
@@ -64,7 +64,7 @@ public class ShopTest {
 
     @Test
     public void b_sellPaysHalfAndNeedsAFilledRow() throws Exception {
-        Game.set("Hero", "tally", 0);
+        Game.set("Hero", "money", 0);
         talkTo(160, 220);
         Game.press(Game.RIGHT); // sell tab
         Game.press(Game.FIRE);
@@ -77,7 +77,7 @@ public class ShopTest {
         int before = held(0);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals(25, Game.num("Hero", "tally"));
+        assertEquals(25, Game.num("Hero", "money"));
         assertEquals(before - 1, held(0));
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT); // the weapons tab: nothing to sell
@@ -101,7 +101,7 @@ public class ShopTest {
 
     @Test
     public void c_spinCostsTwoHundredAndPaysItsPrize() throws Exception {
-        Game.set("Hero", "tally", 1000);
+        Game.set("Hero", "money", 1000);
         talkTo(608, 220);
         assertEquals(9, Game.num("GameCanvas", "worldState"));
         Game.press(Game.FIRE); // start
@@ -114,13 +114,13 @@ public class ShopTest {
         } finally {
             Game.set("GameLoader", "random", random);
         }
-        assertEquals(800, Game.num("Hero", "tally"));
+        assertEquals(800, Game.num("Hero", "money"));
         assertEquals(before + 1, held(0));
-        Game.set("Hero", "tally", 100);
+        Game.set("Hero", "money", 100);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals(3, Game.num("LuckyWheel", "state"));
-        assertEquals(100, Game.num("Hero", "tally"));
+        assertEquals(100, Game.num("Hero", "money"));
         Game.press(Game.RSK);
         Game.press(Game.RSK);
         Game.press(Game.RSK);
@@ -163,7 +163,7 @@ public class ShopTest {
         assertEquals(3, Game.num("CraftScreen", "state"));
         Game.press(Game.FIRE);
         Game.press(Game.RSK);
-        Game.set("Hero", "tally", 1000);
+        Game.set("Hero", "money", 1000);
         talkTo(288, 220); // the material shop
         Game.press(Game.FIRE);
         for (int unit = 0; unit < 2; unit++) {
@@ -172,7 +172,7 @@ public class ShopTest {
             Game.press(Game.FIRE);
             Game.press(Game.FIRE);
         }
-        assertEquals(800, Game.num("Hero", "tally"));
+        assertEquals(800, Game.num("Hero", "money"));
         Game.press(Game.RSK);
         Game.press(Game.RSK);
         int before = held(0);
