@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         try {
             // All input is ignored while a portal move is pending. checkPortal sets portalIndex
             // back to -1 after teleporting.
-            if (Hero.pendingSlot != -1) {
+            if (Hero.pendingPortal != -1) {
                 return;
             }
             switch (state) {
@@ -1086,12 +1086,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     Hero.addItem(GameLoader.unitTable[collectItemBase + collectResults[0]]);
                     // After five picks or five digs, the node NPC is switched off and its counter
                     // starts again.
-                    if (pickCount >= 5 && Hero.targetSlot != -1) {
-                        npcs[Hero.targetSlot].setActive(false);
+                    if (pickCount >= 5 && Hero.targetNpc != -1) {
+                        npcs[Hero.targetNpc].setActive(false);
                         pickCount = 0;
                     }
-                    if (digCount >= 5 && Hero.targetSlot != -1) {
-                        npcs[Hero.targetSlot].setActive(false);
+                    if (digCount >= 5 && Hero.targetNpc != -1) {
+                        npcs[Hero.targetNpc].setActive(false);
                         digCount = 0;
                     }
                     setWorldState(0);
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         // While the shadow player is active, the real players are hidden and
                         // drawWorld draws the shadow instead.
                         if (worldState != 2 && !shadowPlayer.active) {
-                            if (Hero.followed) {
+                            if (Hero.onPlatform) {
                                 players[0].drawHero(graphics);
                                 break;
                             }
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // 10, 11 and 23, then an active NPC outside state 17. The selection test runs first, so
         // npcs is never indexed with -1.
         if ((Switch.isActive() || faceSelectedNpc(false) && worldState != 10 && worldState != 11 && worldState != 23)
-                && (Switch.isActive() || worldState != 17 && npcs[Hero.targetSlot].active)) {
+                && (Switch.isActive() || worldState != 17 && npcs[Hero.targetNpc].active)) {
             drawAnimatedFrame(graphics, ImageLoader.getImage(5212), players[0].x - TileMap.viewX - 8,
                     players[0].y - TileMap.viewY - 55, 15, 14, 1);
         }
@@ -1986,8 +1986,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * maximum. So 80 of 100 hp refills in 20 frames, one second.
      */
     public static final void updateHealing() {
-        if (Hero.targetSlot != -1) {
-            Npc npc = npcs[Hero.targetSlot];
+        if (Hero.targetNpc != -1) {
+            Npc npc = npcs[Hero.targetNpc];
             if (npc.function == 5 && npc.active) {
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i].health < heroes[i].maxHealth) {
@@ -2076,8 +2076,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     public final void interact() {
-        if (Hero.targetSlot != -1) {
-            Npc npc = npcs[Hero.targetSlot];
+        if (Hero.targetNpc != -1) {
+            Npc npc = npcs[Hero.targetNpc];
             // Function codes: -1 talks, 1, 2 and 15 open shops, 5 is the one updateHealing acts
             // on, 6 digs, 7 picks, 9 opens the world map, 17 enters state 9, and 18 starts a
             // fight.
@@ -2839,11 +2839,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 if (npcs[i].active && !npcs[i].solid) {
                     if (npcs[i].isNear(x, y + 20)) {
                         npcs[i].highlighted = true;
-                        Hero.targetSlot = i;
+                        Hero.targetNpc = i;
                         return i;
                     }
                     if (npcs[i].highlighted) {
-                        Hero.targetSlot = -1;
+                        Hero.targetNpc = -1;
                     }
                     npcs[i].highlighted = false;
                 }
@@ -2978,8 +2978,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 3. Returns whether an NPC is selected.
      */
     public static final boolean faceSelectedNpc(boolean turn) {
-        if (Hero.targetSlot != -1) {
-            Npc npc = npcs[Hero.targetSlot];
+        if (Hero.targetNpc != -1) {
+            Npc npc = npcs[Hero.targetNpc];
             if (turn) {
                 switch (players[0].direction) {
                     case 0:
@@ -3051,8 +3051,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             // A direct assignment: unlike setWorldState, this does not notify
                             // Engine.
                             worldState = 0;
-                            if (Hero.targetSlot != -1 && npcs[Hero.targetSlot].function == 8) {
-                                HintOverlay.showTitle(npcs[Hero.targetSlot].id, 30, 0, 200, 50, 63, 115);
+                            if (Hero.targetNpc != -1 && npcs[Hero.targetNpc].function == 8) {
+                                HintOverlay.showTitle(npcs[Hero.targetNpc].id, 30, 0, 200, 50, 63, 115);
                             }
                             if (HintOverlay.tutorialStarted) {
                                 showTip = true;
@@ -3429,8 +3429,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         lines = null;
         lines = null;
         lines = new String[20];
-        if (Hero.targetSlot != -1) {
-            npcs[Hero.targetSlot].prevDirection = npcs[Hero.targetSlot].defaultFacing;
+        if (Hero.targetNpc != -1) {
+            npcs[Hero.targetNpc].prevDirection = npcs[Hero.targetNpc].defaultFacing;
         }
     }
 
@@ -3465,16 +3465,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         // The move happens only in an odd transition phase, once that phase has finished.
         if (Transition.mode % 2 == 1 && Transition.finished) {
-            if (Hero.pendingSlot != -1) {
-                if (portals[Hero.pendingSlot].switchIndex >= 0
-                        && FrameSprite.buffer[portals[Hero.pendingSlot].switchIndex] <= 0) {
-                    teleport(portals[Hero.pendingSlot].duration, portals[Hero.pendingSlot].anchorX,
-                            portals[Hero.pendingSlot].anchorY, portals[Hero.pendingSlot].kind);
+            if (Hero.pendingPortal != -1) {
+                if (portals[Hero.pendingPortal].switchIndex >= 0
+                        && FrameSprite.buffer[portals[Hero.pendingPortal].switchIndex] <= 0) {
+                    teleport(portals[Hero.pendingPortal].duration, portals[Hero.pendingPortal].anchorX,
+                            portals[Hero.pendingPortal].anchorY, portals[Hero.pendingPortal].kind);
                 } else {
-                    teleport(portals[Hero.pendingSlot].duration, portals[Hero.pendingSlot].anchorX,
-                            portals[Hero.pendingSlot].anchorY, portals[Hero.pendingSlot].kind);
+                    teleport(portals[Hero.pendingPortal].duration, portals[Hero.pendingPortal].anchorX,
+                            portals[Hero.pendingPortal].anchorY, portals[Hero.pendingPortal].kind);
                 }
-                Hero.pendingSlot = -1;
+                Hero.pendingPortal = -1;
                 return;
             }
             if (WorldMap.getPath() != null) {

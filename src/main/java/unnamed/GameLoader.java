@@ -310,7 +310,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			case 2:
 				// 填充英雄
 				GameCanvas.collectActiveHeroes();
-				Hero.lastCount = Hero.countSlots( Hero.slots );
+				Hero.materialCount = Hero.countSlots( Hero.slots );
 				break;
 			case 3:
 				GameCanvas.collectActiveHeroes();

@@ -2329,19 +2329,19 @@ public final class GameMenu implements GameConstants {
                     materialRow = 0;
                     setMode(0);
                 }
-                materialCursor = GameLoader.wrapDown(0, Hero.lastCount - 1, materialCursor);
+                materialCursor = GameLoader.wrapDown(0, Hero.materialCount - 1, materialCursor);
                 materialRow = materialRow > 0 ? materialRow - 1 : 0;
                 return;
             case 2:
             case 32768:
-                materialCursor = GameLoader.wrapUp(0, Hero.lastCount - 1, materialCursor);
-                if (Hero.lastCount > 2) {
+                materialCursor = GameLoader.wrapUp(0, Hero.materialCount - 1, materialCursor);
+                if (Hero.materialCount > 2) {
                     // Row limits follow the material count so the cursor never points below the
                     // last material.
                     materialRow = materialRow < 2 ? materialRow + 1 : 2;
                     return;
                 }
-                if (Hero.lastCount > 1) {
+                if (Hero.materialCount > 1) {
                     materialRow = materialRow < 1 ? materialRow + 1 : 1;
                     return;
                 }
@@ -2372,9 +2372,9 @@ public final class GameMenu implements GameConstants {
         if (mode == 4) {
             graphics.drawImage(ImageLoader.getImage(8093), 7 + 3 * (slot.getWidth() - 1), 28, 20);
         }
-        if (Hero.lastCount > 0) {
+        if (Hero.materialCount > 0) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            drawScrollBar(graphics, materialCursor, Hero.lastCount);
+            drawScrollBar(graphics, materialCursor, Hero.materialCount);
             int top;
             // Shows three materials starting at cursor - row. Negative indices and empty slots (id
             // -1) are skipped.

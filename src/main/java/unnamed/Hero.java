@@ -29,17 +29,17 @@ public static short[][] entries = new short[20][5];
  */
 public static short[][] rows = new short[160][16];
 
-public static int lastCount;
+public static int materialCount;
 
-  public static int targetSlot = -1;
+  public static int targetNpc = -1;
 
 public static boolean hasTarget = false;
 
-public static byte pendingSlot = -1;
+public static byte pendingPortal = -1;
 
 public static int money;
 
-public static boolean followed;
+public static boolean onPlatform;
 
 /**
  * Time of the last counted press per direction. It starts the 600 ms window that the idle branch
@@ -192,7 +192,7 @@ public static final boolean consumeSlot(Thing[] thing, byte[] t, int slot, int k
 private static void setCountForKind(int kind, int count) {
     switch (kind) {
         case 7:
-          lastCount = count;
+          materialCount = count;
           break;
     } 
 }
@@ -480,14 +480,14 @@ public final void update() {
                 GameCanvas.stillTicks++; 
               if (GameCanvas.hazards != null) {
                   if (GameCanvas.hazards[0].checkLanding(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState))) {
-                      followed = true;
+                      onPlatform = true;
                       GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
                       break;
                   } 
                   if (GameCanvas.hazards[0].blocking && 
                     !TileMap.isAreaFree(getBounds(false)) && GameCanvas.hazards[0].isIdle()) {
                       GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
-                      followed = true;
+                      onPlatform = true;
                   } 
               } 
               break;
@@ -512,16 +512,16 @@ public final void update() {
 public final void handleInput() {
     if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].checkLanding(this.offsetX, this.offsetY)) {
         GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState) + this.offsetX, GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState) + this.offsetY, (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
-        followed = true;
+        onPlatform = true;
         return;
     } 
     Switch.clearActive();
     GameCanvas.stillTicks = 0;
     int i = 0;
-    targetSlot = -1;
+    targetNpc = -1;
     if ((i = GameCanvas.findPortalHit(getBounds(true))) != -1) {
         setState((byte)1);
-        pendingSlot = (byte)i;
+        pendingPortal = (byte)i;
         Transition.startTransition(1);
         return;
     } 
@@ -539,7 +539,7 @@ public final void handleInput() {
         setState((byte)1);
         GameCanvas.npcs[i].highlighted = true;
         GameCanvas.npcs[i].setState((byte)1);
-        targetSlot = i;
+        targetNpc = i;
         GameCanvas.npcs[i].defaultFacing = GameCanvas.npcs[i].direction;
         return;
     } 
@@ -557,7 +557,7 @@ public final void handleInput() {
     } else {
         if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].blocking && GameCanvas.hazards[0].isIdle() && 
           !TileMap.isAreaFree(getBounds(false))) {
-            followed = true;
+            onPlatform = true;
             GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
             return;
         } 
@@ -1119,7 +1119,7 @@ public final void drawHero(Graphics g) {
  * Skipped while a platform is carrying the party.
  */
 public final void stepFollowers() {
-    if (!followed) {
+    if (!onPlatform) {
         this.historyIndex++;
         for (int i = 1; i < GameCanvas.players.length; i++)
           (GameCanvas.players[i]).historyIndex++; 

@@ -14,12 +14,12 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     public boolean blocking;
 
     /**
-     * Turning blocking on also sets Hero.followed; turning it off leaves Hero.followed as it is.
+     * Turning blocking on also sets Hero.onPlatform; turning it off leaves Hero.onPlatform as it is.
      */
     public final void setBlocking(boolean flag) {
         this.blocking = flag;
         if (this.blocking) {
-            Hero.followed = true;
+            Hero.onPlatform = true;
         }
 
     }
@@ -223,7 +223,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     /**
      * The hero's middle half-width, shifted by dx, must fit inside GameCanvas.sprites[0]'s width.
      * The hero's span, shifted by dy, must lie within that sprite's height and end at least b
-     * pixels (16 for type 8, otherwise 2) above its base. On a miss, Hero.followed is cleared and
+     * pixels (16 for type 8, otherwise 2) above its base. On a miss, Hero.onPlatform is cleared and
      * initFollowers runs.
      */
     public final boolean checkLanding(int dx, int dy) {
@@ -237,8 +237,8 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
             return true;
         }
 
-        if (Hero.followed) {
-            Hero.followed = false;
+        if (Hero.onPlatform) {
+            Hero.onPlatform = false;
             Hero.initFollowers();
         }
 

@@ -103,7 +103,7 @@ public class FieldObjectsTest {
         int kind = 152 + Array.getByte(Game.get("GameCanvas", "collectResults"), 0) - 145;
         Game.until("GameCanvas", "worldState", 0, 6000);
         assertEquals(1, Game.of(Game.at("GameCanvas", "dropItems", kind), "count"));
-        assertEquals(0, Game.of(Game.at("GameCanvas", "npcs", Game.num("Hero", "targetSlot")), "active"));
+        assertEquals(0, Game.of(Game.at("GameCanvas", "npcs", Game.num("Hero", "targetNpc")), "active"));
     }
 
     static final int[][] TILES = {{300, 400, Game.DOWN}, {380, 400, Game.DOWN}, {300, 600, Game.UP}, {380, 600, Game.UP}};
@@ -176,7 +176,7 @@ public class FieldObjectsTest {
         Game.until("TileMap", "sceneId", 7, 8000);
         Game.until("GameCanvas", "worldState", 24, 8000);
         Game.until("GameCanvas", "state", 4, 8000);
-        Game.until("Hero", "pendingSlot", -1, 8000);
+        Game.until("Hero", "pendingPortal", -1, 8000);
         assertEquals(2, Array.getByte(Game.get("MissionManager", "missionStates"), 0));
         assertEquals(1, Game.call("MissionManager", "getMissionId"));
         Game.press(KEY5);
