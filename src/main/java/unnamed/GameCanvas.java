@@ -2935,7 +2935,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             if (hurtCooldown == 0) {
                                 traps[i].movePhase = 1;
                                 hurtCooldown = 3;
-                                players[0].stepPosition();
+                                players[0].knockBack();
                                 Hero.initFollowers();
                                 // Held keys are cleared so that a held direction does not carry
                                 // the player straight back into the trap.

@@ -53,13 +53,13 @@ public static long rightTapTime = 0L;
 
 public static long leftTapTime = 0L;
 
-public static boolean upHeld;
+public static boolean upRunning;
 
-public static boolean downHeld;
+public static boolean downRunning;
 
-public static boolean rightHeld;
+public static boolean rightRunning;
 
-public static boolean leftHeld;
+public static boolean leftRunning;
 
 public static int upTaps;
 
@@ -378,7 +378,7 @@ private void beginWalk() {
     } 
 }
 
-public final void stepPosition() {
+public final void knockBack() {
     int xAdv = 0;
     int yAdv = 0;
     switch (this.direction) {
@@ -563,7 +563,7 @@ public final void handleInput() {
         } 
         if (SequenceGate.anyAccepts(getBounds(true)))
           return;  if (TileMap.collidesWithHitBoxes(getBounds(true)))
-          return;  if (touchNpc())
+          return;  if (touchSwitch())
           return;  if (checkZoneHit())
           return;  if (HintOverlay.checkTriggers())
           return;  if (TileMap.isAreaFree(getBounds(true))) {
@@ -688,7 +688,7 @@ public final void tick() {
 /**
  * Any switch overlapping the box ahead stops movement, even one that is not touchable.
  */
-public final boolean touchNpc() {
+public final boolean touchSwitch() {
     if (Switch.switches != null) {
         int[] area = getBounds(true);
         for (int i = 0; i < Switch.switches.length; i++) {
@@ -810,12 +810,12 @@ public final void onKeyState(int keyDowns) {
           } 
           // The time was just stored, so this test passes on any second press. The 600 ms limit
           // comes from the default branch, which clears the count once 600 ms pass with no
-          // direction key. Running (phase 4) keeps the held flag on.
+          // direction key. Running (phase 4) keeps the run flag on.
           if ((upTaps == 2 && currentTime - upTapTime < 600L) || this.movePhase == 4) {
-              upHeld = true;
+              upRunning = true;
               break;
           } 
-          upHeld = false;
+          upRunning = false;
           break;
         case 131072:
         case 2:
@@ -824,10 +824,10 @@ public final void onKeyState(int keyDowns) {
               leftTaps++;
           } 
           if ((leftTaps == 2 && currentTime - leftTapTime < 600L) || this.movePhase == 4) {
-              leftHeld = true;
+              leftRunning = true;
               break;
           } 
-          leftHeld = false;
+          leftRunning = false;
           break;
         case 32768:
         case 4:
@@ -836,10 +836,10 @@ public final void onKeyState(int keyDowns) {
               downTaps++;
           } 
           if ((downTaps == 2 && currentTime - downTapTime < 600L) || this.movePhase == 4) {
-              downHeld = true;
+              downRunning = true;
               break;
           } 
-          downHeld = false;
+          downRunning = false;
           break;
         case 65536:
         case 8:
@@ -848,29 +848,29 @@ public final void onKeyState(int keyDowns) {
               rightTaps++;
           } 
           if ((rightTaps == 2 && currentTime - rightTapTime < 600L) || this.movePhase == 4) {
-              rightHeld = true;
+              rightRunning = true;
               break;
           } 
-          rightHeld = false;
+          rightRunning = false;
           break;
         default:
           // Counts and run flags are kept while running, so the run does not drop between key
           // events.
           if (this.movePhase != 4 && currentTime - upTapTime >= 600L) {
             upTaps = 0; 
-            upHeld = false;
+            upRunning = false;
           }
           if (this.movePhase != 4 && currentTime - downTapTime >= 600L) {
             downTaps = 0; 
-            downHeld = false;
+            downRunning = false;
           }
           if (this.movePhase != 4 && currentTime - rightTapTime >= 600L) {
             rightTaps = 0; 
-            rightHeld = false;
+            rightRunning = false;
           }
           if (this.movePhase != 4 && currentTime - leftTapTime >= 600L) {
             leftTaps = 0; 
-            leftHeld = false;
+            leftRunning = false;
           }
           break;
     } 
@@ -880,8 +880,8 @@ public final void onKeyState(int keyDowns) {
         this.prevDirection = 0;
         facing = 0;
         stepFollowers();
-        if (!upHeld) {
-            setIdleState();
+        if (!upRunning) {
+            setWalkState();
         } else {
             setRunState();
         } 
@@ -889,8 +889,8 @@ public final void onKeyState(int keyDowns) {
         this.prevDirection = 1;
         facing = 1;
         stepFollowers();
-        if (!downHeld) {
-            setIdleState();
+        if (!downRunning) {
+            setWalkState();
         } else {
             setRunState();
         } 
@@ -898,8 +898,8 @@ public final void onKeyState(int keyDowns) {
         this.prevDirection = 2;
         facing = 2;
         stepFollowers();
-        if (!rightHeld) {
-            setIdleState();
+        if (!rightRunning) {
+            setWalkState();
         } else {
             setRunState();
         } 
@@ -907,8 +907,8 @@ public final void onKeyState(int keyDowns) {
         this.prevDirection = 3;
         facing = 3;
         stepFollowers();
-        if (!leftHeld) {
-            setIdleState();
+        if (!leftRunning) {
+            setWalkState();
         } else {
             setRunState();
         } 
@@ -928,7 +928,7 @@ public final void onKeyState(int keyDowns) {
  * Queues walking. When already walking the animation continues. Otherwise it jumps to the last
  * frame so the switch happens on the next advance.
  */
-public final void setIdleState() {
+public final void setWalkState() {
     if (this.movePhase == 3) {
         this.visible = 3;
         return;
