@@ -112,8 +112,8 @@ public Hero() {
  * Follower constructor: an 8x8 box, and index sets how far behind the leader this member reads the
  * trail.
  */
-public Hero(int t, int index) {
-    this.type = t;
+public Hero(int type, int index) {
+    this.type = type;
     this.historyIndex = index;
     this.active2 = true;
     setActive(this.active2);
@@ -360,20 +360,20 @@ private void beginWalk() {
     this.frame = getLastFrameIndex() - 1;
     this.offsetX = 0;
     this.offsetY = 0;
-    byte move = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
-    byte boost = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
+    byte stepY = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
+    byte stepX = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
     switch (this.direction) {
         case 0:
-          this.offsetY = -move;
+          this.offsetY = -stepY;
           return;
         case 1:
-          this.offsetY = move;
+          this.offsetY = stepY;
           return;
         case 2:
-          this.offsetX = -boost;
+          this.offsetX = -stepX;
           return;
         case 3:
-          this.offsetX = boost;
+          this.offsetX = stepX;
           return;
     } 
 }
@@ -422,20 +422,20 @@ public final void setState(byte moveMode) {
               this.visible = 3;
               return;
           } 
-          byte walkStep = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
-          byte runStep = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
+          byte stepY = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
+          byte stepX = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
           switch (this.direction) {
               case 0:
-                this.offsetY = -walkStep;
+                this.offsetY = -stepY;
                 return;
               case 1:
-                this.offsetY = walkStep;
+                this.offsetY = stepY;
                 return;
               case 2:
-                this.offsetX = -runStep;
+                this.offsetX = -stepX;
                 return;
               case 3:
-                this.offsetX = runStep;
+                this.offsetX = stepX;
                 return;
           } 
           return;
@@ -593,20 +593,20 @@ public final void tick() {
         switch (this.movePhase) {
             case 3:
             case 4:
-              byte walkStep = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
-              byte runStep = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
+              byte stepY = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
+              byte stepX = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
               switch (this.direction) {
                   case 0:
-                    this.offsetY = -walkStep;
+                    this.offsetY = -stepY;
                     break;
                   case 1:
-                    this.offsetY = walkStep;
+                    this.offsetY = stepY;
                     break;
                   case 2:
-                    this.offsetX = -runStep;
+                    this.offsetX = -stepX;
                     break;
                   case 3:
-                    this.offsetX = runStep;
+                    this.offsetX = stepX;
                     break;
               } 
               break;
@@ -732,23 +732,23 @@ public final void advance() {
     Cartoon.setCameraPos(this.x, this.y);
 }
 
-public final void moveBy(int ax, int ay, int i) {
+public final void moveBy(int ax, int ay, int dir) {
     this.x += ax;
     this.y += ay;
-    scrollCamera(i);
+    scrollCamera(dir);
 }
 
 /**
  * Same camera target as tick, clamped to the TileMap size without Math.abs.
  */
-private void scrollCamera(int i) {
+private void scrollCamera(int dir) {
     int viewX = 0;
     int viewY = 0;
     int mapW = TileMap.mapWidth;
     int mapH = TileMap.mapHeight;
     int nextViewX = 0;
     int nextViewY = 0;
-    switch (i) {
+    switch (dir) {
         case 0:
         case 1:
           nextViewY = this.y - 160;
@@ -984,40 +984,40 @@ public static final void resetTables() {
 }
 
 /**
- * line and row are the tile under the feet, and line_center is the tile at mid-height. When
+ * line and column are the tile under the feet, and line_center is the tile at mid-height. When
  * exactly one of the two tiles diagonally ahead is blocked, the hero sidesteps toward the open
- * side. Indices past the far edge are clamped. Row or line 0 skips the lookup so the -1 neighbours
+ * side. Indices past the far edge are clamped. Column or line 0 skips the lookup so the -1 neighbours
  * stay in range.
  */
 public final void snapToTile() {
     int line = this.y / TileMap.getTileSize();
-    int row = this.x / TileMap.getTileSize();
+    int column = this.x / TileMap.getTileSize();
     int line_center = (this.y - this.height / 2) / TileMap.getTileSize();
     byte[] ident = new byte[2];
     try {
-        if (line != 0 && row != 0) {
+        if (line != 0 && column != 0) {
             if (line >= TileMap.tiles.length)
               line = TileMap.tiles.length - 1; 
             switch (facing) {
                 case 0:
-                  ident[0] = TileMap.tiles[line_center - 1][row - 1];
-                  ident[1] = TileMap.tiles[line_center - 1][(row + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (row + 1)];
+                  ident[0] = TileMap.tiles[line_center - 1][column - 1];
+                  ident[1] = TileMap.tiles[line_center - 1][(column + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (column + 1)];
                   break;
                 case 1:
-                  ident[0] = TileMap.tiles[(line_center + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line_center + 1)][row - 1];
-                  ident[1] = TileMap.tiles[(line_center + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line_center + 1)][(row + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (row + 1)];
+                  ident[0] = TileMap.tiles[(line_center + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line_center + 1)][column - 1];
+                  ident[1] = TileMap.tiles[(line_center + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line_center + 1)][(column + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (column + 1)];
                   break;
                 case 2:
-                  ident[0] = TileMap.tiles[line - 1][row - 1];
-                  ident[1] = TileMap.tiles[(line + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line + 1)][row - 1];
+                  ident[0] = TileMap.tiles[line - 1][column - 1];
+                  ident[1] = TileMap.tiles[(line + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line + 1)][column - 1];
                   break;
                 case 3:
-                  ident[0] = TileMap.tiles[line - 1][(row + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (row + 1)];
-                  ident[1] = TileMap.tiles[(line + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line + 1)][(row + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (row + 1)];
+                  ident[0] = TileMap.tiles[line - 1][(column + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (column + 1)];
+                  ident[1] = TileMap.tiles[(line + 1 >= TileMap.tiles.length) ? (TileMap.tiles.length - 1) : (line + 1)][(column + 1 >= TileMap.tiles[0].length) ? (TileMap.tiles[0].length - 1) : (column + 1)];
                   break;
             } 
         } 
-        if (row + 1 >= TileMap.tiles[0].length)
+        if (column + 1 >= TileMap.tiles[0].length)
           return;  if (isBlocked(ident[0]) && !isBlocked(ident[1]) || (
           !isBlocked(ident[0]) && isBlocked(ident[1]))) {
             if (line_center + 1 >= TileMap.tiles.length)
@@ -1029,13 +1029,13 @@ public final void snapToTile() {
               isBlocked(TileMap.tiles[line_center + 1][(this.x + (this.width >> 1)) / TileMap.getTileSize()]) && facing == 1)) {
                 this.prevDirection = 2;
                 beginWalk();
-            } else if ((isBlocked(TileMap.tiles[(this.y - this.height) / TileMap.getTileSize()][row - 1]) && facing == 2) || (
-              isBlocked(TileMap.tiles[(this.y - this.height) / TileMap.getTileSize()][row + 1]) && facing == 3)) {
+            } else if ((isBlocked(TileMap.tiles[(this.y - this.height) / TileMap.getTileSize()][column - 1]) && facing == 2) || (
+              isBlocked(TileMap.tiles[(this.y - this.height) / TileMap.getTileSize()][column + 1]) && facing == 3)) {
                 this.frame = getLastFrameIndex();
                 this.prevDirection = 1;
                 beginWalk();
-            } else if ((isBlocked(TileMap.tiles[line][row - 1]) && facing == 2) || (
-              isBlocked(TileMap.tiles[line][row + 1]) && facing == 3)) {
+            } else if ((isBlocked(TileMap.tiles[line][column - 1]) && facing == 2) || (
+              isBlocked(TileMap.tiles[line][column + 1]) && facing == 3)) {
                 this.prevDirection = 0;
                 beginWalk();
             } 
@@ -1043,7 +1043,7 @@ public final void snapToTile() {
         } 
         return;
     } catch (Exception e) {
-        System.out.println(new StringBuffer("checkPos er :").append(e).append(" line_center :").append(line_center).append(" , line : ").append(line).append(" row:").append(row).toString());
+        System.out.println(new StringBuffer("checkPos er :").append(e).append(" line_center :").append(line_center).append(" , line : ").append(line).append(" row:").append(column).toString());
         return;
     } 
 }
@@ -1070,13 +1070,13 @@ public final boolean isBlocked(byte t) {
  * its index. An index past the end wraps to 0.
  */
 public final void renderPlayers(Graphics g) {
-    int data = this.historyIndex;
+    int entry = this.historyIndex;
     if (this.historyIndex > positions.length - 1)
-      data = this.historyIndex = 0; 
+      entry = this.historyIndex = 0; 
     if (GameCanvas.players[0].historyIndex > positions.length - 1)
       GameCanvas.players[0].historyIndex = 0; 
-    if (data < 0)
-      data = 0; 
+    if (entry < 0)
+      entry = 0; 
     int i;
     for (i = 1; i < GameCanvas.players.length; i++) {
         if (equals(GameCanvas.players[i]))
@@ -1086,9 +1086,9 @@ public final void renderPlayers(Graphics g) {
     positions[GameCanvas.players[0].historyIndex][1] = GameCanvas.players[0].y;
     positions[GameCanvas.players[0].historyIndex][2] = GameCanvas.players[0].direction;
     positions[GameCanvas.players[0].historyIndex][3] = GameCanvas.players[0].movePhase;
-    this.x = positions[data][0];
-    this.y = positions[data][1];
-    this.direction = positions[data][2];
+    this.x = positions[entry][0];
+    this.y = positions[entry][1];
+    this.direction = positions[entry][2];
     if (GameCanvas.players[0].movePhase == 1) {
         this.visible = 1;
     } else {
