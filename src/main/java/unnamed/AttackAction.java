@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class AttackAction extends Unit {
     // 攻击动画参数表
-    public static short[][] paramTable = (short[][]) null;
+    public static short[][] paramTable = null;
     // 攻击帧数组
-    public static short[][][] frameTable = (short[][][]) null;
+    public static short[][][] frameTable = null;
     // 攻击状态表
-    public static byte[][][] stateTable = (byte[][][]) null;
+    public static byte[][][] stateTable = null;
     // 攻击图片索引
-    public static short[][] imageIds = (short[][]) null;
+    public static short[][] imageIds = null;
 
     public boolean isCri;
     public static int attackerIndex, attackType;

@@ -460,7 +460,7 @@ public final void advanceFrame() {
     if (this.frame < getLastFrameIndex()) {
         this.frame++;
     } else {
-        setState((byte)this.visible);
+        setState(this.visible);
     } 
 }
 

@@ -29,7 +29,7 @@ public final class Missile extends AnimatedSprite {
 
     public final void move() {
         // The frame loops even while inactive. The active check comes after it.
-        if (frame < (int) getMaxFrame()) {
+        if (frame < getMaxFrame()) {
             ++frame;
         } else {
             frame = 0;
@@ -47,7 +47,7 @@ public final class Missile extends AnimatedSprite {
                 // passing startY, and the missile jumps to the last frame.
                 y += 20 + riseStep;
                 if (y >= startY) {
-                    frame = (int) getMaxFrame();
+                    frame = getMaxFrame();
                     movePhase = 2;
                 }
                 ++riseStep;
@@ -56,7 +56,7 @@ public final class Missile extends AnimatedSprite {
             case 2:  /* finish the animation, then reset */
                 // After landing, the frame wraps to 0 on the next move and counts up, so the reset
                 // happens on the second-to-last frame of the next pass.
-                if (frame == (int) getMaxFrame() - 1) {
+                if (frame == getMaxFrame() - 1) {
                     frame = 0;
                     riseStep = 0;
                     y = startY;

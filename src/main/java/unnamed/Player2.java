@@ -285,7 +285,7 @@ public final class Player2 extends Unit {
                 BattleActionController.enabled = true;
                 waitTimer = 0;
                 GameCanvas.awaitingCommand = false;
-                setState((byte) visible);
+                setState(visible);
                 break;
             case 18:
             case 7:
@@ -298,7 +298,7 @@ public final class Player2 extends Unit {
                     ++frame;
                     return;
                 }
-                setState((byte) visible);
+                setState(visible);
                 break;
             case 13:
                 if (frame < getMaxFrame()) {
@@ -312,7 +312,7 @@ public final class Player2 extends Unit {
                     i = 100;
                 }
                 setPosition(GameCanvas.enemies[Unit.currentIndex].x - i - 10, GameCanvas.enemies[Unit.currentIndex].y);
-                setState((byte) visible);
+                setState(visible);
                 break;
         }
     }
@@ -683,7 +683,7 @@ public final class Player2 extends Unit {
 
             case 11:
                 // State 11 picks its row from the current GameLoader.phase.
-                return (int) GameLoader.phase + 5;
+                return GameLoader.phase + 5;
 
             case 6:
                 return 0;

@@ -89,7 +89,7 @@ public class Unit extends AnimatedSprite implements GameConstants{
         if (GameCanvas.isBattleBusy() || slowed) {
             // While any effect is active or the unit is slowed, the gauge is frozen and only the
             // slow timer runs down, by gaugeSpeed.
-            slowTimer -= (int) gaugeSpeed;
+            slowTimer -= gaugeSpeed;
             if (slowTimer < 0) {
             slowed = false;
             }
