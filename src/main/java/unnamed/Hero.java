@@ -236,8 +236,7 @@ public static final boolean addItem(short[] data) {
         if (slots[j] == -1) {
             slots[j] = (byte)index;
             GameCanvas.dropItems[index].slot = j;
-            int filled = countSlots(slots);
-            setCountForKind(data[1], filled);
+            setCountForKind(data[1], countSlots(slots));
             return true;
         } 
     } 
@@ -328,8 +327,7 @@ public static final boolean removeEntry(int index, int type) {
         // A stack of one, or less, is cleared completely to -1. Larger stacks lose one.
         if (rows[index][0] != -1) {
             if (rows[index][15] <= 1) {
-                int length = rows[index].length;
-                for (int i = 0; i < length; i++)
+                for (int i = 0; i < rows[index].length; i++)
                   rows[index][i] = -1; 
                 return true;
             } 
@@ -342,8 +340,7 @@ public static final boolean removeEntry(int index, int type) {
             entries[index][4] = (short)(entries[index][4] - 1);
             return true;
         } 
-        int length = entries[index].length;
-        for (int i = 0; i < length; i++)
+        for (int i = 0; i < entries[index].length; i++)
           entries[index][i] = -1; 
         return true;
     } 
@@ -379,24 +376,18 @@ private void beginWalk() {
 }
 
 public final void knockBack() {
-    int xAdv = 0;
-    int yAdv = 0;
     switch (this.direction) {
         case 0:
-          yAdv = 15;
-          this.y += yAdv;
+          this.y += 15;
           return;
         case 1:
-          yAdv = -15;
-          this.y += yAdv;
+          this.y -= 15;
           return;
         case 2:
-          xAdv = 15;
-          this.x += xAdv;
+          this.x += 15;
           return;
         case 3:
-          xAdv = -15;
-          this.x += xAdv;
+          this.x -= 15;
           return;
     } 
 }
@@ -612,8 +603,6 @@ public final void tick() {
               break;
         } 
     } 
-    int nextViewX = TileMap.viewX;
-    int nextViewY = TileMap.viewY;
     int mapW = WorldMap.mapWidth;
     int mapH = WorldMap.mapHeight;
     int viewX = 0;
@@ -712,11 +701,10 @@ public final boolean checkZoneHit() {
         int[] feetBox = new int[4];
         feetBox[2] = this.width - 10;
         feetBox[3] = this.height - 10;
-        int[] fb = feetBox;
-        fb[0] = this.x + this.offsetX - (fb[2] >> 1);
-        fb[1] = this.y + this.offsetY - fb[3];
+        feetBox[0] = this.x + this.offsetX - (feetBox[2] >> 1);
+        feetBox[1] = this.y + this.offsetY - feetBox[3];
         for (int i = 0; i < GameCanvas.traps.length; i++) {
-            if (GameCanvas.traps[i].active && !GameCanvas.traps[i].lockEnabled && GameCanvas.traps[i].hitsHitbox(fb))
+            if (GameCanvas.traps[i].active && !GameCanvas.traps[i].lockEnabled && GameCanvas.traps[i].hitsHitbox(feetBox))
               return true; 
         } 
         return false;
@@ -742,8 +730,6 @@ public final void moveBy(int ax, int ay, int dir) {
  * Same camera target as tick, clamped to the TileMap size without Math.abs.
  */
 private void scrollCamera(int dir) {
-    int viewX = 0;
-    int viewY = 0;
     int mapW = TileMap.mapWidth;
     int mapH = TileMap.mapHeight;
     int nextViewX = 0;
