@@ -491,14 +491,12 @@ public final class AttackAction extends Unit {
     }
 
     public final void rollAttackType() {
-        int ran = 0;
         // A busy unit, or one with category 0, always uses attack 2.
         if (getCategory() == 0 || poisoned) {
             attackType = 2;
         } else {
-            ran = GameLoader.randomInt(0, 4);
             // Of the five values, 4 gives attack 9, 3 gives attack 11, and 0 to 2 give attack 2.
-            switch (ran) {
+            switch (GameLoader.randomInt(0, 4)) {
                 case 4:
                     attackType = 9;
                     break;
