@@ -81,9 +81,9 @@ public final class Missile extends AnimatedSprite {
     public final short[] getFrameSlots(int idx, int param) {
         idx = Math.abs(idx) - 1;
         short[] res = new short[4];
-        int m2 = idx << 2;
+        int start = idx << 2;
         for (int i = 0; i < res.length; i++) {
-            res[i] = FrameSprite2.frameData[type][m2 + i];
+            res[i] = FrameSprite2.frameData[type][start + i];
         }
         return res;
     }

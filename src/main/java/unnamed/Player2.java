@@ -307,11 +307,11 @@ public final class Player2 extends Unit {
                 }
                 // Places the hero left of the current enemy: enemy.x - width - 10, or enemy.x -
                 // 110 for actionType 9. An enemy at x 150 with width 40 puts the hero at 100.
-                int i = GameCanvas.enemies[Unit.currentIndex].width;
+                int gap = GameCanvas.enemies[Unit.currentIndex].width;
                 if (Unit.actionType == 9) {
-                    i = 100;
+                    gap = 100;
                 }
-                setPosition(GameCanvas.enemies[Unit.currentIndex].x - i - 10, GameCanvas.enemies[Unit.currentIndex].y);
+                setPosition(GameCanvas.enemies[Unit.currentIndex].x - gap - 10, GameCanvas.enemies[Unit.currentIndex].y);
                 setState(visible);
                 break;
         }
@@ -637,9 +637,9 @@ public final class Player2 extends Unit {
         // shorts: slot 3 reads entries 8..11.
         idx = Math.abs(idx) - 1;
         short[] res = new short[4];
-        int m2 = idx << 2;
+        int start = idx << 2;
         for (int i = 0; i < res.length; i++) {
-            res[i] = frameCoords[type][m2 + i];
+            res[i] = frameCoords[type][start + i];
         }
         return res;
     }
