@@ -156,7 +156,7 @@ public final class AttackAction extends Unit {
     }
 
     public final void fireSecondary(int idx) {
-        // Unlike advanceFrame and fireEffect, this path does not roll rollValue.
+        // Unlike advanceFrame and fireEffect, this path does not roll lastRoll.
         attackerIndex = idx;
         switch (type) {
             case 12:
@@ -213,8 +213,8 @@ public final class AttackAction extends Unit {
 
     // 挑选目标
     public final void selectTarget() {
-        // Targets are picked only in step states 0, 1, 5, 6 and 7, while the key is held and input
-        // is not blocked.
+        // Targets are picked only in step states 0, 1, 5, 6 and 7, once the gauge is full and no
+        // command is awaited.
         switch (stepState) {
             case 5:
             case 6:
@@ -491,7 +491,7 @@ public final class AttackAction extends Unit {
     }
 
     public final void rollAttackType() {
-        // A busy unit, or one with category 0, always uses attack 2.
+        // A poisoned unit, or one with category 0, always uses attack 2.
         if (getCategory() == 0 || poisoned) {
             attackType = 2;
         } else {
@@ -514,7 +514,7 @@ public final class AttackAction extends Unit {
 
     // 动画帧
     public final void advanceStep() {
-        // Each state advances one frame per call. At the last frame it switches to idleState,
+        // Each state advances one frame per call. At the last frame it switches to visible,
         // which restarts at frame 0.
         switch (movePhase) {
             case 7:
@@ -570,7 +570,7 @@ public final class AttackAction extends Unit {
     }
 
     public final int getMaxStep() {
-        // Index of the last frame, not the frame count. actState must be a state that mapStatus
+        // Index of the last frame, not the frame count. movePhase must be a state that mapStatus
         // maps to a valid row.
         return stateTable[type][mapStatus(movePhase)].length - 1;
     }

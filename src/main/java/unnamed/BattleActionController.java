@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs one hero skill action in battle, keyed off the owner's animation frame. It places the hero
  * on frame 0, spawns the skill's effects on the frame before getMaxFrame, deducts the mana cost,
- * and returns the hero to its target afterwards.
+ * and returns the hero to its start position afterwards.
  */
 public final class BattleActionController implements GameConstants {
 
@@ -140,14 +140,14 @@ public final class BattleActionController implements GameConstants {
         byte slot;
 
         // Effects and mana cost apply only on the frame before getMaxFrame. The cost is charged
-        // once per action only if eventType moves past that frame.
+        // once per action only if the frame moves past that one.
         if (this.owner.frame == this.owner.getMaxFrame() - 1 && enabled) {
             slot = GameCanvas.activeHeroes[GameLoader.cursor];
             sprite = GameCanvas.heroes[slot];
         
             switch (Player2.heroId) {
                 case 0: {
-                    // manaCosts holds six entries per hero, indexed by phase: hero 0 uses 0-5,
+                    // skillCosts holds six entries per hero, indexed by phase: hero 0 uses 0-5,
                     // hero 1 uses 6-11 and hero 2 uses 12-17. For example, hero 1 in phase 2 reads
                     // index 8. The last spawn argument in each branch equals this same index.
                     short cost = GameCanvas.skillCosts[0 + GameLoader.phase];
@@ -159,7 +159,7 @@ public final class BattleActionController implements GameConstants {
                             SpriteEffect.spawn(sprite.x + 20, sprite.y, 3, 0, -1, 0, 0, -1, 1);
                             break;
                         case 2:
-                            // Only the first partySize enemy slots are scanned, and inactive ones
+                            // Only the first enemyCount enemy slots are scanned, and inactive ones
                             // get no effect.
                             for (int i = 0; i < GameCanvas.enemyCount; ++i) {
                                 if (GameCanvas.enemies[i].active) {
@@ -282,7 +282,7 @@ public final class BattleActionController implements GameConstants {
                 return;
             }
 
-            // Setting eventType to getMaxFrame and clearing currentType ends the hold. The
+            // Setting frame to getMaxFrame and clearing currentType ends the hold. The
             // last-frame block above will not fire again for this action.
             this.owner.setPosition(this.owner.startX, this.owner.startY);
             this.owner.frame = this.owner.getMaxFrame();

@@ -11,7 +11,7 @@ public final class Hero extends Actor implements GameConstants {
   public static boolean moving = false;
 
 /**
- * Inventory: each byte is an index into Engine.dropItems, or -1 when empty. removeSlot keeps the
+ * Inventory: each byte is an index into GameCanvas.dropItems, or -1 when empty. removeSlot keeps the
  * filled slots packed at the front.
  */
 public static byte[] slots = new byte[15];
@@ -536,7 +536,7 @@ public final void handleInput() {
     } 
     if ((i = GameCanvas.findBoxHit(getBounds(true))) != -1) {
         setState((byte)1);
-        // A reward fires once per icon type. rewardFlags marks the type as taken before the mode
+        // A reward fires once per icon type. storyFlags marks the type as taken before the mode
         // changes.
         if (GameCanvas.minimapIcons[i].movePhase == 0 && GameCanvas.storyFlags[GameCanvas.minimapIcons[i].type] == 0) {
             GameCanvas.rewardIndex = GameCanvas.minimapIcons[i].stopIndex;
@@ -675,7 +675,7 @@ public final void tick() {
 }
 
 /**
- * Any switch overlapping the box ahead stops movement, even one that is not touchable.
+ * Any switch overlapping the box ahead stops movement, even one that is not enabled.
  */
 public final boolean touchSwitch() {
     if (Switch.switches != null) {
@@ -1086,7 +1086,7 @@ public final void renderPlayers(Graphics g) {
         drawCentered(g, this.x, this.y, 160);
         return;
     } 
-    // Drawn only on even effectTimer values.
+    // Drawn only on even hurtCooldown values.
     if (GameCanvas.hurtCooldown % 2 == 0)
       drawHero(g); 
 }
@@ -1113,7 +1113,7 @@ public final void stepFollowers() {
 }
 
 /**
- * Clears the trail and stacks all members on the leader. Indices are spaced slotSpacing apart, so
+ * Clears the trail and stacks all members on the leader. Indices are spaced teamSpacing apart, so
  * followers start that many steps behind.
  */
 public static final void initFollowers() {

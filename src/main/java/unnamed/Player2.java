@@ -375,8 +375,8 @@ public final class Player2 extends Unit {
     }
 
     /**
-     * Falls back to GameLoader.slots[0] when no target is set or the stored one is not a valid
-     * hero. The result is also stored in GameLoader.current.
+     * Falls back to GameLoader.slotCycle[0] when no target is set or the stored one is not a
+     * targetable enemy. The result is also stored in GameLoader.currentSlot.
      */
     private int pickTarget() {
         if (targetIndex == -1) {
@@ -411,7 +411,7 @@ public final class Player2 extends Unit {
     /* Hit reaction: spawn an effect, take damage on the last frame */
     public final void takeHit() {
         adjustPosition();
-        // Only the first inactive missile is positioned, and only once, on frame 0.
+        // Only the first inactive extra effect is placed, and only once, on frame 0.
         if (frame == 0) {
             for (int i = 0; i < GameCanvas.extraEffects.length; i++) {
                 if (!GameCanvas.extraEffects[i].active) {
@@ -443,8 +443,8 @@ public final class Player2 extends Unit {
     }
 
     public final void onDeath() {
-        // Setting deathFlags[type] to -1 makes this run once per death. The stage switches to 7
-        // when the living count reaches requiredHeroes.
+        // Setting heroSlots[type] to -1 makes this run once per death. The fight state switches to
+        // 7 when the fallen count reaches the number of active heroes.
         if (frame == getMaxFrame() && GameCanvas.heroSlots[type] != -1) {
             System.out.println("death type : " + type);
             GameCanvas.heroSlots[type] = -1;
