@@ -77,7 +77,7 @@ public final class AttackAction extends Unit {
     }
 
     // 概率方式
-    private void rollDamage() {
+    private void rollHit() {
         // Frame 1 is reached once per animation, because setState resets frame to 0. So this roll
         // in 1..100 happens once per attack.
         if (frame == 1) {
@@ -88,7 +88,7 @@ public final class AttackAction extends Unit {
 
     public final void advanceFrame(int idx) {
         attackerIndex = idx;
-        rollDamage();
+        rollHit();
         // A negative table entry for the current frame marks the moment the target reacts. If
         // missed is set, the target is marked dodged and sent to state 6; otherwise it is
         // not and is sent to state 3.
@@ -110,7 +110,7 @@ public final class AttackAction extends Unit {
 
     public final void fireEffect(int idx) {
         attackerIndex = idx;
-        rollDamage();
+        rollHit();
         switch (type) {
             case 12:
                 // Effects spawn one frame before the last step, and only while effectsDone is set.

@@ -75,7 +75,7 @@ public static int[][] positions;
 private int historyIndex;
 
   /**
-   * Must equal the six shorts per pickupTable entry, or tryPickup and findPickupSlot read
+   * Must equal the six shorts per pickupTable entry, or tryPickup and findPickupDialog read
    * misaligned fields.
    */
   public static int stride = 6;
@@ -1131,12 +1131,12 @@ public static final void initFollowers() {
 
 /**
  * Pickup entries only apply in their world and area, and only while their mission is not in state
- * 2. A match stops the hero and selects the unit.
+ * 2. A match stops the hero and starts that dialog.
  */
 private void tryPickup() {
     int id = 0;
     for (int i = 0; i < pickupTable.length / stride; i++) {
-        if ((id = findPickupSlot(MissionManager.getMissionId(), i)) != -1)
+        if ((id = findPickupDialog(MissionManager.getMissionId(), i)) != -1)
           if (TileMap.sceneId == pickupTable[i * stride] && 
             GameCanvas.overlapsPlayer(pickupTable[i * stride + 1], pickupTable[i * stride + 2], pickupTable[i * stride + 3], pickupTable[i * stride + 4], true)) {
               this.offsetX = 0;
@@ -1152,9 +1152,9 @@ private void tryPickup() {
 
 /**
  * Returns column 11 of the mission rule for entry val, or -1 when the world differs, the entry has
- * no mission, the mission is in state 2, or the rule holds no unit.
+ * no mission, the mission is in state 2, or the rule holds no dialog.
  */
-public final int findPickupSlot(int missionId, int val) {
+public final int findPickupDialog(int missionId, int val) {
     int id = -1;
     if (TileMap.sceneId == pickupTable[val * stride] && pickupTable[val * stride + 5] != -1)
       if (MissionManager.missionStates[pickupTable[val * stride + 5]] != 2 && MissionManager.missionRules[pickupTable[val * stride + 5]][11] != -1)
