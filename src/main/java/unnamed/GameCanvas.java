@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static GameLoader engine;
     public static TileMap map;
     public static Player2[] heroes = new Player2[3];
-    public static AttackAction[] enemies = new AttackAction[3];
+    public static Enemy[] enemies = new Enemy[3];
     public static SpriteEffect[] effects = new SpriteEffect[12];
     public static SpriteEffect[] deathEffects = new SpriteEffect[6];
     public static SpriteEffect[] extraEffects = new SpriteEffect[3];
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static int difficulty;
     // The last member count given to setTeam, saved so a load can rebuild the same team.
     public static int memberCount;
-    // Set by AttackAction when a type-12 enemy is hit while triggerKey is 59.
+    // Set by Enemy when a type-12 enemy is hit while triggerKey is 59.
     public static boolean triggered;
     // Hero counts the ticks the leader stands still while stillFlag is 0; each step resets them.
     public static int stillFlag;
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * enemyOrder.
      */
     public static final boolean isEnemyTargetable(int index) {
-        int remaining = enemyCount - AttackAction.defeatedCount;
+        int remaining = enemyCount - Enemy.defeatedCount;
         for (int i = 0; i < remaining; i++) {
             if (index == GameLoader.slotCycle[i]) {
                 return true;
@@ -2305,7 +2305,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         for (int i = 0; i < Cartoon.byteTable.length; i++) {
             if (i < heroes.length) {
                 heroes[i] = new Player2();
-                enemies[i] = new AttackAction();
+                enemies[i] = new Enemy();
             }
             if (i < dropItems.length) {
                 dropItems[i] = new Thing();
@@ -3770,7 +3770,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                 // An idle hero whose gauge reaches 234 opens the command menu in
                                 // manual mode, or acts on its own with action 18 in auto mode.
                                 if ((heroes[i].movePhase == 0 || heroes[i].movePhase == 17)
-                                        && AttackAction.defeatedCount != enemyCount && heroes[i].advance(234)) {
+                                        && Enemy.defeatedCount != enemyCount && heroes[i].advance(234)) {
                                     if (!autoAttack) {
                                         awaitingCommand = true;
                                         Player2.heroId = i;
@@ -3793,7 +3793,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         step = 4;
                         // The fight is won only when every enemy is down, the current hero is
                         // idle, and no death effect or number is still playing.
-                        if (AttackAction.defeatedCount == enemyCount
+                        if (Enemy.defeatedCount == enemyCount
                                 && (heroes[Player2.heroId].movePhase == 0 || heroes[Player2.heroId].movePhase == 17)
                                 && deathEffectsDone()) {
                             setFightState(6);
@@ -4111,7 +4111,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 return;
             case 4:
                 {
-                    int lastEnemy = enemyCount - AttackAction.defeatedCount - 1;
+                    int lastEnemy = enemyCount - Enemy.defeatedCount - 1;
                     switch (key) {
                         case 1:
                         case 16384:
@@ -4322,7 +4322,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * Called by AttackAction on every hit that leaves the type-11 boss at 4000 health or less: the
+     * Called by Enemy on every hit that leaves the type-11 boss at 4000 health or less: the
      * final dialog is queued, and the battle ends once it closes.
      */
     public static final void endFight() {
@@ -4686,7 +4686,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             step = 1;
             drawAttackBar(graphics);
             step = 2;
-            AttackAction target = enemies[GameLoader.currentSlot];
+            Enemy target = enemies[GameLoader.currentSlot];
             step = 3;
             GameLoader.drawBackdrop(graphics, target.x - target.width - 15, target.y - (target.height >> 1) - 5, 3);
             step = 4;

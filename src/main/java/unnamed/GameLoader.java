@@ -570,11 +570,11 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static final void loadEnemyData(int sceneId) {
 
 		int k;
-		for ( k = 1; k < AttackAction.imageIds[sceneId].length; k++ ) {
-			fightImage.loadImage( AttackAction.imageIds[sceneId][k] );
+		for ( k = 1; k < Enemy.imageIds[sceneId].length; k++ ) {
+			fightImage.loadImage( Enemy.imageIds[sceneId][k] );
 		}
 		// Element 0 is loaded last, after the rest of the list.
-		fightImage.loadImage( AttackAction.imageIds[sceneId][0] );
+		fightImage.loadImage( Enemy.imageIds[sceneId][0] );
 
 	}
 

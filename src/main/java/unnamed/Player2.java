@@ -399,7 +399,7 @@ public final class Player2 extends Unit {
     private void adjustPosition() {
         // For attackType 2 the unit moves 5 left on frame 0 and 5 back on frame 2, a net shift of
         // zero when both frames run.
-        if (AttackAction.attackType == 2) {
+        if (Enemy.attackType == 2) {
             if (frame == 0) {
                 x -= 5;
             } else if (frame == 2) {
@@ -549,10 +549,10 @@ public final class Player2 extends Unit {
     
     /* Compute and apply incoming damage to this unit */
     public final void applyDamage() {
-        // The attacker is enemies[AttackAction.attackerIndex]. If that enemy is guarding, its power
+        // The attacker is enemies[Enemy.attackerIndex]. If that enemy is guarding, its power
         // is halved.
-        int power = GameCanvas.enemies[AttackAction.attackerIndex].attackPower;
-        if (GameCanvas.enemies[AttackAction.attackerIndex].guarding) {
+        int power = GameCanvas.enemies[Enemy.attackerIndex].attackPower;
+        if (GameCanvas.enemies[Enemy.attackerIndex].guarding) {
             power >>= 1;
         }
 
@@ -563,7 +563,7 @@ public final class Player2 extends Unit {
             armor = 100;
         }
 
-        switch (AttackAction.attackType) {
+        switch (Enemy.attackType) {
             case 2:  /* reduce power by armor % */
                 // Power 40 against armor 20 gives 80 * 40 / 100 + 1 = 33. A critical ignores armor
                 // instead: 40 * 3 / 2 + 5 = 65.

@@ -50,14 +50,14 @@ public final class ResourceLoader {
                     break;
 
                 case 2:
-                    AttackAction.imageIds = null;
-                    AttackAction.imageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
-                    AttackAction.paramTable = null;
-                    AttackAction.paramTable = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
-                    AttackAction.frameTable = null;
-                    AttackAction.frameTable = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
-                    AttackAction.stateTable = null;
-                    AttackAction.stateTable = ResourceUtil.readByte3D(in);
+                    Enemy.imageIds = null;
+                    Enemy.imageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    Enemy.paramTable = null;
+                    Enemy.paramTable = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    Enemy.frameTable = null;
+                    Enemy.frameTable = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    Enemy.stateTable = null;
+                    Enemy.stateTable = ResourceUtil.readByte3D(in);
                     break;
 
                 case 4:  /* map scene table */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Enemy attacker unit. Per-type animation data lives in the static tables, indexed by type first.
  * The statics are shared by every instance.
  */
-public final class AttackAction extends Unit {
+public final class Enemy extends Unit {
     // 攻击动画参数表
     public static short[][] paramTable = null;
     // 攻击帧数组
