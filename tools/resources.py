@@ -116,7 +116,7 @@ def short2d(rows, k, l):
     return cnt[k](len(rows)) + b''.join(cnt[l](len(r)) + b''.join(s(v) for v in r) for r in rows)
 
 
-# Data0: battle heroes (Player2), types 0-2, rows 0-10 (mapStatus 0-4, 6, 5+phase).
+# Data0: battle heroes (BattleHero), types 0-2, rows 0-10 (mapStatus 0-4, 6, 5+phase).
 write('_4_data/Data0', anim([(2000 + t, 32, 48) for t in range(3)], 12))
 
 # Data1: battle effects (SpriteEffect) types 0-39, rows movePhase 0/1 (+direction 0), then

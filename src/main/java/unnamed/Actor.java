@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base of the world characters, the walking party (Hero) and the scene's NPCs and field monsters
  * (Npc). All of them share the tables that ResourceLoader.loadData(5) reads, indexed by type, the
- * same way Player2 uses its own tables in a fight.
+ * same way BattleHero uses its own tables in a fight.
  */
 public abstract class Actor extends AnimatedSprite {
     /**

@@ -7,10 +7,10 @@ package unnamed;
  */
 public final class BattleActionController implements GameConstants {
 
-    public Player2 owner;
+    public BattleHero owner;
     public static boolean enabled = true;
 
-    public BattleActionController(Player2 owner) {
+    public BattleActionController(BattleHero owner) {
         this.owner = owner;
     }
 
@@ -26,7 +26,7 @@ public final class BattleActionController implements GameConstants {
             // The points are stored as flattened x,y pairs, so point i is (offsets[2i],
             // offsets[2i+1]). For example, point 1 is (209, 197).
             offsets = new short[] {210, 155, 209, 197, 210, 246};
-            switch (Player2.heroId) {
+            switch (BattleHero.heroId) {
                 case 0:
                     for (int i = 0; i < 3; ++i) {
                         SpriteEffect.spawn(offsets[i << 1] - 5, offsets[(i << 1) + 1], 19, 0, 10, 0, 0, -1, 5);
@@ -61,7 +61,7 @@ public final class BattleActionController implements GameConstants {
         if (this.owner.frame == 0 && enabled) {
             Sprite target = GameCanvas.enemies[Unit.currentIndex];
             Sprite hero = GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]];
-            switch (Player2.heroId) {
+            switch (BattleHero.heroId) {
                 case 0:
                     switch (GameLoader.phase) {
                         case 1:
@@ -126,7 +126,7 @@ public final class BattleActionController implements GameConstants {
         }
     }
 
-    public final void drawMarker(Player2 player) {
+    public final void drawMarker(BattleHero player) {
         SpriteEffect.spawn(player.x + 1, player.y - 30, 17, 0, 6, 0, 0, -1, -1);
     }
 
@@ -145,7 +145,7 @@ public final class BattleActionController implements GameConstants {
             slot = GameCanvas.activeHeroes[GameLoader.cursor];
             sprite = GameCanvas.heroes[slot];
         
-            switch (Player2.heroId) {
+            switch (BattleHero.heroId) {
                 case 0: {
                     // skillCosts holds six entries per hero, indexed by phase: hero 0 uses 0-5,
                     // hero 1 uses 6-11 and hero 2 uses 12-17. For example, hero 1 in phase 2 reads
@@ -189,10 +189,10 @@ public final class BattleActionController implements GameConstants {
                         default:
                             break;
                     }
-                    // Hero 0's cost comes off GameCanvas.heroes[Player2.heroId], while heroes 1
+                    // Hero 0's cost comes off GameCanvas.heroes[BattleHero.heroId], while heroes 1
                     // and 2 charge this.owner. The short cast wraps if the result leaves the short
                     // range.
-                    GameCanvas.heroes[Player2.heroId].mana = (short) (GameCanvas.heroes[Player2.heroId].mana - cost);
+                    GameCanvas.heroes[BattleHero.heroId].mana = (short) (GameCanvas.heroes[BattleHero.heroId].mana - cost);
                     break;
                 }
                 case 1: {

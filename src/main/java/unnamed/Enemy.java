@@ -295,50 +295,50 @@ public final class Enemy extends Unit {
             // base is 50*3/2 = 75 instead, doubled to 150.
             int att = 0;
             if (Unit.actionType == 11) {
-                if (Player2.heroId == 0) {
+                if (BattleHero.heroId == 0) {
                     switch (GameLoader.phase) {
                         case 1:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
-                                att = GameCanvas.heroes[Player2.heroId].attackPower * 3 / 2;
+                                att = GameCanvas.heroes[BattleHero.heroId].attackPower * 3 / 2;
                             }
                             att *= 2;
                             break;
 
                         case 2:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             att = att * 5 / 2;
                             break;
 
                         case 4:
                         case 5:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
-                                att = GameCanvas.heroes[Player2.heroId].attackPower * 3 / 2;
+                                att = GameCanvas.heroes[BattleHero.heroId].attackPower * 3 / 2;
                             }
                             att *= 3;
                             break;
                     }
-                } else if (Player2.heroId == 1) {
+                } else if (BattleHero.heroId == 1) {
                     switch (GameLoader.phase) {
                         case 1:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
-                                att = GameCanvas.heroes[Player2.heroId].attackPower * 3 / 2;
+                                att = GameCanvas.heroes[BattleHero.heroId].attackPower * 3 / 2;
                             }
                             att *= 2;
                             break;
 
                         case 2:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             att = att * 5 / 2;
                             break;
 
                         case 5:
                         case 3:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
-                                att = GameCanvas.heroes[Player2.heroId].attackPower * 3 / 2;
+                                att = GameCanvas.heroes[BattleHero.heroId].attackPower * 3 / 2;
                             }
                             att *= 3;
                             break;
@@ -346,22 +346,22 @@ public final class Enemy extends Unit {
                 } else {
                     switch (GameLoader.phase) {
                         case 1:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
-                                att = GameCanvas.heroes[Player2.heroId].attackPower * 3 / 2;
+                                att = GameCanvas.heroes[BattleHero.heroId].attackPower * 3 / 2;
                             }
                             att *= 2;
                             break;
 
                         case 2:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             att = att * 5 / 2;
                             break;
 
                         case 4:
-                            att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                            att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
-                                att = GameCanvas.heroes[Player2.heroId].attackPower * 3 / 2;
+                                att = GameCanvas.heroes[BattleHero.heroId].attackPower * 3 / 2;
                             }
                             att *= 3;
                             break;
@@ -369,22 +369,22 @@ public final class Enemy extends Unit {
                 }
 
             } else if (Unit.actionType == 9) {
-                if (Player2.heroId == 0) {
-                    att = GameCanvas.heroes[Player2.heroId].attackPower * 6;
+                if (BattleHero.heroId == 0) {
+                    att = GameCanvas.heroes[BattleHero.heroId].attackPower * 6;
                 } else {
-                    att = GameCanvas.heroes[Player2.heroId].attackPower * 5;
+                    att = GameCanvas.heroes[BattleHero.heroId].attackPower * 5;
                 }
             } else if (Unit.actionType == 2 || Unit.actionType == 10) {
-                att = (100 - defense) * GameCanvas.heroes[Player2.heroId].attackPower / 100 + 1;
+                att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                 if (Unit.critical) {
-                    att = GameCanvas.heroes[Player2.heroId].attackPower * 3 / 2 + 5;
+                    att = GameCanvas.heroes[BattleHero.heroId].attackPower * 3 / 2 + 5;
                 }
             }
 
             // Adds a spread of up to ±10% using integer division. Example: 82 gives a spread of 8,
             // so the result is 74..90. Below 10 there is no spread.
             att += GameLoader.randomInt(-att * 10 / 100, att * 10 / 100);
-            if (GameCanvas.heroes[Player2.heroId].buffed) { // 暴击伤害加倍
+            if (GameCanvas.heroes[BattleHero.heroId].buffed) { // 暴击伤害加倍
                 att <<= 1;
             }
 

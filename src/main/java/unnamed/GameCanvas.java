@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static boolean idleFlag;
     public static GameLoader engine;
     public static TileMap map;
-    public static Player2[] heroes = new Player2[3];
+    public static BattleHero[] heroes = new BattleHero[3];
     public static Enemy[] enemies = new Enemy[3];
     public static SpriteEffect[] effects = new SpriteEffect[12];
     public static SpriteEffect[] deathEffects = new SpriteEffect[6];
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // the largest pool declared in this class.
         for (int i = 0; i < Cartoon.byteTable.length; i++) {
             if (i < heroes.length) {
-                heroes[i] = new Player2();
+                heroes[i] = new BattleHero();
                 enemies[i] = new Enemy();
             }
             if (i < dropItems.length) {
@@ -3773,7 +3773,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                         && Enemy.defeatedCount != enemyCount && heroes[i].advance(234)) {
                                     if (!autoAttack) {
                                         awaitingCommand = true;
-                                        Player2.heroId = i;
+                                        BattleHero.heroId = i;
                                         Transition.offset = 0;
                                         skillCount = heroes[i].skillCount;
                                         setFightState(0);
@@ -3794,7 +3794,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         // The fight is won only when every enemy is down, the current hero is
                         // idle, and no death effect or number is still playing.
                         if (Enemy.defeatedCount == enemyCount
-                                && (heroes[Player2.heroId].movePhase == 0 || heroes[Player2.heroId].movePhase == 17)
+                                && (heroes[BattleHero.heroId].movePhase == 0 || heroes[BattleHero.heroId].movePhase == 17)
                                 && deathEffectsDone()) {
                             setFightState(6);
                         }
@@ -3835,8 +3835,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         Transition.offset = 0;
                         Transition.state = 66;
                     } else {
-                        heroes[Player2.heroId].waitTimer = 0;
-                        heroes[Player2.heroId].setState((byte) 0);
+                        heroes[BattleHero.heroId].waitTimer = 0;
+                        heroes[BattleHero.heroId].setState((byte) 0);
                         awaitingCommand = false;
                         setFightState(1);
                     }
@@ -3925,7 +3925,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public static final void confirmTarget() {
         Unit.currentIndex = GameLoader.currentSlot;
-        issueCommand(Player2.heroId);
+        issueCommand(BattleHero.heroId);
         setFightState(1);
     }
 
@@ -3964,7 +3964,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 16:
                     case 4096:
                         {
-                            int lastTarget = heroes[Player2.heroId].targetIndex;
+                            int lastTarget = heroes[BattleHero.heroId].targetIndex;
                             // Command menu cursor: 0 attack, 1 skill, 2 rage, 3 items, 4 shop, 5
                             // escape.
                             switch (GameLoader.state) {
@@ -4008,8 +4008,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                     GameLoader.paused = true;
                                     // The rage attack needs a full rage bar. Otherwise state 10
                                     // shows a message until any key is pressed.
-                                    if (heroes[Player2.heroId].stamina == heroes[Player2.heroId].maxStamina) {
-                                        heroes[Player2.heroId].setState((byte) 9);
+                                    if (heroes[BattleHero.heroId].stamina == heroes[BattleHero.heroId].maxStamina) {
+                                        heroes[BattleHero.heroId].setState((byte) 9);
                                         setFightState(1);
                                         return;
                                     }
@@ -4155,7 +4155,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 16:
                     case 4096:
                         if (itemCount > 0 && fightItems[listIndex] != -1) {
-                            GameLoader.cursor = heroes[Player2.heroId].slot;
+                            GameLoader.cursor = heroes[BattleHero.heroId].slot;
                             if (Hero.entries[fightItems[listIndex]][0] == 10) {
                                 reviveMode = true;
                             } else {
@@ -4209,7 +4209,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         return;
                     case 16:
                     case 4096:
-                        heroes[Player2.heroId].setState((byte) 11);
+                        heroes[BattleHero.heroId].setState((byte) 11);
                         setFightState(1);
                         break;
                     case 8192:
@@ -4298,7 +4298,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             if (item[4] == -1) {
                                 fightItems[listIndex] = -1;
                             }
-                            heroes[Player2.heroId].waitTimer = 0;
+                            heroes[BattleHero.heroId].waitTimer = 0;
                             awaitingCommand = false;
                             setFightState(1);
                             break;
@@ -4344,11 +4344,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * little mp switches to state 11, which shows a message until any key is pressed.
      */
     public static final void useSkill() {
-        GameLoader.cursor = heroes[Player2.heroId].slot;
+        GameLoader.cursor = heroes[BattleHero.heroId].slot;
         reviveMode = false;
-        switch (Player2.heroId) {
+        switch (BattleHero.heroId) {
             case 0:
-                if (heroes[Player2.heroId].mana >= skillCosts[GameLoader.phase]) {
+                if (heroes[BattleHero.heroId].mana >= skillCosts[GameLoader.phase]) {
                     switch (GameLoader.phase) {
                         case 0:
                             setFightState(9);
@@ -4555,8 +4555,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 320 - menuImage.getHeight() - barImage.getHeight() - bobY, iconsImage.getWidth() / 6,
                 iconsImage.getHeight(), GameLoader.state, iconsImage);
         TileMap.drawImageFrame(graphics,
-                heroes[Player2.heroId].x + (heroes[Player2.heroId].width >> 1) + arrowImage.getWidth() + bobX,
-                heroes[Player2.heroId].y - (heroes[Player2.heroId].height >> 1) - 5, arrowImage.getWidth(),
+                heroes[BattleHero.heroId].x + (heroes[BattleHero.heroId].width >> 1) + arrowImage.getWidth() + bobX,
+                heroes[BattleHero.heroId].y - (heroes[BattleHero.heroId].height >> 1) - 5, arrowImage.getWidth(),
                 arrowImage.getHeight(), 0, arrowImage);
         if (fightState == 10) {
             graphics.setClip(0, 0, 240, 320);
@@ -4593,7 +4593,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 131, 6, costTitle);
         Image highlight = ImageLoader.getImage(13160);
         Image digits = ImageLoader.getImage(13162);
-        switch (Player2.heroId) {
+        switch (BattleHero.heroId) {
             case 0:
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(highlight, 0, 23 + listRow * 23, 20);
@@ -4654,7 +4654,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             default:
                 break;
         }
-        String[] rows = GameLoader.wrapText(GameMenu.skillDescs[listIndex + Player2.heroId * 6],
+        String[] rows = GameLoader.wrapText(GameMenu.skillDescs[listIndex + BattleHero.heroId * 6],
                 GameConstants.smallFont, 154, '&');
         for (int i = 0; i < rows.length; i++) {
             GameLoader.drawShadowText(graphics, rows[i], 5, 96 + i * 19, 16777215, 20);

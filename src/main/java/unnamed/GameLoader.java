@@ -550,11 +550,11 @@ public final class GameLoader implements Runnable, GameConstants {
 
 		// 加载图片ID
 		fightImage.loadImages( loadListID );
-		// Loads every id in the first three rows of Player2.frameImageIds.
+		// Loads every id in the first three rows of BattleHero.frameImageIds.
 		for ( int i = 0; i < 3; i++ ) {
-			fightImage.loadImage( Player2.frameImageIds[i][0] );
-			for ( int j = 1; j < Player2.frameImageIds[i].length; j++ ) {
-				fightImage.loadImage( Player2.frameImageIds[i][j] );
+			fightImage.loadImage( BattleHero.frameImageIds[i][0] );
+			for ( int j = 1; j < BattleHero.frameImageIds[i].length; j++ ) {
+				fightImage.loadImage( BattleHero.frameImageIds[i][j] );
 			}
 		}
 

@@ -821,12 +821,12 @@ public final class GameMenu implements GameConstants {
     }
 
     /**
-     * Weapon-only variant of the comparison on a Player2 hero. It shows attack, hit and crit now
+     * Weapon-only variant of the comparison on a BattleHero. It shows attack, hit and crit now
      * and after swapping in itemId, using unitTable columns 5, 6 and 7.
      */
     public static final void drawItemStats(Graphics graphics, int role, int slot, int type, int itemId, int x,
             int y) {
-        Player2 hero = GameCanvas.heroes[role];
+        BattleHero hero = GameCanvas.heroes[role];
         int arrowWidth = ImageLoader.getImage(8111).getWidth() / 3;
         int tagWidth = ImageLoader.getImage(8112).getWidth();
         int[] attackPair = new int[2];
@@ -900,7 +900,7 @@ public final class GameMenu implements GameConstants {
      * cannot be used, 11-15 are armour and 21-23 are weapons.
      */
     private static void drawItemCompare(Graphics graphics, int role, int slot, int type, int row, int x, int y) {
-        Player2 actor = GameCanvas.heroes[role];
+        BattleHero actor = GameCanvas.heroes[role];
         short itemId;
         if (slot == -1) {
             itemId = Hero.entries[row][0];
@@ -3372,7 +3372,7 @@ public final class GameMenu implements GameConstants {
      * columns 5-7 for attack, hit and crit.
      */
     public static final void applyEquipBonus(int type, int newItem, int oldItem, int role) {
-        Player2 hero = GameCanvas.heroes[role];
+        BattleHero hero = GameCanvas.heroes[role];
         switch (type) {
             case 11:
             case 12:

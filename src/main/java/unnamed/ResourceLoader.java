@@ -26,14 +26,14 @@ public final class ResourceLoader {
                     // Tables must be read in the order they appear in the file, since each read
                     // continues where the last one stopped. Nulling the old table first lets it be
                     // collected before the new one is allocated.
-                    Player2.frameImageIds = null;
-                    Player2.frameImageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
-                    Player2.frameCoords = null;
-                    Player2.frameCoords = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
-                    Player2.frameOffsets = null;
-                    Player2.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
-                    Player2.frameIndexes = null;
-                    Player2.frameIndexes = ResourceUtil.readByte3D(in);
+                    BattleHero.frameImageIds = null;
+                    BattleHero.frameImageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    BattleHero.frameCoords = null;
+                    BattleHero.frameCoords = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    BattleHero.frameOffsets = null;
+                    BattleHero.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    BattleHero.frameIndexes = null;
+                    BattleHero.frameIndexes = ResourceUtil.readByte3D(in);
                     break;
 
                 case 1:
@@ -106,7 +106,7 @@ public final class ResourceLoader {
     public static final boolean isLoaded(int aInt) {
         switch (aInt) {
             case 0:
-                if (Player2.frameCoords != null) {
+                if (BattleHero.frameCoords != null) {
                     return true;
                 }
                 break;

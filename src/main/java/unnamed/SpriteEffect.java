@@ -245,7 +245,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          // never matches length - 2.
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
             byte slot = GameCanvas.activeHeroes[GameLoader.cursor];
-            Player2 hero = GameCanvas.heroes[slot];
+            BattleHero hero = GameCanvas.heroes[slot];
             Sprite target = hero;
             hero.heal(200);
             GameCanvas.showNumberEffect(target.x, target.y - 70, 200, 2, 0);
@@ -257,7 +257,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          if(this.x >= 240) {
             this.setActive(false);
             this.frame = 0;
-            Player2.strikeCurrentEnemy();
+            BattleHero.strikeCurrentEnemy();
          }
          break;
       case 2:
@@ -276,7 +276,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          break;
       case 4:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            Player2.strikeCurrentEnemy();
+            BattleHero.strikeCurrentEnemy();
          }
          break;
       case 6:
@@ -289,7 +289,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          break;
       case 7:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            Player2.strikeCurrentEnemy();
+            BattleHero.strikeCurrentEnemy();
          }
          break;
       case 8:
@@ -309,7 +309,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          if(this.x >= 240) {
             this.setActive(false);
             this.frame = 0;
-            Player2.strikeCurrentEnemy();
+            BattleHero.strikeCurrentEnemy();
          }
          break;
       case 10:
@@ -341,7 +341,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          // Ends when the effect leaves the screen or passes the target's x, so an overshooting
          // step still stops it.
          if(!TileMap.isOnScreen(this.x, this.y, this.width, this.height) || this.x > GameCanvas.enemies[Unit.currentIndex].x) {
-            Player2.strikeCurrentEnemy();
+            BattleHero.strikeCurrentEnemy();
             this.setActive(false);
             this.frame = 0;
             this.offsetX = 0;
@@ -379,7 +379,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       case 16:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 1) {
             this.setActive(false);
-            Player2.strikeCurrentEnemy();
+            BattleHero.strikeCurrentEnemy();
          }
          break;
       case 17:

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * ResourceLoader.loadData(0) fills those tables, and they must be loaded before any frame or state
  * method runs.
  */
-public final class Player2 extends Unit {
+public final class BattleHero extends Unit {
     public int startLevel;
     public boolean learnedSkill;
     public int extraCounter, damage, skillCount;
