@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static int victoryTimer;
     public static int skillCount = 6;
     // Sub-screen of the title menu that is entered once the wipe ends (Transition).
-    public static int previousState;
+    public static int nextMenuState;
     public static int flickerPhase;
     public static boolean fastForward;
     public static int eventStep;

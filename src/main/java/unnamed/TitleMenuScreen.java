@@ -166,7 +166,7 @@ public final class TitleMenuScreen implements GameConstants {
                                     if (Transition.state == 0) {
                                         Transition.chooseEffect();
                                         Transition.offset = 0;
-                                        GameCanvas.previousState = 4;
+                                        GameCanvas.nextMenuState = 4;
                                     }
                                     break;
                                 }
@@ -174,7 +174,7 @@ public final class TitleMenuScreen implements GameConstants {
                                     if (Transition.state == 0) {
                                         Transition.chooseEffect();
                                         Transition.offset = 0;
-                                        GameCanvas.previousState = 5;
+                                        GameCanvas.nextMenuState = 5;
                                     }
                                     break;
                                 }
@@ -183,7 +183,7 @@ public final class TitleMenuScreen implements GameConstants {
                                     if (Transition.state == 0) {
                                         Transition.chooseEffect();
                                         Transition.offset = 0;
-                                        GameCanvas.previousState = 7;
+                                        GameCanvas.nextMenuState = 7;
                                     }
                                     break;
                                 }
@@ -236,7 +236,7 @@ public final class TitleMenuScreen implements GameConstants {
                                 Transition.offset = 0;
 
 
-                                GameCanvas.previousState = 0;
+                                GameCanvas.nextMenuState = 0;
                             }
 
 
@@ -539,7 +539,7 @@ public final class TitleMenuScreen implements GameConstants {
                     Transition.chooseEffect();
                     Transition.offset = 0;
 
-                    GameCanvas.previousState = 0;
+                    GameCanvas.nextMenuState = 0;
 
 
                     // Resetting the slot makes the next visit start at the first slot.
@@ -679,7 +679,7 @@ public final class TitleMenuScreen implements GameConstants {
                     // Resetting the page makes the list reopen on its first page.
                     pageIndex = 0;
 
-                    GameCanvas.previousState = 0;
+                    GameCanvas.nextMenuState = 0;
                 }
                 break;
             }
@@ -701,7 +701,7 @@ public final class TitleMenuScreen implements GameConstants {
 
                     pageIndex = 0;
 
-                    GameCanvas.previousState = 0;
+                    GameCanvas.nextMenuState = 0;
                 }
                 break;
             }
@@ -739,7 +739,7 @@ public final class TitleMenuScreen implements GameConstants {
 
                         pageIndex = 0;
 
-                        GameCanvas.previousState = 0;
+                        GameCanvas.nextMenuState = 0;
                     }
                 } else {
                     MusicManager.stopAll();
@@ -783,7 +783,7 @@ public final class TitleMenuScreen implements GameConstants {
 
                     pageIndex = 0;
 
-                    GameCanvas.previousState = 0;
+                    GameCanvas.nextMenuState = 0;
                 }
                 break;
             }

@@ -393,8 +393,8 @@ public final class Transition {
             IntroScene.resetFade();
             pendingCustom = false;
         } else {
-            // With no flag set, the previous state is queued instead.
-            GameCanvas.mainMenuState = GameCanvas.previousState;
+            // With no flag set, the title menu moves to nextMenuState.
+            GameCanvas.mainMenuState = GameCanvas.nextMenuState;
         }
     }
 
