@@ -58,14 +58,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static FrameSprite[] portals = new FrameSprite[22];
     public static Marker[] boxes = new Marker[4];
     public static byte[] storyFlags = new byte[33];
-    /**
-     * GameLoader.resetObjects fills the portal and box pools under these names at every scene load,
-     * and Hero touches boxes through minimapIcons, so both names share the arrays above.
-     */
-    public static FrameSprite[] triggers = portals;
-    public static Marker[] minimapIcons = boxes;
-    // Saved and loaded with the game; storyFlags is the only per-game flag table it can hold.
-    public static byte[] flags = storyFlags;
     public static FrameSprite2[] traps = null;
     public static MovingPlatform[] hazards = null;
     public static Missile[] fallingRocks = null;

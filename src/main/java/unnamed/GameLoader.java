@@ -626,11 +626,11 @@ public final class GameLoader implements Runnable, GameConstants {
 		TileMap.staticSprites = null;
 		TileMap.hitBoxes = null;
 		TileMap.sprites = null;
-		for ( i = 0; i < GameCanvas.triggers.length; i++ ) {
-			GameCanvas.triggers[i] = new FrameSprite();
-			// minimapIcons is refreshed only at indices below triggers.length.
-			if ( i < GameCanvas.minimapIcons.length ) {
-				GameCanvas.minimapIcons[i] = new Marker();
+		for ( i = 0; i < GameCanvas.portals.length; i++ ) {
+			GameCanvas.portals[i] = new FrameSprite();
+			// boxes is refreshed only at indices below portals.length.
+			if ( i < GameCanvas.boxes.length ) {
+				GameCanvas.boxes[i] = new Marker();
 			}
 		}
 		TileMap.staticSprites = null;
@@ -1315,8 +1315,8 @@ public final class GameLoader implements Runnable, GameConstants {
 
 			// spawnTier is stored as a single byte.
 			dos.writeByte( GameCanvas.enemyArea );
-			for ( int i = 0; i < GameCanvas.flags.length; i++ ) {
-				dos.writeByte( GameCanvas.flags[i] );
+			for ( int i = 0; i < GameCanvas.storyFlags.length; i++ ) {
+				dos.writeByte( GameCanvas.storyFlags[i] );
 			}
 			dos.writeBoolean( Hero.hasTarget );
 			dos.writeBoolean( Hero.moving );
@@ -1536,8 +1536,8 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.npcs[i].frameSet = dis.readInt();
 			}
 			GameCanvas.enemyArea = dis.readByte();
-			for ( int i = 0; i < GameCanvas.flags.length; i++ ) {
-				GameCanvas.flags[i] = dis.readByte();
+			for ( int i = 0; i < GameCanvas.storyFlags.length; i++ ) {
+				GameCanvas.storyFlags[i] = dis.readByte();
 			}
 			Hero.hasTarget = dis.readBoolean();
 			Hero.moving = dis.readBoolean();

@@ -538,10 +538,10 @@ public final void handleInput() {
         setState((byte)1);
         // A reward fires once per icon type. storyFlags marks the type as taken before the mode
         // changes.
-        if (GameCanvas.minimapIcons[i].movePhase == 0 && GameCanvas.storyFlags[GameCanvas.minimapIcons[i].type] == 0) {
-            GameCanvas.rewardIndex = GameCanvas.minimapIcons[i].stopIndex;
-            GameCanvas.minimapIcons[i].movePhase = 1;
-            GameCanvas.storyFlags[GameCanvas.minimapIcons[i].type] = 1;
+        if (GameCanvas.boxes[i].movePhase == 0 && GameCanvas.storyFlags[GameCanvas.boxes[i].type] == 0) {
+            GameCanvas.rewardIndex = GameCanvas.boxes[i].stopIndex;
+            GameCanvas.boxes[i].movePhase = 1;
+            GameCanvas.storyFlags[GameCanvas.boxes[i].type] = 1;
             GameCanvas.setWorldState(19);
             return;
         } 
