@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static Thing[] dropItems = new Thing[20];
     public static FrameSprite[] portals = new FrameSprite[22];
     public static Marker[] boxes = new Marker[4];
-    public static byte[] storyFlags = new byte[33];
+    public static byte[] openedBoxes = new byte[33];
     public static FrameSprite2[] traps = null;
     public static MovingPlatform[] hazards = null;
     public static Missile[] fallingRocks = null;
@@ -2305,8 +2305,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (i < FrameSprite.buffer.length) {
                 FrameSprite.buffer[i] = 0;
             }
-            if (i < storyFlags.length) {
-                storyFlags[i] = 0;
+            if (i < openedBoxes.length) {
+                openedBoxes[i] = 0;
             }
             if (i < effects.length) {
                 effects[i] = new SpriteEffect();

@@ -1315,8 +1315,8 @@ public final class GameLoader implements Runnable, GameConstants {
 
 			// spawnTier is stored as a single byte.
 			dos.writeByte( GameCanvas.enemyArea );
-			for ( int i = 0; i < GameCanvas.storyFlags.length; i++ ) {
-				dos.writeByte( GameCanvas.storyFlags[i] );
+			for ( int i = 0; i < GameCanvas.openedBoxes.length; i++ ) {
+				dos.writeByte( GameCanvas.openedBoxes[i] );
 			}
 			dos.writeBoolean( Hero.hasTarget );
 			dos.writeBoolean( Hero.moving );
@@ -1536,8 +1536,8 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.npcs[i].frameSet = dis.readInt();
 			}
 			GameCanvas.enemyArea = dis.readByte();
-			for ( int i = 0; i < GameCanvas.storyFlags.length; i++ ) {
-				GameCanvas.storyFlags[i] = dis.readByte();
+			for ( int i = 0; i < GameCanvas.openedBoxes.length; i++ ) {
+				GameCanvas.openedBoxes[i] = dis.readByte();
 			}
 			Hero.hasTarget = dis.readBoolean();
 			Hero.moving = dis.readBoolean();

@@ -536,12 +536,12 @@ public final void handleInput() {
     } 
     if ((i = GameCanvas.findBoxHit(getBounds(true))) != -1) {
         setState((byte)1);
-        // A reward fires once per icon type. storyFlags marks the type as taken before the mode
+        // A reward fires once per icon type. openedBoxes marks the type as taken before the mode
         // changes.
-        if (GameCanvas.boxes[i].movePhase == 0 && GameCanvas.storyFlags[GameCanvas.boxes[i].type] == 0) {
+        if (GameCanvas.boxes[i].movePhase == 0 && GameCanvas.openedBoxes[GameCanvas.boxes[i].type] == 0) {
             GameCanvas.rewardIndex = GameCanvas.boxes[i].stopIndex;
             GameCanvas.boxes[i].movePhase = 1;
-            GameCanvas.storyFlags[GameCanvas.boxes[i].type] = 1;
+            GameCanvas.openedBoxes[GameCanvas.boxes[i].type] = 1;
             GameCanvas.setWorldState(19);
             return;
         } 

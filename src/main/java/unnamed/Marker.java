@@ -24,9 +24,9 @@ public final class Marker extends Sprite {
         width = 19;
         height = 15;
         count = 25;
-        // A markerFlags value of 1 selects the second icon cell. Any other value selects the
+        // An openedBoxes value of 1 selects the second icon cell. Any other value selects the
         // first.
-        if (GameCanvas.storyFlags[type] == 1) {
+        if (GameCanvas.openedBoxes[type] == 1) {
             movePhase = 1;
         } else {
             movePhase = 0;
