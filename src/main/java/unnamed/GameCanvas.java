@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static byte digCount;
     public static int collectRoll;
     public static int teamSize;
-    public static boolean transitionActive;
+    public static boolean battleIntroActive;
     public static boolean healing;
     public static short baseY = 211;
     /**
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             drawActors(graphics);
             TileMap.drawDirtyTiles(graphics);
             Cartoon.drawActors(graphics);
-            drawTransition(graphics);
+            drawBattleIntro(graphics);
             TileMap.drawAnimatedLayer(graphics);
             if (shadowPlayer.active) {
                 graphics.setClip(0, 0, 240, 320);
@@ -1807,16 +1807,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    public static final void drawTransition(Graphics graphics) {
+    public static final void drawBattleIntro(Graphics graphics) {
         if (battleIntroEffect.active) {
-            transitionActive = true;
+            battleIntroActive = true;
             battleIntroEffect.nextFrame();
             battleIntroEffect.paint(graphics);
             // When the intro effect ends, movement stops and state 5 is entered, which runs
-            // through the loading screen into the fight. transitionActive blocks world input until
+            // through the loading screen into the fight. battleIntroActive blocks world input until
             // then.
             if (!battleIntroEffect.active) {
-                transitionActive = false;
+                battleIntroActive = false;
                 Hero.initFollowers();
                 enterState(5);
             }
@@ -2017,7 +2017,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public final void inputGameWorld(int key) {
         // World input is ignored while the battle intro plays.
-        if (transitionActive) {
+        if (battleIntroActive) {
             return;
         }
         // 16 interacts and 32 toggles the mini map. 1024 and 2048 open map and status when
@@ -3446,7 +3446,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             Transition.state = 200;
             return;
         }
-        // Unless immediate is set, the battle intro plays at the player and drawTransition enters
+        // Unless immediate is set, the battle intro plays at the player and drawBattleIntro enters
         // the fight when it ends.
         SpriteEffect.respawnAt(battleIntroEffect, 6, players[0].x, players[0].y);
     }
