@@ -987,23 +987,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             case 0:
                 {
                     // Experience and gold rewards are stored in hundreds, so a stored 3 shows 300.
-                    int exp = MissionManager.actionTable[rewardIndex][1] * 100;
-                    graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c" + exp, 120, 166, 17);
+                    graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c" + MissionManager.actionTable[rewardIndex][1] * 100, 120, 166, 17);
                     return;
                 }
             case 1:
                 {
-                    int gold = MissionManager.actionTable[rewardIndex][1] * 100;
-                    graphics.drawString(HintOverlay.getMessage(35, 30) + gold, 120, 166, 17);
+                    graphics.drawString(HintOverlay.getMessage(35, 30) + MissionManager.actionTable[rewardIndex][1] * 100, 120, 166, 17);
                     return;
                 }
             case 2:
             case 3:
                 {
-                    short itemId = MissionManager.actionTable[rewardIndex][1];
-                    short[] item = GameLoader.unitTable[itemId];
-                    short amount = MissionManager.actionTable[rewardIndex][2];
-                    graphics.drawString(GameMenu.itemNames[item[0]] + "*" + amount, 120, 166, 17);
+                    short[] item = GameLoader.unitTable[MissionManager.actionTable[rewardIndex][1]];
+                    graphics.drawString(GameMenu.itemNames[item[0]] + "*" + MissionManager.actionTable[rewardIndex][2], 120, 166, 17);
                     break;
                 }
             default:
@@ -3252,9 +3248,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // drawColoredText call just above.
         if (charIndex != 0 && charIndex != lines[lineIndex].length()
                 && (next = lines[lineIndex].charAt(charIndex)) != '}') {
-            int cursorX = textEndX;
             graphics.setColor(8421504);
-            graphics.drawChar(next, cursorX, rowY + 1, 20);
+            graphics.drawChar(next, textEndX, rowY + 1, 20);
         }
     }
 
