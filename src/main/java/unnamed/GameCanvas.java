@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * Engine is told about every change made through here. Direct assignments elsewhere bypass it.
+     * GameLoader is told about every change made through here. Direct assignments elsewhere bypass it.
      */
     public static final void setWorldState(int value) {
         worldState = value;
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     public final void updateLoading() {
-        // The bar advances by loadStep every frame, but the step only grows once Engine.loading
+        // The bar advances by loadStep every frame, but the step only grows once GameLoader.isLoading
         // has cleared. So the bar creeps at one unit per frame while assets load, then speeds up:
         // steps 1, 2, 3 and 4 add 10 units over four frames.
         loadProgress += loadStep;
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         keys[0] = keys[3];
         keys[2] = 0;
         try {
-            // All input is ignored while a portal move is pending. checkPortal sets portalIndex
+            // All input is ignored while a portal move is pending. checkPortal sets Hero.pendingSlot
             // back to -1 after teleporting.
             if (Hero.pendingPortal != -1) {
                 return;
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 } else {
                     Thread.sleep(1L);
                 }
-                // Quest.update runs after the frame is painted, and only in the world state.
+                // MissionManager.tick runs after the frame is painted, and only in the world state.
                 if (state == 4) {
                     MissionManager.tick();
                 }
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * Translates a device key code into the game's bit values, and KeyMap wins if it knows the
+     * Translates a device key code into the game's bit values, and DeviceTable wins if it knows the
      * code. Otherwise the MIDP game action is used: UP gives 16384, DOWN 32768, LEFT 65536 and
      * RIGHT 131072. FIRE gives 4096 on the main menu (state 3) and 16 everywhere else.
      */
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * Each frame is a run of four-short groups: an image number (drawn from Engine.images[n + 3]),
+     * Each frame is a run of four-short groups: an image number (drawn from GameLoader.logoImages[n + 3]),
      * a 1-based part id into logoParts with its sign ignored, then x and y. The whole logo is
      * shifted by (32, 55). Positions of 300 land at 332, 355, off the 240 x 320 screen, so those
      * frames show only the background.
@@ -867,8 +867,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         ResourceLoader.loadData(6);
         GameLoader.loadLogo(11);
         GameLoader.loadLogo(12);
-        // slotInfo holds two ints per slot, the second being play time. newGame above zeroes
-        // playTime, so this restore must come after it.
+        // GameLoader.timeData holds two ints per slot, the second being play time. newGame above zeroes
+        // totalTime, so this restore must come after it.
         GameLoader.totalTime = GameLoader.timeData[slot * 2 + 1];
         GameLoader.loadImageSet(0);
         GameLoader.loadImageSet(1);
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         // A portal or a world-map trip moves the party once its covering transition has finished.
         checkPortal();
-        // Transition.timer advances by 2 every frame in every world state.
+        // Transition.offset advances by 2 every frame in every world state.
         Transition.offset += 2;
     }
 
@@ -1433,8 +1433,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * An enemy can be targeted only if it is among the first enemyCount - defeatedCount entries of
-     * enemyOrder.
+     * An enemy can be targeted only if it is among the first enemyCount - AttackAction.turnCount entries of
+     * GameLoader.slotCycle.
      */
     public static final boolean isEnemyTargetable(int index) {
         int remaining = enemyCount - Enemy.defeatedCount;
@@ -1639,7 +1639,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
             }
         }
-        // NpcGroup and MobGroup append their own entries and return the next free index.
+        // Switch and SequenceGate append their own entries and return the next free index.
         int next = SequenceGate.dispatchKeys(Switch.dispatchKeys(count, view), view);
         if (sceneItems != null) {
             for (int i = 0; i < sceneItems.length; i++) {
@@ -1908,7 +1908,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     public static final void updateWorld() {
         Transition.update();
-        // The world is frozen while Transition.phase is 1.
+        // The world is frozen while Transition.mode is 1.
         if (Transition.mode != 1) {
             if (!shadowPlayer.active && worldState != 10 && players[0] != null) {
                 players[0].update();
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     {
                         int groupId = 125;
                         // Starts a one-enemy fight with fixed group 125, or 124 for NPC 37. Being
-                        // above 99, these select enemyData[25] or enemyData[24].
+                        // above 99, these select extraTable[25] or extraTable[24].
                         if (npc.id == 37) {
                             groupId = 124;
                         }
@@ -2287,8 +2287,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     public static final void createActors() {
-        // Story.eventIds sets the loop length for every pool, and each pool is filled only up to
-        // its own size. A pool longer than eventIds would be left partly unfilled; npcs, at 25, is
+        // Cartoon.byteTable sets the loop length for every pool, and each pool is filled only up to
+        // its own size. A pool longer than byteTable would be left partly unfilled; npcs, at 25, is
         // the largest pool declared in this class.
         for (int i = 0; i < Cartoon.byteTable.length; i++) {
             if (i < heroes.length) {
@@ -2343,7 +2343,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 } else {
                     heroSlots[i] = -1;
                 }
-                // enemyOrder is reset to 0, 1, 2. Its first enemyCount - defeatedCount entries are
+                // GameLoader.slotCycle is reset to 0, 1, 2. Its first enemyCount - AttackAction.turnCount entries are
                 // the enemies that can still be targeted.
                 GameLoader.slotCycle[i] = (byte) i;
             }
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 case 1:
                 case 2:
                     for (int i = 0; i < enemyCount; i++) {
-                        // Groups above 99 are fixed, so 125 selects enemyData[25]. Lower ids draw
+                        // Groups above 99 are fixed, so 125 selects extraTable[25]. Lower ids draw
                         // a random group from the current area for each enemy separately.
                         if (enemyGroupId > 99) {
                             int groupId = enemyGroupId - 100;
@@ -3037,7 +3037,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             fightState = 1;
                         } else {
                             // A direct assignment: unlike setWorldState, this does not notify
-                            // Engine.
+                            // GameLoader.
                             worldState = 0;
                             if (Hero.targetNpc != -1 && npcs[Hero.targetNpc].function == 8) {
                                 HintOverlay.showTitle(npcs[Hero.targetNpc].id, 30, 0, 200, 50, 63, 115);
@@ -3535,7 +3535,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100},
                 {6, 6, 12, 85, 4, 4, 66, 80, 5, 5, 116, 85}, {6, 6, 12, 83, 4, 4, 66, 80, 5, 5, 116, 83}};
         // The world link, full-screen mode and logo state are set before the game thread starts.
-        // initGame and KeyMap.init run after it has started.
+        // initGame and DeviceTable.loadDeviceTable run after it has started.
         Unit.setWorld(this);
         setFullScreenMode(true);
         enterState(0);
@@ -3833,7 +3833,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             default:
                 break;
         }
-        // Transition.timer runs four times as fast on the command menu and twice as fast on the
+        // Transition.offset runs four times as fast on the command menu and twice as fast on the
         // victory screen.
         if (fightState == 0) {
             Transition.offset += 4;
@@ -4232,9 +4232,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 4096:
                         {
                             short[] item = Hero.entries[fightItems[listIndex]];
-                            // allyTarget is a fight slot; activeHeroes turns it into a hero index.
+                            // GameLoader.cursor is a fight slot; activeHeroes turns it into a hero index.
                             byte target = activeHeroes[GameLoader.cursor];
-                            // Item effect by type: 1 adds items[id][4] to hp, 2 adds [5] to mp, 3
+                            // Item effect by type: 1 adds unitTable[id][4] to hp, 2 adds [5] to mp, 3
                             // adds [4] to rage, and 10 revives a hero in action 8 and adds hp.
                             // Each value is clamped to its maximum after adding.
                             switch (item[1]) {
@@ -4320,7 +4320,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         victoryPending = false;
         fightOverAfterDialog = false;
         // Starts the 88-frame closing transition. updateVictory checks a non-zero
-        // Transition.duration before ending the fight.
+        // Transition.state before ending the fight.
         Transition.offset = 0;
         counter = 0;
         Transition.state = 88;
@@ -4838,7 +4838,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     /**
      * Called by MissionManager.tick in phase 3. No effect of this kind is in the project, so it
-     * does nothing for now.
+     * does nothing.
      */
     public static final void updateEffect() {
     }
