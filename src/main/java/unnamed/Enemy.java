@@ -421,7 +421,7 @@ public final class Enemy extends Unit {
             }
             // Type 11 ends the fight at 4000 health or less, even while health is still positive.
             if (type == 11 && health <= 4000) {
-                GameCanvas.endFight();
+                GameCanvas.queueFinalDialog();
             }
         }
     }

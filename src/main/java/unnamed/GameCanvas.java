@@ -4312,7 +4312,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * Called by Enemy on every hit that leaves the type-11 boss at 4000 health or less: the
      * final dialog is queued, and the battle ends once it closes.
      */
-    public static final void endFight() {
+    public static final void queueFinalDialog() {
         finalDialogPending = true;
     }
 
