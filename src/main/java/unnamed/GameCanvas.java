@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         keys[0] = keys[3];
         keys[2] = 0;
         try {
-            // All input is ignored while a portal move is pending. checkPortal sets Hero.pendingSlot
+            // All input is ignored while a portal move is pending. checkPortal sets Hero.pendingPortal
             // back to -1 after teleporting.
             if (Hero.pendingPortal != -1) {
                 return;
@@ -1433,7 +1433,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * An enemy can be targeted only if it is among the first enemyCount - AttackAction.turnCount entries of
+     * An enemy can be targeted only if it is among the first enemyCount - Enemy.defeatedCount entries of
      * GameLoader.slotCycle.
      */
     public static final boolean isEnemyTargetable(int index) {
@@ -2343,7 +2343,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 } else {
                     heroSlots[i] = -1;
                 }
-                // GameLoader.slotCycle is reset to 0, 1, 2. Its first enemyCount - AttackAction.turnCount entries are
+                // GameLoader.slotCycle is reset to 0, 1, 2. Its first enemyCount - Enemy.defeatedCount entries are
                 // the enemies that can still be targeted.
                 GameLoader.slotCycle[i] = (byte) i;
             }
