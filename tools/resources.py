@@ -168,7 +168,7 @@ def map_bytes(tiles):
         out.write(bytes(v & 0xff for v in r))
     out.write(b(0) + b(0))                           # pair table: none
     out.write(b(0))                                  # animations: none
-    walkable = [FLOOR]                               # TileMap.blockedTiles is the walkable set
+    walkable = [FLOOR]                               # TileMap.walkableTiles is the walkable set
     out.write(b(len(walkable)) + bytes(walkable))
     return out.getvalue()
 

@@ -603,7 +603,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		TileMap.tiles = null;
 
 		TileMap.pairTable = null;
-		TileMap.blockedTiles = null;
+		TileMap.walkableTiles = null;
 		TileMap.animFrames = null;
 		System.gc();
 

@@ -1035,16 +1035,16 @@ public final void snapToTile() {
 }
 
 /**
- * Tiles whose absolute id is listed in blockedTiles count as passable. Every other id counts as
+ * Tiles whose absolute id is listed in walkableTiles count as passable. Every other id counts as
  * blocked. An empty list makes everything passable.
  */
 public final boolean isBlocked(byte t) {
     int j = 0;
     int index = Math.abs(t);
-    for (int i = 0; i < TileMap.blockedTiles.length; i++) {
-        if (index == TileMap.blockedTiles[i])
+    for (int i = 0; i < TileMap.walkableTiles.length; i++) {
+        if (index == TileMap.walkableTiles[i])
           return false; 
-        if (j >= TileMap.blockedTiles.length - 1)
+        if (j >= TileMap.walkableTiles.length - 1)
           return true; 
         j++;
     } 

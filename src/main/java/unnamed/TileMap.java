@@ -17,7 +17,7 @@ public final class TileMap implements GameConstants {
     public static int mapWidth;
     public static int mapHeight;
     public static byte[][] animFrames;
-    public static byte[] blockedTiles;
+    public static byte[] walkableTiles;
     public static short[] hitBoxes;
     public static short[] sprites;
     public static short[] staticSprites;
@@ -499,17 +499,17 @@ public final class TileMap implements GameConstants {
         int[] corners = {tl, tr, bl, br};
         for (int i = 0; i < corners.length; i++) {
             // True only when every corner tile id, taken as an absolute value, appears in
-            // blockedTiles. A corner off the map gives false above.
-            if (!isBlockedTile(Math.abs(corners[i]))) {
+            // walkableTiles. A corner off the map gives false above.
+            if (!isWalkableTile(Math.abs(corners[i]))) {
                 return false;
             }
         }
         return true;
     }
 
-    public static final boolean isBlockedTile(int tileId) {
-        for (int i = 0; i < blockedTiles.length; i++) {
-            if (tileId == blockedTiles[i]) {
+    public static final boolean isWalkableTile(int tileId) {
+        for (int i = 0; i < walkableTiles.length; i++) {
+            if (tileId == walkableTiles[i]) {
                 return true;
             }
         }
@@ -672,14 +672,14 @@ public final class TileMap implements GameConstants {
         int pairCols = 0;
         int animCount = 0;
         int animLen = 0;
-        int blockedCount = 0;
+        int walkableCount = 0;
         int mapIndex = mapIdFromScene(sceneId);
         try {
             mapStream = null;
             mapStream = openMapStream(mapIndex);
             themeId = 5194;
             // Sections are read in file order: theme offset, default tile, frame table, tile grid,
-            // pair table, animations and blocked list. Reordering these reads breaks parsing.
+            // pair table, animations and walkable list. Reordering these reads breaks parsing.
             themeId += ResourceUtil.readSized(mapStream, 1);
             defaultTile = mapStream.readShort();
             frameTable = null;
@@ -717,11 +717,11 @@ public final class TileMap implements GameConstants {
                     animFrames[i][j] = mapStream.readByte();
                 }
             }
-            blockedCount = mapStream.readByte();
-            blockedTiles = null;
-            blockedTiles = new byte[blockedCount];
-            for (int i = 0; i < blockedTiles.length; i++) {
-                blockedTiles[i] = mapStream.readByte();
+            walkableCount = mapStream.readByte();
+            walkableTiles = null;
+            walkableTiles = new byte[walkableCount];
+            for (int i = 0; i < walkableTiles.length; i++) {
+                walkableTiles[i] = mapStream.readByte();
             }
             mapStream.close();
             mapStream = null;
