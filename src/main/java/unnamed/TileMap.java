@@ -76,26 +76,26 @@ public final class TileMap implements GameConstants {
     public static final void render(Graphics graphics) {
         updateVisibleRange();
         if (lastViewX != viewX || lastViewY != viewY) {
-            int xStart = 0;
-            int yStart = 0;
-            int xEnd = 0;
-            int yEnd = 0;
+            int srcX = 0;
+            int srcY = 0;
+            int destX = 0;
+            int destY = 0;
             if (lastViewX < viewX) {
-                xStart = viewX - lastViewX;
+                srcX = viewX - lastViewX;
             } else if (lastViewX > viewX) {
-                xEnd = lastViewX - viewX;
+                destX = lastViewX - viewX;
             }
             if (lastViewY < viewY) {
-                yStart = viewY - lastViewY;
+                srcY = viewY - lastViewY;
             } else if (lastViewY > viewY) {
-                yEnd = lastViewY - viewY;
+                destY = lastViewY - viewY;
             }
             // Scroll the cached map image and redraw only the newly exposed strips
             mapGraphics.setClip(0, 0, 240, 320);
             // Shifts the cached map by the scroll delta. Moving right 4 pixels copies x 4..239 to
             // x 0, and drawTiles below repaints the uncovered strip. copyArea works on the
             // off-screen image's Graphics, which is why the map is kept in mapImage.
-            mapGraphics.copyArea(xStart, yStart, 240 - xStart, 320 - yStart, xEnd, yEnd, 20);
+            mapGraphics.copyArea(srcX, srcY, 240 - srcX, 320 - srcY, destX, destY, 20);
             if (lastViewX < viewX) {
                 drawTiles((lastViewX + 240) / 16, tileStartY, tileEndX, tileEndY);
             } else if (lastViewX > viewX) {
@@ -188,20 +188,20 @@ public final class TileMap implements GameConstants {
         drawTiles(viewX / 16, viewY / 16, endX, endY);
     }
 
-    public static final void collectDirtyTiles(int x, int y, int width, int height) {
-        if (width > tiles[0].length * 16) {
-            width = tiles[0].length * 16;
+    public static final void collectDirtyTiles(int x, int y, int right, int bottom) {
+        if (right > tiles[0].length * 16) {
+            right = tiles[0].length * 16;
         }
         int startX = x / 16;
         int startY = y / 16;
         // The third and fourth arguments act as right and bottom pixel edges, not as sizes added
-        // to x and y. For example, x=20 and width=50 cover columns 1 to 4.
-        int endX = width / 16;
-        int endY = height / 16;
-        if (width % 16 != 0) {
+        // to x and y. For example, x=20 and right=50 cover columns 1 to 4.
+        int endX = right / 16;
+        int endY = bottom / 16;
+        if (right % 16 != 0) {
             endX++;
         }
-        if (height % 16 != 0) {
+        if (bottom % 16 != 0) {
             endY++;
         }
         if (startX < 0) {
@@ -337,7 +337,7 @@ public final class TileMap implements GameConstants {
             return;
         }
         if (frameId < 0) {
-            drawImageFrameClipped(graphics, xPos, yPos, 16, 16, frameTable[Math.abs(frameId)], ImageLoader.getImage(themeId));
+            drawImageFrameMirrored(graphics, xPos, yPos, 16, 16, frameTable[Math.abs(frameId)], ImageLoader.getImage(themeId));
         }
     }
 
@@ -353,7 +353,7 @@ public final class TileMap implements GameConstants {
         g.drawImage(image, x - srcX, y - srcY, 20);
     }
 
-    public static final void drawImageFrameClipped(Graphics g, int x, int y, int w, int h, int frameIndex, Image image) {
+    public static final void drawImageFrameMirrored(Graphics g, int x, int y, int w, int h, int frameIndex, Image image) {
         int cols = image.getWidth() / w;
         int srcX = (frameIndex % cols) * w;
         int srcY = (frameIndex / cols) * h;
@@ -366,12 +366,12 @@ public final class TileMap implements GameConstants {
     /**
      * The argument is a map pixel position, and the result is a screen position.
      */
-    public static final int toScreenX(int tileX) {
-        return tileX - viewX;
+    public static final int toScreenX(int mapX) {
+        return mapX - viewX;
     }
 
-    public static final int toScreenY(int tileY) {
-        return tileY - viewY;
+    public static final int toScreenY(int mapY) {
+        return mapY - viewY;
     }
 
     public static final int cycleIndex(int count) {
@@ -390,7 +390,7 @@ public final class TileMap implements GameConstants {
         Image image = getSpriteImage(staticSprites[index * 3]);
         // A negative resource id draws the sprite mirrored.
         if (staticSprites[index * 3] < 0) {
-            drawImageFrameClipped(graphics, staticSprites[1 + index * 3] - viewX, staticSprites[2 + index * 3] - viewY, image.getWidth(), image.getHeight(), 0, image);
+            drawImageFrameMirrored(graphics, staticSprites[1 + index * 3] - viewX, staticSprites[2 + index * 3] - viewY, image.getWidth(), image.getHeight(), 0, image);
         } else {
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(image, staticSprites[1 + index * 3] - viewX, staticSprites[2 + index * 3] - viewY, 20);
@@ -406,7 +406,7 @@ public final class TileMap implements GameConstants {
         for (int i = 0; i < sprites.length / 3; i++) {
             Image image = getSpriteImage(sprites[i * 3]);
             if (sprites[i * 3] < 0) {
-                drawImageFrameClipped(graphics, sprites[1 + i * 3] - viewX, sprites[2 + i * 3] - viewY, image.getWidth(), image.getHeight(), 0, image);
+                drawImageFrameMirrored(graphics, sprites[1 + i * 3] - viewX, sprites[2 + i * 3] - viewY, image.getWidth(), image.getHeight(), 0, image);
             } else {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(image, sprites[1 + i * 3] - viewX, sprites[2 + i * 3] - viewY, 20);
@@ -488,14 +488,14 @@ public final class TileMap implements GameConstants {
         // The left edge is sampled one pixel inside. For negative x, 16 is subtracted instead
         // because integer division truncates toward zero: x=-5 would give (-5+1)/16=0, but
         // (-5-16)/16=-1 fails the bounds check.
-        int[] frameTILer = {(pos[0] - left) / 16, (pos[0] + pos[2] - 1) / 16, (pos[1] + 1) / 16, (pos[1] + pos[3] - 1) / 16};
-        if (frameTILer[0] < 0 || frameTILer[1] >= tiles[0].length || frameTILer[2] < 0 || frameTILer[3] >= tiles.length) {
+        int[] tileBounds = {(pos[0] - left) / 16, (pos[0] + pos[2] - 1) / 16, (pos[1] + 1) / 16, (pos[1] + pos[3] - 1) / 16};
+        if (tileBounds[0] < 0 || tileBounds[1] >= tiles[0].length || tileBounds[2] < 0 || tileBounds[3] >= tiles.length) {
             return false;
         }
-        int tl = tiles[frameTILer[2]][frameTILer[0]];
-        int tr = tiles[frameTILer[2]][frameTILer[1]];
-        int bl = tiles[frameTILer[3]][frameTILer[0]];
-        int br = tiles[frameTILer[3]][frameTILer[1]];
+        int tl = tiles[tileBounds[2]][tileBounds[0]];
+        int tr = tiles[tileBounds[2]][tileBounds[1]];
+        int bl = tiles[tileBounds[3]][tileBounds[0]];
+        int br = tiles[tileBounds[3]][tileBounds[1]];
         int[] corners = {tl, tr, bl, br};
         for (int i = 0; i < corners.length; i++) {
             // True only when every corner tile id, taken as an absolute value, appears in
