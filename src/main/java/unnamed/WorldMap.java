@@ -57,13 +57,13 @@ public final class WorldMap implements GameConstants {
      * An index past the end is clamped to the last town; a negative index is not clamped. The hero
      * is placed at the town's centre, so town 0 gives (48+40, 208+32) = (88, 240).
      */
-    public static final void focusTown(int temp) {
-        if (temp >= townRects.length) {
-            System.out.println("WorldMap  init er: temp=" + temp);
-            temp = townRects.length - 1;
+    public static final void focusTown(int townIndex) {
+        if (townIndex >= townRects.length) {
+            System.out.println("WorldMap  init er: temp=" + townIndex);
+            townIndex = townRects.length - 1;
         }
-        GameCanvas.players[0].x = townRects[temp][0] + townRects[temp][2] / 2;
-        GameCanvas.players[0].y = townRects[temp][1] + townRects[temp][3] / 2;
+        GameCanvas.players[0].x = townRects[townIndex][0] + townRects[townIndex][2] / 2;
+        GameCanvas.players[0].y = townRects[townIndex][1] + townRects[townIndex][3] / 2;
         GameCanvas.players[0].direction = 1;
 
         // The three images must be preloaded before getImage(5192) below reads the map size.
@@ -160,19 +160,19 @@ public final class WorldMap implements GameConstants {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(image, 0 - TileMap.viewX, 0 - TileMap.viewY, 20);
         if (markerMap > 0) {
-            Image image2 = ImageLoader.getImage(5193);
+            Image markerImage = ImageLoader.getImage(5193);
             // Marker frames play 0,1,2,1 with each frame held for 5 ticks, so animTick wraps after
             // 19 (4*5-1).
-            int[] ints = new int[]{0, 1, 2, 1};
+            int[] markerFrames = new int[]{0, 1, 2, 1};
             byte b = 0;
-            if (animTick > ints.length * 5 - 1) {
+            if (animTick > markerFrames.length * 5 - 1) {
                 animTick = 0;
             }
 
-            int[] temp = townRects[markerMap - 1];
+            int[] markerRect = townRects[markerMap - 1];
             // The marker sheet has 3 equal-width frames. The marker's bottom edge sits at the town
             // centre.
-            GameLoader.drawTiledImage(graphics, temp[0] - TileMap.viewX + temp[2] / 2, temp[1] - TileMap.viewY + temp[3] / 2 - image2.getHeight(), image2.getWidth() / 3, image2.getHeight(), ints[animTick / 5], image2);
+            GameLoader.drawTiledImage(graphics, markerRect[0] - TileMap.viewX + markerRect[2] / 2, markerRect[1] - TileMap.viewY + markerRect[3] / 2 - markerImage.getHeight(), markerImage.getWidth() / 3, markerImage.getHeight(), markerFrames[animTick / 5], markerImage);
             ++animTick;
         }
 
@@ -182,19 +182,19 @@ public final class WorldMap implements GameConstants {
             GameCanvas.drawAnimatedFrame(graphics, image3, GameCanvas.players[0].x - TileMap.viewX - 8, GameCanvas.players[0].y - TileMap.viewY - 55, 15, 14, 1);
             if (menuOpen) {
                 String str = "";
-                int temp2 = 0;
+                int buttonMode = 0;
                 // Mode 48 shows both soft key labels, while mode 2 shows only the left one.
                 if (selectedMap < unlockedCount) {
-                    temp2 = 48;
+                    buttonMode = 48;
                     str = "进入" + townNames[selectedMap];
                 } else if (selectedMap >= unlockedCount) {
-                    temp2 = 2;
+                    buttonMode = 2;
                     str = townNames[selectedMap] + "还未开启";
                 }
 
                 Image image4 = ImageLoader.getImage(8094);
                 drawCenteredText(graphics, str, 160, image4);
-                drawButtons(graphics, temp2);
+                drawButtons(graphics, buttonMode);
             }
         }
 
@@ -205,8 +205,8 @@ public final class WorldMap implements GameConstants {
      * drawn.
      */
     public static final void drawButtons(Graphics graphics, int mode) {
-        String str = "";
-        String str2 = "";
+        String leftLabel = "";
+        String rightLabel = "";
         String str3 = HintOverlay.getMessage(35, 26);
         String str4 = null;
         str4 = HintOverlay.getMessage(35, 27);
@@ -215,33 +215,33 @@ public final class WorldMap implements GameConstants {
         graphics.setColor(0);
         switch (mode) {
             case 2:
-                str = str3;
-                str2 = "";
+                leftLabel = str3;
+                rightLabel = "";
                 break;
             case 4:
-                str = "";
-                str2 = "取消";
+                leftLabel = "";
+                rightLabel = "取消";
                 break;
             case 6:
-                str = str3;
-                str2 = "取消";
+                leftLabel = str3;
+                rightLabel = "取消";
                 break;
             case 8:
-                str = "";
-                str2 = str4;
+                leftLabel = "";
+                rightLabel = str4;
                 break;
             case 10:
-                str = str3;
-                str2 = str4;
+                leftLabel = str3;
+                rightLabel = str4;
                 break;
             case 48:
-                str = str5;
-                str2 = str6;
+                leftLabel = str5;
+                rightLabel = str6;
         }
 
         Image image = ImageLoader.getImage(8094);
-        drawLabel(graphics, str, 2, image);
-        drawLabel(graphics, str2, 3, image);
+        drawLabel(graphics, leftLabel, 2, image);
+        drawLabel(graphics, rightLabel, 3, image);
     }
 
     /**
@@ -253,7 +253,7 @@ public final class WorldMap implements GameConstants {
         if (str != null && str != "") {
             if (mode == 2 || mode == 3) {
                 int temp = graphics.getFont().stringWidth(str);
-                int temp2 = temp + 10;
+                int boxWidth = temp + 10;
                 boolean b = false;
                 int x = 0;
                 int destX = 0;
@@ -262,7 +262,7 @@ public final class WorldMap implements GameConstants {
                 int anchor = 20;
                 // mode 3 is the right soft key label, mode 2 the left one
                 if (mode == 3) {
-                    destX = 240 - temp2;
+                    destX = 240 - boxWidth;
                     x = 240;
                     sx = 0;
                     anchor = 40;
@@ -270,12 +270,12 @@ public final class WorldMap implements GameConstants {
                     destX = 0;
                     x = 0;
                     // The left label takes its backdrop from the right end of the image.
-                    sx = image.getWidth() - temp2;
+                    sx = image.getWidth() - boxWidth;
                     anchor = 36;
                 }
 
                 if (image != null) {
-                    GameLoader.drawRegion(graphics, image, sx, sy, temp2, 22, 0, destX, 298, 20);
+                    GameLoader.drawRegion(graphics, image, sx, sy, boxWidth, 22, 0, destX, 298, 20);
                 }
 
                 // Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT, so text sits on the
