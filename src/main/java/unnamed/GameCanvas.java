@@ -1063,7 +1063,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (collectMatched) {
                 graphics.setClip(0, 0, 240, 320);
                 HintOverlay.paintPanelWithRects(graphics, 40, 161, 160, 30, ImageLoader.getImage(5190), ImageLoader.getImage(5191),
-                        ImageLoader.getImage(5189), HintOverlay.slotValues);
+                        ImageLoader.getImage(5189), HintOverlay.collectRect);
                 graphics.drawString("\u83b7\u5f97" + GameMenu.itemNames[collectResults[0] + collectItemBase], 120,
                         166, 17);
                 // The round is closed and the item granted here, in the paint path, not in update.
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
             graphics.setClip(0, 0, 240, 320);
             HintOverlay.paintPanelWithRects(graphics, 40, 161, 160, 30, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189),
-                    HintOverlay.slotValues);
+                    HintOverlay.collectRect);
             graphics.drawString(HintOverlay.getMessage(35, 32), 120, 166, 17);
             if (collectResultTimer <= 60) {
                 return;

@@ -9,7 +9,7 @@ public final class HintOverlay implements GameConstants {
 	//- Fields
 	//===========================================================================
 
-	public static int[] slotValues = new int[4];
+	public static int[] collectRect = new int[4];
 	public static String[] messages = {};
 	/**
 	 * Each row is scene id, hit area x, y, width, height, a message or stage index, then the kind
@@ -364,12 +364,12 @@ public final class HintOverlay implements GameConstants {
 	public static final void paintPanel(Graphics g, int xPos, int yPos, int width, int height, Image cornersImg, Image patternImg, Image fillImg)
 	{
 		g.setClip(xPos, yPos, width, height);
-		int bw = cornersImg.getHeight();
-		int bh = cornersImg.getWidth();
+		int cornerHeight = cornersImg.getHeight();
+		int cornerWidth = cornersImg.getWidth();
 		int pw = patternImg.getHeight();
 		paintBorder(g, xPos, yPos, width, height, cornersImg);
 		tileFill(g, xPos + pw, yPos + pw, (width - pw) - pw, (height - pw) - pw, fillImg);
-		paintBorderRingSized(g, xPos, yPos, width, height, patternImg, bh, bw);
+		paintBorderRingSized(g, xPos, yPos, width, height, patternImg, cornerWidth, cornerHeight);
 	}
 
 	/**
