@@ -42,7 +42,7 @@ public final class Transition {
 	 * The pending actions, run once the screen is fully covered.
 	 */
 	public static boolean
-			pendingRestart, pendingReload, pendingMenu, pendingNext, pendingCustom;
+			pendingReturn, pendingResume, pendingMenu, pendingNewGame, pendingIntroPage;
 
 	public static int alpha;
 
@@ -150,11 +150,11 @@ public final class Transition {
      */
     public static final int[] createAlphaBuffer() {
         // 76800 = 240 × 320, one black ARGB pixel each, with alpha in the top byte.
-        int fbb[] = new int[76800];
-        for (int ii = 0; ii < 76800; ii++) {
-            fbb[ii] = (alpha << 24);
+        int pixels[] = new int[76800];
+        for (int i = 0; i < 76800; i++) {
+            pixels[i] = (alpha << 24);
         }
-        return fbb;
+        return pixels;
     }
 
     /**
@@ -164,7 +164,7 @@ public final class Transition {
     public static final void paintWipe(Graphics g) {
         int o = offset;
         int pos;
-        boolean bool;
+        boolean smallStep;
 
         g.setClip(0, 0, 240, 320);
         g.setColor(0x000000);
@@ -173,11 +173,11 @@ public final class Transition {
         // it. That state uncovers the screen and ends at 0, which draws nothing.
         switch (state) {
             case 66:
-                pendingReload = true;
+                pendingResume = true;
                 chooseEffect();
                 break;
             case 88:
-                pendingRestart = true;
+                pendingReturn = true;
                 chooseEffect();
                 break;
             case 99:
@@ -185,29 +185,29 @@ public final class Transition {
                 chooseEffect();
                 break;
             case 100:
-                pendingNext = true;
+                pendingNewGame = true;
                 chooseEffect();
                 break;
             case 200:
                 GameCanvas.enterState(5);
                 break;
             case 300:
-                pendingCustom = true;
+                pendingIntroPage = true;
                 chooseEffect();
                 break;
             case 1:
-                bool = true;
+                smallStep = true;
                 pos = 312;
                 // Strip i is drawn at offset plus 0, 1, 3, 4, 6... and shrinks by the same amount.
                 // fillRect draws nothing once 38 - o is zero or less.
                 for (int i = 0; i < 14; i++) {
                     g.fillRect(0, pos + o - 20, 240, 38 - o);
-                    if (bool) {
+                    if (smallStep) {
                         o++;
-                        bool = false;
+                        smallStep = false;
                     } else {
                         o += 2;
-                        bool = true;
+                        smallStep = true;
                     }
                     if (o < 0) {
                         o = 0;
@@ -220,18 +220,18 @@ public final class Transition {
                 }
                 break;
             case 2:
-                bool = true;
+                smallStep = true;
                 pos = 0;
                 for (int i = 0; i < 14; i++) {
                     // Strip i is offset minus 0, 1, 3, 4, 6... px tall, so lower strips lag
                     // behind.
                     g.fillRect(0, pos, 240, o);
-                    if (bool) {
+                    if (smallStep) {
                         o--;
-                        bool = false;
+                        smallStep = false;
                     } else {
                         o -= 2;
-                        bool = true;
+                        smallStep = true;
                     }
                     if (o < 0) {
                         o = 0;
@@ -248,16 +248,16 @@ public final class Transition {
                 }
                 break;
             case 3:
-                bool = true;
+                smallStep = true;
                 pos = 220;
                 for (int i = 0; i < 11; i++) {
                     g.fillRect(pos + o - 10, 0, 30 - o, 320);
-                    if (bool) {
+                    if (smallStep) {
                         o++;
-                        bool = false;
+                        smallStep = false;
                     } else {
                         o += 2;
-                        bool = true;
+                        smallStep = true;
                     }
                     if (o < 0) {
                         o = 0;
@@ -270,16 +270,16 @@ public final class Transition {
                 }
                 break;
             case 4:
-                bool = true;
+                smallStep = true;
                 pos = 0;
                 for (int i = 0; i < 11; i++) {
                     g.fillRect(pos, 0, o, 320);
-                    if (bool) {
+                    if (smallStep) {
                         o--;
-                        bool = false;
+                        smallStep = false;
                     } else {
                         o -= 2;
-                        bool = true;
+                        smallStep = true;
                     }
                     if (o < 0) {
                         o = 0;
@@ -377,21 +377,21 @@ public final class Transition {
 
     public static final void runPending() {
         // Only one action runs per call, in this priority order.
-        if (pendingRestart) {
-            restartGame();
-        } else if (pendingReload) {
+        if (pendingReturn) {
+            returnToField();
+        } else if (pendingResume) {
             resumeGame();
         } else if (pendingMenu) {
             GameCanvas.setWorldState(4);
             pendingMenu = false;
-        } else if (pendingNext) {
+        } else if (pendingNewGame) {
             GameLoader.switchScene(3);
             GameCanvas.enterState(10);
-            pendingNext = false;
-        } else if (pendingCustom) {
+            pendingNewGame = false;
+        } else if (pendingIntroPage) {
             IntroScene.sceneState++;
             IntroScene.resetFade();
-            pendingCustom = false;
+            pendingIntroPage = false;
         } else {
             // With no flag set, the title menu moves to nextMenuState.
             GameCanvas.mainMenuState = GameCanvas.nextMenuState;
@@ -399,9 +399,9 @@ public final class Transition {
     }
 
     /**
-     * Restart the game.
+     * Return to the field.
      */
-    public static final void restartGame() {
+    public static final void returnToField() {
         GameCanvas.fastForward = false;
 
         GameLoader.resetTiles();
@@ -413,7 +413,7 @@ public final class Transition {
         MusicManager.playTrack(4);
         offset = 0;
 
-        pendingRestart = false;
+        pendingReturn = false;
     }
 
     /**
@@ -436,6 +436,6 @@ public final class Transition {
         MusicManager.playTrack(4);
         offset = 0;
 
-        pendingReload = false;
+        pendingResume = false;
     }
 }
