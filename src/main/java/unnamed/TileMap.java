@@ -272,7 +272,7 @@ public final class TileMap implements GameConstants {
                 }
             }
             // The list only lasts for one frame. Tiles must be collected again before each call.
-            dirtyCount = (byte) 0;
+            dirtyCount = 0;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" draw map top err : ").append(e).toString());
         }
