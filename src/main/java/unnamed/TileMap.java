@@ -302,8 +302,7 @@ public final class TileMap implements GameConstants {
 
     public static final void drawAnimatedTile(Graphics graphics, int tileVal, int xPos, int yPos) {
         tileVal -= 100;
-        int frameCount = animFrames[tileVal].length;
-        int animIndex = cycleIndex(frameCount);
+        int animIndex = cycleIndex(animFrames[tileVal].length);
         // A frame equal to frame 0 is skipped because the cached map image already shows that
         // frame.
         if (animFrames[tileVal][animIndex] != animFrames[tileVal][0]) {
@@ -321,9 +320,7 @@ public final class TileMap implements GameConstants {
                 xPos = (i * 16) - lastViewX;
                 if (tiles[j][i] >= -127 && tiles[j][i] < -99 && pairTable[tiles[j][i] + 127][1] > 99) {
                     tileVal = pairTable[tiles[j][i] + 127][1];
-                    int frameCount = animFrames[tileVal - 100].length;
-                    int animIndex = cycleIndex(frameCount);
-                    drawFrame(graphics, animFrames[tileVal - 100][animIndex], xPos, yPos);
+                    drawFrame(graphics, animFrames[tileVal - 100][cycleIndex(animFrames[tileVal - 100].length)], xPos, yPos);
                 }
             }
         }
@@ -602,8 +599,7 @@ public final class TileMap implements GameConstants {
             indexStream.skipBytes(offsets[mapIndex]);
             indexStream.readFully(buffer);
             indexStream.close();
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
-            return new DataInputStream(byteStream);
+            return new DataInputStream(new ByteArrayInputStream(buffer));
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("  loadMap  err:").append(e).toString());
             return null;
