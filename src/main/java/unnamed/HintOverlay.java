@@ -429,8 +429,6 @@ public final class HintOverlay implements GameConstants {
 		{
 			rows += 1;
 		}
-		int cx = 0; 
-		int cy = 0; 
 		int frame = 0;
 		g.setClip(xPos, yPos, width, height);
 		for(int col = 0; col < cols; col++)

@@ -116,10 +116,6 @@ public final class TileMap implements GameConstants {
     }
 
     public static final void drawTiles(int startX, int startY, int endX, int endY) {
-        int frameId = 0;
-        int xOff = 0;
-        int yOff = 0;
-        int animId = 0;
         for (int j = startY; j <= endY; j++) {
             int yPos = (j * getTileSize()) - viewY;
             for (int i = startX; i <= endX; i++) {
@@ -250,7 +246,6 @@ public final class TileMap implements GameConstants {
         try {
             int x = 0;
             int y = 0;
-            int frameId = 0;
             int xPos = 0;
             int yPos = 0;
             for (int i = 0; i < dirtyCount; i++) {
@@ -659,9 +654,6 @@ public final class TileMap implements GameConstants {
     }
 
     public final void loadMap() {
-        int x = 0;
-        int y = 0;
-        int frameCount = 0;
         int tileRows = 0;
         int tileCols = 0;
         int pairRows = 0;

@@ -164,7 +164,6 @@ public final class WorldMap implements GameConstants {
             // Marker frames play 0,1,2,1 with each frame held for 5 ticks, so animTick wraps after
             // 19 (4*5-1).
             int[] markerFrames = new int[]{0, 1, 2, 1};
-            byte b = 0;
             if (animTick > markerFrames.length * 5 - 1) {
                 animTick = 0;
             }
@@ -254,7 +253,6 @@ public final class WorldMap implements GameConstants {
             if (mode == 2 || mode == 3) {
                 int temp = graphics.getFont().stringWidth(str);
                 int boxWidth = temp + 10;
-                boolean b = false;
                 int x = 0;
                 int destX = 0;
                 int sx = 0;
