@@ -68,8 +68,7 @@ public final class WorldMap implements GameConstants {
 
         // The three images must be preloaded before getImage(5192) below reads the map size.
         GameLoader.commonImage.beginLoad();
-        int[] ids = new int[]{5192, 8094, 5193};
-        GameLoader.commonImage.loadImages(ids);
+        GameLoader.commonImage.loadImages(new int[]{5192, 8094, 5193});
         GameLoader.commonImage.finishLoad();
         Image image = ImageLoader.getImage(5192);
         mapWidth = image.getWidth();
@@ -177,8 +176,7 @@ public final class WorldMap implements GameConstants {
 
         GameCanvas.players[0].renderPlayers(graphics);
         if (selectedMap != -1) {
-            Image image3 = ImageLoader.getImage(5212);
-            GameCanvas.drawAnimatedFrame(graphics, image3, GameCanvas.players[0].x - TileMap.viewX - 8, GameCanvas.players[0].y - TileMap.viewY - 55, 15, 14, 1);
+            GameCanvas.drawAnimatedFrame(graphics, ImageLoader.getImage(5212), GameCanvas.players[0].x - TileMap.viewX - 8, GameCanvas.players[0].y - TileMap.viewY - 55, 15, 14, 1);
             if (menuOpen) {
                 String str = "";
                 int buttonMode = 0;
@@ -191,8 +189,7 @@ public final class WorldMap implements GameConstants {
                     str = townNames[selectedMap] + "还未开启";
                 }
 
-                Image image4 = ImageLoader.getImage(8094);
-                drawCenteredText(graphics, str, 160, image4);
+                drawCenteredText(graphics, str, 160, ImageLoader.getImage(8094));
                 drawButtons(graphics, buttonMode);
             }
         }
@@ -207,8 +204,7 @@ public final class WorldMap implements GameConstants {
         String leftLabel = "";
         String rightLabel = "";
         String str3 = HintOverlay.getMessage(35, 26);
-        String str4 = null;
-        str4 = HintOverlay.getMessage(35, 27);
+        String str4 = HintOverlay.getMessage(35, 27);
         String str5 = HintOverlay.getMessage(35, 2);
         String str6 = HintOverlay.getMessage(35, 3);
         graphics.setColor(0);
@@ -251,8 +247,7 @@ public final class WorldMap implements GameConstants {
     public static final void drawLabel(Graphics graphics, String str, int mode, Image image) {
         if (str != null && str != "") {
             if (mode == 2 || mode == 3) {
-                int temp = graphics.getFont().stringWidth(str);
-                int boxWidth = temp + 10;
+                int boxWidth = graphics.getFont().stringWidth(str) + 10;
                 int x = 0;
                 int destX = 0;
                 int sx = 0;
