@@ -76,7 +76,7 @@ public final class HintOverlay implements GameConstants {
 		}
 		g.setColor(0, 0, 0);
 		hintTimer--;
-		// This call fills hintRect with the panel's inner box, which drawText uses on the next
+		// This call fills hintRect with the panel's inner box, which drawTypewriterText uses on the next
 		// line, so the order matters.
 		paintPanelWithRects(g, 20, 160, 200, 60, ImageLoader.getImage(5190), ImageLoader.getImage(5191), ImageLoader.getImage(5189), hintRect);
 		GameCanvas.drawTypewriterText(g, hintText, hintRect[0], hintRect[1], 2, 190, 0, 0, 13561798);
@@ -523,7 +523,7 @@ public final class HintOverlay implements GameConstants {
 	}
 
 	/**
-	 * Index 0 reads strings[201].
+	 * Index 0 reads dialogTexts[201].
 	 */
 	public static final String getFallbackText(int index)
 	{

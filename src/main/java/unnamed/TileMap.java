@@ -713,7 +713,7 @@ public final class TileMap implements GameConstants {
             }
             mapStream.close();
             mapStream = null;
-            // Scenes not listed leave sceneGroup unchanged.
+            // Scenes not listed leave GameCanvas.enemyArea unchanged.
             switch (sceneId) {
                 case 0:
                 case 1:
