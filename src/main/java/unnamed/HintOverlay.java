@@ -30,7 +30,7 @@ public final class HintOverlay implements GameConstants {
 	public static boolean hintVisible = false;
 	public static byte hintTimer = 0;
 	public static String hintText = null;
-	public static int lastTrigger = -1;
+	public static int lastMessage = -1;
 	public static boolean triggered = false;
 	public static int titleOffset;
 	public static int titleSpeed;
@@ -100,10 +100,10 @@ public final class HintOverlay implements GameConstants {
 				{
 					// The dialog is reset only when the message differs from the last one, so
 					// refiring the same message keeps its dialog state.
-					if(lastTrigger != triggers[i][5])
+					if(lastMessage != triggers[i][5])
 					{
 						GameCanvas.resetDialog();
-						lastTrigger = triggers[i][5];
+						lastMessage = triggers[i][5];
 					}
 					GameCanvas.dialogLine = messages[triggers[i][5]];
 					System.out.println("sadfsafasfd===========465465465");
@@ -458,8 +458,8 @@ public final class HintOverlay implements GameConstants {
 	 */
 	public static final void paintBorderRing(Graphics g, int x, int y, int width, int height, Image img, short rectData[], int borderWidth, int borderHeight)
 	{
-		int x2 = x;
-		int y2 = y;
+		int stripX = x;
+		int stripY = y;
 		int orientation = 0; 
 		int len = 0;
 		for(int side = 0; side < 4; side++)
@@ -468,34 +468,34 @@ public final class HintOverlay implements GameConstants {
 			{
 			case 0:
 				len = (width - borderWidth) - borderWidth;
-				y2 = y;
+				stripY = y;
 				orientation = 0;
-				x2 = x + borderWidth;
+				stripX = x + borderWidth;
 				break;
 
 			case 1:
 				len = (width - borderWidth) - borderWidth;
-				y2 = y + height - rectData[3];
+				stripY = y + height - rectData[3];
 				orientation = 3;
-				x2 = x + borderWidth;
+				stripX = x + borderWidth;
 				break;
 
 			case 2:
 				len = (height - borderHeight) - borderHeight;
-				y2 = y + borderHeight;
+				stripY = y + borderHeight;
 				orientation = 6;
-				x2 = x;
+				stripX = x;
 				break;
 
 			case 3:
 				len = (height - borderHeight) - borderHeight;
-				y2 = y + borderHeight;
+				stripY = y + borderHeight;
 				orientation = 5;
-				x2 = x + width - rectData[3];
+				stripX = x + width - rectData[3];
 				break;
 
 			}
-			tileHorizontal(g, x2, y2, len, orientation, img, rectData);
+			tileHorizontal(g, stripX, stripY, len, orientation, img, rectData);
 		}
 
 	}
