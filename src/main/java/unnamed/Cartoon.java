@@ -25,7 +25,7 @@ implements GameConstants
      * Calls waited so far on the current step of each action list; reset to 0 when the step
      * advances.
    */
-  public static int[] offsetsB;
+  public static int[] waitCounts;
   public static int actionListCount;
   private static int animState;
   private static short[][][] actionScripts;
@@ -600,12 +600,12 @@ implements GameConstants
           int toggleIdx = Cartoon.findActorIndex(idx);
           short faceDir = actionScripts[idx][actionSteps[destIndex]][1];
           short waitTicks;
-          // offsetsB counts the ticks spent on this step. The toggle is applied while the count is
+          // waitCounts counts the ticks spent on this step. The toggle is applied while the count is
           // below waitTicks; after that the step advances and the count resets. With waitTicks 3
           // it is applied on three calls and the step moves on during the fourth. With 0 it moves
           // on at once and never toggles. The count still ticks when no object of that kind
           // exists.
-          if ((waitTicks = actionScripts[idx][actionSteps[destIndex]][2]) > offsetsB[destIndex])
+          if ((waitTicks = actionScripts[idx][actionSteps[destIndex]][2]) > waitCounts[destIndex])
           {
             if (toggleIdx != -1)
             {
@@ -629,11 +629,11 @@ implements GameConstants
               GameCanvas.npcs[toggleIdx].visible = 1;
               GameCanvas.npcs[toggleIdx].frame = 0;
             }
-            offsetsB[destIndex] += 1;
+            waitCounts[destIndex] += 1;
             return;
           }
           actionSteps[destIndex] += 1;
-          offsetsB[destIndex] = 0;
+          waitCounts[destIndex] = 0;
           return;
         }
         case 2 :
@@ -669,14 +669,14 @@ implements GameConstants
             if (GameCanvas.npcs[deltaIdx].speechId == -1) {
                 GameCanvas.npcs[deltaIdx].speechId = actionScripts[idx][actionSteps[destIndex]][3];
             }
-            if (actionScripts[idx][actionSteps[destIndex]][2] > offsetsB[destIndex])
+            if (actionScripts[idx][actionSteps[destIndex]][2] > waitCounts[destIndex])
             {
-              offsetsB[destIndex] += 1;
+              waitCounts[destIndex] += 1;
               return;
             }
 
             actionSteps[destIndex] += 1;
-            offsetsB[destIndex] = 0;
+            waitCounts[destIndex] = 0;
             GameCanvas.npcs[deltaIdx].rest = 0;
             GameCanvas.npcs[deltaIdx].speechId = -1;
 
@@ -797,7 +797,7 @@ implements GameConstants
             int len2 = 0;
             bug = 1;
             // One call runs at most one step. actionSteps[bank] is the list's current step and
-            // offsetsB[bank] counts waited calls. Most opcodes need the actor found by
+            // waitCounts[bank] counts waited calls. Most opcodes need the actor found by
             // findActorIndex2. When that returns -1, the step is neither advanced nor reset and is
             // retried on the next call.
             short opc = actionScripts[act][actionSteps[bank]][0];
@@ -830,15 +830,15 @@ implements GameConstants
                         GameCanvas.players[id2].visible = 1;
                         GameCanvas.players[id2].prevDirection = dir;
                         GameCanvas.players[id2].setPose(dir);
-                        // Wait rule shared by several opcodes: while wait > offsetsB the counter
+                        // Wait rule shared by several opcodes: while wait > waitCounts the counter
                         // grows, otherwise the step advances and the counter resets to 0. A step
                         // therefore lasts wait + 1 calls. For example, wait 3 counts 0→1→2→3 and
                         // advances on the fourth call.
-                        if (camX2 > offsetsB[bank]) {
-                            offsetsB[bank]++;
+                        if (camX2 > waitCounts[bank]) {
+                            waitCounts[bank]++;
                         } else {
                             actionSteps[bank]++;
-                            offsetsB[bank] = 0;
+                            waitCounts[bank] = 0;
                         }
                     }
                     return;
@@ -958,11 +958,11 @@ implements GameConstants
                         // The wait starts as soon as either axis matches the target, and moving
                         // stays true until the wait ends.
                         if (camX == targetPosX || camY == targetPosY) {
-                            if (wait > offsetsB[bank]) {
-                                offsetsB[bank]++;
+                            if (wait > waitCounts[bank]) {
+                                waitCounts[bank]++;
                             } else {
                                 actionSteps[bank]++;
-                                offsetsB[bank] = 0;
+                                waitCounts[bank] = 0;
                                 moving = false;
                             }
                         }
@@ -981,11 +981,11 @@ implements GameConstants
                         if (GameCanvas.players[id2].speechId == -1) {
                             GameCanvas.players[id2].speechId = actionScripts[act][actionSteps[bank]][3];
                         }
-                        if (actionScripts[act][actionSteps[bank]][2] > offsetsB[bank]) {
-                            offsetsB[bank]++;
+                        if (actionScripts[act][actionSteps[bank]][2] > waitCounts[bank]) {
+                            waitCounts[bank]++;
                         } else {
                             actionSteps[bank]++;
-                            offsetsB[bank] = 0;
+                            waitCounts[bank] = 0;
                             GameCanvas.npcs[id2].rest = 0;
                             GameCanvas.players[id2].speechId = -1;
                             GameCanvas.players[id2].rest = 0;
@@ -998,7 +998,7 @@ implements GameConstants
                     if (id2 != -1) {
                         GameCanvas.setFadeMode(1);
                         actionSteps[bank]++;
-                        offsetsB[bank] = 0;
+                        waitCounts[bank] = 0;
                     }
                     return;
                 }
@@ -1007,7 +1007,7 @@ implements GameConstants
                     if (id2 != -1) {
                         GameCanvas.setFadeMode(2);
                         actionSteps[bank]++;
-                        offsetsB[bank] = 0;
+                        waitCounts[bank] = 0;
                     }
                     return;
                 }
@@ -1028,11 +1028,11 @@ implements GameConstants
                         GameCanvas.players[id2].visible = 7;
                         GameCanvas.players[id2].prevDirection = dir;
                         GameCanvas.players[id2].setPose(dir);
-                        if (wait > offsetsB[bank]) {
-                            offsetsB[bank]++;
+                        if (wait > waitCounts[bank]) {
+                            waitCounts[bank]++;
                         } else {
                             actionSteps[bank]++;
-                            offsetsB[bank] = 0;
+                            waitCounts[bank] = 0;
                         }
                     }
                     return;
@@ -1056,11 +1056,11 @@ implements GameConstants
                     effectType = actionScripts[act][actionSteps[bank]][4];
                     effectX = actionScripts[act][actionSteps[bank]][2];
                     effectY = actionScripts[act][actionSteps[bank]][3];
-                    if (wait > offsetsB[bank]) {
-                        offsetsB[bank]++;
+                    if (wait > waitCounts[bank]) {
+                        waitCounts[bank]++;
                     } else {
                         actionSteps[bank]++;
-                        offsetsB[bank] = 0;
+                        waitCounts[bank] = 0;
                         effectType = -1;
                         effectY = 0;
                         effectX = 0;
@@ -1362,7 +1362,7 @@ implements GameConstants
     }
 
     public static final void initDemo(int bankNum) {
-        offsetsB = null;
+        waitCounts = null;
         actorDone = null;
         actionSteps = null;
         bankIndex = bankNum;
@@ -1371,7 +1371,7 @@ implements GameConstants
         // start at 0 for each list.
         actionListCount = dataTable[bankNum].length / 3;
         actionSteps = new int[actionListCount];
-        offsetsB = new int[actionListCount];
+        waitCounts = new int[actionListCount];
         for (int i = 0; i < actorDone.length; i++) {
             actorDone[i] = false;
         }
