@@ -53,7 +53,7 @@ implements GameConstants
     /**
      * One entry per demo id, 0–46; compared against -1 and 1 by judgeCartoon and preloadResources.
      */
-    public static byte[] byteTable = new byte[47];
+    public static byte[] demoStates = new byte[47];
     private static short[][] judgeRules;
     private static int effectX;
     private static int effectY;
@@ -1315,7 +1315,7 @@ implements GameConstants
             }
             // Marks this demo as played. judgeCartoon starts only demos whose entry is -1, and
             // uses 1 as the "already played" prerequisite. id must be within 0–46.
-            byteTable[id] = 1;
+            demoStates[id] = 1;
             bug = 1;
             initDemo(id);
             bug = 2;
@@ -1458,10 +1458,10 @@ implements GameConstants
     }
 
     public static final void preloadResources(short[] bankIndices) {
-        // The loop starts at 1, so bankIndices[0] is never loaded. Only banks whose byteTable
+        // The loop starts at 1, so bankIndices[0] is never loaded. Only banks whose demoStates
         // entry is still -1 are preloaded.
         for (int i = 1; i < bankIndices.length; i++) {
-            if (byteTable[bankIndices[i]] == -1) {
+            if (demoStates[bankIndices[i]] == -1) {
                 int len = dataTable[bankIndices[i]].length / 3;
                 for (int j = 0; j < len; j++) {
                     // For kind-1 entries field 1 is the image set to load.
@@ -1496,7 +1496,7 @@ implements GameConstants
             // Rule layout: [0] scene, [1] demo id, [2] trigger type, then parameters from [3] on.
             short demoIndex = judgeRules[demoProgress][1];
             bug = 2;
-            if (byteTable[demoIndex] != -1) {
+            if (demoStates[demoIndex] != -1) {
                 return;
             }
             short requiredScene = judgeRules[demoProgress][0];
@@ -1525,7 +1525,7 @@ implements GameConstants
                     bug = 4;
                     short stopId = judgeRules[demoProgress][3];
                     bug = 5;
-                    if (byteTable[stopId] == 1) {
+                    if (demoStates[stopId] == 1) {
                         bug = 6;
                         startDemo(demoIndex);
                     }
@@ -1536,7 +1536,7 @@ implements GameConstants
                             judgeRules[demoProgress][4],
                             judgeRules[demoProgress][5],
                             judgeRules[demoProgress][6]};
-                    if (byteTable[judgeRules[demoProgress][7]] == 1) {
+                    if (demoStates[judgeRules[demoProgress][7]] == 1) {
                         if (GameCanvas.players[0].hitsHitbox(rect)) {
                             startDemo(demoIndex);
                         }

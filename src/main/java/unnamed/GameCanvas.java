@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // Cartoon.byteTable sets the loop length for every pool, and each pool is filled only up to
         // its own size. A pool longer than byteTable would be left partly unfilled; npcs, at 25, is
         // the largest pool declared in this class.
-        for (int i = 0; i < Cartoon.byteTable.length; i++) {
+        for (int i = 0; i < Cartoon.demoStates.length; i++) {
             if (i < heroes.length) {
                 heroes[i] = new BattleHero();
                 enemies[i] = new Enemy();
@@ -2313,7 +2313,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (i < extraEffects.length) {
                 extraEffects[i] = new SpriteEffect();
             }
-            Cartoon.byteTable[i] = -1;
+            Cartoon.demoStates[i] = -1;
             if (i < npcs.length) {
                 npcs[i] = new Npc();
             }

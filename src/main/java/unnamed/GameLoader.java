@@ -1320,8 +1320,8 @@ public final class GameLoader implements Runnable, GameConstants {
 			}
 			dos.writeBoolean( Hero.hasTarget );
 			dos.writeBoolean( Hero.moving );
-			for ( int i = 0; i < Cartoon.byteTable.length; i++ ) {
-				dos.writeByte( Cartoon.byteTable[i] );
+			for ( int i = 0; i < Cartoon.demoStates.length; i++ ) {
+				dos.writeByte( Cartoon.demoStates[i] );
 			}
 			dos.writeBoolean( GameCanvas.roomLocked );
 			// WorldMap and SequenceGate write their own sections inside this stream, and their
@@ -1541,8 +1541,8 @@ public final class GameLoader implements Runnable, GameConstants {
 			}
 			Hero.hasTarget = dis.readBoolean();
 			Hero.moving = dis.readBoolean();
-			for ( int i = 0; i < Cartoon.byteTable.length; i++ ) {
-				Cartoon.byteTable[i] = dis.readByte();
+			for ( int i = 0; i < Cartoon.demoStates.length; i++ ) {
+				Cartoon.demoStates[i] = dis.readByte();
 			}
 			GameCanvas.roomLocked = dis.readBoolean();
 
