@@ -47,7 +47,7 @@ implements GameConstants
   private static int camTargetY;
   private static int camMode;
   public static boolean moving;
-  public static SpriteEffect[] actors = new SpriteEffect[12];
+  public static SpriteEffect[] effects = new SpriteEffect[12];
   public static int demoProgress;
     private static final short[][] codeTable;
     /**
@@ -612,14 +612,14 @@ implements GameConstants
               if (effectType == 0)
               {
                 if (!GameCanvas.npcs[toggleIdx].hidden) {
-                    actors[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
+                    effects[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
                 }
                 GameCanvas.npcs[toggleIdx].hidden = true;
               }
               else
               {
                 if (GameCanvas.npcs[toggleIdx].hidden) {
-                    actors[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
+                    effects[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
                 }
                 GameCanvas.npcs[toggleIdx].hidden = false;
               }
@@ -813,14 +813,14 @@ implements GameConstants
                             // The effect (type 8, at x+2, y+20) spawns only when visibility
                             // actually flips, not on every call during the wait.
                             if (!GameCanvas.players[id2].hidden) {
-                                actors[bank].reset(
+                                effects[bank].reset(
                                         GameCanvas.players[id2].x + 2,
                                         GameCanvas.players[id2].y + 20, 8);
                             }
                             GameCanvas.players[id2].hidden = true;
                         } else {
                             if (GameCanvas.players[id2].hidden) {
-                                actors[bank].reset(
+                                effects[bank].reset(
                                         GameCanvas.players[id2].x + 2,
                                         GameCanvas.players[id2].y + 20, 8);
                             }
@@ -1043,7 +1043,7 @@ implements GameConstants
                     short offY = actionScripts[act][actionSteps[bank]][3];
                     // Needs no actor match. The effect is placed relative to sprite 0, not to the
                     // scripted actor.
-                    actors[bank].reset(
+                    effects[bank].reset(
                             GameCanvas.players[0].x + offX,
                             GameCanvas.players[0].y + offY, type);
                     actionSteps[bank]++;
@@ -1377,15 +1377,15 @@ implements GameConstants
         }
     }
 
-    public static final void drawActors(Graphics g) {
-        if (actors != null) {
-            for (int i = 0; i < actors.length; i++) {
-                if (actors[i].active) {
+    public static final void drawSpriteEffects(Graphics g) {
+        if (effects != null) {
+            for (int i = 0; i < effects.length; i++) {
+                if (effects[i].active) {
                     // The full 240×320 clip is set again before each effect. Each effect is drawn
                     // first and then updated, so the update shows on the next frame.
                     g.setClip(0, 0, 240, 320);
-                    actors[i].paint(g);
-                    actors[i].nextFrame();
+                    effects[i].paint(g);
+                    effects[i].nextFrame();
                 }
             }
         }
@@ -1447,9 +1447,9 @@ implements GameConstants
                 }
             }
         }
-        for (int i = 0; i < actors.length; i++) {
-            if (actors[i].active) {
-                actors[i].setActive(false);
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i].active) {
+                effects[i].setActive(false);
             }
         }
         GameMenu.tickCount = 0;

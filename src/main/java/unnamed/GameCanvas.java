@@ -1768,7 +1768,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             TileMap.drawSprites(graphics);
             drawActors(graphics);
             TileMap.drawDirtyTiles(graphics);
-            Cartoon.drawActors(graphics);
+            Cartoon.drawSpriteEffects(graphics);
             drawBattleIntro(graphics);
             TileMap.drawAnimatedLayer(graphics);
             if (shadowPlayer.active) {
@@ -2317,8 +2317,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (i < npcs.length) {
                 npcs[i] = new Npc();
             }
-            if (i < Cartoon.actors.length) {
-                Cartoon.actors[i] = new SpriteEffect();
+            if (i < Cartoon.effects.length) {
+                Cartoon.effects[i] = new SpriteEffect();
             }
             if (i < MissionManager.missionStates.length) {
                 MissionManager.missionStates[i] = 0;
