@@ -597,7 +597,7 @@ implements GameConstants
         case 1 :
         {
           // 0 hides the object, 1 shows it; an effect plays when the state changes
-          int toggleIdx = Cartoon.findActorIndex(idx);
+          int toggleIdx = Cartoon.findNpcByKind(idx);
           short faceDir = actionScripts[idx][actionSteps[destIndex]][1];
           short waitTicks;
           // waitCounts counts the ticks spent on this step. The toggle is applied while the count is
@@ -639,7 +639,7 @@ implements GameConstants
         case 2 :
           short spawnId = actionScripts[idx][actionSteps[destIndex]][1];
           int objIdx;
-          if ((objIdx = Cartoon.findActorIndex(idx)) != -1)
+          if ((objIdx = Cartoon.findNpcByKind(idx)) != -1)
           {
             GameCanvas.npcs[objIdx].visible = 1;
             actionSteps[destIndex] += 1;
@@ -649,7 +649,7 @@ implements GameConstants
           break;
         case 16 :
           int idx2;
-          if ((idx2 = Cartoon.findActorIndex(idx)) != -1)
+          if ((idx2 = Cartoon.findNpcByKind(idx)) != -1)
           {
             actionSteps[destIndex] += 1;
             GameCanvas.setWorldState(18);
@@ -658,7 +658,7 @@ implements GameConstants
           break;
         case 8 :
           int deltaIdx;
-          if ((deltaIdx = Cartoon.findActorIndex(idx)) != -1)
+          if ((deltaIdx = Cartoon.findNpcByKind(idx)) != -1)
           {
             GameCanvas.npcs[deltaIdx].hidden = false;
             GameCanvas.npcs[deltaIdx].visible = 1;
@@ -685,7 +685,7 @@ implements GameConstants
           break;
         case 4 :
           int idx3;
-          if ((idx3 = Cartoon.findActorIndex(idx)) != -1)
+          if ((idx3 = Cartoon.findNpcByKind(idx)) != -1)
           {
             short dialogId = actionScripts[idx][actionSteps[destIndex]][1];
             GameCanvas.npcs[idx3].visible = 1;
@@ -703,7 +703,7 @@ implements GameConstants
           TileMap.startShake(4, 4, 10, 0);
           return;
         case 3 :
-          int actorDeltaIdx = Cartoon.findActorIndex(idx);
+          int actorDeltaIdx = Cartoon.findNpcByKind(idx);
           short putFlag = actionScripts[idx][actionSteps[destIndex]][1];
           short offofX = actionScripts[idx][actionSteps[destIndex]][2];
           short offofY = actionScripts[idx][actionSteps[destIndex]][3];
@@ -778,11 +778,11 @@ implements GameConstants
    * Returns the first scene object whose kind equals the value, so among duplicates only the first
    * is driven. Returns -1 when none matches.
    */
-  public static final int findActorIndex(int destIndex)
+  public static final int findNpcByKind(int kind)
   {
     for (int j = 0; j < GameCanvas.npcs.length; j++)
     {
-      if (GameCanvas.npcs[j].kind != destIndex) {
+      if (GameCanvas.npcs[j].kind != kind) {
           continue;
       }
       return j;
@@ -798,7 +798,7 @@ implements GameConstants
             bug = 1;
             // One call runs at most one step. actionSteps[bank] is the list's current step and
             // waitCounts[bank] counts waited calls. Most opcodes need the actor found by
-            // findActorIndex2. When that returns -1, the step is neither advanced nor reset and is
+            // findPlayerByType. When that returns -1, the step is neither advanced nor reset and is
             // retried on the next call.
             short opc = actionScripts[act][actionSteps[bank]][0];
             switch (opc) {
@@ -807,7 +807,7 @@ implements GameConstants
                     bug = 1;
                     short dir = actionScripts[act][actionSteps[bank]][1];
                     short camX2 = actionScripts[act][actionSteps[bank]][2];
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         if (opc == 0) {
                             // The effect (type 8, at x+2, y+20) spawns only when visibility
@@ -846,7 +846,7 @@ implements GameConstants
                 case 2: {
                     bug = 3;
                     short cameraDir = actionScripts[act][actionSteps[bank]][1];
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         GameCanvas.players[id2].hidden = false;
                         GameCanvas.players[id2].visible = 1;
@@ -858,7 +858,7 @@ implements GameConstants
                 }
                 case 3: {
                     bug = 2;
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     short dir = actionScripts[act][actionSteps[bank]][1];
                     short offsetX = actionScripts[act][actionSteps[bank]][2];
                     short offsetY = actionScripts[act][actionSteps[bank]][3];
@@ -916,7 +916,7 @@ implements GameConstants
                 }
                 case 4: {
                     short dir = actionScripts[act][actionSteps[bank]][1];
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         GameCanvas.players[id2].frame = 0;
                         GameCanvas.players[id2].hidden = false;
@@ -935,7 +935,7 @@ implements GameConstants
                 }
                 case 6: {
                     short dialogId = actionScripts[act][actionSteps[bank]][1];
-                    int actionId = findActorIndex2(id);
+                    int actionId = findPlayerByType(id);
                     if (actionId != -1) {
                         actionSteps[bank]++;
                         GameCanvas.resetDialog();
@@ -947,7 +947,7 @@ implements GameConstants
                     return;
                 }
                 case 7: {
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     short camX2 = actionScripts[act][actionSteps[bank]][1];
                     short targetPosX = actionScripts[act][actionSteps[bank]][2];
                     short targetPosY = actionScripts[act][actionSteps[bank]][3];
@@ -970,7 +970,7 @@ implements GameConstants
                     return;
                 }
                 case 8: {
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         GameCanvas.players[id2].hidden = false;
                         GameCanvas.players[id2].visible = 1;
@@ -994,7 +994,7 @@ implements GameConstants
                     return;
                 }
                 case 9: {
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         GameCanvas.setFadeMode(1);
                         actionSteps[bank]++;
@@ -1003,7 +1003,7 @@ implements GameConstants
                     return;
                 }
                 case 10: {
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         GameCanvas.setFadeMode(2);
                         actionSteps[bank]++;
@@ -1022,7 +1022,7 @@ implements GameConstants
                 case 12: {
                     short dir = actionScripts[act][actionSteps[bank]][1];
                     short wait = actionScripts[act][actionSteps[bank]][2];
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         GameCanvas.players[id2].speechId = -1;
                         GameCanvas.players[id2].visible = 7;
@@ -1068,7 +1068,7 @@ implements GameConstants
                     return;
                 }
                 case 16: {
-                    int id2 = findActorIndex2(id);
+                    int id2 = findPlayerByType(id);
                     if (id2 != -1) {
                         actionSteps[bank]++;
                         GameCanvas.setWorldState(18);
@@ -1092,7 +1092,7 @@ implements GameConstants
     /**
      * Returns the first sprite whose type matches, or -1 if none does.
      */
-    private static int findActorIndex2(int type) {
+    private static int findPlayerByType(int type) {
         int bug = 0;
         for (int i = 0; i < GameCanvas.players.length; i++) {
             if (GameCanvas.players[i].type == type) {
