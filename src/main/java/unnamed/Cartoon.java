@@ -45,7 +45,7 @@ implements GameConstants
   private static int camY;
   private static int camTargetX;
   private static int camTargetY;
-  private static int camMode;
+  private static int camDirection;
   public static boolean moving;
   public static SpriteEffect[] effects = new SpriteEffect[12];
   public static int demoProgress;
@@ -100,22 +100,22 @@ implements GameConstants
                 {}};
     }
 
-  public static final void setCameraPos(int a, int b)
+  public static final void setCameraPos(int x, int y)
   {
-    camX = a;
-    camY = b;
+    camX = x;
+    camY = y;
   }
 
-  public static final void setCameraTarget(int a, int b, int idx)
+  public static final void setCameraTarget(int x, int y, int direction)
   {
-    camTargetX = a;
-    camTargetY = b;
-    camMode = idx;
+    camTargetX = x;
+    camTargetY = y;
+    camDirection = direction;
   }
 
   public static final void moveCamera(int dir)
   {
-    // Nothing moves until moving is set. The targets and the mode come from setCameraTarget.
+    // Nothing moves until moving is set. The targets and the direction come from setCameraTarget.
     if (!moving) {
         return;
     }
@@ -289,7 +289,7 @@ implements GameConstants
           return;
         }
         case 1 :
-          moveCamera(camMode);
+          moveCamera(camDirection);
           for (int i = 0; i < actionListCount; i++) {
               processActionList(i);
           }
