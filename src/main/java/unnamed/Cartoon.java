@@ -58,7 +58,7 @@ implements GameConstants
     private static int effectX;
     private static int effectY;
     private static int effectType;
-    private static int cursorG, cursorH;
+    private static int effectFrame, cursorH;
     /**
      * Saved and loaded with the game (GameLoader); nothing else reads it.
      */
@@ -1575,39 +1575,39 @@ implements GameConstants
                         // 240-wide strip gives 40-pixel frames, so frame 2 starts at x = 80. Type
                         // 0 cycles frames 0→1→2, moving on only when tick is even, so every other
                         // call.
-                        if (cursorG == 0) {
+                        if (effectFrame == 0) {
                             Actor.drawFrame(g, img, 6, 0, 0,
                                     TileMap.toScreenX(fx),
                                     TileMap.toScreenY(fy));
                             if (GameLoader.tick % 2 == 0)
-                                cursorG = 1;
-                        } else if (cursorG == 1) {
+                                effectFrame = 1;
+                        } else if (effectFrame == 1) {
                             Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 1, 0,
                                     TileMap.toScreenX(fx),
                                     TileMap.toScreenY(fy));
                             if (GameLoader.tick % 2 == 0)
-                                cursorG = 2;
-                        } else if (cursorG == 2) {
+                                effectFrame = 2;
+                        } else if (effectFrame == 2) {
                             Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 2, 0,
                                     TileMap.toScreenX(fx),
                                     TileMap.toScreenY(fy));
                             if (GameLoader.tick % 2 == 0)
-                                cursorG = 0;
+                                effectFrame = 0;
                         }
                         break;
                     }
                     // Type 3 alternates frames 3 and 4 with the same even-tick rule. It shares
-                    // cursorG with type 0.
+                    // effectFrame with type 0.
                     case 3: {
-                        if (cursorG == 0) {
+                        if (effectFrame == 0) {
                             Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 3, 0,
                                     TileMap.toScreenX(fx),
                                     TileMap.toScreenY(fy));
                             if (GameLoader.tick % 2 == 0)
-                                cursorG = 1;
-                        } else if (cursorG == 1) {
+                                effectFrame = 1;
+                        } else if (effectFrame == 1) {
                             if (GameLoader.tick % 2 == 0)
-                                cursorG = 0;
+                                effectFrame = 0;
                             Actor.drawFrame(g, img, 6, img.getWidth() / 6 * 4, 0,
                                     TileMap.toScreenX(fx),
                                     TileMap.toScreenY(fy));
