@@ -119,9 +119,9 @@ implements GameConstants
     if (!moving) {
         return;
     }
-    int tileW=0,tileH=0;
-        tileW = TileMap.mapWidth;
-    tileH = TileMap.mapHeight;
+    int mapW=0,mapH=0;
+        mapW = TileMap.mapWidth;
+    mapH = TileMap.mapHeight;
     switch (dir)
     {
     case 0 :
@@ -177,13 +177,13 @@ implements GameConstants
     // keep the 240x320 view inside the map
     if (scrX < 0)
         scrX = 0;
-    else if (scrX > tileW - 240)
-        scrX = tileW - 240;
+    else if (scrX > mapW - 240)
+        scrX = mapW - 240;
 
     if (scrY < 0)
         scrY = 0;
-    else if (scrY > tileH - 320)
-        scrY = tileH - 320;
+    else if (scrY > mapH - 320)
+        scrY = mapH - 320;
     // Within 8 px the view snaps to its goal; beyond that it moves 10 px per call. A gap of 9
     // becomes 1 after one step and then snaps, so the view never oscillates around the goal.
     if (Math.abs(TileMap.viewX - scrX) > 8)
@@ -523,20 +523,20 @@ implements GameConstants
   {
     // The pixel size is columns or rows times the tile size. A tiles array with no rows throws
     // here.
-    int tileW = TileMap.tiles[0].length * TileMap.getTileSize();
-    int tileH = TileMap.tiles.length * TileMap.getTileSize();
+    int mapW = TileMap.tiles[0].length * TileMap.getTileSize();
+    int mapH = TileMap.tiles.length * TileMap.getTileSize();
     // This puts the leader at the centre of the 240x320 view. A leader at (200, 300) gives an
     // origin of (80, 140) before clamping.
     int xPos = GameCanvas.players[0].x - 120;
     int yPos = GameCanvas.players[0].y - 160;
     if (xPos < 0)
         xPos = 0;
-    else if (xPos > tileW - 240)
-        xPos = tileW - 240;
+    else if (xPos > mapW - 240)
+        xPos = mapW - 240;
     if (yPos < 0)
         yPos = 0;
-    else if (yPos > tileH - 320)
-        yPos = tileH - 320;
+    else if (yPos > mapH - 320)
+        yPos = mapH - 320;
     TileMap.viewX = xPos;
     TileMap.viewY = yPos;
   }
