@@ -206,45 +206,45 @@ implements GameConstants
         TileMap.viewY = (short) scrY;
   }
 
-  private static void walkActorToStep(Hero p, int startx, int endx, int destIndex)
+  private static void walkActorToStep(Hero p, int targetX, int targetY, int actorIndex)
   {
       int stepx = 1, stepy = 1;
-    // startx is compared with x, and endx with y. The state is switched only when the actor is
+    // targetX is compared with x, and targetY with y. The state is switched only when the actor is
     // away from its target and not already in phase 3.
-    if ((p.movePhase != 3) && ((p.x != startx) || (p.y != endx))) 
+    if ((p.movePhase != 3) && ((p.x != targetX) || (p.y != targetY))) 
         p.setState((byte)3);
     p.visible = 3;
     // the step is the largest of 4..1 that divides the remaining distance
-    if (p.y > endx)
+    if (p.y > targetY)
     {
       // With a remaining distance of 6, 6%4 is 2 and 6%3 is 0, so the step is 3 and the actor
       // lands exactly on the target. 1 always divides, so the loop ends.
-      for (stepy = 4; (p.y - endx) % stepy != 0; ) 
+      for (stepy = 4; (p.y - targetY) % stepy != 0; ) 
           stepy--;
       p.setPose(0);
       p.offsetX = 0;
       p.offsetY = -stepy;
       p.advance();
     }
-    else if (p.y < endx) {
-        for (stepy = 4; (endx - p.y) % stepy != 0; ) 
+    else if (p.y < targetY) {
+        for (stepy = 4; (targetY - p.y) % stepy != 0; ) 
             stepy--;
         p.setPose(1);
         p.offsetX = 0;
         p.offsetY = stepy;
         p.advance();
     }
-    if (p.x > startx) {
-        for (stepx = 4; (p.x - startx) % stepx != 0; ) 
+    if (p.x > targetX) {
+        for (stepx = 4; (p.x - targetX) % stepx != 0; ) 
             stepx--;
         p.setPose(2);
         p.offsetX = (-stepx);
         p.offsetY = 0;
         p.advance();
     }
-    else if (p.x < startx)
+    else if (p.x < targetX)
     {
-      for (stepx = 4; (startx - p.x) % stepx != 0; ) 
+      for (stepx = 4; (targetX - p.x) % stepx != 0; ) 
           stepx--;
       p.setPose(3);
       p.offsetX = stepx;
@@ -254,12 +254,12 @@ implements GameConstants
     // Both axes may have moved earlier in this call, so arrival is seen on the call that reaches
     // the target. Facing comes from the first of the four actorPositions entries per actor; kind
     // comes from the third of the three dataTable entries per list.
-    if ((p.x == startx) && (p.y == endx))
+    if ((p.x == targetX) && (p.y == targetY))
     {
-      actorDone[destIndex] = true;
-      p.prevDirection = actorPositions[bankIndex][0 + destIndex * 4];
+      actorDone[actorIndex] = true;
+      p.prevDirection = actorPositions[bankIndex][0 + actorIndex * 4];
       p.visible = 1;
-      p.kind = dataTable[bankIndex][2 + destIndex * 3];
+      p.kind = dataTable[bankIndex][2 + actorIndex * 3];
       return;
     }
   }
