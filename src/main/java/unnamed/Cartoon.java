@@ -541,17 +541,17 @@ implements GameConstants
     TileMap.viewY = yPos;
   }
 
-  private static void processActionList(int idx)
+  private static void processActionList(int listIndex)
   {
     try{
-      short actionType = dataTable[bankIndex][(idx * 3 + 0)];
-      short kind = dataTable[bankIndex][(idx * 3 + 1)];
-      short actorKind = dataTable[bankIndex][(idx * 3 + 2)];
+      short actionType = dataTable[bankIndex][(listIndex * 3 + 0)];
+      short kind = dataTable[bankIndex][(listIndex * 3 + 1)];
+      short scriptIndex = dataTable[bankIndex][(listIndex * 3 + 2)];
       // List 0 sets the length of the whole cutscene. When its script runs out, state 2 begins (or
       // mode 4 for bank 44), and the other lists are no longer stepped even if they are
       // unfinished. The arrival flags are cleared here so that state 2 counts its gathering from
       // zero.
-      if ((idx == 0) && (actionSteps[idx] >= actionScripts[actorKind].length))
+      if ((listIndex == 0) && (actionSteps[listIndex] >= actionScripts[scriptIndex].length))
       {
         if (bankIndex == 44) {
             GameCanvas.setWorldState(4);
@@ -563,7 +563,7 @@ implements GameConstants
         }
       }
       // A list whose script is used up does nothing further. Type 2 does nothing at all.
-      if (actionSteps[idx] >= actionScripts[actorKind].length) {
+      if (actionSteps[listIndex] >= actionScripts[scriptIndex].length) {
           return;
       }
       switch (actionType)
@@ -571,24 +571,24 @@ implements GameConstants
       case 2 :
         break;
       case 0 :
-        changeActorAction(kind, actorKind, idx);
+        changeActorAction(kind, scriptIndex, listIndex);
         break;
       case 1 :
-        changeNpcAction(kind, actorKind, idx);
+        changeNpcAction(kind, scriptIndex, listIndex);
       }
 
     } catch (Exception e)
     {
-      System.out.println(" chooseObject er : " + e + " actionListId : " + idx);
+      System.out.println(" chooseObject er : " + e + " actionListId : " + listIndex);
     }
   }
 
-  private static void changeNpcAction(int key, int idx, int destIndex)
+  private static void changeNpcAction(int key, int scriptIndex, int listIndex)
   {
       try{
         // An unknown effect type never advances the step, so its list stalls there. Types 2, 16,
-        // 8, 4 and 3 also retry on every call until a scene object whose kind equals idx exists.
-        short effectType = actionScripts[idx][actionSteps[destIndex]][0];
+        // 8, 4 and 3 also retry on every call until a scene object whose kind equals scriptIndex exists.
+        short effectType = actionScripts[scriptIndex][actionSteps[listIndex]][0];
         switch (effectType)
         {
         default :
@@ -597,29 +597,29 @@ implements GameConstants
         case 1 :
         {
           // 0 hides the object, 1 shows it; an effect plays when the state changes
-          int toggleIdx = Cartoon.findNpcByKind(idx);
-          short faceDir = actionScripts[idx][actionSteps[destIndex]][1];
+          int toggleIdx = Cartoon.findNpcByKind(scriptIndex);
+          short faceDir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
           short waitTicks;
           // waitCounts counts the ticks spent on this step. The toggle is applied while the count is
           // below waitTicks; after that the step advances and the count resets. With waitTicks 3
           // it is applied on three calls and the step moves on during the fourth. With 0 it moves
           // on at once and never toggles. The count still ticks when no object of that kind
           // exists.
-          if ((waitTicks = actionScripts[idx][actionSteps[destIndex]][2]) > waitCounts[destIndex])
+          if ((waitTicks = actionScripts[scriptIndex][actionSteps[listIndex]][2]) > waitCounts[listIndex])
           {
             if (toggleIdx != -1)
             {
               if (effectType == 0)
               {
                 if (!GameCanvas.npcs[toggleIdx].hidden) {
-                    effects[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
+                    effects[listIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
                 }
                 GameCanvas.npcs[toggleIdx].hidden = true;
               }
               else
               {
                 if (GameCanvas.npcs[toggleIdx].hidden) {
-                    effects[destIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
+                    effects[listIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
                 }
                 GameCanvas.npcs[toggleIdx].hidden = false;
               }
@@ -629,54 +629,54 @@ implements GameConstants
               GameCanvas.npcs[toggleIdx].visible = 1;
               GameCanvas.npcs[toggleIdx].frame = 0;
             }
-            waitCounts[destIndex] += 1;
+            waitCounts[listIndex] += 1;
             return;
           }
-          actionSteps[destIndex] += 1;
-          waitCounts[destIndex] = 0;
+          actionSteps[listIndex] += 1;
+          waitCounts[listIndex] = 0;
           return;
         }
         case 2 :
-          short spawnId = actionScripts[idx][actionSteps[destIndex]][1];
+          short spawnId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
           int objIdx;
-          if ((objIdx = Cartoon.findNpcByKind(idx)) != -1)
+          if ((objIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
             GameCanvas.npcs[objIdx].visible = 1;
-            actionSteps[destIndex] += 1;
+            actionSteps[listIndex] += 1;
             GameCanvas.showDialog(spawnId, (byte) 11);
             return;
           }
           break;
         case 16 :
           int idx2;
-          if ((idx2 = Cartoon.findNpcByKind(idx)) != -1)
+          if ((idx2 = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
-            actionSteps[destIndex] += 1;
+            actionSteps[listIndex] += 1;
             GameCanvas.setWorldState(18);
             return;
           }
           break;
         case 8 :
           int deltaIdx;
-          if ((deltaIdx = Cartoon.findNpcByKind(idx)) != -1)
+          if ((deltaIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
             GameCanvas.npcs[deltaIdx].hidden = false;
             GameCanvas.npcs[deltaIdx].visible = 1;
-            GameCanvas.npcs[deltaIdx].prevDirection = actionScripts[idx][actionSteps[destIndex]][1];
-            GameCanvas.npcs[deltaIdx].setPose( actionScripts[idx][actionSteps[destIndex]][1]);
+            GameCanvas.npcs[deltaIdx].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+            GameCanvas.npcs[deltaIdx].setPose( actionScripts[scriptIndex][actionSteps[listIndex]][1]);
             // speechId is set only when it is free, so the value from the first tick holds through
             // the wait. It is cleared when the step ends.
             if (GameCanvas.npcs[deltaIdx].speechId == -1) {
-                GameCanvas.npcs[deltaIdx].speechId = actionScripts[idx][actionSteps[destIndex]][3];
+                GameCanvas.npcs[deltaIdx].speechId = actionScripts[scriptIndex][actionSteps[listIndex]][3];
             }
-            if (actionScripts[idx][actionSteps[destIndex]][2] > waitCounts[destIndex])
+            if (actionScripts[scriptIndex][actionSteps[listIndex]][2] > waitCounts[listIndex])
             {
-              waitCounts[destIndex] += 1;
+              waitCounts[listIndex] += 1;
               return;
             }
 
-            actionSteps[destIndex] += 1;
-            waitCounts[destIndex] = 0;
+            actionSteps[listIndex] += 1;
+            waitCounts[listIndex] = 0;
             GameCanvas.npcs[deltaIdx].rest = 0;
             GameCanvas.npcs[deltaIdx].speechId = -1;
 
@@ -685,11 +685,11 @@ implements GameConstants
           break;
         case 4 :
           int idx3;
-          if ((idx3 = Cartoon.findNpcByKind(idx)) != -1)
+          if ((idx3 = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
-            short dialogId = actionScripts[idx][actionSteps[destIndex]][1];
+            short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
             GameCanvas.npcs[idx3].visible = 1;
-            actionSteps[destIndex] += 1;
+            actionSteps[listIndex] += 1;
             GameCanvas.resetDialog();
             GameCanvas.showDialog(dialogId, (byte) 23);
             GameCanvas.resetDialog();
@@ -699,16 +699,16 @@ implements GameConstants
           break;
         case 5 :
           // The shake step always advances in a single call.
-          actionSteps[destIndex] += 1;
+          actionSteps[listIndex] += 1;
           TileMap.startShake(4, 4, 10, 0);
           return;
         case 3 :
-          int actorDeltaIdx = Cartoon.findNpcByKind(idx);
-          short putFlag = actionScripts[idx][actionSteps[destIndex]][1];
-          short offofX = actionScripts[idx][actionSteps[destIndex]][2];
-          short offofY = actionScripts[idx][actionSteps[destIndex]][3];
-          short maskx = actionScripts[idx][actionSteps[destIndex]][4];
-          short masky = actionScripts[idx][actionSteps[destIndex]][5];
+          int actorDeltaIdx = Cartoon.findNpcByKind(scriptIndex);
+          short putFlag = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+          short offofX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+          short offofY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
+          short maskx = actionScripts[scriptIndex][actionSteps[listIndex]][4];
+          short masky = actionScripts[scriptIndex][actionSteps[listIndex]][5];
           // Each call moves the object by the row's offsets until it passes the stop line, then
           // snaps the moving axis to the target. Moving up with offofY -4 from y 112 toward masky
           // 100 goes 112, 108, 104, 100. The next call sees 100 < 104, sets y to 100 and advances.
@@ -734,7 +734,7 @@ implements GameConstants
               } else
               {
                 GameCanvas.npcs[actorDeltaIdx].y = masky;
-                actionSteps[destIndex] += 1;
+                actionSteps[listIndex] += 1;
               }
               break;
             case 1 :
@@ -743,7 +743,7 @@ implements GameConstants
               } else
               {
                 GameCanvas.npcs[actorDeltaIdx].y = masky;
-                actionSteps[destIndex] += 1;
+                actionSteps[listIndex] += 1;
               }
               break;
             case 2 :
@@ -752,7 +752,7 @@ implements GameConstants
               } else
               {
                 GameCanvas.npcs[actorDeltaIdx].x = maskx;
-                actionSteps[destIndex] += 1;
+                actionSteps[listIndex] += 1;
               }
               break;
             case 3 :
@@ -761,7 +761,7 @@ implements GameConstants
               } else
               {
                 GameCanvas.npcs[actorDeltaIdx].x = maskx;
-                actionSteps[destIndex] += 1;
+                actionSteps[listIndex] += 1;
               }
             }
             return;
@@ -790,37 +790,37 @@ implements GameConstants
     return -1;
   }
 
-    private static void changeActorAction(int id, int act, int bank) {
+    private static void changeActorAction(int actorType, int scriptIndex, int listIndex) {
         int bug = 0;
         try {
             int len1 = 0;
             int len2 = 0;
             bug = 1;
-            // One call runs at most one step. actionSteps[bank] is the list's current step and
-            // waitCounts[bank] counts waited calls. Most opcodes need the actor found by
+            // One call runs at most one step. actionSteps[listIndex] is the list's current step and
+            // waitCounts[listIndex] counts waited calls. Most opcodes need the actor found by
             // findPlayerByType. When that returns -1, the step is neither advanced nor reset and is
             // retried on the next call.
-            short opc = actionScripts[act][actionSteps[bank]][0];
+            short opc = actionScripts[scriptIndex][actionSteps[listIndex]][0];
             switch (opc) {
                 case 0: // hide/show
                 case 1: {
                     bug = 1;
-                    short dir = actionScripts[act][actionSteps[bank]][1];
-                    short camX2 = actionScripts[act][actionSteps[bank]][2];
-                    int id2 = findPlayerByType(id);
+                    short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    short camX2 = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
                         if (opc == 0) {
                             // The effect (type 8, at x+2, y+20) spawns only when visibility
                             // actually flips, not on every call during the wait.
                             if (!GameCanvas.players[id2].hidden) {
-                                effects[bank].reset(
+                                effects[listIndex].reset(
                                         GameCanvas.players[id2].x + 2,
                                         GameCanvas.players[id2].y + 20, 8);
                             }
                             GameCanvas.players[id2].hidden = true;
                         } else {
                             if (GameCanvas.players[id2].hidden) {
-                                effects[bank].reset(
+                                effects[listIndex].reset(
                                         GameCanvas.players[id2].x + 2,
                                         GameCanvas.players[id2].y + 20, 8);
                             }
@@ -834,23 +834,23 @@ implements GameConstants
                         // grows, otherwise the step advances and the counter resets to 0. A step
                         // therefore lasts wait + 1 calls. For example, wait 3 counts 0→1→2→3 and
                         // advances on the fourth call.
-                        if (camX2 > waitCounts[bank]) {
-                            waitCounts[bank]++;
+                        if (camX2 > waitCounts[listIndex]) {
+                            waitCounts[listIndex]++;
                         } else {
-                            actionSteps[bank]++;
-                            waitCounts[bank] = 0;
+                            actionSteps[listIndex]++;
+                            waitCounts[listIndex] = 0;
                         }
                     }
                     return;
                 }
                 case 2: {
                     bug = 3;
-                    short cameraDir = actionScripts[act][actionSteps[bank]][1];
-                    int id2 = findPlayerByType(id);
+                    short cameraDir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
                         GameCanvas.players[id2].hidden = false;
                         GameCanvas.players[id2].visible = 1;
-                        actionSteps[bank]++;
+                        actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
                         GameCanvas.showDialog(cameraDir, 11);
                     }
@@ -858,12 +858,12 @@ implements GameConstants
                 }
                 case 3: {
                     bug = 2;
-                    int id2 = findPlayerByType(id);
-                    short dir = actionScripts[act][actionSteps[bank]][1];
-                    short offsetX = actionScripts[act][actionSteps[bank]][2];
-                    short offsetY = actionScripts[act][actionSteps[bank]][3];
-                    short targetPos = actionScripts[act][actionSteps[bank]][4];
-                    short targetPos2 = actionScripts[act][actionSteps[bank]][5];
+                    int id2 = findPlayerByType(actorType);
+                    short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    short offsetX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+                    short offsetY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
+                    short targetPos = actionScripts[scriptIndex][actionSteps[listIndex]][4];
+                    short targetPos2 = actionScripts[scriptIndex][actionSteps[listIndex]][5];
                     if (id2 != -1) {
                         // A sprite still in movePhase 1 is switched to state 3 before it steps.
                         if (GameCanvas.players[id2].movePhase == 1) {
@@ -886,28 +886,28 @@ implements GameConstants
                                 if (GameCanvas.players[id2].y > targetPos2) {
                                     GameCanvas.players[id2].advance();
                                 } else {
-                                    actionSteps[bank]++;
+                                    actionSteps[listIndex]++;
                                 }
                                 break;
                             case 1:
                                 if (GameCanvas.players[id2].y < targetPos2) {
                                     GameCanvas.players[id2].advance();
                                 } else {
-                                    actionSteps[bank]++;
+                                    actionSteps[listIndex]++;
                                 }
                                 break;
                             case 2:
                                 if (GameCanvas.players[id2].x > targetPos) {
                                     GameCanvas.players[id2].advance();
                                 } else {
-                                    actionSteps[bank]++;
+                                    actionSteps[listIndex]++;
                                 }
                                 break;
                             case 3:
                                 if (GameCanvas.players[id2].x < targetPos) {
                                     GameCanvas.players[id2].advance();
                                 } else {
-                                    actionSteps[bank]++;
+                                    actionSteps[listIndex]++;
                                 }
                                 break;
                         }
@@ -915,13 +915,13 @@ implements GameConstants
                     return;
                 }
                 case 4: {
-                    short dir = actionScripts[act][actionSteps[bank]][1];
-                    int id2 = findPlayerByType(id);
+                    short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
                         GameCanvas.players[id2].frame = 0;
                         GameCanvas.players[id2].hidden = false;
                         GameCanvas.players[id2].visible = 1;
-                        actionSteps[bank]++;
+                        actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
                         GameCanvas.showDialog(dir, 23);
                     }
@@ -929,15 +929,15 @@ implements GameConstants
                 }
                 case 5: {
                     // Advances unconditionally; the shake runs on its own after this step ends.
-                    actionSteps[bank]++;
+                    actionSteps[listIndex]++;
                     TileMap.startShake(4, 4, 10, 0);
                     return;
                 }
                 case 6: {
-                    short dialogId = actionScripts[act][actionSteps[bank]][1];
-                    int actionId = findPlayerByType(id);
+                    short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    int actionId = findPlayerByType(actorType);
                     if (actionId != -1) {
-                        actionSteps[bank]++;
+                        actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
                         GameCanvas.dialogRemaining = GameCanvas.dialogTexts[dialogId];
                         System.out.println("cccccccccc ==============  ");
@@ -947,22 +947,22 @@ implements GameConstants
                     return;
                 }
                 case 7: {
-                    int id2 = findPlayerByType(id);
-                    short camX2 = actionScripts[act][actionSteps[bank]][1];
-                    short targetPosX = actionScripts[act][actionSteps[bank]][2];
-                    short targetPosY = actionScripts[act][actionSteps[bank]][3];
-                    short wait = actionScripts[act][actionSteps[bank]][4];
+                    int id2 = findPlayerByType(actorType);
+                    short camX2 = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    short targetPosX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+                    short targetPosY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
+                    short wait = actionScripts[scriptIndex][actionSteps[listIndex]][4];
                     if (id2 != -1) {
                         moving = true;
                         setCameraTarget(targetPosX, targetPosY, camX2);
                         // The wait starts as soon as either axis matches the target, and moving
                         // stays true until the wait ends.
                         if (camX == targetPosX || camY == targetPosY) {
-                            if (wait > waitCounts[bank]) {
-                                waitCounts[bank]++;
+                            if (wait > waitCounts[listIndex]) {
+                                waitCounts[listIndex]++;
                             } else {
-                                actionSteps[bank]++;
-                                waitCounts[bank] = 0;
+                                actionSteps[listIndex]++;
+                                waitCounts[listIndex] = 0;
                                 moving = false;
                             }
                         }
@@ -970,22 +970,22 @@ implements GameConstants
                     return;
                 }
                 case 8: {
-                    int id2 = findPlayerByType(id);
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
                         GameCanvas.players[id2].hidden = false;
                         GameCanvas.players[id2].visible = 1;
-                        GameCanvas.players[id2].prevDirection = actionScripts[act][actionSteps[bank]][1];
-                        GameCanvas.players[id2].setPose(actionScripts[act][actionSteps[bank]][1]);
+                        GameCanvas.players[id2].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                        GameCanvas.players[id2].setPose(actionScripts[scriptIndex][actionSteps[listIndex]][1]);
                         // speechId is set only while it is -1, so it is taken once on the step's
                         // first call. It is cleared together with both timers when the wait ends.
                         if (GameCanvas.players[id2].speechId == -1) {
-                            GameCanvas.players[id2].speechId = actionScripts[act][actionSteps[bank]][3];
+                            GameCanvas.players[id2].speechId = actionScripts[scriptIndex][actionSteps[listIndex]][3];
                         }
-                        if (actionScripts[act][actionSteps[bank]][2] > waitCounts[bank]) {
-                            waitCounts[bank]++;
+                        if (actionScripts[scriptIndex][actionSteps[listIndex]][2] > waitCounts[listIndex]) {
+                            waitCounts[listIndex]++;
                         } else {
-                            actionSteps[bank]++;
-                            waitCounts[bank] = 0;
+                            actionSteps[listIndex]++;
+                            waitCounts[listIndex] = 0;
                             GameCanvas.npcs[id2].rest = 0;
                             GameCanvas.players[id2].speechId = -1;
                             GameCanvas.players[id2].rest = 0;
@@ -994,73 +994,73 @@ implements GameConstants
                     return;
                 }
                 case 9: {
-                    int id2 = findPlayerByType(id);
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
                         GameCanvas.setFadeMode(1);
-                        actionSteps[bank]++;
-                        waitCounts[bank] = 0;
+                        actionSteps[listIndex]++;
+                        waitCounts[listIndex] = 0;
                     }
                     return;
                 }
                 case 10: {
-                    int id2 = findPlayerByType(id);
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
                         GameCanvas.setFadeMode(2);
-                        actionSteps[bank]++;
-                        waitCounts[bank] = 0;
+                        actionSteps[listIndex]++;
+                        waitCounts[listIndex] = 0;
                     }
                     return;
                 }
                 case 11: {
                     HintOverlay.showTitle(
-                            actionScripts[act][actionSteps[bank]][1],
-                            actionScripts[act][actionSteps[bank]][2], 2,
+                            actionScripts[scriptIndex][actionSteps[listIndex]][1],
+                            actionScripts[scriptIndex][actionSteps[listIndex]][2], 2,
                             200, 50, 28, 115);
-                    actionSteps[bank]++;
+                    actionSteps[listIndex]++;
                     return;
                 }
                 case 12: {
-                    short dir = actionScripts[act][actionSteps[bank]][1];
-                    short wait = actionScripts[act][actionSteps[bank]][2];
-                    int id2 = findPlayerByType(id);
+                    short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    short wait = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
                         GameCanvas.players[id2].speechId = -1;
                         GameCanvas.players[id2].visible = 7;
                         GameCanvas.players[id2].prevDirection = dir;
                         GameCanvas.players[id2].setPose(dir);
-                        if (wait > waitCounts[bank]) {
-                            waitCounts[bank]++;
+                        if (wait > waitCounts[listIndex]) {
+                            waitCounts[listIndex]++;
                         } else {
-                            actionSteps[bank]++;
-                            waitCounts[bank] = 0;
+                            actionSteps[listIndex]++;
+                            waitCounts[listIndex] = 0;
                         }
                     }
                     return;
                 }
                 case 14: {
-                    short type = actionScripts[act][actionSteps[bank]][1];
-                    short offX = actionScripts[act][actionSteps[bank]][2];
-                    short offY = actionScripts[act][actionSteps[bank]][3];
+                    short type = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    short offX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+                    short offY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
                     // Needs no actor match. The effect is placed relative to sprite 0, not to the
                     // scripted actor.
-                    effects[bank].reset(
+                    effects[listIndex].reset(
                             GameCanvas.players[0].x + offX,
                             GameCanvas.players[0].y + offY, type);
-                    actionSteps[bank]++;
+                    actionSteps[listIndex]++;
                     return;
                 }
                 case 15: {
                     // The effect fields are rewritten on every call of the wait. On completion
                     // effectType goes back to -1, which drawEffect treats as nothing to draw.
-                    short wait = actionScripts[act][actionSteps[bank]][1];
-                    effectType = actionScripts[act][actionSteps[bank]][4];
-                    effectX = actionScripts[act][actionSteps[bank]][2];
-                    effectY = actionScripts[act][actionSteps[bank]][3];
-                    if (wait > waitCounts[bank]) {
-                        waitCounts[bank]++;
+                    short wait = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    effectType = actionScripts[scriptIndex][actionSteps[listIndex]][4];
+                    effectX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+                    effectY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
+                    if (wait > waitCounts[listIndex]) {
+                        waitCounts[listIndex]++;
                     } else {
-                        actionSteps[bank]++;
-                        waitCounts[bank] = 0;
+                        actionSteps[listIndex]++;
+                        waitCounts[listIndex] = 0;
                         effectType = -1;
                         effectY = 0;
                         effectX = 0;
@@ -1068,9 +1068,9 @@ implements GameConstants
                     return;
                 }
                 case 16: {
-                    int id2 = findPlayerByType(id);
+                    int id2 = findPlayerByType(actorType);
                     if (id2 != -1) {
-                        actionSteps[bank]++;
+                        actionSteps[listIndex]++;
                         GameCanvas.setWorldState(18);
                     }
                     return;
@@ -1082,9 +1082,9 @@ implements GameConstants
             }
         } catch (Exception ex) {
             System.out.println("changeActorAction er : " + ex + " bug :"
-                    + bug + " actionIndex :" + act + " actionListId :"
-                    + bank + " , len : " + actionSteps.length
-                    + "   action_step" + actionSteps[bank]);
+                    + bug + " actionIndex :" + scriptIndex + " actionListId :"
+                    + listIndex + " , len : " + actionSteps.length
+                    + "   action_step" + actionSteps[listIndex]);
             ex.printStackTrace();
         }
     }
