@@ -806,35 +806,35 @@ implements GameConstants
                 case 1: {
                     bug = 1;
                     short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-                    short camX2 = actionScripts[scriptIndex][actionSteps[listIndex]][2];
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
+                    short wait = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
                         if (opc == 0) {
                             // The effect (type 8, at x+2, y+20) spawns only when visibility
                             // actually flips, not on every call during the wait.
-                            if (!GameCanvas.players[id2].hidden) {
+                            if (!GameCanvas.players[playerIdx].hidden) {
                                 effects[listIndex].reset(
-                                        GameCanvas.players[id2].x + 2,
-                                        GameCanvas.players[id2].y + 20, 8);
+                                        GameCanvas.players[playerIdx].x + 2,
+                                        GameCanvas.players[playerIdx].y + 20, 8);
                             }
-                            GameCanvas.players[id2].hidden = true;
+                            GameCanvas.players[playerIdx].hidden = true;
                         } else {
-                            if (GameCanvas.players[id2].hidden) {
+                            if (GameCanvas.players[playerIdx].hidden) {
                                 effects[listIndex].reset(
-                                        GameCanvas.players[id2].x + 2,
-                                        GameCanvas.players[id2].y + 20, 8);
+                                        GameCanvas.players[playerIdx].x + 2,
+                                        GameCanvas.players[playerIdx].y + 20, 8);
                             }
-                            GameCanvas.players[id2].hidden = false;
+                            GameCanvas.players[playerIdx].hidden = false;
                         }
-                        GameCanvas.players[id2].speechId = -1;
-                        GameCanvas.players[id2].visible = 1;
-                        GameCanvas.players[id2].prevDirection = dir;
-                        GameCanvas.players[id2].setPose(dir);
+                        GameCanvas.players[playerIdx].speechId = -1;
+                        GameCanvas.players[playerIdx].visible = 1;
+                        GameCanvas.players[playerIdx].prevDirection = dir;
+                        GameCanvas.players[playerIdx].setPose(dir);
                         // Wait rule shared by several opcodes: while wait > waitCounts the counter
                         // grows, otherwise the step advances and the counter resets to 0. A step
                         // therefore lasts wait + 1 calls. For example, wait 3 counts 0→1→2→3 and
                         // advances on the fourth call.
-                        if (camX2 > waitCounts[listIndex]) {
+                        if (wait > waitCounts[listIndex]) {
                             waitCounts[listIndex]++;
                         } else {
                             actionSteps[listIndex]++;
@@ -845,67 +845,67 @@ implements GameConstants
                 }
                 case 2: {
                     bug = 3;
-                    short cameraDir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
-                        GameCanvas.players[id2].hidden = false;
-                        GameCanvas.players[id2].visible = 1;
+                    short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
+                        GameCanvas.players[playerIdx].hidden = false;
+                        GameCanvas.players[playerIdx].visible = 1;
                         actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
-                        GameCanvas.showDialog(cameraDir, 11);
+                        GameCanvas.showDialog(dialogId, 11);
                     }
                     return;
                 }
                 case 3: {
                     bug = 2;
-                    int id2 = findPlayerByType(actorType);
+                    int playerIdx = findPlayerByType(actorType);
                     short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
                     short offsetX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
                     short offsetY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
-                    short targetPos = actionScripts[scriptIndex][actionSteps[listIndex]][4];
-                    short targetPos2 = actionScripts[scriptIndex][actionSteps[listIndex]][5];
-                    if (id2 != -1) {
+                    short targetX = actionScripts[scriptIndex][actionSteps[listIndex]][4];
+                    short targetY = actionScripts[scriptIndex][actionSteps[listIndex]][5];
+                    if (playerIdx != -1) {
                         // A sprite still in movePhase 1 is switched to state 3 before it steps.
-                        if (GameCanvas.players[id2].movePhase == 1) {
-                            GameCanvas.players[id2].setState((byte) 3);
+                        if (GameCanvas.players[playerIdx].movePhase == 1) {
+                            GameCanvas.players[playerIdx].setState((byte) 3);
                         }
-                        GameCanvas.players[id2].speechId = -1;
-                        GameCanvas.players[id2].prevDirection = dir;
-                        GameCanvas.players[id2].setPose(dir);
-                        GameCanvas.players[id2].offsetX = offsetX;
-                        GameCanvas.players[id2].offsetY = offsetY;
-                        GameCanvas.players[id2].visible = 3;
-                        GameCanvas.players[id2].hidden = false;
+                        GameCanvas.players[playerIdx].speechId = -1;
+                        GameCanvas.players[playerIdx].prevDirection = dir;
+                        GameCanvas.players[playerIdx].setPose(dir);
+                        GameCanvas.players[playerIdx].offsetX = offsetX;
+                        GameCanvas.players[playerIdx].offsetY = offsetY;
+                        GameCanvas.players[playerIdx].visible = 3;
+                        GameCanvas.players[playerIdx].hidden = false;
                         // keep stepping until the target coordinate is reached
                         switch (dir) {
                             // The comparisons use > and <, so overshooting the target still ends
-                            // the step. Direction 0 moves while y is above targetPos2, 1 while y
-                            // is below it, 2 while x is above targetPos, 3 while x is below it.
+                            // the step. Direction 0 moves while y is above targetY, 1 while y
+                            // is below it, 2 while x is above targetX, 3 while x is below it.
                             // Any other direction never advances.
                             case 0:
-                                if (GameCanvas.players[id2].y > targetPos2) {
-                                    GameCanvas.players[id2].advance();
+                                if (GameCanvas.players[playerIdx].y > targetY) {
+                                    GameCanvas.players[playerIdx].advance();
                                 } else {
                                     actionSteps[listIndex]++;
                                 }
                                 break;
                             case 1:
-                                if (GameCanvas.players[id2].y < targetPos2) {
-                                    GameCanvas.players[id2].advance();
+                                if (GameCanvas.players[playerIdx].y < targetY) {
+                                    GameCanvas.players[playerIdx].advance();
                                 } else {
                                     actionSteps[listIndex]++;
                                 }
                                 break;
                             case 2:
-                                if (GameCanvas.players[id2].x > targetPos) {
-                                    GameCanvas.players[id2].advance();
+                                if (GameCanvas.players[playerIdx].x > targetX) {
+                                    GameCanvas.players[playerIdx].advance();
                                 } else {
                                     actionSteps[listIndex]++;
                                 }
                                 break;
                             case 3:
-                                if (GameCanvas.players[id2].x < targetPos) {
-                                    GameCanvas.players[id2].advance();
+                                if (GameCanvas.players[playerIdx].x < targetX) {
+                                    GameCanvas.players[playerIdx].advance();
                                 } else {
                                     actionSteps[listIndex]++;
                                 }
@@ -915,15 +915,15 @@ implements GameConstants
                     return;
                 }
                 case 4: {
-                    short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
-                        GameCanvas.players[id2].frame = 0;
-                        GameCanvas.players[id2].hidden = false;
-                        GameCanvas.players[id2].visible = 1;
+                    short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
+                        GameCanvas.players[playerIdx].frame = 0;
+                        GameCanvas.players[playerIdx].hidden = false;
+                        GameCanvas.players[playerIdx].visible = 1;
                         actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
-                        GameCanvas.showDialog(dir, 23);
+                        GameCanvas.showDialog(dialogId, 23);
                     }
                     return;
                 }
@@ -935,8 +935,8 @@ implements GameConstants
                 }
                 case 6: {
                     short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-                    int actionId = findPlayerByType(actorType);
-                    if (actionId != -1) {
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
                         actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
                         GameCanvas.dialogRemaining = GameCanvas.dialogTexts[dialogId];
@@ -947,14 +947,14 @@ implements GameConstants
                     return;
                 }
                 case 7: {
-                    int id2 = findPlayerByType(actorType);
-                    short camX2 = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                    int playerIdx = findPlayerByType(actorType);
+                    short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
                     short targetPosX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
                     short targetPosY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
                     short wait = actionScripts[scriptIndex][actionSteps[listIndex]][4];
-                    if (id2 != -1) {
+                    if (playerIdx != -1) {
                         moving = true;
-                        setCameraTarget(targetPosX, targetPosY, camX2);
+                        setCameraTarget(targetPosX, targetPosY, dir);
                         // The wait starts as soon as either axis matches the target, and moving
                         // stays true until the wait ends.
                         if (camX == targetPosX || camY == targetPosY) {
@@ -970,32 +970,32 @@ implements GameConstants
                     return;
                 }
                 case 8: {
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
-                        GameCanvas.players[id2].hidden = false;
-                        GameCanvas.players[id2].visible = 1;
-                        GameCanvas.players[id2].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-                        GameCanvas.players[id2].setPose(actionScripts[scriptIndex][actionSteps[listIndex]][1]);
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
+                        GameCanvas.players[playerIdx].hidden = false;
+                        GameCanvas.players[playerIdx].visible = 1;
+                        GameCanvas.players[playerIdx].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+                        GameCanvas.players[playerIdx].setPose(actionScripts[scriptIndex][actionSteps[listIndex]][1]);
                         // speechId is set only while it is -1, so it is taken once on the step's
                         // first call. It is cleared together with both timers when the wait ends.
-                        if (GameCanvas.players[id2].speechId == -1) {
-                            GameCanvas.players[id2].speechId = actionScripts[scriptIndex][actionSteps[listIndex]][3];
+                        if (GameCanvas.players[playerIdx].speechId == -1) {
+                            GameCanvas.players[playerIdx].speechId = actionScripts[scriptIndex][actionSteps[listIndex]][3];
                         }
                         if (actionScripts[scriptIndex][actionSteps[listIndex]][2] > waitCounts[listIndex]) {
                             waitCounts[listIndex]++;
                         } else {
                             actionSteps[listIndex]++;
                             waitCounts[listIndex] = 0;
-                            GameCanvas.npcs[id2].rest = 0;
-                            GameCanvas.players[id2].speechId = -1;
-                            GameCanvas.players[id2].rest = 0;
+                            GameCanvas.npcs[playerIdx].rest = 0;
+                            GameCanvas.players[playerIdx].speechId = -1;
+                            GameCanvas.players[playerIdx].rest = 0;
                         }
                     }
                     return;
                 }
                 case 9: {
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
                         GameCanvas.setFadeMode(1);
                         actionSteps[listIndex]++;
                         waitCounts[listIndex] = 0;
@@ -1003,8 +1003,8 @@ implements GameConstants
                     return;
                 }
                 case 10: {
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
                         GameCanvas.setFadeMode(2);
                         actionSteps[listIndex]++;
                         waitCounts[listIndex] = 0;
@@ -1022,12 +1022,12 @@ implements GameConstants
                 case 12: {
                     short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
                     short wait = actionScripts[scriptIndex][actionSteps[listIndex]][2];
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
-                        GameCanvas.players[id2].speechId = -1;
-                        GameCanvas.players[id2].visible = 7;
-                        GameCanvas.players[id2].prevDirection = dir;
-                        GameCanvas.players[id2].setPose(dir);
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
+                        GameCanvas.players[playerIdx].speechId = -1;
+                        GameCanvas.players[playerIdx].visible = 7;
+                        GameCanvas.players[playerIdx].prevDirection = dir;
+                        GameCanvas.players[playerIdx].setPose(dir);
                         if (wait > waitCounts[listIndex]) {
                             waitCounts[listIndex]++;
                         } else {
@@ -1068,8 +1068,8 @@ implements GameConstants
                     return;
                 }
                 case 16: {
-                    int id2 = findPlayerByType(actorType);
-                    if (id2 != -1) {
+                    int playerIdx = findPlayerByType(actorType);
+                    if (playerIdx != -1) {
                         actionSteps[listIndex]++;
                         GameCanvas.setWorldState(18);
                     }
