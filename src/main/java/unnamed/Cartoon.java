@@ -586,10 +586,10 @@ implements GameConstants
   private static void changeNpcAction(int key, int scriptIndex, int listIndex)
   {
       try{
-        // An unknown effect type never advances the step, so its list stalls there. Types 2, 16,
+        // An unknown opcode never advances the step, so its list stalls there. Opcodes 2, 16,
         // 8, 4 and 3 also retry on every call until a scene object whose kind equals scriptIndex exists.
-        short effectType = actionScripts[scriptIndex][actionSteps[listIndex]][0];
-        switch (effectType)
+        short opc = actionScripts[scriptIndex][actionSteps[listIndex]][0];
+        switch (opc)
         {
         default :
           break;
@@ -609,7 +609,7 @@ implements GameConstants
           {
             if (toggleIdx != -1)
             {
-              if (effectType == 0)
+              if (opc == 0)
               {
                 if (!GameCanvas.npcs[toggleIdx].hidden) {
                     effects[listIndex].reset(GameCanvas.npcs[toggleIdx].x, GameCanvas.npcs[toggleIdx].y - 5, 8);
@@ -637,19 +637,19 @@ implements GameConstants
           return;
         }
         case 2 :
-          short spawnId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+          short messageId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
           int objIdx;
           if ((objIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
             GameCanvas.npcs[objIdx].visible = 1;
             actionSteps[listIndex] += 1;
-            GameCanvas.showDialog(spawnId, (byte) 11);
+            GameCanvas.showDialog(messageId, (byte) 11);
             return;
           }
           break;
         case 16 :
-          int idx2;
-          if ((idx2 = Cartoon.findNpcByKind(scriptIndex)) != -1)
+          int tutorialIdx;
+          if ((tutorialIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
             actionSteps[listIndex] += 1;
             GameCanvas.setWorldState(18);
@@ -657,17 +657,17 @@ implements GameConstants
           }
           break;
         case 8 :
-          int deltaIdx;
-          if ((deltaIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
+          int speakerIdx;
+          if ((speakerIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
-            GameCanvas.npcs[deltaIdx].hidden = false;
-            GameCanvas.npcs[deltaIdx].visible = 1;
-            GameCanvas.npcs[deltaIdx].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-            GameCanvas.npcs[deltaIdx].setPose( actionScripts[scriptIndex][actionSteps[listIndex]][1]);
+            GameCanvas.npcs[speakerIdx].hidden = false;
+            GameCanvas.npcs[speakerIdx].visible = 1;
+            GameCanvas.npcs[speakerIdx].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+            GameCanvas.npcs[speakerIdx].setPose( actionScripts[scriptIndex][actionSteps[listIndex]][1]);
             // speechId is set only when it is free, so the value from the first tick holds through
             // the wait. It is cleared when the step ends.
-            if (GameCanvas.npcs[deltaIdx].speechId == -1) {
-                GameCanvas.npcs[deltaIdx].speechId = actionScripts[scriptIndex][actionSteps[listIndex]][3];
+            if (GameCanvas.npcs[speakerIdx].speechId == -1) {
+                GameCanvas.npcs[speakerIdx].speechId = actionScripts[scriptIndex][actionSteps[listIndex]][3];
             }
             if (actionScripts[scriptIndex][actionSteps[listIndex]][2] > waitCounts[listIndex])
             {
@@ -677,18 +677,18 @@ implements GameConstants
 
             actionSteps[listIndex] += 1;
             waitCounts[listIndex] = 0;
-            GameCanvas.npcs[deltaIdx].rest = 0;
-            GameCanvas.npcs[deltaIdx].speechId = -1;
+            GameCanvas.npcs[speakerIdx].rest = 0;
+            GameCanvas.npcs[speakerIdx].speechId = -1;
 
             return;
           }
           break;
         case 4 :
-          int idx3;
-          if ((idx3 = Cartoon.findNpcByKind(scriptIndex)) != -1)
+          int talkerIdx;
+          if ((talkerIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
             short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-            GameCanvas.npcs[idx3].visible = 1;
+            GameCanvas.npcs[talkerIdx].visible = 1;
             actionSteps[listIndex] += 1;
             GameCanvas.resetDialog();
             GameCanvas.showDialog(dialogId, (byte) 23);
@@ -703,64 +703,64 @@ implements GameConstants
           TileMap.startShake(4, 4, 10, 0);
           return;
         case 3 :
-          int actorDeltaIdx = Cartoon.findNpcByKind(scriptIndex);
-          short putFlag = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-          short offofX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
-          short offofY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
-          short maskx = actionScripts[scriptIndex][actionSteps[listIndex]][4];
-          short masky = actionScripts[scriptIndex][actionSteps[listIndex]][5];
+          int moverIdx = Cartoon.findNpcByKind(scriptIndex);
+          short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
+          short offsetX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
+          short offsetY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
+          short targetX = actionScripts[scriptIndex][actionSteps[listIndex]][4];
+          short targetY = actionScripts[scriptIndex][actionSteps[listIndex]][5];
           // Each call moves the object by the row's offsets until it passes the stop line, then
-          // snaps the moving axis to the target. Moving up with offofY -4 from y 112 toward masky
+          // snaps the moving axis to the target. Moving up with offsetY -4 from y 112 toward targetY
           // 100 goes 112, 108, 104, 100. The next call sees 100 < 104, sets y to 100 and advances.
-          if (actorDeltaIdx != -1)
+          if (moverIdx != -1)
           {
             // An object in phase 1 is switched to state 3 before it moves. visible stays 3 while
             // it moves.
-            if (GameCanvas.npcs[actorDeltaIdx].movePhase == 1) {
-                GameCanvas.npcs[actorDeltaIdx].setState((byte)3);
+            if (GameCanvas.npcs[moverIdx].movePhase == 1) {
+                GameCanvas.npcs[moverIdx].setState((byte)3);
             }
-            GameCanvas.npcs[actorDeltaIdx].speechId = -1;
-            GameCanvas.npcs[actorDeltaIdx].visible = 3;
-            GameCanvas.npcs[actorDeltaIdx].prevDirection = putFlag;
-            GameCanvas.npcs[actorDeltaIdx].setPose(putFlag);
-            GameCanvas.npcs[actorDeltaIdx].offsetX = offofX;
-            GameCanvas.npcs[actorDeltaIdx].offsetY = offofY;
-            GameCanvas.npcs[actorDeltaIdx].hidden = false;
-            switch (putFlag)
+            GameCanvas.npcs[moverIdx].speechId = -1;
+            GameCanvas.npcs[moverIdx].visible = 3;
+            GameCanvas.npcs[moverIdx].prevDirection = dir;
+            GameCanvas.npcs[moverIdx].setPose(dir);
+            GameCanvas.npcs[moverIdx].offsetX = offsetX;
+            GameCanvas.npcs[moverIdx].offsetY = offsetY;
+            GameCanvas.npcs[moverIdx].hidden = false;
+            switch (dir)
             {
             case 0 :
-              if (GameCanvas.npcs[actorDeltaIdx].y >= masky - offofY) {
-                  GameCanvas.npcs[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[moverIdx].y >= targetY - offsetY) {
+                  GameCanvas.npcs[moverIdx].advance();
               } else
               {
-                GameCanvas.npcs[actorDeltaIdx].y = masky;
+                GameCanvas.npcs[moverIdx].y = targetY;
                 actionSteps[listIndex] += 1;
               }
               break;
             case 1 :
-              if (GameCanvas.npcs[actorDeltaIdx].y <= masky - offofY) {
-                  GameCanvas.npcs[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[moverIdx].y <= targetY - offsetY) {
+                  GameCanvas.npcs[moverIdx].advance();
               } else
               {
-                GameCanvas.npcs[actorDeltaIdx].y = masky;
+                GameCanvas.npcs[moverIdx].y = targetY;
                 actionSteps[listIndex] += 1;
               }
               break;
             case 2 :
-              if (GameCanvas.npcs[actorDeltaIdx].x >= maskx - offofX) {
-                  GameCanvas.npcs[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[moverIdx].x >= targetX - offsetX) {
+                  GameCanvas.npcs[moverIdx].advance();
               } else
               {
-                GameCanvas.npcs[actorDeltaIdx].x = maskx;
+                GameCanvas.npcs[moverIdx].x = targetX;
                 actionSteps[listIndex] += 1;
               }
               break;
             case 3 :
-              if (GameCanvas.npcs[actorDeltaIdx].x <= maskx - offofX) {
-                  GameCanvas.npcs[actorDeltaIdx].advance();
+              if (GameCanvas.npcs[moverIdx].x <= targetX - offsetX) {
+                  GameCanvas.npcs[moverIdx].advance();
               } else
               {
-                GameCanvas.npcs[actorDeltaIdx].x = maskx;
+                GameCanvas.npcs[moverIdx].x = targetX;
                 actionSteps[listIndex] += 1;
               }
             }
