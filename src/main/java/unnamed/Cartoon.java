@@ -1523,9 +1523,9 @@ implements GameConstants
                     return;
                 case 1:
                     bug = 4;
-                    short stopId = judgeRules[demoProgress][3];
+                    short requiredDemo = judgeRules[demoProgress][3];
                     bug = 5;
-                    if (demoStates[stopId] == 1) {
+                    if (demoStates[requiredDemo] == 1) {
                         bug = 6;
                         startDemo(demoIndex);
                     }
