@@ -22,7 +22,7 @@ public final class IntroScene implements GameConstants {
     * Pixels of exactly this color (0xFFFF00) in the caption image become fully transparent in
     * buildPixels.
     */
-   public static int highlightColor = 16776960;
+   public static int transparentColor = 16776960;
    public static int lineIndex = 0;
    private static int timer = 0;
    private static int leftPanelState;
@@ -121,7 +121,7 @@ public final class IntroScene implements GameConstants {
       textImage.getRGB(pixels, 0, textImage.getWidth(), 0, 0, textImage.getWidth(), textImage.getHeight());
 
       for(int i = 0; i < pixels.length; ++i) {
-         if ((pixels[i] & 16777215) == highlightColor) {
+         if ((pixels[i] & 16777215) == transparentColor) {
             pixels[i] &= 16777215;
          } else {
             pixels[i] = fadeAlpha << 24 | pixels[i] & 16777215;
