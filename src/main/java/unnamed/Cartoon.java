@@ -331,79 +331,79 @@ implements GameConstants
       switch (bankIndex)
       {
           case 0 :
-              GameCanvas.teleport((short)7, 159, 196, (byte)0);
+              GameCanvas.teleport(7, 159, 196, 0);
           break;
           case 1 :
-              GameCanvas.teleport((short)3,159, 196, (byte)0);
+              GameCanvas.teleport(3,159, 196, 0);
           break;
           case 2 :
-              GameCanvas.setTeam((short)5);
-              GameCanvas.teleport((short)7, 159, 196, (byte)0);
+              GameCanvas.setTeam(5);
+              GameCanvas.teleport(7, 159, 196, 0);
           break;
           case 3 :
-              GameCanvas.setTeam((short)1);
-              GameCanvas.teleport((short)0,63, 470, (byte)0);
+              GameCanvas.setTeam(1);
+              GameCanvas.teleport(0,63, 470, 0);
               HintOverlay.resetTriggers();
           break;
           case 4 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)3, (short)100, false);
+              GameCanvas.startBattle(3, 100, false);
           break;
           case 5 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)1, (short)117, false);
+              GameCanvas.startBattle(1, 117, false);
           break;
           case 6 :
               GameCanvas.eventStep = 0;
-              GameCanvas.setTeam((short)1);
-              GameCanvas.teleport((short)23,273, 160, (byte)0);
+              GameCanvas.setTeam(1);
+              GameCanvas.teleport(23,273, 160, 0);
           break;
           case 7 :
-              GameCanvas.setTeam((short)1);
-              GameCanvas.teleport((short)5,209, 135, (byte)0);
+              GameCanvas.setTeam(1);
+              GameCanvas.teleport(5,209, 135, 0);
           break;
           case 9 :
               GameCore.resetState();
               GameCanvas.cutsceneFlag = true;
-              GameCanvas.fightDialogId = (byte)36;
+              GameCanvas.fightDialogId = 36;
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)1, (short)118, false);
+              GameCanvas.startBattle(1, 118, false);
           break;
           case 10 :
-              GameCanvas.setTeam((short)2);
+              GameCanvas.setTeam(2);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)23,273, 160, (byte)1);
+              GameCanvas.teleport(23,273, 160, 1);
           break;
           case 11 :
-              GameCanvas.setTeam((short)2);
+              GameCanvas.setTeam(2);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)5,208, 139, (byte)1);
+              GameCanvas.teleport(5,208, 139, 1);
           break;
           case 12 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)3, (short)118, false);
+              GameCanvas.startBattle(3, 118, false);
           break;
           case 13 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport( (short)8, 496, 448, (byte) 0);
+              GameCanvas.teleport( 8, 496, 448, 0);
           break;
           case 14 :
               GameCanvas.questFlag = true;
               GameCanvas.eventStep = 0;
           break;
           case 15 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)11, 152, 128, (byte)0);
+              GameCanvas.teleport(11, 152, 128, 0);
           break;
           case 16 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)10,216, 205, (byte)0);
+              GameCanvas.teleport(10,216, 205, 0);
           break;
           case 18 :
               GameCanvas.heroes[1].setActive(false);
@@ -413,7 +413,7 @@ implements GameConstants
               GameCanvas.lockInput = true;
               GameCanvas.pauseFlag = true;
               GameCanvas.fightDialogId = 59;
-              GameCanvas.startBattle((byte)1, (short)119, false);
+              GameCanvas.startBattle(1, 119, false);
           break;
           case 19 :
               GameCanvas.hasGuqin = true;
@@ -421,81 +421,81 @@ implements GameConstants
               short[] t;
               Hero.addEntry((t = GameLoader.unitTable[12])[0], t[1], t[2],  t[(t.length-1)], false, -1);
               System.out.println(" 获得古琴");
-              GameCanvas.setTeam((short)1);
+              GameCanvas.setTeam(1);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)22,140, 197, (byte)3);
+              GameCanvas.teleport(22,140, 197, 3);
           break;
           case 20 :
-              GameCanvas.setTeam((short)1);
+              GameCanvas.setTeam(1);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)10, 140, 197, (byte)3);
+              GameCanvas.teleport(10, 140, 197, 3);
           break;
           case 21 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)12, 152, 555, (byte)0);
+              GameCanvas.teleport(12, 152, 555, 0);
           break;
           case 24 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)19, 152, 555, (byte)0);
+              GameCanvas.teleport(19, 152, 555, 0);
           break;
           case 26 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)1, (short)120, false);
+              GameCanvas.startBattle(1, 120, false);
           break;
           case 27 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)19,156, 160, (byte)0);
+              GameCanvas.teleport(19,156, 160, 0);
           break;
           case 29 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)2, (short)122, false);
+              GameCanvas.startBattle(2, 122, false);
           break;
           case 31 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)22, 159, 178, (byte)0);
+              GameCanvas.teleport(22, 159, 178, 0);
           break;
           case 32 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)19, 152, 555, (byte)0);
+              GameCanvas.teleport(19, 152, 555, 0);
           break;
           case 35 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)2, (short)123, false);
+              GameCanvas.startBattle(2, 123, false);
           break;
           case 36 :
               GameCore.resetState();
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)3, (short)123, false);
+              GameCanvas.startBattle(3, 123, false);
           break;
           case 38 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)21, 159, 169, (byte)0);
+              GameCanvas.teleport(21, 159, 169, 0);
           break;
           case 40 :
-              GameCanvas.setTeam((short)1);
+              GameCanvas.setTeam(1);
               GameCanvas.heroes[1].setActive(false);
               GameCanvas.heroes[2].setActive(false);
               GameCanvas.eventStep = 0;
-              GameCanvas.startBattle((byte)1, (short)121, false);
+              GameCanvas.startBattle(1, 121, false);
           break;
           case 41 :
-              GameCanvas.setTeam((short)3);
+              GameCanvas.setTeam(3);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)25,168, 109, (byte)1);
+              GameCanvas.teleport(25,168, 109, 1);
           break;
           case 43 :
-              GameCanvas.setTeam((short)1);
+              GameCanvas.setTeam(1);
               GameCanvas.eventStep = 0;
-              GameCanvas.teleport((short)43, 158, 110, (byte)1);
+              GameCanvas.teleport(43, 158, 110, 1);
           break;
           case 45 :
               setDemoProgress(3);
@@ -643,7 +643,7 @@ implements GameConstants
           {
             GameCanvas.npcs[objIdx].visible = 1;
             actionSteps[listIndex] += 1;
-            GameCanvas.showDialog(messageId, (byte) 11);
+            GameCanvas.showDialog(messageId, 11);
             return;
           }
           break;
@@ -691,9 +691,9 @@ implements GameConstants
             GameCanvas.npcs[talkerIdx].visible = 1;
             actionSteps[listIndex] += 1;
             GameCanvas.resetDialog();
-            GameCanvas.showDialog(dialogId, (byte) 23);
+            GameCanvas.showDialog(dialogId, 23);
             GameCanvas.resetDialog();
-            GameCanvas.showDialog(dialogId, (byte) 23);
+            GameCanvas.showDialog(dialogId, 23);
             return;
           }
           break;
