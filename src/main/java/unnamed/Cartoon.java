@@ -793,8 +793,6 @@ implements GameConstants
     private static void changeActorAction(int actorType, int scriptIndex, int listIndex) {
         int bug = 0;
         try {
-            int len1 = 0;
-            int len2 = 0;
             bug = 1;
             // One call runs at most one step. actionSteps[listIndex] is the list's current step and
             // waitCounts[listIndex] counts waited calls. Most opcodes need the actor found by
@@ -1093,10 +1091,8 @@ implements GameConstants
      * Returns the first sprite whose type matches, or -1 if none does.
      */
     private static int findPlayerByType(int type) {
-        int bug = 0;
         for (int i = 0; i < GameCanvas.players.length; i++) {
             if (GameCanvas.players[i].type == type) {
-                bug = i;
                 return i;
             }
         }
@@ -1331,9 +1327,8 @@ implements GameConstants
                     // bankIndex. linkId is field 2 of the actor's 3-short dataTable entry.
                     GameCanvas.players[i].direction = GameCanvas.players[i].prevDirection = actorPositions[bankIndex][0 + 4 * i];
                     GameCanvas.players[i].frame = 0;
-                    Sprite sprite3 = GameCanvas.players[i];
                     GameCanvas.players[i].visible = 1;
-                    sprite3.movePhase = 1;
+                    GameCanvas.players[i].movePhase = 1;
                     GameCanvas.players[i].x = actorPositions[id][1 + 4 * i];
                     GameCanvas.players[i].y = actorPositions[id][2 + 4 * i];
                     GameCanvas.players[i].kind = dataTable[bankIndex][2 + 3 * i];

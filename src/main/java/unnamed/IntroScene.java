@@ -225,7 +225,6 @@ public final class IntroScene implements GameConstants {
    public static final void drawLeftPanel(Graphics g) {
       int offset = timer;
       boolean thinStep = true;
-      int spare = 0;
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       switch (leftPanelState) {
@@ -268,7 +267,6 @@ public final class IntroScene implements GameConstants {
    public static final void drawRightPanel(Graphics g) {
       int offset = timer;
       boolean thinStep = true;
-      int spare = 0;
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       switch (rightPanelState) {
