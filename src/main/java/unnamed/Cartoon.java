@@ -16,12 +16,10 @@ implements GameConstants
 {
   public static int bankIndex;
   /**
-   * Current script row of each action list.
-     * Current step of each action list, indexed by bank; rebuilt by initDemo.
+     * Current step of each action list; rebuilt by initDemo.
    */
   public static int[] actionSteps;
   /**
-   * Ticks spent on the current row of each action list.
      * Calls waited so far on the current step of each action list; reset to 0 when the step
      * advances.
    */
@@ -308,7 +306,7 @@ implements GameConstants
             if (actorDone[j] == true) {
                 finished++;
             }
-            // The scene switch waits until all partyCount members have arrived.
+            // The scene switch waits until all teamSize members have arrived.
             if (finished == GameCanvas.teamSize) {
                playScript();
                return;
@@ -1105,7 +1103,7 @@ implements GameConstants
         try {
             GameCanvas.restoreFromShadow();
             bug = 15;
-            // The player position is read before collectDrawables so the cases that keep the
+            // The player position is read before setTeam so the cases that keep the
             // player in place can restore it afterwards.
             int px = GameCanvas.players[0].x;
             int py = GameCanvas.players[0].y;
@@ -1324,7 +1322,7 @@ implements GameConstants
                     // Each actor takes 4 shorts of actorPositions: direction, x, y, and one unused
                     // here. For example, actor 2 reads indices 8, 9 and 10. Direction comes from
                     // bankIndex and x, y from id; they are equal because initDemo(id) just set
-                    // bankIndex. linkId is field 2 of the actor's 3-short dataTable entry.
+                    // bankIndex. kind is field 2 of the actor's 3-short dataTable entry.
                     GameCanvas.players[i].direction = GameCanvas.players[i].prevDirection = actorPositions[bankIndex][0 + 4 * i];
                     GameCanvas.players[i].frame = 0;
                     GameCanvas.players[i].visible = 1;
@@ -1420,7 +1418,7 @@ implements GameConstants
     }
 
     /**
-     * Deactivates every drawable whose linkId matches field 2 of a kind-1 entry. It then clears
+     * Deactivates every drawable whose kind matches field 2 of a kind-1 entry. It then clears
      * all active effects and resets the demo timer and step.
      */
     public static final void stopDemo() {
@@ -1435,7 +1433,7 @@ implements GameConstants
                     return;
                 }
                 for (int j = 0; j < GameCanvas.npcs.length; j++) {
-                    // Several drawables may share a linkId, and all of them are switched off.
+                    // Several drawables may share a kind, and all of them are switched off.
                     if (GameCanvas.npcs[j].kind == entry[2]) {
                         GameCanvas.npcs[j].setActive(false);
                     }
@@ -1474,7 +1472,7 @@ implements GameConstants
     }
 
     public static final void judgeCartoon() {
-        // Never triggers during cartoon mode 10 or mode 11, in World.state 5 or 7, or while a
+        // Never triggers during cartoon mode 10 or mode 11, in GameCanvas.state 5 or 7, or while a
         // popup is active.
         if (GameCanvas.worldState == 10 || GameCanvas.worldState == 11 || GameCanvas.state == 5 || GameCanvas.state == 7
                 || GameCanvas.battleIntroEffect.active) {

@@ -115,7 +115,7 @@ public final class IntroScene implements GameConstants {
 
    }
 
-   // Pixels of the highlight color become fully transparent; all others get the current fade alpha.
+   // Pixels of the transparent color become fully transparent; all others get the current fade alpha.
    public static final int[] buildPixels() {
       int[] pixels = new int[textImage.getWidth() * textImage.getHeight()];
       textImage.getRGB(pixels, 0, textImage.getWidth(), 0, 0, textImage.getWidth(), textImage.getHeight());
