@@ -159,7 +159,7 @@ public abstract class AnimatedSprite extends Sprite {
 
     public final boolean hitsBody(int rect[])
     {
-        return overlaps(rect, width, count);
+        return overlaps(rect, width, bodyHeight);
     }
 
     /**

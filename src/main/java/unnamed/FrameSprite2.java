@@ -173,26 +173,26 @@ public final class FrameSprite2 extends AnimatedSprite {
 		switch(type)
 		{
 		case 0:
-			// count is the body height that hitsBody uses.
-			count = 48;
+			// bodyHeight is the height that hitsBody uses.
+			bodyHeight = 48;
 			width = 29;
 			height = 15;
 			break;
 
 		case 1:
-			count = 40;
+			bodyHeight = 40;
 			width = 63;
 			height = 16;
 			break;
 
 		case 2:
-			count = 50;
+			bodyHeight = 50;
 			width = 40;
 			height = 48;
 			break;
 
 		case 3:
-			count = 24;
+			bodyHeight = 24;
 			width = 20;
 			height = 20;
 			break;
@@ -200,7 +200,7 @@ public final class FrameSprite2 extends AnimatedSprite {
 		default:
 			height = 50;
 			width = 50;
-			count = 50;
+			bodyHeight = 50;
 			break;
 		}
 		GameLoader.loadBigImage(type);

@@ -119,7 +119,7 @@ public Hero(int type, int index) {
     setActive(this.active2);
     this.width = 8;
     this.height = 8;
-    this.count = 40;
+    this.bodyHeight = 40;
     this.sightRadius = 20;
     this.offsetY = 0;
     this.offsetX = 0;
@@ -140,7 +140,7 @@ public final void resetMotion() {
     Sprite.setWorld(Sprite.world);
     this.width = 20;
     this.height = 15;
-    this.count = 40;
+    this.bodyHeight = 40;
     this.active2 = true;
     setActive(this.active2);
     this.offsetY = 0;
@@ -656,11 +656,11 @@ public final void tick() {
     } 
     this.x += this.offsetX;
     this.y += this.offsetY;
-    // A step is undone on an axis that leaves the map or goes above count, and on both axes inside
+    // A step is undone on an axis that leaves the map or goes above bodyHeight, and on both axes inside
     // a blocking zone.
     if (this.x + (this.width >> 1) > WorldMap.mapWidth || this.x - (this.width >> 1) < 0) {
         this.x -= this.offsetX;
-    } else if (this.y + (this.height >> 1) > WorldMap.mapHeight || this.y < this.count) {
+    } else if (this.y + (this.height >> 1) > WorldMap.mapHeight || this.y < this.bodyHeight) {
         this.y -= this.offsetY;
     } else if (WorldMap.findZone(WorldMap.zoneRects) != -1) {
         this.x -= this.offsetX;

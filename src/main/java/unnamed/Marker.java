@@ -23,7 +23,7 @@ public final class Marker extends Sprite {
         stopIndex = data[4];
         width = 19;
         height = 15;
-        count = 25;
+        bodyHeight = 25;
         // An openedBoxes value of 1 selects the second icon cell. Any other value selects the
         // first.
         if (GameCanvas.openedBoxes[type] == 1) {

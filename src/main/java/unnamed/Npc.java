@@ -125,7 +125,7 @@ public final class Npc extends Actor {
         this.defaultFacing = direction;
         this.width = 20;
         this.height = 15;
-        this.count = 40;
+        this.bodyHeight = 40;
         this.sightRadius = 20;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -329,7 +329,7 @@ public final class Npc extends Actor {
     }
 
     /**
-     * view is x, y, width, height; the test uses the body height (count).
+     * view is x, y, width, height; the test uses the body height (bodyHeight).
      */
     public final boolean isVisible(int[] view) {
         return hitsBody(view);
@@ -344,7 +344,7 @@ public final class Npc extends Actor {
      */
     public final boolean isNear(int x, int y) {
         return Math.abs(x - this.x) < (this.width >> 1) + this.sightRadius
-                && y > this.y - this.count - this.sightRadius
+                && y > this.y - this.bodyHeight - this.sightRadius
                 && y < this.y + this.sightRadius;
     }
 }

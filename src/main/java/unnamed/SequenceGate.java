@@ -249,7 +249,7 @@ public final class SequenceGate extends AnimatedSprite {
         y = data[3];
         width = 64;
         height = 11;
-        count = 30;
+        bodyHeight = 30;
         direction = 0;
         // Gate id; it must index gateStates (0 to 2).
         stopIndex = data[4];

@@ -15,7 +15,7 @@ public abstract class Sprite {
     public int direction;
     public int prevDirection;
     public int frame;
-    public int count;
+    public int bodyHeight;
     public int speed;
     public byte movePhase;
     public byte visible;
