@@ -26,7 +26,7 @@ public final class BattleHero extends Unit {
     public int slot;
     
     /**
-     * State 8 is the death state: setState keeps visible at 8 and update runs onDeath.
+     * State 8 is the death state: setState keeps nextPhase at 8 and update runs onDeath.
      */
     public final boolean isDead() {
         if (movePhase == 8) {
@@ -125,7 +125,7 @@ public final class BattleHero extends Unit {
         poisoned = false;
         prevDirection = direction = 0;
         movePhase = 0;
-        visible = 0;
+        nextPhase = 0;
         width = 32;
         height = 54;
         frame = 0;
@@ -229,13 +229,13 @@ public final class BattleHero extends Unit {
             lastRoll = GameLoader.randomInt(1, 100);
             Unit.checkRange(lastRoll, GameCanvas.heroes[heroId].crit, GameCanvas.enemies[Unit.currentIndex].dodge, GameCanvas.heroes[heroId].hit);
         }
-        // visible holds the state to return to when this animation ends (see updateState).
+        // nextPhase holds the state to return to when this animation ends (see updateState).
         if (movePhase == 13) {
-            visible = Unit.actionType;
+            nextPhase = Unit.actionType;
         } else if (GameCanvas.fightState != 6 && isLowHealth()) {
-            visible = 17;
+            nextPhase = 17;
         } else {
-            visible = 0;
+            nextPhase = 0;
         }
         // Each new state restarts its animation from frame 0.
         frame = 0;
@@ -244,7 +244,7 @@ public final class BattleHero extends Unit {
         switch (movePhase) {
             case 8:
                 poisoned = false;
-                visible = 8;
+                nextPhase = 8;
                 break;
             case 17:
                 dodged = false;
@@ -261,7 +261,7 @@ public final class BattleHero extends Unit {
     }
 
     /**
-     * Steps the frame. On the last frame it switches to the state saved in visible.
+     * Steps the frame. On the last frame it switches to the state saved in nextPhase.
      */
     public final void updateState() {
         switch (movePhase) {
@@ -285,7 +285,7 @@ public final class BattleHero extends Unit {
                 BattleActionController.enabled = true;
                 waitTimer = 0;
                 GameCanvas.awaitingCommand = false;
-                setState(visible);
+                setState(nextPhase);
                 break;
             case 18:
             case 7:
@@ -298,7 +298,7 @@ public final class BattleHero extends Unit {
                     ++frame;
                     return;
                 }
-                setState(visible);
+                setState(nextPhase);
                 break;
             case 13:
                 if (frame < getMaxFrame()) {
@@ -312,7 +312,7 @@ public final class BattleHero extends Unit {
                     gap = 100;
                 }
                 setPosition(GameCanvas.enemies[Unit.currentIndex].x - gap - 10, GameCanvas.enemies[Unit.currentIndex].y);
-                setState(visible);
+                setState(nextPhase);
                 break;
         }
     }

@@ -211,7 +211,7 @@ implements GameConstants
     // away from its target and not already in phase 3.
     if ((p.movePhase != 3) && ((p.x != targetX) || (p.y != targetY))) 
         p.setState((byte)3);
-    p.visible = 3;
+    p.nextPhase = 3;
     // the step is the largest of 4..1 that divides the remaining distance
     if (p.y > targetY)
     {
@@ -256,7 +256,7 @@ implements GameConstants
     {
       actorDone[actorIndex] = true;
       p.prevDirection = actorPositions[bankIndex][0 + actorIndex * 4];
-      p.visible = 1;
+      p.nextPhase = 1;
       p.kind = dataTable[bankIndex][2 + actorIndex * 3];
       return;
     }
@@ -624,7 +624,7 @@ implements GameConstants
               GameCanvas.npcs[toggleIdx].speechId = -1;
               GameCanvas.npcs[toggleIdx].prevDirection = faceDir;
               GameCanvas.npcs[toggleIdx].setPose(faceDir);
-              GameCanvas.npcs[toggleIdx].visible = 1;
+              GameCanvas.npcs[toggleIdx].nextPhase = 1;
               GameCanvas.npcs[toggleIdx].frame = 0;
             }
             waitCounts[listIndex] += 1;
@@ -639,7 +639,7 @@ implements GameConstants
           int objIdx;
           if ((objIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
-            GameCanvas.npcs[objIdx].visible = 1;
+            GameCanvas.npcs[objIdx].nextPhase = 1;
             actionSteps[listIndex] += 1;
             GameCanvas.showDialog(messageId, 11);
             return;
@@ -659,7 +659,7 @@ implements GameConstants
           if ((speakerIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
             GameCanvas.npcs[speakerIdx].hidden = false;
-            GameCanvas.npcs[speakerIdx].visible = 1;
+            GameCanvas.npcs[speakerIdx].nextPhase = 1;
             GameCanvas.npcs[speakerIdx].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
             GameCanvas.npcs[speakerIdx].setPose( actionScripts[scriptIndex][actionSteps[listIndex]][1]);
             // speechId is set only when it is free, so the value from the first tick holds through
@@ -686,7 +686,7 @@ implements GameConstants
           if ((talkerIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
           {
             short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
-            GameCanvas.npcs[talkerIdx].visible = 1;
+            GameCanvas.npcs[talkerIdx].nextPhase = 1;
             actionSteps[listIndex] += 1;
             GameCanvas.resetDialog();
             GameCanvas.showDialog(dialogId, 23);
@@ -712,13 +712,13 @@ implements GameConstants
           // 100 goes 112, 108, 104, 100. The next call sees 100 < 104, sets y to 100 and advances.
           if (moverIdx != -1)
           {
-            // An object in phase 1 is switched to state 3 before it moves. visible stays 3 while
+            // An object in phase 1 is switched to state 3 before it moves. nextPhase stays 3 while
             // it moves.
             if (GameCanvas.npcs[moverIdx].movePhase == 1) {
                 GameCanvas.npcs[moverIdx].setState((byte)3);
             }
             GameCanvas.npcs[moverIdx].speechId = -1;
-            GameCanvas.npcs[moverIdx].visible = 3;
+            GameCanvas.npcs[moverIdx].nextPhase = 3;
             GameCanvas.npcs[moverIdx].prevDirection = dir;
             GameCanvas.npcs[moverIdx].setPose(dir);
             GameCanvas.npcs[moverIdx].offsetX = offsetX;
@@ -823,7 +823,7 @@ implements GameConstants
                             GameCanvas.players[playerIdx].hidden = false;
                         }
                         GameCanvas.players[playerIdx].speechId = -1;
-                        GameCanvas.players[playerIdx].visible = 1;
+                        GameCanvas.players[playerIdx].nextPhase = 1;
                         GameCanvas.players[playerIdx].prevDirection = dir;
                         GameCanvas.players[playerIdx].setPose(dir);
                         // Wait rule shared by several opcodes: while wait > waitCounts the counter
@@ -845,7 +845,7 @@ implements GameConstants
                     int playerIdx = findPlayerByType(actorType);
                     if (playerIdx != -1) {
                         GameCanvas.players[playerIdx].hidden = false;
-                        GameCanvas.players[playerIdx].visible = 1;
+                        GameCanvas.players[playerIdx].nextPhase = 1;
                         actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
                         GameCanvas.showDialog(dialogId, 11);
@@ -870,7 +870,7 @@ implements GameConstants
                         GameCanvas.players[playerIdx].setPose(dir);
                         GameCanvas.players[playerIdx].offsetX = offsetX;
                         GameCanvas.players[playerIdx].offsetY = offsetY;
-                        GameCanvas.players[playerIdx].visible = 3;
+                        GameCanvas.players[playerIdx].nextPhase = 3;
                         GameCanvas.players[playerIdx].hidden = false;
                         // keep stepping until the target coordinate is reached
                         switch (dir) {
@@ -916,7 +916,7 @@ implements GameConstants
                     if (playerIdx != -1) {
                         GameCanvas.players[playerIdx].frame = 0;
                         GameCanvas.players[playerIdx].hidden = false;
-                        GameCanvas.players[playerIdx].visible = 1;
+                        GameCanvas.players[playerIdx].nextPhase = 1;
                         actionSteps[listIndex]++;
                         GameCanvas.resetDialog();
                         GameCanvas.showDialog(dialogId, 23);
@@ -969,7 +969,7 @@ implements GameConstants
                     int playerIdx = findPlayerByType(actorType);
                     if (playerIdx != -1) {
                         GameCanvas.players[playerIdx].hidden = false;
-                        GameCanvas.players[playerIdx].visible = 1;
+                        GameCanvas.players[playerIdx].nextPhase = 1;
                         GameCanvas.players[playerIdx].prevDirection = actionScripts[scriptIndex][actionSteps[listIndex]][1];
                         GameCanvas.players[playerIdx].setPose(actionScripts[scriptIndex][actionSteps[listIndex]][1]);
                         // speechId is set only while it is -1, so it is taken once on the step's
@@ -1021,7 +1021,7 @@ implements GameConstants
                     int playerIdx = findPlayerByType(actorType);
                     if (playerIdx != -1) {
                         GameCanvas.players[playerIdx].speechId = -1;
-                        GameCanvas.players[playerIdx].visible = 7;
+                        GameCanvas.players[playerIdx].nextPhase = 7;
                         GameCanvas.players[playerIdx].prevDirection = dir;
                         GameCanvas.players[playerIdx].setPose(dir);
                         if (wait > waitCounts[listIndex]) {
@@ -1325,7 +1325,7 @@ implements GameConstants
                     // bankIndex. kind is field 2 of the actor's 3-short dataTable entry.
                     GameCanvas.players[i].direction = GameCanvas.players[i].prevDirection = actorPositions[bankIndex][0 + 4 * i];
                     GameCanvas.players[i].frame = 0;
-                    GameCanvas.players[i].visible = 1;
+                    GameCanvas.players[i].nextPhase = 1;
                     GameCanvas.players[i].movePhase = 1;
                     GameCanvas.players[i].x = actorPositions[id][1 + 4 * i];
                     GameCanvas.players[i].y = actorPositions[id][2 + 4 * i];

@@ -70,7 +70,7 @@ public final class Enemy extends Unit {
         ready = false;
         waitTimer = 0;
         movePhase = 0;
-        visible = 0;
+        nextPhase = 0;
         frame = 0;
         defeatedCount = 0;
         gaugeIcon = 3;
@@ -465,9 +465,9 @@ public final class Enemy extends Unit {
         if (movePhase == 7) {
             // Only state 7 chains into state 11 when it finishes. Every other state falls back to
             // state 0.
-            visible = 11;
+            nextPhase = 11;
         } else {
-            visible = 0;
+            nextPhase = 0;
         }
         frame = 0;
         tickCount = 0;
@@ -521,7 +521,7 @@ public final class Enemy extends Unit {
                 if (frame < getMaxStep()) {
                     ++frame;
                 } else {
-                    setState(visible);
+                    setState(nextPhase);
                 }
                 return;
 
@@ -529,7 +529,7 @@ public final class Enemy extends Unit {
                 if (frame < getMaxStep()) {
                     ++frame;
                 } else {
-                    setState(visible);
+                    setState(nextPhase);
                 }
                 return;
 
@@ -550,7 +550,7 @@ public final class Enemy extends Unit {
                     setPosition(startX, startY);
                     waitTimer = 0;
                     GameCanvas.awaitingCommand = false;
-                    setState(visible);
+                    setState(nextPhase);
                     effectsDone = true;
                 }
                 return;
@@ -559,7 +559,7 @@ public final class Enemy extends Unit {
                 if (frame < getMaxStep()) {
                     ++frame;
                 } else {
-                    setState(visible);
+                    setState(nextPhase);
                 }
                 return;
         }

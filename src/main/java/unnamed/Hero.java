@@ -133,7 +133,7 @@ public final void setPosition(int x, int y, int direction) {
     this.direction = direction;
     this.prevDirection = direction;
     this.movePhase = 1;
-    this.visible = 1;
+    this.nextPhase = 1;
 }
 
 public final void resetMotion() {
@@ -353,7 +353,7 @@ public static final boolean removeEntry(int index, int type) {
 private void beginWalk() {
     this.movePhase = 3;
     this.direction = this.prevDirection;
-    this.visible = 3;
+    this.nextPhase = 3;
     this.frame = getLastFrameIndex() - 1;
     this.offsetX = 0;
     this.offsetY = 0;
@@ -399,7 +399,7 @@ public final void knockBack() {
 public final void setState(byte moveMode) {
     this.movePhase = moveMode;
     this.direction = this.prevDirection;
-    this.visible = 1;
+    this.nextPhase = 1;
     this.frame = 0;
     this.offsetX = 0;
     this.offsetY = 0;
@@ -410,7 +410,7 @@ public final void setState(byte moveMode) {
         case 4:
           // In mode 10 the hero animates but gets no offset, so it walks in place.
           if (GameCanvas.worldState == 10) {
-              this.visible = 3;
+              this.nextPhase = 3;
               return;
           } 
           byte stepY = (this.movePhase == 4) ? walkSteps[2] : walkSteps[0];
@@ -444,14 +444,14 @@ public final void setState(byte moveMode) {
 }
 
 /**
- * visible holds the phase queued for after the current animation. On the last frame that phase
+ * nextPhase holds the phase queued for after the current animation. On the last frame that phase
  * starts.
  */
 public final void advanceFrame() {
     if (this.frame < getLastFrameIndex()) {
         this.frame++;
     } else {
-        setState(this.visible);
+        setState(this.nextPhase);
     } 
 }
 
@@ -575,9 +575,9 @@ public final void tick() {
     if (this.frame < getLastFrameIndex()) {
         this.frame++;
     } else {
-        this.movePhase = this.visible;
+        this.movePhase = this.nextPhase;
         this.direction = this.prevDirection;
-        this.visible = 1;
+        this.nextPhase = 1;
         this.frame = 0;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -901,7 +901,7 @@ public final void onKeyState(int keyDowns) {
     } else {
         // No key: queue idle. The last frame makes the next advanceFrame switch at once.
         if (this.movePhase != 1) {
-            this.visible = 1;
+            this.nextPhase = 1;
             this.frame = getLastFrameIndex();
         } 
         this.offsetX = 0;
@@ -916,20 +916,20 @@ public final void onKeyState(int keyDowns) {
  */
 public final void setWalkState() {
     if (this.movePhase == 3) {
-        this.visible = 3;
+        this.nextPhase = 3;
         return;
     } 
     this.frame = getLastFrameIndex();
-    this.visible = 3;
+    this.nextPhase = 3;
 }
 
 public final void setRunState() {
     if (this.movePhase == 4) {
-        this.visible = 4;
+        this.nextPhase = 4;
         return;
     } 
     this.frame = getLastFrameIndex();
-    this.visible = 4;
+    this.nextPhase = 4;
 }
 
 
@@ -1076,9 +1076,9 @@ public final void renderPlayers(Graphics g) {
     this.y = positions[entry][1];
     this.direction = positions[entry][2];
     if (GameCanvas.players[0].movePhase == 1) {
-        this.visible = 1;
+        this.nextPhase = 1;
     } else {
-        this.visible = 3;
+        this.nextPhase = 3;
     } 
     if (this.frame > getLastFrameIndex())
       this.frame = getLastFrameIndex(); 

@@ -130,7 +130,7 @@ public final class Npc extends Actor {
         this.offsetX = 0;
         this.offsetY = 0;
         this.movePhase = 1;
-        this.visible = 1;
+        this.nextPhase = 1;
         this.frame = 0;
         this.frameSet = 0;
         this.rest = 0;
@@ -155,7 +155,7 @@ public final class Npc extends Actor {
     public final void setState(byte phase) {
         this.movePhase = phase;
         this.direction = this.prevDirection;
-        this.visible = 1;
+        this.nextPhase = 1;
         this.frame = 0;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -179,13 +179,13 @@ public final class Npc extends Actor {
     }
 
     /**
-     * visible holds the phase that starts once the current animation has played.
+     * nextPhase holds the phase that starts once the current animation has played.
      */
     public final void advanceFrame() {
         if (this.frame < getLastFrameIndex()) {
             this.frame++;
         } else {
-            setState(this.visible);
+            setState(this.nextPhase);
         }
     }
 
@@ -261,7 +261,7 @@ public final class Npc extends Actor {
             this.prevDirection = dir;
             setState((byte) 3);
         }
-        this.visible = 3;
+        this.nextPhase = 3;
         this.offsetX = sx;
         this.offsetY = sy;
         advance();

@@ -18,7 +18,7 @@ public abstract class Sprite {
     public int bodyHeight;
     public int speed;
     public byte movePhase;
-    public byte visible;
+    public byte nextPhase;
     public boolean active;
     public int stopIndex;
     public int[] boundsBuf = new int[4];
