@@ -53,26 +53,26 @@ public abstract class Sprite {
      * 0 width 10 against x 10 width 5 spans 15, which is not less than 15.
      */
     public final boolean overlaps(int x, int y, int width, int height) {
-        int temp;
-        int temp2;
+        int minX;
+        int maxX;
         if (x < this.x) {
-            temp = x;
-            temp2 = this.x + this.width;
+            minX = x;
+            maxX = this.x + this.width;
         } else {
-            temp = this.x;
-            temp2 = x + width;
+            minX = this.x;
+            maxX = x + width;
         }
 
-        int temp3;
-        int temp4;
+        int minY;
+        int maxY;
         if (y < this.y) {
-            temp3 = y;
-            temp4 = this.y + this.height;
+            minY = y;
+            maxY = this.y + this.height;
         } else {
-            temp3 = this.y;
-            temp4 = y + height;
+            minY = this.y;
+            maxY = y + height;
         }
 
-        return temp2 - temp < width + this.width && temp4 - temp3 < height + this.height;
+        return maxX - minX < width + this.width && maxY - minY < height + this.height;
     }
 }
