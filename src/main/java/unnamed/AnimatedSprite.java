@@ -22,7 +22,7 @@ public abstract class AnimatedSprite extends Sprite {
         prevDirection = direction;
     }
 
-    public int getAnimBase()
+    public int getFlipMode()
     {
         return 0;
     }
@@ -62,7 +62,7 @@ public abstract class AnimatedSprite extends Sprite {
     /**
      * Entries come in groups of four: image value, region value, x offset, y offset. Their signs
      * pick the draw direction and their absolute values pick the image and region. Trailing values
-     * short of a full group are skipped. getAnimBase 1 to 3 mirror the offsets on x, y or both.
+     * short of a full group are skipped. getFlipMode 1 to 3 mirror the offsets on x, y or both.
      * Any exception is logged and the rest of the frame is dropped.
      */
     public final void paintFrames(Graphics g, int offsetX, int offsetY, int pixelFormat)
@@ -83,7 +83,7 @@ public abstract class AnimatedSprite extends Sprite {
             {
                 rect = getFrameSlots(entries[(i << 2) + 1], entries[i << 2]);
                 image = getFrameImage(Math.abs(entries[i << 2]));
-                switch(getAnimBase())
+                switch(getFlipMode())
                 {
                 case 0:
                     direction = quadrant(entries[i << 2], entries[(i << 2) + 1]);

@@ -565,7 +565,7 @@ public final class Enemy extends Unit {
         }
     }
 
-    public final int getAnimBase() {
+    public final int getFlipMode() {
         return 1;
     }
 
