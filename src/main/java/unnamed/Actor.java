@@ -97,36 +97,36 @@ public abstract class Actor extends AnimatedSprite {
         GameLoader.drawClipImage(g, srcX, srcY, img.getWidth() / frames, img.getHeight() - srcY, x, y, img);
     }
 
-    public final short getFrameValue(int i) {
-        return frameSeqTable[this.type][i][this.frame];
+    public final short getFrameValue(int row) {
+        return frameSeqTable[this.type][row][this.frame];
     }
 
-    public final short[] getFrameEntries(int index) {
-        return extraTable[this.type][index];
+    public final short[] getFrameEntries(int frameIndex) {
+        return extraTable[this.type][frameIndex];
     }
 
     /**
-     * index is 1-based and its sign is ignored. Each rect is 4 shorts. Example: index -3 reads
+     * region is 1-based and its sign is ignored. Each rect is 4 shorts. Example: region -3 reads
      * pathPoints entries 8 to 11.
      */
-    public final short[] getFrameSlots(int index, int type) {
-        int index2 = Math.abs(index) - 1;
+    public final short[] getFrameSlots(int region, int image) {
+        int index = Math.abs(region) - 1;
         short[] rect = new short[4];
         for (int i = 0; i < rect.length; i++)
-          rect[i] = pathPoints[this.type][(index2 << 2) + i]; 
+          rect[i] = pathPoints[this.type][(index << 2) + i]; 
         return rect;
     }
 
-    public final Image getFrameImage(int type) {
-        return ImageLoader.getImage(imageIds[this.type][type - 1]);
+    public final Image getFrameImage(int slot) {
+        return ImageLoader.getImage(imageIds[this.type][slot - 1]);
     }
 
     /**
      * Maps a phase to its settled phase: 0, 1, 2, 6 to 0; walk and run to 3; 7 to 6. Anything else
      * gives -1.
      */
-    public final int mapStatus(int sta) {
-        switch (sta) {
+    public final int mapStatus(int phase) {
+        switch (phase) {
             case 0:
             case 1:
             case 2:

@@ -27,11 +27,11 @@ public abstract class AnimatedSprite extends Sprite {
         return 0;
     }
 
-    public abstract short getFrameValue(int slot);
+    public abstract short getFrameValue(int row);
 
-    public abstract short[] getFrameEntries(int state);
+    public abstract short[] getFrameEntries(int frameIndex);
 
-    public abstract short[] getFrameSlots(int frameIndex, int state);
+    public abstract short[] getFrameSlots(int region, int image);
 
     public abstract Image getFrameImage(int slot);
 

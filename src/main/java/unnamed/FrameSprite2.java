@@ -312,23 +312,23 @@ public final class FrameSprite2 extends AnimatedSprite {
 	//- Public Methods (Override)
 	//===========================================================================
 
-	public final short getFrameValue(int frameSlot){
-		return frameIndices[type][frameSlot][frame];
+	public final short getFrameValue(int row){
+		return frameIndices[type][row][frame];
 	}
 
 	public final short[] getFrameEntries(int frameIndex){
 		return frameRects[type][frameIndex];
 	}
 
-	public final short[] getFrameSlots(int slot, int state)
+	public final short[] getFrameSlots(int region, int image)
 	{
 		// Region numbers are 1-based and their sign is ignored; a new array is returned on each
 		// call.
-		slot = Math.abs(slot) - 1;
+		region = Math.abs(region) - 1;
 		short out[] = new short[4];
 		for(int i = 0; i < out.length; i++)
 		{
-			out[i] = frameData[type][i + (slot << 2)];
+			out[i] = frameData[type][i + (region << 2)];
 		}
 
 		return out;
@@ -338,8 +338,8 @@ public final class FrameSprite2 extends AnimatedSprite {
 		return ImageLoader.getImage(slot + 6170);
 	}
 
-	public final int mapStatus(int code){
-		return code;
+	public final int mapStatus(int phase){
+		return phase;
 	}
 	
 }

@@ -263,27 +263,27 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
         return FrameSprite2.frameIndices[this.type][this.mapStatus(this.movePhase)].length - 1;
     }
 
-    public final short getFrameValue(int movePhase) {
-        return FrameSprite2.frameIndices[this.type][movePhase][this.frame];
+    public final short getFrameValue(int row) {
+        return FrameSprite2.frameIndices[this.type][row][this.frame];
     }
 
-    public final short[] getFrameEntries(int movePhase) {
-        return FrameSprite2.frameRects[this.type][movePhase];
+    public final short[] getFrameEntries(int frameIndex) {
+        return FrameSprite2.frameRects[this.type][frameIndex];
     }
 
     /**
-     * value is ignored. movePhase selects a 1-based entry of 4 shorts regardless of sign, so -3
+     * image is ignored. region selects a 1-based entry of 4 shorts regardless of sign, so -3
      * copies shorts 8 to 11 into a new array.
      */
-    public final short[] getFrameSlots(int movePhase, int value) {
-        int temp = Math.abs(movePhase) - 1;
-        short[] temp2 = new short[4];
+    public final short[] getFrameSlots(int region, int image) {
+        int index = Math.abs(region) - 1;
+        short[] rect = new short[4];
 
-        for (int temp3 = 0; temp3 < temp2.length; ++temp3) {
-            temp2[temp3] = FrameSprite2.frameData[this.type][(temp << 2) + temp3];
+        for (int i = 0; i < rect.length; ++i) {
+            rect[i] = FrameSprite2.frameData[this.type][(index << 2) + i];
         }
 
-        return temp2;
+        return rect;
     }
 
     public final Image getFrameImage(int index) {
