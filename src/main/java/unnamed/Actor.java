@@ -17,15 +17,15 @@ public abstract class Actor extends AnimatedSprite {
     /**
      * Per type: image regions, four shorts each (x, y, width, height).
      */
-    public static short[][] pathPoints;
+    public static short[][] frameRects;
 
     /**
      * Per type and frame: groups of four shorts (image slot, region, x offset, y offset).
      */
-    public static short[][][] extraTable;
+    public static short[][][] frameOffsets;
 
     /**
-     * Per type and animation row: the frame sequence into extraTable.
+     * Per type and animation row: the frame sequence into frameOffsets.
      */
     public static byte[][][] frameSeqTable;
 
@@ -102,18 +102,18 @@ public abstract class Actor extends AnimatedSprite {
     }
 
     public final short[] getFrameEntries(int frameIndex) {
-        return extraTable[this.type][frameIndex];
+        return frameOffsets[this.type][frameIndex];
     }
 
     /**
      * region is 1-based and its sign is ignored. Each rect is 4 shorts. Example: region -3 reads
-     * pathPoints entries 8 to 11.
+     * frameRects entries 8 to 11.
      */
     public final short[] getFrameSlots(int region, int image) {
         int index = Math.abs(region) - 1;
         short[] rect = new short[4];
         for (int i = 0; i < rect.length; i++)
-          rect[i] = pathPoints[this.type][(index << 2) + i]; 
+          rect[i] = frameRects[this.type][(index << 2) + i]; 
         return rect;
     }
 

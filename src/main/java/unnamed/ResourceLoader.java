@@ -78,10 +78,10 @@ public final class ResourceLoader {
                     CraftScreen.paths = ResourceUtil.readShort2D(in, (byte) 2, (byte) 1);
                     Actor.imageIds = null;
                     Actor.imageIds = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
-                    Actor.pathPoints = null;
-                    Actor.pathPoints = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
-                    Actor.extraTable = null;
-                    Actor.extraTable = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
+                    Actor.frameRects = null;
+                    Actor.frameRects = ResourceUtil.readShort2D(in, (byte) 1, (byte) 2);
+                    Actor.frameOffsets = null;
+                    Actor.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
                     Actor.frameSeqTable = null;
                     Actor.frameSeqTable = ResourceUtil.readByte3D(in);
                     break;
