@@ -48,7 +48,7 @@ public abstract class Actor extends AnimatedSprite {
     /**
      * Actor id used by the cutscene scripts to find this actor, or -1.
      */
-    public int kind = -1;
+    public int actorId = -1;
 
     public int rest;
 

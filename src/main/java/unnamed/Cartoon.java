@@ -250,14 +250,14 @@ implements GameConstants
       p.advance();
     }
     // Both axes may have moved earlier in this call, so arrival is seen on the call that reaches
-    // the target. Facing comes from the first of the four actorPositions entries per actor; kind
+    // the target. Facing comes from the first of the four actorPositions entries per actor; actorId
     // comes from the third of the three dataTable entries per list.
     if ((p.x == targetX) && (p.y == targetY))
     {
       actorDone[actorIndex] = true;
       p.prevDirection = actorPositions[bankIndex][0 + actorIndex * 4];
       p.nextPhase = 1;
-      p.kind = dataTable[bankIndex][2 + actorIndex * 3];
+      p.actorId = dataTable[bankIndex][2 + actorIndex * 3];
       return;
     }
   }
@@ -585,7 +585,7 @@ implements GameConstants
   {
       try{
         // An unknown opcode never advances the step, so its list stalls there. Opcodes 2, 16,
-        // 8, 4 and 3 also retry on every call until a scene object whose kind equals scriptIndex exists.
+        // 8, 4 and 3 also retry on every call until a scene object whose actorId equals scriptIndex exists.
         short opc = actionScripts[scriptIndex][actionSteps[listIndex]][0];
         switch (opc)
         {
@@ -773,14 +773,14 @@ implements GameConstants
   }
 
   /**
-   * Returns the first scene object whose kind equals the value, so among duplicates only the first
+   * Returns the first scene object whose actorId equals the value, so among duplicates only the first
    * is driven. Returns -1 when none matches.
    */
   public static final int findNpcByKind(int kind)
   {
     for (int j = 0; j < GameCanvas.npcs.length; j++)
     {
-      if (GameCanvas.npcs[j].kind != kind) {
+      if (GameCanvas.npcs[j].actorId != kind) {
           continue;
       }
       return j;
@@ -1322,14 +1322,14 @@ implements GameConstants
                     // Each actor takes 4 shorts of actorPositions: direction, x, y, and one unused
                     // here. For example, actor 2 reads indices 8, 9 and 10. Direction comes from
                     // bankIndex and x, y from id; they are equal because initDemo(id) just set
-                    // bankIndex. kind is field 2 of the actor's 3-short dataTable entry.
+                    // bankIndex. actorId is field 2 of the actor's 3-short dataTable entry.
                     GameCanvas.players[i].direction = GameCanvas.players[i].prevDirection = actorPositions[bankIndex][0 + 4 * i];
                     GameCanvas.players[i].frame = 0;
                     GameCanvas.players[i].nextPhase = 1;
                     GameCanvas.players[i].movePhase = 1;
                     GameCanvas.players[i].x = actorPositions[id][1 + 4 * i];
                     GameCanvas.players[i].y = actorPositions[id][2 + 4 * i];
-                    GameCanvas.players[i].kind = dataTable[bankIndex][2 + 3 * i];
+                    GameCanvas.players[i].actorId = dataTable[bankIndex][2 + 3 * i];
                 }
             } else {
                 animState = 0;
@@ -1418,7 +1418,7 @@ implements GameConstants
     }
 
     /**
-     * Deactivates every drawable whose kind matches field 2 of a kind-1 entry. It then clears
+     * Deactivates every drawable whose actorId matches field 2 of a kind-1 entry. It then clears
      * all active effects and resets the demo timer and step.
      */
     public static final void stopDemo() {
@@ -1433,8 +1433,8 @@ implements GameConstants
                     return;
                 }
                 for (int j = 0; j < GameCanvas.npcs.length; j++) {
-                    // Several drawables may share a kind, and all of them are switched off.
-                    if (GameCanvas.npcs[j].kind == entry[2]) {
+                    // Several drawables may share an actorId, and all of them are switched off.
+                    if (GameCanvas.npcs[j].actorId == entry[2]) {
                         GameCanvas.npcs[j].setActive(false);
                     }
                 }

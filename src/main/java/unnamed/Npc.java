@@ -75,7 +75,7 @@ public final class Npc extends Actor {
         this.id = info.length > 6 ? info[6] : -1;
         this.solid = info.length > 7 ? info[7] != 0 : true;
         this.pathIndex = info.length > 8 ? info[8] : -1;
-        this.kind = info.length > 9 ? info[9] : -1;
+        this.actorId = info.length > 9 ? info[9] : -1;
         this.stopIndex = info.length > 10 ? info[10] : this.id;
     }
 
@@ -105,14 +105,14 @@ public final class Npc extends Actor {
 
     /**
      * Cutscene actor: entry is the demo entry {1, type, actor id} and codes its {direction, x,
-     * y}, in the order of Cartoon's actorPositions. Cartoon finds it again by kind (the actor id)
+     * y}, in the order of Cartoon's actorPositions. Cartoon finds it again by actorId
      * and deactivates it when the demo stops.
      */
     public final void load(short[] entry, short[] codes) {
         setup(entry[1], codes[1], codes[2], codes[0]);
         this.function = 0;
         this.solid = false;
-        this.kind = entry[2];
+        this.actorId = entry[2];
     }
 
     private void setup(int type, int x, int y, int direction) {
@@ -134,7 +134,7 @@ public final class Npc extends Actor {
         this.frame = 0;
         this.frameSet = 0;
         this.rest = 0;
-        this.kind = -1;
+        this.actorId = -1;
         this.speechId = -1;
         this.hidden = false;
         this.highlighted = false;
