@@ -1309,7 +1309,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				dos.writeInt( GameCanvas.npcs[i].y );
 				dos.writeInt( GameCanvas.npcs[i].direction );
 				dos.writeInt( GameCanvas.npcs[i].pathIndex );
-				dos.writeInt( GameCanvas.npcs[i].frameSet );
+				dos.writeInt( GameCanvas.npcs[i].pathPoint );
 
 			}
 
@@ -1533,7 +1533,7 @@ public final class GameLoader implements Runnable, GameConstants {
 				GameCanvas.npcs[i].y = dis.readInt();
 				GameCanvas.npcs[i].direction = dis.readInt();
 				GameCanvas.npcs[i].pathIndex = dis.readInt();
-				GameCanvas.npcs[i].frameSet = dis.readInt();
+				GameCanvas.npcs[i].pathPoint = dis.readInt();
 			}
 			GameCanvas.enemyArea = dis.readByte();
 			for ( int i = 0; i < GameCanvas.openedBoxes.length; i++ ) {

@@ -518,7 +518,7 @@ public final void handleInput() {
     } 
     if ((i = GameCanvas.findNpcHit(getBounds(true), 1)) != -1 && GameCanvas.fieldMonsters[i].movePhase != 2) {
         setState((byte)1);
-        GameCanvas.enemyCount = GameCanvas.fieldMonsters[i].kindId;
+        GameCanvas.enemyCount = GameCanvas.fieldMonsters[i].enemyCount;
         GameCanvas.targetIndex = i;
         GameCanvas.enemyGroupId = GameCanvas.fieldMonsters[i].stopIndex;
         GameCanvas.fieldMonsters[GameCanvas.targetIndex].setActive(false);

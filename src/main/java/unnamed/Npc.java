@@ -30,7 +30,7 @@ public final class Npc extends Actor {
      * Field monsters: the number of enemies in the fight they start. stopIndex holds the enemy
      * group.
      */
-    public int kindId = 1;
+    public int enemyCount = 1;
 
     /**
      * Row of CraftScreen.paths (x, y pairs) the NPC walks along, or -1 to stand.
@@ -40,7 +40,7 @@ public final class Npc extends Actor {
     /**
      * Point of the path the NPC walks to.
      */
-    public int frameSet;
+    public int pathPoint;
 
     /**
      * Direction the NPC takes again when a talk ends.
@@ -87,7 +87,7 @@ public final class Npc extends Actor {
         setup(info[1], info[2], info[3], info.length > 4 ? info[4] : 1);
         this.function = 0;
         this.solid = true;
-        this.kindId = info.length > 5 ? info[5] : 1;
+        this.enemyCount = info.length > 5 ? info[5] : 1;
         this.stopIndex = info.length > 6 ? info[6] : -1;
         this.pathIndex = info.length > 7 ? info[7] : -1;
         this.sightRadius = 40;
@@ -132,7 +132,7 @@ public final class Npc extends Actor {
         this.movePhase = 1;
         this.nextPhase = 1;
         this.frame = 0;
-        this.frameSet = 0;
+        this.pathPoint = 0;
         this.rest = 0;
         this.actorId = -1;
         this.speechId = -1;
@@ -227,14 +227,14 @@ public final class Npc extends Actor {
             stand();
             return;
         }
-        if (this.frameSet < 0 || this.frameSet >= points) {
-            this.frameSet = 0;
+        if (this.pathPoint < 0 || this.pathPoint >= points) {
+            this.pathPoint = 0;
         }
-        int dx = path[this.frameSet << 1] - this.x;
-        int dy = path[(this.frameSet << 1) + 1] - this.y;
+        int dx = path[this.pathPoint << 1] - this.x;
+        int dy = path[(this.pathPoint << 1) + 1] - this.y;
         if (dx == 0 && dy == 0) {
             // Arrived: rest, then head for the next point, back to the first after the last.
-            this.frameSet = (this.frameSet + 1) % points;
+            this.pathPoint = (this.pathPoint + 1) % points;
             this.rest = points > 1 ? PATH_REST : 0;
             stand();
             return;
