@@ -10,17 +10,17 @@ public final class FrameSprite implements GameConstants {
     // 位置和范围
     public int posX, posY;
     private int width, height;
-    public int anchorX, anchorY, duration, counter;
+    public int destX, destY, destScene, counter;
 
     private int frameTick, frameIndex;
 
     public boolean active = false;
-    public static byte[] buffer = new byte[33 + 2];
+    public static byte[] switchStates = new byte[33 + 2];
 
-    public int kind;
+    public int destDirection;
 
     /**
-     * Index into buffer of the switch that unlocks this portal, or -1 for none (data[8]).
+     * Index into switchStates of the switch that unlocks this portal, or -1 for none (data[8]).
      */
     public int switchIndex = -1;
 
@@ -34,10 +34,10 @@ public final class FrameSprite implements GameConstants {
         posY = data[2];
         width = data[3];
         height = data[4];
-        anchorX = data[5];
-        anchorY = data[6];
-        duration = data[7];
-        kind = data[9];
+        destX = data[5];
+        destY = data[6];
+        destScene = data[7];
+        destDirection = data[9];
         switchIndex = data[8];
         frameTick = 16;
         frameIndex = 0;
@@ -52,10 +52,10 @@ public final class FrameSprite implements GameConstants {
         posY = data[2];
         width = data[3];
         height = data[4];
-        anchorX = data[5];
-        anchorY = data[6];
-        duration = data[7];
-        kind = data[9];
+        destX = data[5];
+        destY = data[6];
+        destScene = data[7];
+        destDirection = data[9];
         switchIndex = data[8];
         frameTick = 16;
     }

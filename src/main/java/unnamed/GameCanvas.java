@@ -2298,8 +2298,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (i < dropItems.length) {
                 dropItems[i] = new Thing();
             }
-            if (i < FrameSprite.buffer.length) {
-                FrameSprite.buffer[i] = 0;
+            if (i < FrameSprite.switchStates.length) {
+                FrameSprite.switchStates[i] = 0;
             }
             if (i < openedBoxes.length) {
                 openedBoxes[i] = 0;
@@ -3454,12 +3454,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (Transition.mode % 2 == 1 && Transition.finished) {
             if (Hero.pendingPortal != -1) {
                 if (portals[Hero.pendingPortal].switchIndex >= 0
-                        && FrameSprite.buffer[portals[Hero.pendingPortal].switchIndex] <= 0) {
-                    teleport(portals[Hero.pendingPortal].duration, portals[Hero.pendingPortal].anchorX,
-                            portals[Hero.pendingPortal].anchorY, portals[Hero.pendingPortal].kind);
+                        && FrameSprite.switchStates[portals[Hero.pendingPortal].switchIndex] <= 0) {
+                    teleport(portals[Hero.pendingPortal].destScene, portals[Hero.pendingPortal].destX,
+                            portals[Hero.pendingPortal].destY, portals[Hero.pendingPortal].destDirection);
                 } else {
-                    teleport(portals[Hero.pendingPortal].duration, portals[Hero.pendingPortal].anchorX,
-                            portals[Hero.pendingPortal].anchorY, portals[Hero.pendingPortal].kind);
+                    teleport(portals[Hero.pendingPortal].destScene, portals[Hero.pendingPortal].destX,
+                            portals[Hero.pendingPortal].destY, portals[Hero.pendingPortal].destDirection);
                 }
                 Hero.pendingPortal = -1;
                 return;

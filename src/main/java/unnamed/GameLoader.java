@@ -1280,8 +1280,8 @@ public final class GameLoader implements Runnable, GameConstants {
 				}
 			}
 
-			for ( int i = 0; i < FrameSprite.buffer.length; i++ ) {
-				dos.writeByte( FrameSprite.buffer[i] );
+			for ( int i = 0; i < FrameSprite.switchStates.length; i++ ) {
+				dos.writeByte( FrameSprite.switchStates[i] );
 			}
 			dos.writeBoolean( GameCanvas.sceneDone );
 
@@ -1507,8 +1507,8 @@ public final class GameLoader implements Runnable, GameConstants {
 				}
 			}
 
-			for ( int i = 0; i < FrameSprite.buffer.length; i++ ) {
-				FrameSprite.buffer[i] = dis.readByte();
+			for ( int i = 0; i < FrameSprite.switchStates.length; i++ ) {
+				FrameSprite.switchStates[i] = dis.readByte();
 			}
 			GameCanvas.sceneDone = dis.readBoolean();
 
