@@ -121,9 +121,9 @@ public final class FrameSprite2 extends AnimatedSprite {
 		frameRects[5] = new short[][] {new short[] {5, 1, -16, -32}};
 		frameIndices[5] = new byte[][] {new byte[] {0}, new byte[] {0}, new byte[] {0}, new byte[] {0}};
 	}
-	public boolean lockEnabled = true;
+	public boolean passable = true;
 	/**
-	 * Shared by all instances; counts active sprites whose lockEnabled is false.
+	 * Shared by all instances; counts active sprites whose passable is false.
 	 */
 	private static int lockCount = 0;
 
@@ -137,7 +137,7 @@ public final class FrameSprite2 extends AnimatedSprite {
 	{
 		// The super call leaves lockCount untouched.
 		super.setActive(false);
-		lockEnabled = true;
+		passable = true;
 	}
 
 	/**
@@ -162,11 +162,11 @@ public final class FrameSprite2 extends AnimatedSprite {
 		{
 			stopIndex = infoSet[5];
 		}
-		lockEnabled = true;
+		passable = true;
 		if(infoSet.length > 6 && infoSet[6] == -1)
 		{
-			// This must come before updateLock, which does nothing while lockEnabled is true.
-			lockEnabled = false;
+			// This must come before updateLock, which does nothing while passable is true.
+			passable = false;
 			updateLock(true);
 		}
 		speed = 10;
@@ -208,7 +208,7 @@ public final class FrameSprite2 extends AnimatedSprite {
 
 	public final void updateLock(boolean enabled)
 	{
-		if(!lockEnabled)
+		if(!passable)
 		{
 			if(enabled)
 			{
@@ -226,7 +226,7 @@ public final class FrameSprite2 extends AnimatedSprite {
 		return lockCount;
 	}
 
-	public final boolean hasFrameData()
+	public final boolean isArmed()
 	{
 		if(type == 1)
 		{

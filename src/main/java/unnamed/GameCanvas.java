@@ -2913,7 +2913,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         case 0:
                         case 1:
                         case 2:
-                            if (traps[i].hasFrameData() && hurtCooldown == 0) {
+                            if (traps[i].isArmed() && hurtCooldown == 0) {
                                 hurtCooldown = 30;
                                 damageValue = traps[i].speed;
                                 players[0].setState((byte) 6);

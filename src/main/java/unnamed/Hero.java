@@ -704,7 +704,7 @@ public final boolean checkZoneHit() {
         feetBox[0] = this.x + this.offsetX - (feetBox[2] >> 1);
         feetBox[1] = this.y + this.offsetY - feetBox[3];
         for (int i = 0; i < GameCanvas.traps.length; i++) {
-            if (GameCanvas.traps[i].active && !GameCanvas.traps[i].lockEnabled && GameCanvas.traps[i].hitsHitbox(feetBox))
+            if (GameCanvas.traps[i].active && !GameCanvas.traps[i].passable && GameCanvas.traps[i].hitsHitbox(feetBox))
               return true; 
         } 
         return false;
