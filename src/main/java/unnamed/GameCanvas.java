@@ -1823,7 +1823,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (hazards != null) {
             for (int i = 0; i < hazards.length; i++) {
                 if (hazards[i].active) {
-                    hazards[i].advance2();
+                    hazards[i].update();
                 }
             }
             return;

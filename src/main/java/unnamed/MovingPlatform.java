@@ -68,7 +68,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
      * getFrameCount is the last index, so frames run from 0 through that index inclusive. The
      * platform moves only in phase 0.
      */
-    public final void advance2() {
+    public final void update() {
         if (this.frame < this.getFrameCount()) {
             ++this.frame;
         } else {

@@ -71,7 +71,7 @@ public final class SequenceGate extends AnimatedSprite {
     }
 
     /* Animation methods */
-    public final void advance3() {
+    public final void advanceFrame() {
         if (frame < getMaxFrame())
             frame++;
         else {
@@ -208,7 +208,7 @@ public final class SequenceGate extends AnimatedSprite {
         if (gates != null) {
             for (int i = 0; i < gates.length; i++) {
                 if (gates[i].active)
-                    gates[i].advance3();
+                    gates[i].advanceFrame();
             }
         }
     }

@@ -42,7 +42,7 @@ public final class Switch extends AnimatedSprite {
     public static Switch[] switches = null;
 
     /* Animation methods */
-    public final void advance4() {
+    public final void advanceFrame() {
         if (frame < getMaxFrame())
             frame++;
         else
@@ -254,7 +254,7 @@ public final class Switch extends AnimatedSprite {
         if (switches != null) {
             for (int i = 0; i < switches.length; i++) {
                 if (switches[i].active)
-                    switches[i].advance4();
+                    switches[i].advanceFrame();
             }
         }
     }
