@@ -1640,7 +1640,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
         }
         // Switch and SequenceGate append their own entries and return the next free index.
-        int next = SequenceGate.dispatchKeys(Switch.dispatchKeys(count, view), view);
+        int next = SequenceGate.addDrawEntries(Switch.addDrawEntries(count, view), view);
         if (sceneItems != null) {
             for (int i = 0; i < sceneItems.length; i++) {
                 if (sceneItems[i].active && sceneItems[i].isVisible(view)) {

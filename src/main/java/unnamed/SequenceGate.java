@@ -330,14 +330,14 @@ public final class SequenceGate extends AnimatedSprite {
     }
 
     /**
-     * Registers each touched gate at consecutive slots from doorIdx and returns the next free
+     * Registers each gate in view at consecutive slots from firstEntry and returns the next free
      * slot.
      */
-    public static final int dispatchKeys(int doorIdx, int[] p1) {
-        int index = doorIdx;
+    public static final int addDrawEntries(int firstEntry, int[] view) {
+        int index = firstEntry;
         if (gates != null) {
             for (int i = 0; i < gates.length; i++) {
-                if (gates[i].active && gates[i].hitsBody(p1)) {
+                if (gates[i].active && gates[i].hitsBody(view)) {
                     GameCanvas.setDrawEntry(index++, 16, i, 1);
                 }
             }

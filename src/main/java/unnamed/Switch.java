@@ -118,12 +118,12 @@ public final class Switch extends AnimatedSprite {
         GameLoader.loadBigImage(type);
     }
 
-    public static final int dispatchKeys(int idx, int[] p1) {
-        int index = idx;
+    public static final int addDrawEntries(int firstEntry, int[] view) {
+        int index = firstEntry;
 
         if (switches != null) {
             for (int i = 0; i < switches.length; i++) {
-                if (switches[i].active && switches[i].hitsBody(p1)) {
+                if (switches[i].active && switches[i].hitsBody(view)) {
                     GameCanvas.setDrawEntry(index++, 15, i, switches[i].y);
                 }
             }
