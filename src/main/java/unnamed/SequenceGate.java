@@ -85,17 +85,17 @@ public final class SequenceGate extends AnimatedSprite {
     }
 
     /**
-     * expect is the pressed tile's id and index is its slot in Switch.switches. A wrong press only
+     * tileId is the pressed tile's id and switchIndex is its slot in Switch.switches. A wrong press only
      * sets status -1. The gate resets once the step count in sequences[speed][0] is reached, so an
      * error shows only after the full number of presses.
      */
-    public final void onKeyPress(int expect, int index) {
+    public final void onKeyPress(int tileId, int switchIndex) {
         if (movePhase >= 1)
             return;
 
         // Mode 0 demands the exact order; mode 1 accepts any member of the sequence.
         if (mode == 0) {
-            if (sequences[speed][step] == expect)
+            if (sequences[speed][step] == tileId)
                 System.out.println("按键正确");
             else {
                 movePhase = -1;
@@ -104,7 +104,7 @@ public final class SequenceGate extends AnimatedSprite {
         }
 
         if (mode == 1) {
-            if (-1 != indexOf(expect, sequences[speed]))
+            if (-1 != indexOf(tileId, sequences[speed]))
                 System.out.println("按键正确");
             else {
                 movePhase = -1;
@@ -116,7 +116,7 @@ public final class SequenceGate extends AnimatedSprite {
         }
 
         // Each tile counts once until reset enables it again.
-        Switch.switches[index].enabled = false;
+        Switch.switches[switchIndex].enabled = false;
 
         if (step == sequences[speed][0]) {
             if (movePhase == -1) {
@@ -289,7 +289,7 @@ public final class SequenceGate extends AnimatedSprite {
             data[3] = (short) (layouts[speed][1] + i / layouts[speed][2] * layouts[speed][3]);
             data[4] = (short) stopIndex;
             // Switch speed 5 routes presses to triggerGate, and data[6] is the id passed back as
-            // expect.
+            // tileId.
             data[5] = (short) 5;
             data[6] = (short) tileIds[layouts[speed][4]][i];
             // A -1 leaves a gap in the grid.

@@ -96,14 +96,14 @@ public final class Switch extends AnimatedSprite {
         groupId = data[4];
         // A reused slot forgets the action and link of its last switch.
         speed = 0;
-        linkedGate = -1;
+        tileId = -1;
 
         if (data.length > 5) {
             speed = data[5];
         }
 
         if (data.length > 6) {
-            linkedGate = data[6];
+            tileId = data[6];
         }
 
         if (data.length > 7) {
@@ -136,14 +136,14 @@ public final class Switch extends AnimatedSprite {
      * speed -1 and 1 do nothing; 5 feeds the gate only when enabled; 0 starts or stops triggers;
      * 20 to 23 and 26 toggle event sprites of type speed - 20.
      */
-    public final void onSignal(int barrierIdx) {
+    public final void onSignal(int switchIndex) {
         if (speed == -1)
             return;
 
         switch (speed) {
         case 5:
             if (enabled)
-                triggerGate(groupId, barrierIdx);
+                triggerGate(groupId, switchIndex);
             break;
         case 0:
             triggerEvent(groupId);
@@ -161,13 +161,13 @@ public final class Switch extends AnimatedSprite {
     }
 
     /**
-     * Only the first gate with this id gets the press. barrierIdx lets the gate disable this
+     * Only the first gate with this id gets the press. switchIndex lets the gate disable this
      * switch.
      */
-    public final void triggerGate(int gateId, int barrierIdx) {
+    public final void triggerGate(int gateId, int switchIndex) {
         for (int i = 0; i < SequenceGate.gates.length; i++) {
             if (SequenceGate.gates[i].stopIndex == gateId) {
-                SequenceGate.gates[i].onKeyPress(linkedGate, barrierIdx);
+                SequenceGate.gates[i].onKeyPress(tileId, switchIndex);
                 return;
             }
         }
@@ -203,21 +203,21 @@ public final class Switch extends AnimatedSprite {
 
     /**
      * stopIndex is unique per switch, so at most one matches activeId, and its array index is
-     * passed on as the barrier index. Toggling comes first, and a disabled switch is still
+     * passed on as the switch index. Toggling comes first, and a disabled switch is still
      * signalled.
      */
     public static final void releaseActive() {
-        int _yi = -1;
+        int switchIndex = -1;
 
         for (int i = 0; i < switches.length; i++) {
             if (switches[i].stopIndex == getActiveId()) {
                 switches[i].toggle();
-                _yi = i;
+                switchIndex = i;
             }
         }
 
-        if (_yi != -1)
-            switches[_yi].onSignal(_yi);
+        if (switchIndex != -1)
+            switches[switchIndex].onSignal(switchIndex);
     }
 
     public final void toggle() {
@@ -265,7 +265,7 @@ public final class Switch extends AnimatedSprite {
 
     private static int activeId = -1;
 
-    private int linkedGate = -1;
+    private int tileId = -1;
 
     public int groupId = -1;
 
