@@ -552,7 +552,7 @@ public final void handleInput() {
             GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
             return;
         } 
-        if (SequenceGate.anyAccepts(getBounds(true)))
+        if (SequenceGate.anyBlocks(getBounds(true)))
           return;  if (TileMap.collidesWithHitBoxes(getBounds(true)))
           return;  if (touchSwitch())
           return;  if (checkZoneHit())

@@ -130,7 +130,7 @@ public final class SequenceGate extends AnimatedSprite {
         if (movePhase == 1) {
             opened = true;
             gateStates[stopIndex] = 2;
-            unlockSwitches(stopIndex);
+            disableSwitches(stopIndex);
             System.out.println("序列正确，门开启");
         }
     }
@@ -184,7 +184,7 @@ public final class SequenceGate extends AnimatedSprite {
         }
     }
 
-    public static final void unlockSwitches(int index) {
+    public static final void disableSwitches(int index) {
         if (Switch.switches != null) {
             for (int i = 0; i < Switch.switches.length; i++) {
                 if (Switch.switches[i].groupId == index) {
@@ -227,10 +227,10 @@ public final class SequenceGate extends AnimatedSprite {
     /**
      * Opened gates no longer count, so they stop blocking.
      */
-    public static final boolean anyAccepts(int[] mPoint) {
+    public static final boolean anyBlocks(int[] area) {
         if (gates != null) {
             for (int i = 0; i < gates.length; i++) {
-                if (gates[i].active && !gates[i].opened && gates[i].hitsHitbox(mPoint))
+                if (gates[i].active && !gates[i].opened && gates[i].hitsHitbox(area))
                     return true;
             }
         } else
