@@ -2949,7 +2949,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 // A type 5 entry sets hazards[0]'s touching state from a hitsPlayer test, whatever
                 // index it was found at. It ignores hurtCooldown.
                 if (hazards[i].type == 5) {
-                    hazards[0].setBlocking(hitsPlayer(hazards[0].x, hazards[0].y, hazards[0].width, hazards[0].height,
+                    hazards[0].setTouching(hitsPlayer(hazards[0].x, hazards[0].y, hazards[0].width, hazards[0].height,
                             false));
                 } else if (hazards[i].active && hazards[i].hitsHitbox(area) && hurtCooldown == 0) {
                     hurtCooldown = 30;

@@ -475,7 +475,7 @@ public final void update() {
                       GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
                       break;
                   } 
-                  if (GameCanvas.hazards[0].blocking && 
+                  if (GameCanvas.hazards[0].touching && 
                     !TileMap.isAreaFree(getBounds(false)) && GameCanvas.hazards[0].isIdle()) {
                       GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
                       onPlatform = true;
@@ -546,7 +546,7 @@ public final void handleInput() {
             return;
         } 
     } else {
-        if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].blocking && GameCanvas.hazards[0].isIdle() && 
+        if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].touching && GameCanvas.hazards[0].isIdle() && 
           !TileMap.isAreaFree(getBounds(false))) {
             onPlatform = true;
             GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);

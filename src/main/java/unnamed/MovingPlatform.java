@@ -11,14 +11,14 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     private int segmentIndex;
     private int pauseTimer;
     public int moveState;
-    public boolean blocking;
+    public boolean touching;
 
     /**
-     * Turning blocking on also sets Hero.onPlatform; turning it off leaves Hero.onPlatform as it is.
+     * Turning touching on also sets Hero.onPlatform; turning it off leaves Hero.onPlatform as it is.
      */
-    public final void setBlocking(boolean flag) {
-        this.blocking = flag;
-        if (this.blocking) {
+    public final void setTouching(boolean flag) {
+        this.touching = flag;
+        if (this.touching) {
             Hero.onPlatform = true;
         }
 
