@@ -470,14 +470,14 @@ public final void update() {
               if (GameCanvas.stillFlag == 0)
                 GameCanvas.stillTicks++; 
               if (GameCanvas.hazards != null) {
-                  if (GameCanvas.hazards[0].checkLanding(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState))) {
+                  if (GameCanvas.hazards[0].checkLanding(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveSpeed), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveSpeed))) {
                       onPlatform = true;
-                      GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
+                      GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveSpeed), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveSpeed), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
                       break;
                   } 
                   if (GameCanvas.hazards[0].touching && 
                     !TileMap.isAreaFree(getBounds(false)) && GameCanvas.hazards[0].isIdle()) {
-                      GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
+                      GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveSpeed), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveSpeed), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
                       onPlatform = true;
                   } 
               } 
@@ -502,7 +502,7 @@ public final void update() {
  */
 public final void handleInput() {
     if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].checkLanding(this.offsetX, this.offsetY)) {
-        GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState) + this.offsetX, GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState) + this.offsetY, (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
+        GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveSpeed) + this.offsetX, GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveSpeed) + this.offsetY, (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
         onPlatform = true;
         return;
     } 
@@ -549,7 +549,7 @@ public final void handleInput() {
         if (GameCanvas.hazards != null && GameCanvas.hazards[0].active && GameCanvas.hazards[0].touching && GameCanvas.hazards[0].isIdle() && 
           !TileMap.isAreaFree(getBounds(false))) {
             onPlatform = true;
-            GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveState), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveState), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
+            GameCanvas.players[0].moveBy(GameCanvas.hazards[0].deltaX(GameCanvas.hazards[0].moveSpeed), GameCanvas.hazards[0].deltaY(GameCanvas.hazards[0].moveSpeed), (GameCanvas.hazards[0].direction == -1) ? this.direction : GameCanvas.hazards[0].direction);
             return;
         } 
         if (SequenceGate.anyBlocks(getBounds(true)))

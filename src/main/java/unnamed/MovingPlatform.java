@@ -10,7 +10,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     private int pathIndex;
     private int segmentIndex;
     private int pauseTimer;
-    public int moveState;
+    public int moveSpeed;
     public boolean touching;
 
     /**
@@ -40,7 +40,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
         this.type = pathData[1];
         this.x = pathData[2];
         this.y = pathData[3];
-        this.moveState = 2;
+        this.moveSpeed = 2;
         if (this.type == 5) {
             this.width = 32;
             this.height = 32;
@@ -120,58 +120,58 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
             this.segmentIndex = 0;
         }
 
-        // Movement uses moveState as pixels per tick, not speed. Arrival sets moveState to 0, and
+        // Movement uses moveSpeed as pixels per tick, not speed. Arrival sets moveSpeed to 0, and
         // the end of the pause restores it to 2.
         if (this.pauseTimer > 0) {
             --this.pauseTimer;
             if (this.pauseTimer <= 0) {
-                this.moveState = 2;
+                this.moveSpeed = 2;
                 return;
             }
         } else {
             switch (this.direction) {
                 case 0:
                     if (this.y > ny) {
-                        this.y += this.deltaY(this.moveState);
+                        this.y += this.deltaY(this.moveSpeed);
                         // Overshoot is snapped onto the target before the next point is taken.
                         if (this.y <= ny) {
                             this.y = ny;
                             this.segmentIndex += 2;
                             this.pauseTimer = this.type != 4 ? 35 : 0;
-                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                            this.moveSpeed = this.type != 4 ? 0 : this.moveSpeed;
                         }
                     }
                     break;
                 case 1:
                     if (this.y < ny) {
-                        this.y += this.deltaY(this.moveState);
+                        this.y += this.deltaY(this.moveSpeed);
                         if (this.y >= ny) {
                             this.y = ny;
                             this.segmentIndex += 2;
                             this.pauseTimer = this.type != 4 ? 35 : 0;
-                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                            this.moveSpeed = this.type != 4 ? 0 : this.moveSpeed;
                         }
                     }
                     break;
                 case 2:
                     if (this.x > nx) {
-                        this.x += this.deltaX(this.moveState);
+                        this.x += this.deltaX(this.moveSpeed);
                         if (this.x <= nx) {
                             this.x = nx;
                             this.segmentIndex += 2;
                             this.pauseTimer = this.type != 4 ? 35 : 0;
-                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                            this.moveSpeed = this.type != 4 ? 0 : this.moveSpeed;
                         }
                     }
                     break;
                 case 3:
                     if (this.x < nx) {
-                        this.x += this.deltaX(this.moveState);
+                        this.x += this.deltaX(this.moveSpeed);
                         if (this.x >= nx) {
                             this.x = nx;
                             this.segmentIndex += 2;
                             this.pauseTimer = this.type != 4 ? 35 : 0;
-                            this.moveState = this.type != 4 ? 0 : this.moveState;
+                            this.moveSpeed = this.type != 4 ? 0 : this.moveSpeed;
                         }
                     }
             }
@@ -194,12 +194,12 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
         }
     }
 
-    public final int deltaY(int moveState) {
+    public final int deltaY(int dist) {
         switch (this.direction) {
             case 0:
-                return -moveState;
+                return -dist;
             case 1:
-                return moveState;
+                return dist;
             default:
                 return 0;
         }
@@ -209,13 +209,13 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
      * Phase 1 both halts stepMove and selects animation row 1.
      */
     public final void stopPlatform() {
-        this.moveState = 0;
+        this.moveSpeed = 0;
         this.movePhase = 1;
         System.out.println("  stopPlatform ");
     }
 
     public final void startPlatform() {
-        this.moveState = 2;
+        this.moveSpeed = 2;
         this.movePhase = 0;
         System.out.println("  startPlatform ");
     }

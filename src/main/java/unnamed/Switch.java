@@ -176,7 +176,7 @@ public final class Switch extends AnimatedSprite {
     public final void triggerEvent(int eventId) {
         for (int i = 0; i < GameCanvas.triggerSprites.length; i++) {
             if (GameCanvas.triggerSprites[i].stopIndex == eventId) {
-                if (GameCanvas.triggerSprites[i].moveState == 0)
+                if (GameCanvas.triggerSprites[i].moveSpeed == 0)
                     GameCanvas.triggerSprites[i].startPlatform();
                 else
                     GameCanvas.triggerSprites[i].stopPlatform();
