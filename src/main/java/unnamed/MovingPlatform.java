@@ -221,19 +221,19 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     }
 
     /**
-     * The hero's middle half-width, shifted by dx, must fit inside GameCanvas.sprites[0]'s width.
-     * The hero's span, shifted by dy, must lie within that sprite's height and end at least b
+     * The hero's middle half-width, shifted by dx, must fit inside GameCanvas.hazards[0]'s width.
+     * The hero's span, shifted by dy, must lie within that sprite's height and end at least margin
      * pixels (16 for type 8, otherwise 2) above its base. On a miss, Hero.onPlatform is cleared and
      * initFollowers runs.
      */
     public final boolean checkLanding(int dx, int dy) {
-        byte b = 2;
+        byte margin = 2;
         if (this.type == 8) {
-            b = 16;
+            margin = 16;
         }
 
         if (GameCanvas.players[0].x - (GameCanvas.players[0].width >> 2) + dx >= GameCanvas.hazards[0].x - (GameCanvas.hazards[0].width >> 1) && GameCanvas.players[0].x + (GameCanvas.players[0].width >> 2) + dx <= GameCanvas.hazards[0].x + (GameCanvas.hazards[0].width >> 1)
-                && GameCanvas.players[0].y - GameCanvas.players[0].height + dy >= GameCanvas.hazards[0].y - GameCanvas.hazards[0].height && GameCanvas.players[0].y + dy <= GameCanvas.hazards[0].y - b) {
+                && GameCanvas.players[0].y - GameCanvas.players[0].height + dy >= GameCanvas.hazards[0].y - GameCanvas.hazards[0].height && GameCanvas.players[0].y + dy <= GameCanvas.hazards[0].y - margin) {
             return true;
         }
 
