@@ -33,7 +33,7 @@ public final class Enemy extends Unit {
     public static int defeatedCount;
     /* Ticks in the current state */
     public int tickCount;
-    /* Own index, set when a group effect hits this enemy (SpriteEffect.triggerPlayers) */
+    /* Own index, set when a group effect hits this enemy (SpriteEffect.hitAllEnemies) */
     public int ownIndex;
     /* Released to 0 when the effect aimed at this enemy ends */
     public int hitEffect;

@@ -2726,7 +2726,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final void drawEffects(Graphics graphics) {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i].active) {
-                effects[i].paint2(graphics);
+                effects[i].paintTimed(graphics);
             }
         }
     }
@@ -2754,11 +2754,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             for (int i = 0; i < deathEffects.length - 3; i++) {
                 if (deathEffects[i].active) {
                     graphics.setClip(0, 0, 240, 320);
-                    deathEffects[i].paint2(graphics);
+                    deathEffects[i].paintTimed(graphics);
                 }
                 // The same index walks extraEffects (3 slots) and number slot 3 + i.
                 if (extraEffects[i].active) {
-                    extraEffects[i].paint2(graphics);
+                    extraEffects[i].paintTimed(graphics);
                 }
                 deathEffects[3 + i].renderEffect(graphics);
             }

@@ -52,7 +52,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          case 0:
          case 17:
          case 100:
-            // Matches the lifetime to the sequence so that paint2 deactivates it after the last
+            // Matches the lifetime to the sequence so that paintTimed deactivates it after the last
             // frame.
             eff.lifetime = frameSequences[eff.type][eff.mapStatus(eff.movePhase)].length - 1;
             return;
@@ -157,7 +157,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       fx.setActive(true);
    }
 
-   public final void paint2(Graphics g) {
+   public final void paintTimed(Graphics g) {
       this.paintFrames(g, this.x, this.y, -1);
       // A lifetime of L deactivates on the (L+1)th call, and -1 never expires. With a 6-frame
       // sequence spawn sets 5, so the sixth paint deactivates it.
@@ -263,7 +263,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       case 2:
       case 5:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            this.triggerPlayers();
+            this.hitAllEnemies();
          }
          break;
       case 3:
@@ -301,7 +301,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          }
 
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            this.triggerPlayers();
+            this.hitAllEnemies();
          }
          break;
       case 9:
@@ -320,7 +320,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          break;
       case 11:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            this.triggerPlayers();
+            this.hitAllEnemies();
             this.setActive(false);
             this.frame = 0;
          }
@@ -450,7 +450,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          }
 
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            this.triggerPlayers();
+            this.hitAllEnemies();
          }
       }
 
@@ -458,7 +458,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       playing = this.active;
    }
 
-   private void triggerPlayers() {
+   private void hitAllEnemies() {
       // Every active enemy is hit, and each records its own index as triggerIndex.
       for(int i = 0; i < GameCanvas.enemies.length; ++i) {
          if(GameCanvas.enemies[i].active) {
