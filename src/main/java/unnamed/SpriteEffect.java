@@ -13,7 +13,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
    public int effectType;
    public int lifetime;
    public int targetIndex;
-   private int imageIndex;
+   private int number;
    private static int palette;
    public static boolean playing;
    private int targetSlot;
@@ -172,7 +172,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
       this.y = y;
       this.setActive(true);
       this.lifetime = 18;
-      this.imageIndex = value;
+      this.number = value;
       // palette is static, so the latest start call recolours every number effect drawn after it.
       SpriteEffect.palette = palette;
       this.mode = mode;
@@ -191,13 +191,13 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          case 0:
             // y + lifetime falls from y + 18 to y across the 19 draws, moving the number up one
             // pixel per call. Glyphs are cut from a sheet of 10 columns by 5 rows.
-            GameLoader.drawNumberCentered(g, this.imageIndex, this.x, this.y + this.lifetime, img.getWidth() / 10, img.getHeight() / 5, palette, img);
+            GameLoader.drawNumberCentered(g, this.number, this.x, this.y + this.lifetime, img.getWidth() / 10, img.getHeight() / 5, palette, img);
             break;
          case 1:
          case 2:
             int ax = Geometry.offsetX(this.x, 20, this.angle);
             int ay = Geometry.offsetY(this.y, 20, this.angle);
-            GameLoader.drawNumberCentered(g, this.imageIndex, ax, ay, img.getWidth() / 10, img.getHeight() / 5, palette, img);
+            GameLoader.drawNumberCentered(g, this.number, ax, ay, img.getWidth() / 10, img.getHeight() / 5, palette, img);
             if(this.mode == 1) {
                // The angle changes by 10 on each of 19 draws, so it sweeps 180 units in total.
                // Mode 1 runs from 180 down to 0, and mode 2 from 0 up to 180.
