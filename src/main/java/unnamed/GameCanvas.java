@@ -610,11 +610,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public final void showNotify() {}
 
     public final void pointerPressed(int x, int y) {
-        pressKey(HitBox.findTile(x, y));
+        pressKey(HitBox.findKey(x, y));
     }
 
     public final void pointerReleased(int x, int y) {
-        releaseKey(HitBox.findTile(x, y));
+        releaseKey(HitBox.findKey(x, y));
     }
 
     public final void keyPressed(int keyCode) {

@@ -3,10 +3,10 @@ package unnamed;
 public final class HitBox implements GameConstants {
 
     /**
-     * Each record is {xCat, yCat, sizeCat, tileIds index}. The first, {6, 3, 2, 17}, is a 60x40
+     * Each record is {xCat, yCat, sizeCat, keyFlags index}. The first, {6, 3, 2, 17}, is a 60x40
      * box at (180, 280) returning 8192.
      */
-    public static byte[][] levelMap
+    public static byte[][] boxes
             = {{0x06, 0x03, 0x02, 0x11}, {0x00, 0x03, 0x02, 0x10}};
 
     /* Fixed width/height per size index */
@@ -32,7 +32,7 @@ public final class HitBox implements GameConstants {
     };
 
     /* Flag returned for a region, indexed by record byte [3] */
-    public static final int[] tileIds = { //
+    public static final int[] keyFlags = { //
         32, // 0
         64, // 1
         1, // 2
@@ -54,14 +54,14 @@ public final class HitBox implements GameConstants {
         0 // 18
     };
 
-    /* Range of levelMap records scanned by findTile */
-    public static int firstLevel = 0;
-    public static int lastLevel = 1;
+    /* Range of boxes scanned by findKey */
+    public static int firstBox = 0;
+    public static int lastBox = 1;
 
     /*
      * Check if point is inside hitbox
      * hit: 4-byte record, format:
-     * [0]=xCat, [1]=yCat, [2]=sizeCat, [3]=index into tileIds
+     * [0]=xCat, [1]=yCat, [2]=sizeCat, [3]=index into keyFlags
      */
     public static final boolean contains(int x, int y, byte[] hit) {
         // Both edges are inclusive, so a box covers width + 1 by height + 1 pixels.
@@ -80,17 +80,17 @@ public final class HitBox implements GameConstants {
     public static final int getY(byte[] hit)       { return yOffsets[hit[1]];  }
     public static final int getWidth(byte[] hit)   { return boxSizes[hit[2]][0];  /* hit width */ }
     public static final int getHeight(byte[] hit)  { return boxSizes[hit[2]][1];  /* hit height */ }
-    public static final int getTileId(byte[] hit)  { return tileIds[hit[3]]; }
+    public static final int getKey(byte[] hit)  { return keyFlags[hit[3]]; }
     
     /*
-     * Scan active levelMap array and return matching flag for a touch/point
+     * Scan active boxes array and return matching flag for a touch/point
      * Returns 0 if outside any hit
      */
-    public static final int findTile(int x, int y) {
+    public static final int findKey(int x, int y) {
         // Records are checked in order, so on overlap the lower index wins.
-        for (int i = firstLevel; i <= lastLevel; i++) {
-            if (contains(x, y, levelMap[i])) {
-                return getTileId(levelMap[i]);
+        for (int i = firstBox; i <= lastBox; i++) {
+            if (contains(x, y, boxes[i])) {
+                return getKey(boxes[i]);
             }
         }
         return 0;
