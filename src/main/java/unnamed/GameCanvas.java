@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 try {
                     if (Switch.switches != null && Switch.isActive()) {
                         System.out.println("  inputGameWorld key");
-                        Switch.releaseActive();
+                        Switch.pressActive();
                     }
                     interact();
                     return;

@@ -206,7 +206,7 @@ public final class Switch extends AnimatedSprite {
      * passed on as the switch index. Toggling comes first, and a disabled switch is still
      * signalled.
      */
-    public static final void releaseActive() {
+    public static final void pressActive() {
         int switchIndex = -1;
 
         for (int i = 0; i < switches.length; i++) {
