@@ -10,15 +10,15 @@ public final class FrameSprite2 extends AnimatedSprite {
 
 	public static byte frameData[][] = {
 			new byte[0], new byte[0], new byte[0], new byte[] {
-					0, 0, (byte)24, (byte)23, (byte)24, 0, (byte)24, (byte)23
+					0, 0, 24, 23, 24, 0, 24, 23
 			}, new byte[0], new byte[0], new byte[] {
-					0, 0, (byte)64, (byte)64, 0, 0, (byte)64, (byte)51, 0, 0, 
-					(byte)64, (byte)38, 0, 0, (byte)64, (byte)25, 0, (byte)64, (byte)64, (byte)11, 
-					(byte)64, 0, (byte)14, (byte)81, (byte)64, 0, (byte)14, (byte)71, (byte)64, 0, 
-					(byte)14, (byte)58, (byte)64, 0, (byte)14, (byte)46, (byte)64, 0, (byte)14, (byte)41
+					0, 0, 64, 64, 0, 0, 64, 51, 0, 0, 
+					64, 38, 0, 0, 64, 25, 0, 64, 64, 11, 
+					64, 0, 14, 81, 64, 0, 14, 71, 64, 0, 
+					14, 58, 64, 0, 14, 46, 64, 0, 14, 41
 			}, new byte[0], new byte[] {
-					0, 0, (byte)11, (byte)16, (byte)11, 0, (byte)11, (byte)16, (byte)22, 
-					(byte)3, (byte)10, (byte)13, 0, (byte)16, (byte)20, (byte)21
+					0, 0, 11, 16, 11, 0, 11, 16, 22, 
+					3, 10, 13, 0, 16, 20, 21
 			}	
 	};
 	/**

@@ -284,29 +284,29 @@ public final class SequenceGate extends AnimatedSprite {
         for (int i = 0; i < SequenceGate.tileIds[SequenceGate.layouts[speed][4]].length; i++) {
             short[] data = new short[9];
             data[0] = 12;
-            data[1] = (short) 8;
+            data[1] = 8;
             data[2] = (short) (layouts[speed][0] + i % layouts[speed][2] * layouts[speed][3]);
             data[3] = (short) (layouts[speed][1] + i / layouts[speed][2] * layouts[speed][3]);
             data[4] = (short) stopIndex;
             // Switch speed 5 routes presses to triggerGate, and data[6] is the id passed back as
             // tileId.
-            data[5] = (short) 5;
-            data[6] = (short) tileIds[layouts[speed][4]][i];
+            data[5] = 5;
+            data[6] = tileIds[layouts[speed][4]][i];
             // A -1 leaves a gap in the grid.
             if (data[6] == -1) {
                 continue;
             }
 
-            data[7] = (short) 0;
-            data[8] = (short) 0;
+            data[7] = 0;
+            data[8] = 0;
 
             // For an opened gate, sequence tiles start pressed and all tiles start disabled.
             if (movePhase == 2) {
                 if (indexOf(data[6], sequences[speed]) != -1) {
-                    data[7] = (short) 1;
+                    data[7] = 1;
                 }
 
-                data[8] = (short) 1;
+                data[8] = 1;
             }
 
             Switch.spawn(data);
