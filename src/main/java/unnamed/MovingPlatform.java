@@ -289,8 +289,4 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     public final Image getFrameImage(int index) {
         return ImageLoader.getImage(index + 6170);
     }
-
-    static {
-        byte[] temp = new byte[]{-2, 2, -2, 2};
-    }
 }

@@ -150,12 +150,10 @@ public final class SequenceGate extends AnimatedSprite {
     }
 
     public static final void load(DataInputStream d) {
-        byte len;
         try {
-            len = d.readByte();
             // If a read fails midway, gateStates keeps this new array with the remaining entries
             // zero.
-            gateStates = new byte[len];
+            gateStates = new byte[d.readByte()];
             for (int i = 0; i < gateStates.length; i++) {
                 gateStates[i] = d.readByte();
             }
