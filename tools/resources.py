@@ -71,7 +71,7 @@ need(range(8077, 8122), 32, 32); need([8080], 240, 320); need([8081], 107, 22); 
 need([8097, 8121], 60, 8)
 need([5194], 32, 16)                    # tile sheet: 16x16 cells, cell 0 floor, cell 1 wall
 need([3318], 48, 96)                    # collect icons: 3 columns x 6 rows of 16x16 (GameCanvas.drawCollect)
-need([6173], 48, 23); need([6176], 78, 81); need([6178], 32, 37)   # FrameSprite2 types 3, 6, 8
+need([6173], 48, 23); need([6176], 78, 81); need([6178], 32, 37)   # Trap types 3, 6, 8
 need([6174], 22, 20)                    # type 4, the falling rock
 need([6170], 29, 15)                    # type 0 (unused rock-pool slots)
 need([6175], 38, 32)                    # box icon (two 19x17 cells) and the type-5 platform (32x32)
@@ -192,7 +192,7 @@ MAP_COUNT = 32                                       # scenes 0-31, and 32-48 re
 # Record layouts (as read): 0 NPC (Npc.init): [0, type, x, y, dir, function, id, solid?, path,
 # actorId, stopIndex]; 1 field monster (Npc.initMonster): [1, type, x, y, dir, enemies, group, path];
 # 2 portal (FrameSprite): [2, x, y, w, h, destX, destY, destScene, switchIndex, destDir];
-# 6 box (Marker): [6, flag, x, y, reward]; 10 trap (FrameSprite2): [10, type, x, y, -2?, stopIndex];
+# 6 box (Marker): [6, flag, x, y, reward]; 10 trap (Trap): [10, type, x, y, -2?, stopIndex];
 # 11 platform (MovingPlatform): [11, type, x, y, path]; 12 switch (Switch): [12, type, x, y, group,
 # action, linked, status, disable]; 13 rock (Missile): [13, type, x, y]; 16 gate (SequenceGate):
 # [16, type, x, y, gateId, layout, dir, mode]; 17 story (Cartoon.preloadResources): [17, demos...].
@@ -206,7 +206,7 @@ SCENES[6] = [
     [2, 240, 30, 24, 24, 60, 102, 5, -1, 1],          # portal to scene 5 (arrive at 60,102)
     [1, 30, 400, 70, 1, 1, 0],                        # field monster: 1 enemy, random group (tier)
     [10, 3, 520, 70, 0, 7],                           # trap type 3 (knock-back), stopIndex 7
-    [13, 4, 620, 70],                                 # falling rock (FrameSprite2 type 4 frames)
+    [13, 4, 620, 70],                                 # falling rock (Trap type 4 frames)
     # NPC row y 220, 64 px apart, each reached by walking up from the corridor y 300
     npc(3, 96, 220, -1, 10),                          # talks: dialog getNpcDialogId(10) = 168
     npc(4, 160, 220, 1, 11),                          # item shop

@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static FrameSprite[] portals = new FrameSprite[22];
     public static Marker[] boxes = new Marker[4];
     public static byte[] openedBoxes = new byte[33];
-    public static FrameSprite2[] traps = null;
+    public static Trap[] traps = null;
     public static MovingPlatform[] hazards = null;
     public static Missile[] fallingRocks = null;
     public static String[] dialogTexts = null;
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * switches on and off: the scene pools, set in loadSceneObjects.
      */
     public static MovingPlatform[] triggerSprites = new MovingPlatform[0];
-    public static FrameSprite2[] eventSprites = new FrameSprite2[0];
+    public static Trap[] eventSprites = new Trap[0];
     // Only saved and loaded with the game.
     public static byte[] sceneActorState = new byte[49];
     public static boolean sceneDone;
@@ -2227,13 +2227,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         // only after the object records have been read.
         traps = null;
         hazards = null;
-        eventSprites = new FrameSprite2[0];
+        eventSprites = new Trap[0];
         triggerSprites = new MovingPlatform[0];
         fallingRocks = null;
         sceneItems = null;
         Switch.switches = null;
         SequenceGate.gates = null;
-        FrameSprite2.resetLockCount();
+        Trap.resetLockCount();
         Switch.clearActive();
         HintOverlay.clearTitle();
         // Scene 6 keeps any running fade across the load.
@@ -2496,9 +2496,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             // The trap (16), hazard (5) and rock (4) pools are created on the
                             // first record of their type and reused for the rest of the scene.
                             if (traps == null) {
-                                traps = new FrameSprite2[16];
+                                traps = new Trap[16];
                                 for (int j = 0; j < traps.length; j++) {
-                                    traps[j] = new FrameSprite2();
+                                    traps[j] = new Trap();
                                 }
                                 eventSprites = traps;
                             }

@@ -697,7 +697,7 @@ public final boolean touchSwitch() {
  * edge is at y. Only used while getLockCount is above zero.
  */
 public final boolean checkZoneHit() {
-    if (GameCanvas.traps != null && FrameSprite2.getLockCount() > 0) {
+    if (GameCanvas.traps != null && Trap.getLockCount() > 0) {
         int[] feetBox = new int[4];
         feetBox[2] = this.width - 10;
         feetBox[3] = this.height - 10;

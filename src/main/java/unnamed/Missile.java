@@ -67,15 +67,15 @@ public final class Missile extends AnimatedSprite {
     }
 
     public final int getMaxFrame() {
-        return FrameSprite2.frameIndices[type][this.mapStatus(movePhase)].length - 1;
+        return Trap.frameIndices[type][this.mapStatus(movePhase)].length - 1;
     }
 
     public final short getFrameValue(int idx) {
-        return FrameSprite2.frameIndices[type][idx][frame];
+        return Trap.frameIndices[type][idx][frame];
     }
 
     public final short[] getFrameEntries(int idx) {
-        return FrameSprite2.frameRects[type][idx];
+        return Trap.frameRects[type][idx];
     }
 
     public final short[] getFrameSlots(int idx, int param) {
@@ -83,7 +83,7 @@ public final class Missile extends AnimatedSprite {
         short[] res = new short[4];
         int start = idx << 2;
         for (int i = 0; i < res.length; i++) {
-            res[i] = FrameSprite2.frameData[type][start + i];
+            res[i] = Trap.frameData[type][start + i];
         }
         return res;
     }

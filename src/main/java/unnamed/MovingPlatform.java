@@ -260,15 +260,15 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     }
 
     public final int getFrameCount() {
-        return FrameSprite2.frameIndices[this.type][this.mapStatus(this.movePhase)].length - 1;
+        return Trap.frameIndices[this.type][this.mapStatus(this.movePhase)].length - 1;
     }
 
     public final short getFrameValue(int row) {
-        return FrameSprite2.frameIndices[this.type][row][this.frame];
+        return Trap.frameIndices[this.type][row][this.frame];
     }
 
     public final short[] getFrameEntries(int frameIndex) {
-        return FrameSprite2.frameRects[this.type][frameIndex];
+        return Trap.frameRects[this.type][frameIndex];
     }
 
     /**
@@ -280,7 +280,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
         short[] rect = new short[4];
 
         for (int i = 0; i < rect.length; ++i) {
-            rect[i] = FrameSprite2.frameData[this.type][(index << 2) + i];
+            rect[i] = Trap.frameData[this.type][(index << 2) + i];
         }
 
         return rect;

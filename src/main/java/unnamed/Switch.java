@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Image;
 public final class Switch extends AnimatedSprite {
     /* Property-access methods */
     public final int getMaxFrame() {
-        return FrameSprite2.frameIndices[type][mapStatus(movePhase)].length - 1;
+        return Trap.frameIndices[type][mapStatus(movePhase)].length - 1;
     }
 
     public final short getFrameValue(int n) {
-        return FrameSprite2.frameIndices[type][n][frame];
+        return Trap.frameIndices[type][n][frame];
     }
 
     public final short[] getFrameEntries(int n) {
-        return FrameSprite2.frameRects[type][n];
+        return Trap.frameRects[type][n];
     }
 
     public final short[] getFrameSlots(int n, int unused) {
@@ -25,7 +25,7 @@ public final class Switch extends AnimatedSprite {
         int index = Math.abs(n) - 1;
 
         for (int i = 0; i < results.length; i++) {
-            results[i] = FrameSprite2.frameData[type][index * 4 + i];
+            results[i] = Trap.frameData[type][index * 4 + i];
         }
 
         return results;

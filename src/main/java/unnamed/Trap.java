@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class FrameSprite2 extends AnimatedSprite {
+public final class Trap extends AnimatedSprite {
 
 	//===========================================================================
 	//- Fields
@@ -133,7 +133,7 @@ public final class FrameSprite2 extends AnimatedSprite {
 	//===========================================================================
 
 	/** Constructor */
-	public FrameSprite2()
+	public Trap()
 	{
 		// The super call leaves lockCount untouched.
 		super.setActive(false);
