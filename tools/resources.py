@@ -191,7 +191,7 @@ MAP_COUNT = 32                                       # scenes 0-31, and 32-48 re
 # ---------------------------------------------------------------- Data4: scene records
 # Record layouts (as read): 0 NPC (Npc.init): [0, type, x, y, dir, function, id, solid?, path,
 # actorId, stopIndex]; 1 field monster (Npc.initMonster): [1, type, x, y, dir, enemies, group, path];
-# 2 portal (FrameSprite): [2, x, y, w, h, destX, destY, destScene, switchIndex, destDir];
+# 2 portal (Portal): [2, x, y, w, h, destX, destY, destScene, switchIndex, destDir];
 # 6 box (Marker): [6, flag, x, y, reward]; 10 trap (Trap): [10, type, x, y, -2?, stopIndex];
 # 11 platform (MovingPlatform): [11, type, x, y, path]; 12 switch (Switch): [12, type, x, y, group,
 # action, linked, status, disable]; 13 rock (Missile): [13, type, x, y]; 16 gate (SequenceGate):

@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static Npc[] fieldMonsters = new Npc[10];
     public static Npc[] sceneItems = null;
     public static Thing[] dropItems = new Thing[20];
-    public static FrameSprite[] portals = new FrameSprite[22];
+    public static Portal[] portals = new Portal[22];
     public static Marker[] boxes = new Marker[4];
     public static byte[] openedBoxes = new byte[33];
     public static Trap[] traps = null;
@@ -2298,8 +2298,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (i < dropItems.length) {
                 dropItems[i] = new Thing();
             }
-            if (i < FrameSprite.switchStates.length) {
-                FrameSprite.switchStates[i] = 0;
+            if (i < Portal.switchStates.length) {
+                Portal.switchStates[i] = 0;
             }
             if (i < openedBoxes.length) {
                 openedBoxes[i] = 0;
@@ -3454,7 +3454,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (Transition.mode % 2 == 1 && Transition.finished) {
             if (Hero.pendingPortal != -1) {
                 if (portals[Hero.pendingPortal].switchIndex >= 0
-                        && FrameSprite.switchStates[portals[Hero.pendingPortal].switchIndex] <= 0) {
+                        && Portal.switchStates[portals[Hero.pendingPortal].switchIndex] <= 0) {
                     teleport(portals[Hero.pendingPortal].destScene, portals[Hero.pendingPortal].destX,
                             portals[Hero.pendingPortal].destY, portals[Hero.pendingPortal].destDirection);
                 } else {

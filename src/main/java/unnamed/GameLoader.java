@@ -627,7 +627,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		TileMap.hitBoxes = null;
 		TileMap.sprites = null;
 		for ( i = 0; i < GameCanvas.portals.length; i++ ) {
-			GameCanvas.portals[i] = new FrameSprite();
+			GameCanvas.portals[i] = new Portal();
 			// boxes is refreshed only at indices below portals.length.
 			if ( i < GameCanvas.boxes.length ) {
 				GameCanvas.boxes[i] = new Marker();
@@ -1280,8 +1280,8 @@ public final class GameLoader implements Runnable, GameConstants {
 				}
 			}
 
-			for ( int i = 0; i < FrameSprite.switchStates.length; i++ ) {
-				dos.writeByte( FrameSprite.switchStates[i] );
+			for ( int i = 0; i < Portal.switchStates.length; i++ ) {
+				dos.writeByte( Portal.switchStates[i] );
 			}
 			dos.writeBoolean( GameCanvas.sceneDone );
 
@@ -1507,8 +1507,8 @@ public final class GameLoader implements Runnable, GameConstants {
 				}
 			}
 
-			for ( int i = 0; i < FrameSprite.switchStates.length; i++ ) {
-				FrameSprite.switchStates[i] = dis.readByte();
+			for ( int i = 0; i < Portal.switchStates.length; i++ ) {
+				Portal.switchStates[i] = dis.readByte();
 			}
 			GameCanvas.sceneDone = dis.readBoolean();
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Looping 4-frame sprite cut from 20x13 cells of image 5184, drawn at map coordinates converted to
  * screen.
  */
-public final class FrameSprite implements GameConstants {
+public final class Portal implements GameConstants {
     // 位置和范围
     public int posX, posY;
     private int width, height;
