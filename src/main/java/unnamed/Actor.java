@@ -78,7 +78,7 @@ public abstract class Actor extends AnimatedSprite {
      * Draws cell number cell of the speech bubble strip with its top-left corner at map position
      * x, y.
      */
-    public final void paintFrame(Graphics g, int cell, int x, int y) {
+    public final void paintSpeechBubble(Graphics g, int cell, int x, int y) {
         Image img = ImageLoader.getImage(5211);
         if (img == null || cell < 0) {
             return;

@@ -1096,7 +1096,7 @@ public final void drawHero(Graphics g) {
         GameLoader.drawShadow(g, 16, TileMap.toScreenX(this.x), TileMap.toScreenY(this.y));
         paintSprite(g);
         if (this.speechId != -1)
-          paintFrame(g, this.speechId, this.x - this.width / 2 - 6, this.y - 43 - ImageLoader.getImage(5211).getHeight()); 
+          paintSpeechBubble(g, this.speechId, this.x - this.width / 2 - 6, this.y - 43 - ImageLoader.getImage(5211).getHeight()); 
     } 
 }
 

@@ -317,7 +317,7 @@ public final class Npc extends Actor {
             GameLoader.drawShadow(g, 16, TileMap.toScreenX(this.x), TileMap.toScreenY(this.y));
             paintSprite(g);
             if (this.speechId != -1) {
-                paintFrame(g, this.speechId, this.x - this.width / 2 - 6, this.y - 43 - ImageLoader.getImage(5211).getHeight());
+                paintSpeechBubble(g, this.speechId, this.x - this.width / 2 - 6, this.y - 43 - ImageLoader.getImage(5211).getHeight());
             }
         }
     }
