@@ -245,11 +245,11 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
         return false;
     }
 
-    public final int[] getBounds(boolean correction) {
-        int i = correction ? this.x + this.offsetX : this.x;
-        int j = correction ? this.y + this.offsetY : this.y;
-        this.boundsBuf[0] = i - (this.width >> 1);
-        this.boundsBuf[1] = j - this.height;
+    public final int[] getBounds(boolean afterStep) {
+        int centerX = afterStep ? this.x + this.offsetX : this.x;
+        int bottomY = afterStep ? this.y + this.offsetY : this.y;
+        this.boundsBuf[0] = centerX - (this.width >> 1);
+        this.boundsBuf[1] = bottomY - this.height;
         this.boundsBuf[2] = this.width;
         this.boundsBuf[3] = this.height;
         return this.boundsBuf;

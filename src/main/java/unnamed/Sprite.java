@@ -38,11 +38,11 @@ public abstract class Sprite {
      * The same boundsBuf array is returned on every call, so each call overwrites the previous
      * result.
      */
-    public int[] getBounds(boolean correction) {
-        int i = correction ? this.x + this.offsetX : this.x;
-        int j = correction ? this.y + this.offsetY : this.y;
-        this.boundsBuf[0] = i - (this.width >> 1);
-        this.boundsBuf[1] = j - this.height;
+    public int[] getBounds(boolean afterStep) {
+        int centerX = afterStep ? this.x + this.offsetX : this.x;
+        int bottomY = afterStep ? this.y + this.offsetY : this.y;
+        this.boundsBuf[0] = centerX - (this.width >> 1);
+        this.boundsBuf[1] = bottomY - this.height;
         this.boundsBuf[2] = this.width;
         this.boundsBuf[3] = this.height;
         return this.boundsBuf;
