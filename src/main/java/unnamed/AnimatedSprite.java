@@ -73,7 +73,7 @@ public abstract class AnimatedSprite extends Sprite {
             {
                 return;
             }
-            int direction = 0;
+            int trans = 0;
             int outX = 0;
             int outY = 0;
             short entries[] = getFrameEntries(Math.abs(getFrameValue(mapStatus(movePhase) + getDirection())));
@@ -86,25 +86,25 @@ public abstract class AnimatedSprite extends Sprite {
                 switch(getFlipMode())
                 {
                 case 0:
-                    direction = quadrant(entries[i << 2], entries[(i << 2) + 1]);
+                    trans = quadrant(entries[i << 2], entries[(i << 2) + 1]);
                     outX = offsetX + entries[(i * 4) + 2];
                     outY = offsetY + entries[(i * 4) + 3];
                     break;
 
                 case 1:
-                    direction = quadrant(entries[i << 2], -entries[(i << 2) + 1]);
+                    trans = quadrant(entries[i << 2], -entries[(i << 2) + 1]);
                     outX = (offsetX - entries[(i * 4) + 2]) - rect[2];
                     outY = offsetY + entries[(i * 4) + 3];
                     break;
 
                 case 2:
-                    direction = quadrant(-entries[i << 2], entries[(i << 2) + 1]);
+                    trans = quadrant(-entries[i << 2], entries[(i << 2) + 1]);
                     outX = offsetX + entries[(i * 4) + 2];
                     outY = (offsetY - entries[(i * 4) + 3]) - rect[3];
                     break;
 
                 case 3:
-                    direction = quadrant(-entries[i << 2], -entries[(i << 2) + 1]);
+                    trans = quadrant(-entries[i << 2], -entries[(i << 2) + 1]);
                     outX = (offsetX - entries[(i * 4) + 2]) - rect[2];
                     outY = (offsetY - entries[(i * 4) + 3]) - rect[3];
                     break;
@@ -114,10 +114,10 @@ public abstract class AnimatedSprite extends Sprite {
                 }
                 if(pixelFormat == -1)
                 {
-                    GameLoader.drawFrame(g, rect[0], rect[1], rect[2], rect[3], outX, outY, direction, image, false);
+                    GameLoader.drawFrame(g, rect[0], rect[1], rect[2], rect[3], outX, outY, trans, image, false);
                     continue;
                 }
-                FrameDrawer.drawFrameVariant(g, rect[0], rect[1], rect[2], rect[3], outX, outY, pixelFormat, image, direction);
+                FrameDrawer.drawFrameVariant(g, rect[0], rect[1], rect[2], rect[3], outX, outY, pixelFormat, image, trans);
             }
 
         }

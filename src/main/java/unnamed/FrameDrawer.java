@@ -13,7 +13,7 @@ public final class FrameDrawer {
     }
 
     public static final void drawFrameVariant(Graphics g, int srcX, int srcY, int width, int height, int x, int y,
-            int pixelFormat, Image image, int direction) {
-        GameLoader.drawFrame(g, srcX, srcY, width, height, x, y, direction, image, false);
+            int pixelFormat, Image image, int trans) {
+        GameLoader.drawFrame(g, srcX, srcY, width, height, x, y, trans, image, false);
     }
 }
