@@ -75,7 +75,7 @@ public final class Missile extends AnimatedSprite {
     }
 
     public final short[] getFrameEntries(int idx) {
-        return Trap.frameRects[type][idx];
+        return Trap.frameOffsets[type][idx];
     }
 
     public final short[] getFrameSlots(int idx, int param) {
@@ -83,7 +83,7 @@ public final class Missile extends AnimatedSprite {
         short[] res = new short[4];
         int start = idx << 2;
         for (int i = 0; i < res.length; i++) {
-            res[i] = Trap.frameData[type][start + i];
+            res[i] = Trap.frameRects[type][start + i];
         }
         return res;
     }

@@ -268,7 +268,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
     }
 
     public final short[] getFrameEntries(int frameIndex) {
-        return Trap.frameRects[this.type][frameIndex];
+        return Trap.frameOffsets[this.type][frameIndex];
     }
 
     /**
@@ -280,7 +280,7 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
         short[] rect = new short[4];
 
         for (int i = 0; i < rect.length; ++i) {
-            rect[i] = Trap.frameData[this.type][(index << 2) + i];
+            rect[i] = Trap.frameRects[this.type][(index << 2) + i];
         }
 
         return rect;

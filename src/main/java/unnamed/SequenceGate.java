@@ -21,18 +21,18 @@ public final class SequenceGate extends AnimatedSprite {
     }
 
     public final short[] getFrameEntries(int n) {
-        return Trap.frameRects[type][n];
+        return Trap.frameOffsets[type][n];
     }
 
     /**
-     * n is one-based and its sign is ignored: n = -3 reads frameData entries 8 to 11.
+     * n is one-based and its sign is ignored: n = -3 reads frameRects entries 8 to 11.
      */
     public final short[] getFrameSlots(int n, int unused) {
         short[] results = new short[4];
         int index = Math.abs(n) - 1;
 
         for (int i = 0; i < results.length; i++) {
-            results[i] = Trap.frameData[type][index * 4 + i];
+            results[i] = Trap.frameRects[type][index * 4 + i];
         }
 
         return results;

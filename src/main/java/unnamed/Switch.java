@@ -17,7 +17,7 @@ public final class Switch extends AnimatedSprite {
     }
 
     public final short[] getFrameEntries(int n) {
-        return Trap.frameRects[type][n];
+        return Trap.frameOffsets[type][n];
     }
 
     public final short[] getFrameSlots(int n, int unused) {
@@ -25,7 +25,7 @@ public final class Switch extends AnimatedSprite {
         int index = Math.abs(n) - 1;
 
         for (int i = 0; i < results.length; i++) {
-            results[i] = Trap.frameData[type][index * 4 + i];
+            results[i] = Trap.frameRects[type][index * 4 + i];
         }
 
         return results;

@@ -8,7 +8,7 @@ public final class Trap extends AnimatedSprite {
 	//- Fields
 	//===========================================================================
 
-	public static byte frameData[][] = {
+	public static byte frameRects[][] = {
 			new byte[0], new byte[0], new byte[0], new byte[] {
 					0, 0, 24, 23, 24, 0, 24, 23
 			}, new byte[0], new byte[0], new byte[] {
@@ -22,10 +22,10 @@ public final class Trap extends AnimatedSprite {
 			}	
 	};
 	/**
-	 * For each type and frame, groups of four hold image slot, 1-based region in frameData, x
+	 * For each type and frame, groups of four hold image slot, 1-based region in frameRects, x
 	 * offset and y offset.
 	 */
-	public static short frameRects[][][] = {
+	public static short frameOffsets[][][] = {
 			new short[0][], new short[0][], new short[0][], new short[][] {
 					new short[] {
 							3, 1, -12, -23
@@ -72,7 +72,7 @@ public final class Trap extends AnimatedSprite {
 	};
 
 	/**
-	 * For each type and move phase, this is the frame sequence into frameRects.
+	 * For each type and move phase, this is the frame sequence into frameOffsets.
 	 */
 	public static byte frameIndices[][][] = {
 			new byte[0][], new byte[0][], new byte[0][], new byte[][] {
@@ -107,18 +107,18 @@ public final class Trap extends AnimatedSprite {
 	{
 		// Type 0: one 29x15 frame of image 6170, never armed. Missile.move animates every slot of
 		// the rock pool, and the unused slots keep type 0.
-		frameData[0] = new byte[] {0, 0, 29, 15};
-		frameRects[0] = new short[][] {new short[] {0, 1, -14, -15}};
+		frameRects[0] = new byte[] {0, 0, 29, 15};
+		frameOffsets[0] = new short[][] {new short[] {0, 1, -14, -15}};
 		frameIndices[0] = new byte[][] {new byte[] {0}, new byte[] {0}};
 		// Type 4 is the falling rock (Missile): one 22x20 frame of image 6174; phase 2 plays three
 		// steps so Missile.move can reset it.
-		frameData[4] = new byte[] {0, 0, 22, 20};
-		frameRects[4] = new short[][] {new short[] {4, 1, -11, -20}};
+		frameRects[4] = new byte[] {0, 0, 22, 20};
+		frameOffsets[4] = new short[][] {new short[] {4, 1, -11, -20}};
 		frameIndices[4] = new byte[][] {new byte[] {0}, new byte[] {0}, new byte[] {0, 0, 0}};
 		// Type 5 is the platform the hero rides (MovingPlatform in hazards[0]): one 32x32 frame of
 		// image 6175 for move phases 0 and 1 in every direction.
-		frameData[5] = new byte[] {0, 0, 32, 32};
-		frameRects[5] = new short[][] {new short[] {5, 1, -16, -32}};
+		frameRects[5] = new byte[] {0, 0, 32, 32};
+		frameOffsets[5] = new short[][] {new short[] {5, 1, -16, -32}};
 		frameIndices[5] = new byte[][] {new byte[] {0}, new byte[] {0}, new byte[] {0}, new byte[] {0}};
 	}
 	public boolean passable = true;
@@ -259,11 +259,11 @@ public final class Trap extends AnimatedSprite {
 		try
 		{
 
-			for(int i = 0; i < frameRects[type][getFrameValue(mapStatus(movePhase) + getDirection())].length / 4; i++)
+			for(int i = 0; i < frameOffsets[type][getFrameValue(mapStatus(movePhase) + getDirection())].length / 4; i++)
 			{
 				// Sums the width field of each part's region. Type 8 regions 4 and 1 give 20 + 11
 				// = 31. An exception leaves a partial sum.
-				w += frameData[type][(Math.abs(frameRects[type][getFrameValue(mapStatus(movePhase) + getDirection())][(i * 4) + 1]) - 1) * 4 + 2];
+				w += frameRects[type][(Math.abs(frameOffsets[type][getFrameValue(mapStatus(movePhase) + getDirection())][(i * 4) + 1]) - 1) * 4 + 2];
 			}
 
 		}
@@ -317,7 +317,7 @@ public final class Trap extends AnimatedSprite {
 	}
 
 	public final short[] getFrameEntries(int frameIndex){
-		return frameRects[type][frameIndex];
+		return frameOffsets[type][frameIndex];
 	}
 
 	public final short[] getFrameSlots(int region, int image)
@@ -328,7 +328,7 @@ public final class Trap extends AnimatedSprite {
 		short out[] = new short[4];
 		for(int i = 0; i < out.length; i++)
 		{
-			out[i] = frameData[type][i + (region << 2)];
+			out[i] = frameRects[type][i + (region << 2)];
 		}
 
 		return out;
