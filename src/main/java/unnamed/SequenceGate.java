@@ -172,20 +172,20 @@ public final class SequenceGate extends AnimatedSprite {
         movePhase = 0;
     }
 
-    public static final void activateSwitches(int index) {
+    public static final void activateSwitches(int gateId) {
         if (Switch.switches != null) {
             for (int i = 0; i < Switch.switches.length; i++) {
-                if (Switch.switches[i].groupId == index) {
+                if (Switch.switches[i].groupId == gateId) {
                     Switch.switches[i].reset();
                 }
             }
         }
     }
 
-    public static final void disableSwitches(int index) {
+    public static final void disableSwitches(int gateId) {
         if (Switch.switches != null) {
             for (int i = 0; i < Switch.switches.length; i++) {
-                if (Switch.switches[i].groupId == index) {
+                if (Switch.switches[i].groupId == gateId) {
                     Switch.switches[i].enabled = false;
                 }
             }
