@@ -32,14 +32,14 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
      * Layout: [1] type, [2] x, [3] y, [4] path index (-1 means the platform does not move), and an
      * optional [5] which starts the platform stopped. Type 5 keeps its previous speed.
      */
-    public final void setupPlatform(short[] pathData) {
+    public final void setupPlatform(short[] data) {
         this.movePhase = 0;
         this.setActive(true);
         this.segmentIndex = 0;
         this.direction = 0;
-        this.type = pathData[1];
-        this.x = pathData[2];
-        this.y = pathData[3];
+        this.type = data[1];
+        this.x = data[2];
+        this.y = data[3];
         this.moveSpeed = 2;
         if (this.type == 5) {
             this.width = 32;
@@ -54,9 +54,9 @@ public final class MovingPlatform extends AnimatedSprite implements GameConstant
             this.speed = 10;
         }
 
-        this.pathIndex = pathData[4];
-        if (pathData.length > 5) {
-            this.stopIndex = pathData[5];
+        this.pathIndex = data[4];
+        if (data.length > 5) {
+            this.stopIndex = data[5];
             this.stopPlatform();
         }
 
