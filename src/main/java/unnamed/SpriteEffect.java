@@ -244,11 +244,9 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          // Cases that don't deactivate themselves fire again on every loop. A one-frame sequence
          // never matches length - 2.
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 2) {
-            byte slot = GameCanvas.activeHeroes[GameLoader.cursor];
-            BattleHero hero = GameCanvas.heroes[slot];
-            Sprite target = hero;
+            BattleHero hero = GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]];
             hero.heal(200);
-            GameCanvas.showNumberEffect(target.x, target.y - 70, 200, 2, 0);
+            GameCanvas.showNumberEffect(hero.x, hero.y - 70, 200, 2, 0);
          }
          break;
       case 1:
@@ -281,8 +279,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
          break;
       case 6:
          if(this.frame == frameSequences[this.type][this.mapStatus(this.movePhase)].length - 1) {
-            byte slot = GameCanvas.activeHeroes[GameLoader.cursor];
-            Unit player = GameCanvas.heroes[slot];
+            Unit player = GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]];
             player.waitTimer = 234;
             player.buffed = true;
          }
