@@ -595,7 +595,7 @@ implements GameConstants
         case 1 :
         {
           // 0 hides the object, 1 shows it; an effect plays when the state changes
-          int toggleIdx = Cartoon.findNpcByKind(scriptIndex);
+          int toggleIdx = Cartoon.findNpcByActorId(scriptIndex);
           short faceDir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
           short waitTicks;
           // waitCounts counts the ticks spent on this step. The toggle is applied while the count is
@@ -637,7 +637,7 @@ implements GameConstants
         case 2 :
           short messageId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
           int objIdx;
-          if ((objIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
+          if ((objIdx = Cartoon.findNpcByActorId(scriptIndex)) != -1)
           {
             GameCanvas.npcs[objIdx].nextPhase = 1;
             actionSteps[listIndex] += 1;
@@ -647,7 +647,7 @@ implements GameConstants
           break;
         case 16 :
           int tutorialIdx;
-          if ((tutorialIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
+          if ((tutorialIdx = Cartoon.findNpcByActorId(scriptIndex)) != -1)
           {
             actionSteps[listIndex] += 1;
             GameCanvas.setWorldState(18);
@@ -656,7 +656,7 @@ implements GameConstants
           break;
         case 8 :
           int speakerIdx;
-          if ((speakerIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
+          if ((speakerIdx = Cartoon.findNpcByActorId(scriptIndex)) != -1)
           {
             GameCanvas.npcs[speakerIdx].hidden = false;
             GameCanvas.npcs[speakerIdx].nextPhase = 1;
@@ -683,7 +683,7 @@ implements GameConstants
           break;
         case 4 :
           int talkerIdx;
-          if ((talkerIdx = Cartoon.findNpcByKind(scriptIndex)) != -1)
+          if ((talkerIdx = Cartoon.findNpcByActorId(scriptIndex)) != -1)
           {
             short dialogId = actionScripts[scriptIndex][actionSteps[listIndex]][1];
             GameCanvas.npcs[talkerIdx].nextPhase = 1;
@@ -701,7 +701,7 @@ implements GameConstants
           TileMap.startShake(4, 4, 10, 0);
           return;
         case 3 :
-          int moverIdx = Cartoon.findNpcByKind(scriptIndex);
+          int moverIdx = Cartoon.findNpcByActorId(scriptIndex);
           short dir = actionScripts[scriptIndex][actionSteps[listIndex]][1];
           short offsetX = actionScripts[scriptIndex][actionSteps[listIndex]][2];
           short offsetY = actionScripts[scriptIndex][actionSteps[listIndex]][3];
@@ -776,11 +776,11 @@ implements GameConstants
    * Returns the first scene object whose actorId equals the value, so among duplicates only the first
    * is driven. Returns -1 when none matches.
    */
-  public static final int findNpcByKind(int kind)
+  public static final int findNpcByActorId(int actorId)
   {
     for (int j = 0; j < GameCanvas.npcs.length; j++)
     {
-      if (GameCanvas.npcs[j].actorId != kind) {
+      if (GameCanvas.npcs[j].actorId != actorId) {
           continue;
       }
       return j;

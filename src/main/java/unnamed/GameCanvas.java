@@ -2287,8 +2287,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     public static final void createActors() {
-        // Cartoon.byteTable sets the loop length for every pool, and each pool is filled only up to
-        // its own size. A pool longer than byteTable would be left partly unfilled; npcs, at 25, is
+        // Cartoon.demoStates sets the loop length for every pool, and each pool is filled only up to
+        // its own size. A pool longer than demoStates would be left partly unfilled; npcs, at 25, is
         // the largest pool declared in this class.
         for (int i = 0; i < Cartoon.demoStates.length; i++) {
             if (i < heroes.length) {
