@@ -456,7 +456,7 @@ public final class SpriteEffect extends AnimatedSprite implements GameConstants 
    }
 
    private void hitAllEnemies() {
-      // Every active enemy is hit, and each records its own index as triggerIndex.
+      // Every active enemy is hit, and each records its own index as ownIndex.
       for(int i = 0; i < GameCanvas.enemies.length; ++i) {
          if(GameCanvas.enemies[i].active) {
             GameCanvas.enemies[i].ownIndex = i;
