@@ -63,7 +63,7 @@ public final class BattleActionController implements GameConstants {
             Sprite hero = GameCanvas.heroes[GameCanvas.activeHeroes[GameLoader.cursor]];
             switch (BattleHero.heroId) {
                 case 0:
-                    switch (GameLoader.phase) {
+                    switch (GameLoader.skillIndex) {
                         case 1:
                         case 3:
                         case 4:
@@ -81,7 +81,7 @@ public final class BattleActionController implements GameConstants {
                     }
                     return;
                 case 1:
-                    switch (GameLoader.phase) {
+                    switch (GameLoader.skillIndex) {
                         case 1:
                         case 3:
                         case 4:
@@ -99,7 +99,7 @@ public final class BattleActionController implements GameConstants {
                     }
                     return;
                 case 2:
-                    switch (GameLoader.phase) {
+                    switch (GameLoader.skillIndex) {
                         case 0:
                         case 2:
                             hero.x = 80;
@@ -150,8 +150,8 @@ public final class BattleActionController implements GameConstants {
                     // skillCosts holds six entries per hero, indexed by phase: hero 0 uses 0-5,
                     // hero 1 uses 6-11 and hero 2 uses 12-17. For example, hero 1 in phase 2 reads
                     // index 8. The last spawn argument in each branch equals this same index.
-                    short cost = GameCanvas.skillCosts[0 + GameLoader.phase];
-                    switch (GameLoader.phase) {
+                    short cost = GameCanvas.skillCosts[0 + GameLoader.skillIndex];
+                    switch (GameLoader.skillIndex) {
                         case 0:
                             SpriteEffect.spawn(sprite.x, sprite.y, 15, 0, -1, 0, 0, -1, 0);
                             break;
@@ -196,8 +196,8 @@ public final class BattleActionController implements GameConstants {
                     break;
                 }
                 case 1: {
-                    short cost = GameCanvas.skillCosts[6 + GameLoader.phase];
-                    switch (GameLoader.phase) {
+                    short cost = GameCanvas.skillCosts[6 + GameLoader.skillIndex];
+                    switch (GameLoader.skillIndex) {
                         case 0:
                             SpriteEffect.spawn(sprite.x, sprite.y, 2, 0, 8, 0, 0, -1, 6);
                             break;
@@ -228,8 +228,8 @@ public final class BattleActionController implements GameConstants {
                     break;
                 }
                 case 2: {
-                    short cost = GameCanvas.skillCosts[12 + GameLoader.phase];
-                    switch (GameLoader.phase) {
+                    short cost = GameCanvas.skillCosts[12 + GameLoader.skillIndex];
+                    switch (GameLoader.skillIndex) {
                         case 0:
                             for (int i = 0; i < GameCanvas.enemyCount; ++i) {
                                 if (GameCanvas.enemies[i].active) {

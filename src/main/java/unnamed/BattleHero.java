@@ -355,7 +355,7 @@ public final class BattleHero extends Unit {
                     Unit.actionType = 2;
                     // A single attack, as issueCommand's: a rage refused earlier must not leave the
                     // group flag set, or a kill would shift the enemy order by the wrong index.
-                    GameLoader.paused = false;
+                    GameLoader.groupTarget = false;
                     setState((byte) 13);
                 }
                 break;
@@ -493,7 +493,7 @@ public final class BattleHero extends Unit {
                     case 0:
                     case 1:
                     case 2:
-                        if (GameLoader.phase == 2) {
+                        if (GameLoader.skillIndex == 2) {
                             Unit.critical = false;
                         }
                         break;
@@ -682,8 +682,8 @@ public final class BattleHero extends Unit {
                 return 6;
 
             case 11:
-                // State 11 picks its row from the current GameLoader.phase.
-                return GameLoader.phase + 5;
+                // State 11 picks its row from the current GameLoader.skillIndex.
+                return GameLoader.skillIndex + 5;
 
             case 6:
                 return 0;

@@ -296,7 +296,7 @@ public final class Enemy extends Unit {
             int att = 0;
             if (Unit.actionType == 11) {
                 if (BattleHero.heroId == 0) {
-                    switch (GameLoader.phase) {
+                    switch (GameLoader.skillIndex) {
                         case 1:
                             att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
@@ -320,7 +320,7 @@ public final class Enemy extends Unit {
                             break;
                     }
                 } else if (BattleHero.heroId == 1) {
-                    switch (GameLoader.phase) {
+                    switch (GameLoader.skillIndex) {
                         case 1:
                             att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
@@ -344,7 +344,7 @@ public final class Enemy extends Unit {
                             break;
                     }
                 } else {
-                    switch (GameLoader.phase) {
+                    switch (GameLoader.skillIndex) {
                         case 1:
                             att = (100 - defense) * GameCanvas.heroes[BattleHero.heroId].attackPower / 100 + 1;
                             if (Unit.critical) {
@@ -407,7 +407,7 @@ public final class Enemy extends Unit {
         if (frame == getMaxStep()) { // 死亡
             if (health <= 0) {
                 // Paused play passes ownIndex; otherwise currentIndex is passed.
-                if (GameLoader.paused) {
+                if (GameLoader.groupTarget) {
                     GameLoader.shiftSlots(ownIndex);
                 } else {
                     GameLoader.shiftSlots(currentIndex);

@@ -3921,7 +3921,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 13.
      */
     private static void issueCommand(int index) {
-        GameLoader.paused = false;
+        GameLoader.groupTarget = false;
         heroes[index].targetIndex = GameLoader.currentSlot;
         if (Unit.actionType == 11) {
             heroes[index].setState((byte) 11);
@@ -3929,7 +3929,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         if (Unit.actionType == 9) {
             GameLoader.cursor = heroes[index].slot;
-            GameLoader.paused = true;
+            GameLoader.groupTarget = true;
             heroes[index].setState((byte) 9);
             return;
         }
@@ -3992,7 +3992,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                     } else {
                                         GameLoader.currentSlot = lastTarget;
                                     }
-                                    GameLoader.paused = true;
+                                    GameLoader.groupTarget = true;
                                     // The rage attack needs a full rage bar. Otherwise state 10
                                     // shows a message until any key is pressed.
                                     if (heroes[BattleHero.heroId].stamina == heroes[BattleHero.heroId].maxStamina) {
@@ -4082,7 +4082,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         return;
                     case 16:
                     case 4096:
-                        GameLoader.phase = listIndex;
+                        GameLoader.skillIndex = listIndex;
                         listIndex = 0;
                         listRow = 0;
                         useSkill();
@@ -4335,14 +4335,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         reviveMode = false;
         switch (BattleHero.heroId) {
             case 0:
-                if (heroes[BattleHero.heroId].mana >= skillCosts[GameLoader.phase]) {
-                    switch (GameLoader.phase) {
+                if (heroes[BattleHero.heroId].mana >= skillCosts[GameLoader.skillIndex]) {
+                    switch (GameLoader.skillIndex) {
                         case 0:
                             setFightState(9);
                             return;
                         case 2:
                         case 5:
-                            GameLoader.paused = true;
+                            GameLoader.groupTarget = true;
                             heroes[0].setState((byte) 11);
                             setFightState(1);
                             return;
@@ -4354,13 +4354,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 fightState = 11;
                 return;
             case 1:
-                if (heroes[1].mana >= skillCosts[GameLoader.phase + 6]) {
-                    switch (GameLoader.phase) {
+                if (heroes[1].mana >= skillCosts[GameLoader.skillIndex + 6]) {
+                    switch (GameLoader.skillIndex) {
                         case 0:
                             setFightState(9);
                             return;
                         case 2:
-                            GameLoader.paused = true;
+                            GameLoader.groupTarget = true;
                             heroes[1].setState((byte) 11);
                             setFightState(1);
                             return;
@@ -4376,11 +4376,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 fightState = 11;
                 return;
             case 2:
-                if (heroes[2].mana >= skillCosts[GameLoader.phase + 12]) {
-                    if (GameLoader.phase == 5) {
+                if (heroes[2].mana >= skillCosts[GameLoader.skillIndex + 12]) {
+                    if (GameLoader.skillIndex == 5) {
                         reviveMode = true;
                     }
-                    switch (GameLoader.phase) {
+                    switch (GameLoader.skillIndex) {
                         case 0:
                             heroes[2].setState((byte) 11);
                             setFightState(1);
@@ -4390,7 +4390,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             setFightState(4);
                             return;
                         case 2:
-                            GameLoader.paused = true;
+                            GameLoader.groupTarget = true;
                             heroes[2].setState((byte) 11);
                             setFightState(1);
                             return;

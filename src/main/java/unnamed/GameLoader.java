@@ -47,9 +47,9 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static int cursor;
 	public static boolean auxFlag;
 	// 当前技能序号（每个英雄六个技能）
-	public static int phase;
+	public static int skillIndex;
 	// 群体攻击时敌人死亡按自身序号移位
-	public static boolean paused;
+	public static boolean groupTarget;
 	// 任务奖励数量
 	public static int counter;
 	// 演示模式计时
