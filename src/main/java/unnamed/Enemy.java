@@ -21,7 +21,7 @@ public final class Enemy extends Unit {
     public static int attackerIndex, attackType;
     public static boolean effectsDone = true;
 
-    /* Gold added to GameLoader.stage when this enemy dies */
+    /* Gold added to GameLoader.goldGained when this enemy dies */
     public int gold;
     /* Fight slot of this enemy, passed to GameCanvas.getAttackOffset */
     public int lane;
@@ -680,13 +680,13 @@ public final class Enemy extends Unit {
             case 8:
                 if (frame == 1) {
                     // Example: level 5 adds 30.
-                    GameLoader.reward += (level * 6);
+                    GameLoader.expGained += (level * 6);
                     if (isCri) {
                         // This doubles the whole accumulated reward, including earlier amounts,
                         // not just this kill.
-                        GameLoader.reward += GameLoader.reward;
+                        GameLoader.expGained += GameLoader.expGained;
                     }
-                    GameLoader.stage += gold;
+                    GameLoader.goldGained += gold;
                     int ei = -1;
                     if ((ei = GameCanvas.findFreeDeathEffect()) != -1) {
                         GameCanvas.deathEffects[ei].reset(x, y - 10, 8);

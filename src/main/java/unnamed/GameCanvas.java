@@ -2331,7 +2331,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             fightOverAfterDialog = false;
             frameTick = 0;
             fightCounter = 0;
-            GameLoader.reward = 0;
+            GameLoader.expGained = 0;
             GameLoader.currentSlot = 0;
             GameLoader.state = 0;
             HintOverlay.clearTitle();
@@ -3683,10 +3683,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             graphics.setColor(29102);
             if (resultPage == 0) {
                 if (victoryTimer > 6) {
-                    graphics.drawString("\u7ecf\u9a8c+" + GameLoader.reward, 120, 122, 17);
+                    graphics.drawString("\u7ecf\u9a8c+" + GameLoader.expGained, 120, 122, 17);
                 }
                 if (victoryTimer > 12) {
-                    graphics.drawString("\u91d1\u5e01+" + GameLoader.stage, 120, 159, 17);
+                    graphics.drawString("\u91d1\u5e01+" + GameLoader.goldGained, 120, 159, 17);
                 }
                 if (victoryTimer > 18) {
                     if (GameLoader.selectedRow != -1) {

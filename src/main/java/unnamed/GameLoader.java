@@ -40,8 +40,8 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static Image[] logoImages = new Image[12];
 	public static int state;
 	public static int auxIndex;
-	public static int stage;
-	public static int reward;
+	public static int goldGained;
+	public static int expGained;
 	public static int selectedRow;
 	public static int auxCount;
 	public static int cursor;
@@ -273,7 +273,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			// 设置状态
 			GameCanvas.sceneLoadFlag = 0;
 			state = 0;
-			stage = 0;
+			goldGained = 0;
 			GameCanvas.resetDialog();
 			GameCanvas.fightState = 1;
 			// 战斗资源加载
@@ -287,7 +287,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			// 设置状态
 			GameCanvas.sceneLoadFlag = 0;
 			state = 0;
-			stage = 0;
+			goldGained = 0;
 			GameCanvas.resetDialog();
 			GameCanvas.fightState = 1;
 			// 战斗资源加载
@@ -472,7 +472,7 @@ public final class GameLoader implements Runnable, GameConstants {
 					}
 				}
 				currentPC = 5;
-				Hero.addMoney( stage );
+				Hero.addMoney( goldGained );
 				currentPC = 6;
 				// 统计存活的英雄
 				int tempCount = 0;
@@ -490,7 +490,7 @@ public final class GameLoader implements Runnable, GameConstants {
 						if ( !GameCanvas.heroes[i].isDead() ) {
 							// Each living active hero gets an equal share rounded down: reward 100
 							// with 3 alive gives 33 each.
-							GameCanvas.heroes[i].addExp( reward / tempCount );
+							GameCanvas.heroes[i].addExp( expGained / tempCount );
 						}
 					}
 				}

@@ -102,9 +102,9 @@ public class BattleTest {
         Game.press(Game.FIRE);
         Game.until("GameCanvas", "state", 4, 10000);
         Game.until("GameCanvas", "worldState", 0, 5000);
-        assertTrue(Game.num("GameLoader", "stage") > 0);
-        assertEquals(gold + Game.num("GameLoader", "stage"), Game.num("Hero", "money"));
-        assertEquals(Game.num("GameLoader", "reward"), of(at("heroes", 0), "expCounter"));
+        assertTrue(Game.num("GameLoader", "goldGained") > 0);
+        assertEquals(gold + Game.num("GameLoader", "goldGained"), Game.num("Hero", "money"));
+        assertEquals(Game.num("GameLoader", "expGained"), of(at("heroes", 0), "expCounter"));
     }
 
     /** From beside the field monster, on its row and to its left, into its fight. */
