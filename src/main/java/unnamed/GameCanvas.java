@@ -3689,8 +3689,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     graphics.drawString("\u91d1\u5e01+" + GameLoader.goldGained, 120, 159, 17);
                 }
                 if (victoryTimer > 18) {
-                    if (GameLoader.selectedRow != -1) {
-                        graphics.drawString(GameMenu.itemNames[GameLoader.selectedRow], 120, 196, 17);
+                    if (GameLoader.rewardItem != -1) {
+                        graphics.drawString(GameMenu.itemNames[GameLoader.rewardItem], 120, 196, 17);
                         return;
                     }
                     graphics.drawString("\u7269\u54c1\u65e0", 120, 196, 17);

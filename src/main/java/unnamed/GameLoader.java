@@ -42,7 +42,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static int auxIndex;
 	public static int goldGained;
 	public static int expGained;
-	public static int selectedRow;
+	public static int rewardItem;
 	public static int auxCount;
 	public static int cursor;
 	public static boolean auxFlag;
@@ -51,7 +51,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	// 群体攻击时敌人死亡按自身序号移位
 	public static boolean groupTarget;
 	// 任务奖励数量
-	public static int counter;
+	public static int rewardCount;
 	// 演示模式计时
 	public static int frameTick;
 	// 三个槽位的循环序列
@@ -417,10 +417,10 @@ public final class GameLoader implements Runnable, GameConstants {
 						break;
 					}
 					currentPC = 3;
-					selectedRow = rndValue;
+					rewardItem = rndValue;
 					// unitTable rows have 6, 7, 9 or 14 entries, so the related value is read as
 					// the last element via length - 1.
-					Hero.addEntry( selectedRow, unitTable[selectedRow][1], unitTable[selectedRow][2], unitTable[selectedRow][unitTable[selectedRow].length - 1], true, -1 );
+					Hero.addEntry( rewardItem, unitTable[rewardItem][1], unitTable[rewardItem][2], unitTable[rewardItem][unitTable[rewardItem].length - 1], true, -1 );
 				} else {
 					// 随机奖励候选
 					byte[] tmpArray = new byte[7];
@@ -464,11 +464,11 @@ public final class GameLoader implements Runnable, GameConstants {
 						rndValue = data[rndValue];
 						// Column 0 of each unitTable row equals its row index, so this selects the
 						// same row.
-						selectedRow = unitTable[rndValue][0];
-						Hero.addEntry( selectedRow, unitTable[selectedRow][1], unitTable[selectedRow][2], unitTable[selectedRow][unitTable[selectedRow].length - 1], true, -1 );
+						rewardItem = unitTable[rndValue][0];
+						Hero.addEntry( rewardItem, unitTable[rewardItem][1], unitTable[rewardItem][2], unitTable[rewardItem][unitTable[rewardItem].length - 1], true, -1 );
 					} else {
 						// 无奖励
-						selectedRow = -1;
+						rewardItem = -1;
 					}
 				}
 				currentPC = 5;

@@ -130,7 +130,7 @@ public final class MissionManager
             GameCanvas.drawWrappedText(graphics, new StringBuffer().append("得到").append(actionTable[missionId][1]).append("金钱").toString(), 120, 114, 11, 17);
             break;
           default:
-            GameCanvas.drawWrappedText(graphics, new StringBuffer().append("得到").append(GameMenu.itemNames[GameLoader.selectedRow]).append("*").append(GameLoader.counter).toString(), 120, 114, 11, 17);
+            GameCanvas.drawWrappedText(graphics, new StringBuffer().append("得到").append(GameMenu.itemNames[GameLoader.rewardItem]).append("*").append(GameLoader.rewardCount).toString(), 120, 114, 11, 17);
           }
       else
         GameCanvas.drawWrappedText(graphics, "任务完成", 120, 114, 11, 17);
@@ -347,11 +347,11 @@ public final class MissionManager
     {
       // From a mission, the argument is a mission index and is replaced by its action row from
       // column 9. Callers check that column is not -1 first, because actionTable is read here
-      // before the -1 test below. selectedRow and counter keep the reward for drawMissionInfo;
+      // before the -1 test below. rewardItem and rewardCount keep the reward for drawMissionInfo;
       // experience and money rows have no count.
       missionIndex = missionRules[missionIndex][9];
-      GameLoader.selectedRow = actionTable[missionIndex][1];
-      GameLoader.counter = actionTable[missionIndex].length > 2 ? actionTable[missionIndex][2] : 0;
+      GameLoader.rewardItem = actionTable[missionIndex][1];
+      GameLoader.rewardCount = actionTable[missionIndex].length > 2 ? actionTable[missionIndex][2] : 0;
     }
 
     if (missionIndex == -1)
