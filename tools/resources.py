@@ -120,7 +120,7 @@ def short2d(rows, k, l):
 write('_4_data/Data0', anim([(2000 + t, 32, 48) for t in range(3)], 12))
 
 # Data1: battle effects (SpriteEffect) types 0-39, rows movePhase 0/1 (+direction 0), then
-# GameLoader.extraTable: the enemies' stat rows (Enemy.initialize): type (a Data2 type),
+# GameLoader.enemyData: the enemies' stat rows (Enemy.initialize): type (a Data2 type),
 # level, hp, attack, defense, speed, dodge (evade), crit (crit limit), hit (accuracy),
 # width, height, gold. Random groups 0-16 come from GameLoader.tierTable, fixed groups
 # 100+g read row g (g up to 25: the story's 100-123, the battle NPC's 124/125).

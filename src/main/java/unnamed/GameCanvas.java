@@ -2376,15 +2376,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                         // a random group from the current area for each enemy separately.
                         if (enemyGroupId > 99) {
                             int groupId = enemyGroupId - 100;
-                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
+                            enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
                                     enemyPositions[(enemyCount - 1) * 2 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
                         } else {
                             byte groupId = GameLoader.tierTable[enemyArea][GameLoader.randomInt(0,
                                     GameLoader.tierTable[enemyArea].length - 1)];
-                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
+                            enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
                                     enemyPositions[(enemyCount - 1) * 2 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
                         }
                     }
                     break;
@@ -2392,15 +2392,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     for (int i = 0; i < enemyCount; i++) {
                         if (enemyGroupId > 99) {
                             int groupId = enemyGroupId - 100;
-                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[6 + i * 2],
+                            enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[6 + i * 2],
                                     enemyPositions[6 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
                         } else {
                             byte groupId = GameLoader.tierTable[enemyArea][GameLoader.randomInt(0,
                                     GameLoader.tierTable[enemyArea].length - 1)];
-                            enemies[i].initialize(GameLoader.extraTable[groupId], i, i, enemyPositions[6 + i * 2],
+                            enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[6 + i * 2],
                                     enemyPositions[6 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.extraTable[groupId][0]);
+                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
                         }
                     }
                     break;

@@ -222,7 +222,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			{ 160, 24, 0, 2000, 9999, 0, 172 } };
 	public static short[][] auxTable = null;
 	// 敌人属性表（每行12项，由Data1读入）
-	public static short[][] extraTable = null;
+	public static short[][] enemyData = null;
 	// 调色板（RGB列表），packId的高16位指定替换对
 	public static int[][] palettes = new int[0][];
 	/**

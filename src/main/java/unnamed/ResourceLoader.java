@@ -45,8 +45,8 @@ public final class ResourceLoader {
                     SpriteEffect.frameOffsets = ResourceUtil.readShort3D(in, (byte) 1, (byte) 1, (byte) 2);
                     SpriteEffect.frameSequences = null;
                     SpriteEffect.frameSequences = ResourceUtil.readByte3D(in);
-                    GameLoader.extraTable = null;
-                    GameLoader.extraTable = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
+                    GameLoader.enemyData = null;
+                    GameLoader.enemyData = ResourceUtil.readShort2D(in, (byte) 1, (byte) 1);
                     break;
 
                 case 2:
@@ -119,7 +119,7 @@ public final class ResourceLoader {
                 if (SpriteEffect.frameRects != null) {
                     return true;
                 }
-                if (GameLoader.extraTable != null) {
+                if (GameLoader.enemyData != null) {
                     return true;
                 }
                 break;
