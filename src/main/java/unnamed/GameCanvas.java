@@ -4417,7 +4417,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         try {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(ImageLoader.getImage(GameLoader.loadListID[0]), 0, 31, 20);
+            graphics.drawImage(ImageLoader.getImage(GameLoader.fightBackgrounds[0]), 0, 31, 20);
             drawFighters(graphics);
             drawStatusBar(graphics);
             return;

@@ -27,7 +27,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static byte loadMode;
 	public static Random random = new Random( System.currentTimeMillis() );
 
-	public static int[] loadListID = new int[2];
+	public static int[] fightBackgrounds = new int[2];
 
 	public static Image image;
 	public static Image[] tileImages = new Image[4];
@@ -538,18 +538,18 @@ public final class GameLoader implements Runnable, GameConstants {
 	}
 
 	public static final void loadUiAssets() {
-		// Map types other than 1 and 2 keep whatever loadListID already held.
+		// Map types other than 1 and 2 keep whatever fightBackgrounds already held.
 		switch (TileMap.mapType) {
 		case 1:
-			loadListID = new int[] { 13165 };
+			fightBackgrounds = new int[] { 13165 };
 			break;
 		case 2:
-			loadListID = new int[] { 13166 };
+			fightBackgrounds = new int[] { 13166 };
 			break;
 		}
 
 		// 加载图片ID
-		fightImage.loadImages( loadListID );
+		fightImage.loadImages( fightBackgrounds );
 		// Loads every id in the first three rows of BattleHero.frameImageIds.
 		for ( int i = 0; i < 3; i++ ) {
 			fightImage.loadImage( BattleHero.frameImageIds[i][0] );
@@ -580,8 +580,8 @@ public final class GameLoader implements Runnable, GameConstants {
 
 	public static final void resetTiles() {
 		// Every entry is set to -1 and the length is kept.
-		for ( int i = 0; i < loadListID.length; i++ ) {
-			loadListID[i] = -1;
+		for ( int i = 0; i < fightBackgrounds.length; i++ ) {
+			fightBackgrounds[i] = -1;
 		}
 		state = 0;
 		System.gc();
