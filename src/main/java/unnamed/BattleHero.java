@@ -380,9 +380,9 @@ public final class BattleHero extends Unit {
      */
     private int pickTarget() {
         if (targetIndex == -1) {
-            GameLoader.currentSlot = GameLoader.slotCycle[0];
+            GameLoader.currentSlot = GameLoader.enemyOrder[0];
         } else if (!GameCanvas.isEnemyTargetable(targetIndex)) {
-            GameLoader.currentSlot = GameLoader.slotCycle[0];
+            GameLoader.currentSlot = GameLoader.enemyOrder[0];
         } else {
             GameLoader.currentSlot = targetIndex;
         }

@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     public static final boolean isEnemyTargetable(int index) {
         int remaining = enemyCount - Enemy.defeatedCount;
         for (int i = 0; i < remaining; i++) {
-            if (index == GameLoader.slotCycle[i]) {
+            if (index == GameLoader.enemyOrder[i]) {
                 return true;
             }
         }
@@ -2345,7 +2345,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 }
                 // GameLoader.slotCycle is reset to 0, 1, 2. Its first enemyCount - Enemy.defeatedCount entries are
                 // the enemies that can still be targeted.
-                GameLoader.slotCycle[i] = (byte) i;
+                GameLoader.enemyOrder[i] = (byte) i;
             }
             int length;
             switch (length = activeHeroes.length) {
@@ -3961,11 +3961,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                     // The default target is the one this hero last hit, if it can
                                     // still be targeted. Otherwise it is the first living enemy.
                                     if (lastTarget == -1) {
-                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
+                                        GameLoader.currentSlot = GameLoader.enemyOrder[0];
                                         return;
                                     }
                                     if (!isEnemyTargetable(lastTarget)) {
-                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
+                                        GameLoader.currentSlot = GameLoader.enemyOrder[0];
                                         return;
                                     }
                                     GameLoader.currentSlot = lastTarget;
@@ -3974,11 +3974,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                     Unit.actionType = 11;
                                     setFightState(3);
                                     if (lastTarget == -1) {
-                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
+                                        GameLoader.currentSlot = GameLoader.enemyOrder[0];
                                         return;
                                     }
                                     if (!isEnemyTargetable(lastTarget)) {
-                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
+                                        GameLoader.currentSlot = GameLoader.enemyOrder[0];
                                         return;
                                     }
                                     GameLoader.currentSlot = lastTarget;
@@ -3986,9 +3986,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                                 case 2:
                                     Unit.actionType = 9;
                                     if (lastTarget == -1) {
-                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
+                                        GameLoader.currentSlot = GameLoader.enemyOrder[0];
                                     } else if (!isEnemyTargetable(lastTarget)) {
-                                        GameLoader.currentSlot = GameLoader.slotCycle[0];
+                                        GameLoader.currentSlot = GameLoader.enemyOrder[0];
                                     } else {
                                         GameLoader.currentSlot = lastTarget;
                                     }

@@ -55,7 +55,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	// 演示模式计时
 	public static int frameTick;
 	// 三个槽位的循环序列
-	public static byte[] slotCycle = new byte[3];
+	public static byte[] enemyOrder = new byte[3];
 	public static int currentSlot;
 	// 各行：编号、类别、品质、价格及属性值，最后一项为关联编号
 	public static short[][] unitTable = {
@@ -921,18 +921,18 @@ public final class GameLoader implements Runnable, GameConstants {
 		switch (style) {
 		// Style 0 shifts the cycle left and keeps the last entry: {a, b, c} becomes {b, c, c}.
 		case 0:
-			first = slotCycle[1];
-			second = slotCycle[2];
-			slotCycle[0] = first;
-			slotCycle[1] = second;
+			first = enemyOrder[1];
+			second = enemyOrder[2];
+			enemyOrder[0] = first;
+			enemyOrder[1] = second;
 			break;
 		// Style 1 copies slot 2 into slot 1, and into slot 0 as well when slot 0 holds 1.
 		case 1:
-			second = slotCycle[2];
-			if ( slotCycle[0] == 1 ) {
-				slotCycle[0] = slotCycle[2];
+			second = enemyOrder[2];
+			if ( enemyOrder[0] == 1 ) {
+				enemyOrder[0] = enemyOrder[2];
 			}
-			slotCycle[1] = second;
+			enemyOrder[1] = second;
 			break;
 		}
 
@@ -949,13 +949,13 @@ public final class GameLoader implements Runnable, GameConstants {
 
 	public static final void nextSlot(int rand, int np) {
 		state = state == rand ? np : ++state;
-		// state indexes slotCycle, so rand and np must keep it within 0 to 2.
-		currentSlot = slotCycle[state];
+		// state indexes enemyOrder, so rand and np must keep it within 0 to 2.
+		currentSlot = enemyOrder[state];
 	}
 
 	public static final void prevSlot(int np, int rand) {
 		state = state == rand ? np : --state;
-		currentSlot = slotCycle[state];
+		currentSlot = enemyOrder[state];
 	}
 
 	/**
