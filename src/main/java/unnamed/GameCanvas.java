@@ -231,12 +231,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public static final void setWorldState(int value) {
         worldState = value;
-        GameLoader.loadResources(value);
+        GameLoader.onWorldState(value);
     }
 
     public static final void setFightState(int value) {
         fightState = value;
-        GameLoader.loadFightWin(value);
+        GameLoader.onFightState(value);
     }
 
     public final void updateLoading() {

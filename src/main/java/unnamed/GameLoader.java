@@ -304,9 +304,9 @@ public final class GameLoader implements Runnable, GameConstants {
 
 	}
 
-	public static final void loadResources(int loadMode) {
+	public static final void onWorldState(int newState) {
 		try {
-			switch (loadMode) {
+			switch (newState) {
 			case 2:
 				// 填充英雄
 				GameCanvas.collectActiveHeroes();
@@ -356,9 +356,9 @@ public final class GameLoader implements Runnable, GameConstants {
 	/**
 	 * 战斗结束后的处理
 	 */
-	public static final void loadFightWin(int loadMode) {
+	public static final void onFightState(int newState) {
 		GameCanvas.fightStep = 0;
-		switch (loadMode) {
+		switch (newState) {
 		case 0:
 		case 1:
 		case 2:
