@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             case 0:
                 MusicManager.initPlayers();
                 GameLoader.commonImage.release();
-                GameLoader.loadLogo(0);
+                GameLoader.loadGroup(0);
                 GameLoader.commonImage.finishLoad();
                 return;
             case 1:
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 GameLoader.commonImage.release();
                 createActors();
                 GameLoader.state = 0;
-                GameLoader.loadLogo(3);
+                GameLoader.loadGroup(3);
                 GameLoader.commonImage.finishLoad();
                 return;
             case 4:
@@ -865,8 +865,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         newGame();
         ResourceLoader.loadData(5);
         ResourceLoader.loadData(6);
-        GameLoader.loadLogo(11);
-        GameLoader.loadLogo(12);
+        GameLoader.loadGroup(11);
+        GameLoader.loadGroup(12);
         // GameLoader.timeData holds two ints per slot, the second being play time. newGame above zeroes
         // totalTime, so this restore must come after it.
         GameLoader.totalTime = GameLoader.timeData[slot * 2 + 1];
@@ -2256,7 +2256,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         ResourceLoader.loadData(0);
         ResourceLoader.loadData(1);
         ResourceLoader.loadData(2);
-        GameLoader.loadLogo(12);
+        GameLoader.loadGroup(12);
         Transition.startTransition(0);
         HintOverlay.loadHintImage();
     }
@@ -2407,7 +2407,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 default:
                     break;
             }
-            GameLoader.loadLogo(5);
+            GameLoader.loadGroup(5);
             return;
         } catch (Exception e) {
             System.out.println(" loadFightRes : " + e);

@@ -1697,8 +1697,8 @@ public final class GameLoader implements Runnable, GameConstants {
 		return tick % moduls;
 	}
 
-	public static final void loadLogo(int index) {
-		switch (index) {
+	public static final void loadGroup(int group) {
+		switch (group) {
 		case 0:
 			try {
 				commonImage.beginLoad();
@@ -1774,7 +1774,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		case 12:
 			break;
 		case 3:
-			loadLogo( 7 );
+			loadGroup( 7 );
 			break;
 		case 5:
 			resetTiles();
