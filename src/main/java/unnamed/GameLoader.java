@@ -938,105 +938,105 @@ public final class GameLoader implements Runnable, GameConstants {
 
 	}
 
-	public static final void prevIndex(int rand, int np) {
-		// At rand the state jumps to np; otherwise it steps by one.
-		state = state == rand ? np : --state;
+	public static final void prevIndex(int min, int max) {
+		// At min the state jumps to max; otherwise it steps by one.
+		state = state == min ? max : --state;
 	}
 
-	public static final void nextIndex(int rand, int np) {
-		state = state == rand ? np : ++state;
+	public static final void nextIndex(int max, int min) {
+		state = state == max ? min : ++state;
 	}
 
-	public static final void nextSlot(int rand, int np) {
-		state = state == rand ? np : ++state;
-		// state indexes enemyOrder, so rand and np must keep it within 0 to 2.
+	public static final void nextSlot(int max, int min) {
+		state = state == max ? min : ++state;
+		// state indexes enemyOrder, so max and min must keep it within 0 to 2.
 		currentSlot = enemyOrder[state];
 	}
 
-	public static final void prevSlot(int np, int rand) {
-		state = state == rand ? np : --state;
+	public static final void prevSlot(int max, int min) {
+		state = state == min ? max : --state;
 		currentSlot = enemyOrder[state];
 	}
 
 	/**
-	 * 递增，到达 rand 时停在 rand
+	 * 递增，到达 max 时停在 max
 	 * 
-	 * @param value
-	 * @param rand
+	 * @param min
+	 * @param max
 	 *            上限
 	 * @param i
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapUp(int value, int rand, int i) {
-		// Once i reaches rand it stays there.
-		int index = i == rand ? rand : ++i;
+	public static final int wrapUp(int min, int max, int i) {
+		// Once i reaches max it stays there.
+		int index = i == max ? max : ++i;
 		return index;
 	}
 
 	/**
-	 * 递减，到达 rand 时停在 rand
+	 * 递减，到达 min 时停在 min
 	 * 
-	 * @param rand
+	 * @param min
 	 *            下限
-	 * @param value
+	 * @param max
 	 * @param i
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapDown(int rand, int value, int i) {
-		int index = i == rand ? rand : --i;
+	public static final int wrapDown(int min, int max, int i) {
+		int index = i == min ? min : --i;
 		return index;
 	}
 
 	/**
-	 * 递增，到达 rand 时回到 np
+	 * 递增，到达 max 时回到 min
 	 * 
-	 * @param np
+	 * @param min
 	 *            回绕值
-	 * @param rand
+	 * @param max
 	 *            上限
 	 * @param i
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapUpAlt(int np, int rand, int i) {
-		// Once i reaches rand it wraps to np.
-		int index = i == rand ? np : ++i;
+	public static final int wrapUpAlt(int min, int max, int i) {
+		// Once i reaches max it wraps to min.
+		int index = i == max ? min : ++i;
 		return index;
 	}
 
 	/**
-	 * 递减，到达 rand 时回到 np
+	 * 递减，到达 min 时回到 max
 	 * 
-	 * @param rand
+	 * @param min
 	 *            下限
-	 * @param np
+	 * @param max
 	 *            回绕值
 	 * @param i
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapDownAlt(int rand, int np, int i) {
-		int index = i == rand ? np : --i;
+	public static final int wrapDownAlt(int min, int max, int i) {
+		int index = i == min ? max : --i;
 		return index;
 	}
 
-	public static final void selectUp(int np, int rand) {
+	public static final void selectUp(int min, int max) {
 		if ( GameCanvas.reviveMode ) {
-			// In linear mode the cursor rises until rand, then wraps to np.
-			cursor = cursor < rand ? ++cursor : np;
+			// In linear mode the cursor rises until max, then wraps to min.
+			cursor = cursor < max ? ++cursor : min;
 		} else {
 			try {
 				// Slots whose owner is -1 are skipped. The cursor tries the next slot, then the
 				// one after, else steps back one, and stays put if none qualify. Index errors are
 				// caught and leave the cursor unchanged.
-				if ( cursor < rand ) {
+				if ( cursor < max ) {
 					// 如果下一个存在
 					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor + 1]] != -1 ) {
 						cursor = cursor + 1;
 					} else {
-						if ( cursor + 1 < rand ) {
+						if ( cursor + 1 < max ) {
 							if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor + 2]] != -1 ) {
 								cursor = cursor + 2;
 							} else {
@@ -1055,12 +1055,12 @@ public final class GameLoader implements Runnable, GameConstants {
 				} else
 				// 已到上限，回到起点
 				{
-					// At or past rand the cursor wraps to np, or to np + 1 if np is empty.
-					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np]] != -1 ) {
-						cursor = np;
+					// At or past max the cursor wraps to min, or to min + 1 if min is empty.
+					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[min]] != -1 ) {
+						cursor = min;
 					} else {
-						if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np + 1]] != -1 ) {
-							cursor = np + 1;
+						if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[min + 1]] != -1 ) {
+							cursor = min + 1;
 						} else {
 							// 不存在则不变
 							cursor = cursor;
@@ -1073,19 +1073,19 @@ public final class GameLoader implements Runnable, GameConstants {
 		}
 	}
 
-	public static final void selectDown(int rand, int np) {
+	public static final void selectDown(int min, int max) {
 		if ( GameCanvas.reviveMode ) {
-			cursor = cursor > rand ? --cursor : np;
+			cursor = cursor > min ? --cursor : max;
 		} else {
-			// This mirrors selectUp without a catch. Only cursor + 1 is range-checked, so rand and
-			// np must keep the other indices in range.
-			if ( cursor > rand ) {
+			// This mirrors selectUp without a catch. Only cursor + 1 is range-checked, so min and
+			// max must keep the other indices in range.
+			if ( cursor > min ) {
 				// 如果上一个存在
 				if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor - 1]] != -1 ) {
 					cursor = cursor - 1;
 				} else {
 
-					if ( cursor - 1 > rand ) {
+					if ( cursor - 1 > min ) {
 						if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[cursor - 2]] != -1 ) {
 							cursor = cursor - 2;
 						} else {
@@ -1109,11 +1109,11 @@ public final class GameLoader implements Runnable, GameConstants {
 			}
 			// 已到下限，回到末尾
 			else {
-				if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np]] != -1 ) {
-					cursor = np;
+				if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[max]] != -1 ) {
+					cursor = max;
 				} else {
-					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[np - 1]] != -1 ) {
-						cursor = np - 1;
+					if ( GameCanvas.heroSlots[GameCanvas.activeHeroes[max - 1]] != -1 ) {
+						cursor = max - 1;
 					} else {
 						cursor = cursor;
 					}
