@@ -165,13 +165,13 @@ public final class CraftScreen implements GameConstants {
                   GameCanvas.setWorldState(0);
                   return;
                case 16384:
-                  cursor = GameLoader.wrapDown(0, labels[category].length - 1, cursor);
+                  cursor = GameLoader.decrement(0, labels[category].length - 1, cursor);
                   // scroll is the highlighted row's position among the three visible rows, kept
                   // between 0 and 2, so the first visible row is cursor - scroll.
                   scroll = scroll > 0 ? --scroll : 0;
                   return;
                case 32768:
-                  cursor = GameLoader.wrapUp(0, labels[category].length - 1, cursor);
+                  cursor = GameLoader.increment(0, labels[category].length - 1, cursor);
                   scroll = scroll < 2 ? ++scroll : 2;
                   return;
                // Both of these keys set category to 0, so category is never changed to any other
@@ -266,11 +266,11 @@ public final class CraftScreen implements GameConstants {
                   GameCanvas.setWorldState(0);
                   return;
                case 16384:
-                  cursor = GameLoader.wrapDown(0, labels[category].length - 1, cursor);
+                  cursor = GameLoader.decrement(0, labels[category].length - 1, cursor);
                   scroll = scroll > 0 ? --scroll : 0;
                   return;
                case 32768:
-                  cursor = GameLoader.wrapUp(0, labels[category].length - 1, cursor);
+                  cursor = GameLoader.increment(0, labels[category].length - 1, cursor);
                   scroll = scroll < 2 ? ++scroll : 2;
                   return;
                default:

@@ -4071,14 +4071,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 65536:
                         // listIndex is the selected entry and listRow its row in the three-row
                         // window, so the top row shows entry listIndex - listRow.
-                        listIndex = GameLoader.wrapDown(0, skillCount - 1, listIndex);
-                        listRow = GameLoader.wrapDown(0, 2, listRow);
+                        listIndex = GameLoader.decrement(0, skillCount - 1, listIndex);
+                        listRow = GameLoader.decrement(0, 2, listRow);
                         return;
                     case 2:
                     case 32768:
                     case 131072:
-                        listIndex = GameLoader.wrapUp(0, skillCount - 1, listIndex);
-                        listRow = GameLoader.wrapUp(0, 2, listRow);
+                        listIndex = GameLoader.increment(0, skillCount - 1, listIndex);
+                        listRow = GameLoader.increment(0, 2, listRow);
                         return;
                     case 16:
                     case 4096:
@@ -4125,17 +4125,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     case 1:
                     case 16384:
                         if (itemCount > 0) {
-                            listIndex = GameLoader.wrapDown(0, itemCount - 1, listIndex);
+                            listIndex = GameLoader.decrement(0, itemCount - 1, listIndex);
                             // The window is three rows, or fewer when there are fewer items.
-                            listRow = GameLoader.wrapDown(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
+                            listRow = GameLoader.decrement(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
                             return;
                         }
                         return;
                     case 2:
                     case 32768:
                         if (itemCount > 0) {
-                            listIndex = GameLoader.wrapUp(0, itemCount - 1, listIndex);
-                            listRow = GameLoader.wrapUp(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
+                            listIndex = GameLoader.increment(0, itemCount - 1, listIndex);
+                            listRow = GameLoader.increment(0, itemCount > 2 ? 2 : itemCount - 1, listRow);
                             return;
                         }
                         return;

@@ -968,7 +968,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapUp(int min, int max, int i) {
+	public static final int increment(int min, int max, int i) {
 		// Once i reaches max it stays there.
 		int index = i == max ? max : ++i;
 		return index;
@@ -984,7 +984,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapDown(int min, int max, int i) {
+	public static final int decrement(int min, int max, int i) {
 		int index = i == min ? min : --i;
 		return index;
 	}
@@ -1000,7 +1000,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapUpAlt(int min, int max, int i) {
+	public static final int cycleUp(int min, int max, int i) {
 		// Once i reaches max it wraps to min.
 		int index = i == max ? min : ++i;
 		return index;
@@ -1017,7 +1017,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 *            当前编号
 	 * @return 新编号
 	 */
-	public static final int wrapDownAlt(int min, int max, int i) {
+	public static final int cycleDown(int min, int max, int i) {
 		int index = i == min ? max : --i;
 		return index;
 	}

@@ -138,7 +138,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 4:
                     case 65536:
-                        menuIndex = GameLoader.wrapDownAlt(0, 5, menuIndex);
+                        menuIndex = GameLoader.cycleDown(0, 5, menuIndex);
                         // Landing on the goods tab reloads the list so the preview shows the
                         // current inventory.
                         if (menuIndex == 2) {
@@ -148,7 +148,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 8:
                     case 131072:
-                        menuIndex = GameLoader.wrapUpAlt(0, 5, menuIndex);
+                        menuIndex = GameLoader.cycleUp(0, 5, menuIndex);
                         if (menuIndex == 2) {
                             loadGoodsList(-1);
                             return;
@@ -285,11 +285,11 @@ public final class GameMenu implements GameConstants {
                 break;
             case 4:
             case 65536:
-                roleIndex = GameLoader.wrapDownAlt(0, GameCanvas.teamSize - 1, roleIndex);
+                roleIndex = GameLoader.cycleDown(0, GameCanvas.teamSize - 1, roleIndex);
                 return;
             case 8:
             case 131072:
-                roleIndex = GameLoader.wrapUpAlt(0, GameCanvas.teamSize - 1, roleIndex);
+                roleIndex = GameLoader.cycleUp(0, GameCanvas.teamSize - 1, roleIndex);
                 return;
             default:
                 break;
@@ -417,25 +417,25 @@ public final class GameMenu implements GameConstants {
                             roleIndex = 0;
                             setMode(0);
                         }
-                        equipRow = GameLoader.wrapDown(0, 5, equipRow);
+                        equipRow = GameLoader.decrement(0, 5, equipRow);
                         animFrame = 0;
                         nameScrollPause = 0;
                         nameScrollOffset = 0;
                         return;
                     case 2:
                     case 32768:
-                        equipRow = GameLoader.wrapUp(0, 5, equipRow);
+                        equipRow = GameLoader.increment(0, 5, equipRow);
                         animFrame = 0;
                         nameScrollPause = 0;
                         nameScrollOffset = 0;
                         return;
                     case 4:
                     case 65536:
-                        roleIndex = GameLoader.wrapDownAlt(0, GameCanvas.teamSize - 1, roleIndex);
+                        roleIndex = GameLoader.cycleDown(0, GameCanvas.teamSize - 1, roleIndex);
                         return;
                     case 8:
                     case 131072:
-                        roleIndex = GameLoader.wrapUpAlt(0, GameCanvas.teamSize - 1, roleIndex);
+                        roleIndex = GameLoader.cycleUp(0, GameCanvas.teamSize - 1, roleIndex);
                         return;
                     case 16:
                     case 4096:
@@ -542,8 +542,8 @@ public final class GameMenu implements GameConstants {
                         // Page 2 keeps three values in step: equipCursor over the whole list,
                         // equipCursorRow within the three visible rows, and equipTop as the first
                         // entry shown. With five items, cursor 4 on row 2 shows entries 2 to 4.
-                        equipCursor = GameLoader.wrapDown(0, listCount - 1, equipCursor);
-                        equipCursorRow = GameLoader.wrapDown(0, visibleRows - 1, equipCursorRow);
+                        equipCursor = GameLoader.decrement(0, listCount - 1, equipCursor);
+                        equipCursorRow = GameLoader.decrement(0, visibleRows - 1, equipCursorRow);
                         equipTop = equipCursor - equipCursorRow;
                         return;
                     case 2:
@@ -1469,11 +1469,11 @@ public final class GameMenu implements GameConstants {
                 switch (key) {
                     case 1:
                     case 16384:
-                        actionIndex = GameLoader.wrapDownAlt(0, 1, actionIndex);
+                        actionIndex = GameLoader.cycleDown(0, 1, actionIndex);
                         return;
                     case 2:
                     case 32768:
-                        actionIndex = GameLoader.wrapUpAlt(0, 1, actionIndex);
+                        actionIndex = GameLoader.cycleUp(0, 1, actionIndex);
                         return;
                     case 16:
                     case 4096:
@@ -1527,7 +1527,7 @@ public final class GameMenu implements GameConstants {
                         // Weapons are bound to their owner by type, so the target cursor is held
                         // at 0 for them.
                         if (type != 21 && type != 22 && type != 23) {
-                            targetHero = GameLoader.wrapDownAlt(0, GameCanvas.teamSize - 1, targetHero);
+                            targetHero = GameLoader.cycleDown(0, GameCanvas.teamSize - 1, targetHero);
                             return;
                         }
                         targetHero = 0;
@@ -1535,7 +1535,7 @@ public final class GameMenu implements GameConstants {
                     case 2:
                     case 32768:
                         if (type != 21 && type != 22 && type != 23) {
-                            targetHero = GameLoader.wrapUpAlt(0, GameCanvas.teamSize - 1, targetHero);
+                            targetHero = GameLoader.cycleUp(0, GameCanvas.teamSize - 1, targetHero);
                             return;
                         }
                         targetHero = 0;
@@ -1694,8 +1694,8 @@ public final class GameMenu implements GameConstants {
                     setGoodsTab(category);
                     setMode(0);
                 } else {
-                    itemIndex = GameLoader.wrapDown(0, listCount - 1, itemIndex);
-                    itemRow = GameLoader.wrapDown(0, visibleRows - 1, itemRow);
+                    itemIndex = GameLoader.decrement(0, listCount - 1, itemIndex);
+                    itemRow = GameLoader.decrement(0, visibleRows - 1, itemRow);
                     itemTop = itemIndex - itemRow;
                 }
                 animFrame = 0;
@@ -1717,7 +1717,7 @@ public final class GameMenu implements GameConstants {
                 itemTop = 0;
                 itemRow = 0;
                 itemIndex = 0;
-                category = GameLoader.wrapDownAlt(0, 6, category);
+                category = GameLoader.cycleDown(0, 6, category);
                 setGoodsTab(category);
                 return;
             case 8:
@@ -1726,7 +1726,7 @@ public final class GameMenu implements GameConstants {
                 itemTop = 0;
                 itemRow = 0;
                 itemIndex = 0;
-                category = GameLoader.wrapUpAlt(0, 6, category);
+                category = GameLoader.cycleUp(0, 6, category);
                 setGoodsTab(category);
                 return;
             case 16:
@@ -2329,12 +2329,12 @@ public final class GameMenu implements GameConstants {
                     materialRow = 0;
                     setMode(0);
                 }
-                materialCursor = GameLoader.wrapDown(0, Hero.materialCount - 1, materialCursor);
+                materialCursor = GameLoader.decrement(0, Hero.materialCount - 1, materialCursor);
                 materialRow = materialRow > 0 ? materialRow - 1 : 0;
                 return;
             case 2:
             case 32768:
-                materialCursor = GameLoader.wrapUp(0, Hero.materialCount - 1, materialCursor);
+                materialCursor = GameLoader.increment(0, Hero.materialCount - 1, materialCursor);
                 if (Hero.materialCount > 2) {
                     // Row limits follow the material count so the cursor never points below the
                     // last material.
@@ -2441,11 +2441,11 @@ public final class GameMenu implements GameConstants {
                         if (systemIndex == 0) {
                             setMode(0);
                         }
-                        systemIndex = GameLoader.wrapDown(0, 4, systemIndex);
+                        systemIndex = GameLoader.decrement(0, 4, systemIndex);
                         return;
                     case 2:
                     case 32768:
-                        systemIndex = GameLoader.wrapUp(0, 4, systemIndex);
+                        systemIndex = GameLoader.increment(0, 4, systemIndex);
                         return;
                     case 16:
                     case 4096:
@@ -2496,11 +2496,11 @@ public final class GameMenu implements GameConstants {
                 switch (key) {
                     case 1:
                     case 16384:
-                        saveSlot = GameLoader.wrapDownAlt(0, 3, saveSlot);
+                        saveSlot = GameLoader.cycleDown(0, 3, saveSlot);
                         return;
                     case 2:
                     case 32768:
-                        saveSlot = GameLoader.wrapUpAlt(0, 3, saveSlot);
+                        saveSlot = GameLoader.cycleUp(0, 3, saveSlot);
                         return;
                     case 16:
                     case 4096:
@@ -2533,11 +2533,11 @@ public final class GameMenu implements GameConstants {
                 switch (key) {
                     case 1:
                     case 16384:
-                        loadSlot = GameLoader.wrapDownAlt(0, 3, loadSlot);
+                        loadSlot = GameLoader.cycleDown(0, 3, loadSlot);
                         return;
                     case 2:
                     case 32768:
-                        loadSlot = GameLoader.wrapUpAlt(0, 3, loadSlot);
+                        loadSlot = GameLoader.cycleUp(0, 3, loadSlot);
                         return;
                     case 16:
                     case 4096:
@@ -2651,11 +2651,11 @@ public final class GameMenu implements GameConstants {
                 switch (key) {
                     case 4:
                     case 65536:
-                        overwriteChoice = GameLoader.wrapDownAlt(0, 1, overwriteChoice);
+                        overwriteChoice = GameLoader.cycleDown(0, 1, overwriteChoice);
                         return;
                     case 8:
                     case 131072:
-                        overwriteChoice = GameLoader.wrapUpAlt(0, 1, overwriteChoice);
+                        overwriteChoice = GameLoader.cycleUp(0, 1, overwriteChoice);
                         return;
                     case 16:
                     case 4096:
@@ -2878,7 +2878,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 4:
                     case 65536:
-                        shopTab = GameLoader.wrapDownAlt(0, 1, shopTab);
+                        shopTab = GameLoader.cycleDown(0, 1, shopTab);
                         shopTop = 0;
                         shopRow = 0;
                         shopCursor = 0;
@@ -2887,7 +2887,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 8:
                     case 131072:
-                        shopTab = GameLoader.wrapUpAlt(0, 1, shopTab);
+                        shopTab = GameLoader.cycleUp(0, 1, shopTab);
                         shopTop = 0;
                         shopRow = 0;
                         shopCursor = 0;
@@ -2936,8 +2936,8 @@ public final class GameMenu implements GameConstants {
                             }
                             setShopPage(0);
                         } else {
-                            shopCursor = GameLoader.wrapDown(0, listCount - 1, shopCursor);
-                            shopRow = GameLoader.wrapDown(0, visibleRows - 1, shopRow);
+                            shopCursor = GameLoader.decrement(0, listCount - 1, shopCursor);
+                            shopRow = GameLoader.decrement(0, visibleRows - 1, shopRow);
                             shopTop = shopCursor - shopRow;
                         }
                         animFrame = 0;
@@ -2955,7 +2955,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 4:
                     case 65536:
-                        shopCategory = GameLoader.wrapDownAlt(0, categoryCount - 1, shopCategory);
+                        shopCategory = GameLoader.cycleDown(0, categoryCount - 1, shopCategory);
                         switch (shopMode) {
                             case 1:
                                 // Equipment stock categories 0 to 5 map to stockIds rows 1 to 6.
@@ -2971,7 +2971,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 8:
                     case 131072:
-                        shopCategory = GameLoader.wrapUpAlt(0, categoryCount - 1, shopCategory);
+                        shopCategory = GameLoader.cycleUp(0, categoryCount - 1, shopCategory);
                         switch (shopMode) {
                             case 1:
                                 fillListFromTable(stockIds[shopCategory + 1]);
@@ -3008,8 +3008,8 @@ public final class GameMenu implements GameConstants {
                             setGoodsTab(0);
                             setShopPage(0);
                         } else {
-                            shopCursor = GameLoader.wrapDown(0, listCount - 1, shopCursor);
-                            shopRow = GameLoader.wrapDown(0, visibleRows - 1, shopRow);
+                            shopCursor = GameLoader.decrement(0, listCount - 1, shopCursor);
+                            shopRow = GameLoader.decrement(0, visibleRows - 1, shopRow);
                             shopTop = shopCursor - shopRow;
                         }
                         animFrame = 0;
@@ -3028,7 +3028,7 @@ public final class GameMenu implements GameConstants {
                     case 4:
                     case 65536:
                         // Sell categories are the seven goods tabs.
-                        shopCategory = GameLoader.wrapDownAlt(0, 6, shopCategory);
+                        shopCategory = GameLoader.cycleDown(0, 6, shopCategory);
                         setGoodsTab(shopCategory);
                         shopRow = 0;
                         shopCursor = 0;
@@ -3037,7 +3037,7 @@ public final class GameMenu implements GameConstants {
                         return;
                     case 8:
                     case 131072:
-                        shopCategory = GameLoader.wrapUpAlt(0, 6, shopCategory);
+                        shopCategory = GameLoader.cycleUp(0, 6, shopCategory);
                         setGoodsTab(shopCategory);
                         shopRow = 0;
                         shopCursor = 0;
@@ -3080,11 +3080,11 @@ public final class GameMenu implements GameConstants {
                 switch (key) {
                     case 4:
                     case 65536:
-                        quantity = GameLoader.wrapDownAlt(0, maxQuantity, quantity);
+                        quantity = GameLoader.cycleDown(0, maxQuantity, quantity);
                         return;
                     case 8:
                     case 131072:
-                        quantity = GameLoader.wrapUpAlt(0, maxQuantity, quantity);
+                        quantity = GameLoader.cycleUp(0, maxQuantity, quantity);
                         return;
                     case 16:
                     case 4096:

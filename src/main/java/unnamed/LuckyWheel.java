@@ -59,10 +59,10 @@ public final class LuckyWheel implements GameConstants {
                   GameCanvas.worldState = 0;
                   return;
                case 16384:
-                  selection = GameLoader.wrapDownAlt(0, 2, selection);
+                  selection = GameLoader.cycleDown(0, 2, selection);
                   return;
                case 32768:
-                  selection = GameLoader.wrapUpAlt(0, 2, selection);
+                  selection = GameLoader.cycleUp(0, 2, selection);
                   return;
                default:
                   return;
