@@ -1203,8 +1203,8 @@ public final class GameLoader implements Runnable, GameConstants {
 		return true;
 	}
 
-	public static final boolean saveTileRecord(int id) {
-		String RMSagId = String.valueOf( id );
+	public static final boolean saveGameRecord(int id) {
+		String storeName = String.valueOf( id );
 		// 此次操作是否成功
 		boolean b;
 		ByteArrayOutputStream baos = null;
@@ -1214,7 +1214,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		try {
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream( baos );
-			RecordStore.openRecordStore( "tile" + RMSagId, true ).closeRecordStore();
+			RecordStore.openRecordStore( "tile" + storeName, true ).closeRecordStore();
 
 			// This write order is the record format read back by loadGameRecord. Array lengths
 			// below are not written, so both sides rely on them being unchanged.
@@ -1345,7 +1345,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			dos.close();
 
 			// 写入总的记录信息
-			handler = RecordStore.openRecordStore( RMSagId, true );
+			handler = RecordStore.openRecordStore( storeName, true );
 			if ( handler.getNumRecords() == 0 ) {
 				handler.addRecord( data, 0, data.length );
 			}
@@ -1366,13 +1366,13 @@ public final class GameLoader implements Runnable, GameConstants {
 	}
 
 	public static final boolean loadTileRecord(int id) {
-		String RMSagId = String.valueOf( "tile" + id );
+		String storeName = String.valueOf( "tile" + id );
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 
 		try {
 			int[] imgOutA;
-			record = RecordStore.openRecordStore( RMSagId, false );
+			record = RecordStore.openRecordStore( storeName, false );
 			if ( record == null ) {
 				return false;
 			}
@@ -1427,19 +1427,19 @@ public final class GameLoader implements Runnable, GameConstants {
 	 * 载入游戏存档数据
 	 */
 	public static final boolean loadGameRecord(int id) {
-		String RMSagId = String.valueOf( id );
+		String storeName = String.valueOf( id );
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 
 		try {
-			record = RecordStore.openRecordStore( RMSagId, false );
+			record = RecordStore.openRecordStore( storeName, false );
 			if ( record == null ) {
 				return false;
 			}
 			bais = new ByteArrayInputStream( record.getRecord( 1 ) );
 			dis = new DataInputStream( bais );
 
-			// Fields are read in exactly the order saveTileRecord writes them, and any change on
+			// Fields are read in exactly the order saveGameRecord writes them, and any change on
 			// one side must be mirrored on the other. Array lengths are not stored, so resizing
 			// any saved array makes older records misread.
 			int mapD = dis.readInt();

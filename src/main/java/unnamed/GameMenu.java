@@ -2513,7 +2513,7 @@ public final class GameMenu implements GameConstants {
                         }
                         // The slot info is only written after the slot data succeeds, because &&
                         // stops at the first false.
-                        if (GameLoader.saveTileRecord(saveSlot) && GameLoader.saveTimeRecord(saveSlot)) {
+                        if (GameLoader.saveGameRecord(saveSlot) && GameLoader.saveTimeRecord(saveSlot)) {
                             GameCanvas.startPlayTimer();
                             hintText = "\u4fdd\u5b58\u6210\u529f";
                         } else {
@@ -2660,7 +2660,7 @@ public final class GameMenu implements GameConstants {
                     case 16:
                     case 4096:
                         if (overwriteChoice == 0) {
-                            if (GameLoader.saveTileRecord(saveSlot) && GameLoader.saveTimeRecord(saveSlot)) {
+                            if (GameLoader.saveGameRecord(saveSlot) && GameLoader.saveTimeRecord(saveSlot)) {
                                 GameCanvas.startPlayTimer();
                                 hintText = "\u4fdd\u5b58\u6210\u529f";
                             } else {
