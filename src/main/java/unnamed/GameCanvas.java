@@ -4675,7 +4675,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             step = 2;
             Enemy target = enemies[GameLoader.currentSlot];
             step = 3;
-            GameLoader.drawBackdrop(graphics, target.x - target.width - 15, target.y - (target.height >> 1) - 5, 3);
+            GameLoader.drawCursor(graphics, target.x - target.width - 15, target.y - (target.height >> 1) - 5, 3);
             step = 4;
             GameLoader.drawProgressBar(graphics, target.x - 20, target.y - target.height - 10, 40, 4, 0, 16711680, target.health,
                     target.maxHealth);
@@ -4691,7 +4691,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         drawFightBackground(graphics);
         drawAttackBar(graphics);
         Unit hero = heroes[activeHeroes[GameLoader.cursor]];
-        GameLoader.drawBackdrop(graphics, hero.x + hero.width + 8, hero.y - hero.height + 20, 6);
+        GameLoader.drawCursor(graphics, hero.x + hero.width + 8, hero.y - hero.height + 20, 6);
     }
 
     public final void drawFightGoods(Graphics graphics) {

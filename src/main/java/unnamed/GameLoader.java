@@ -683,10 +683,10 @@ public final class GameLoader implements Runnable, GameConstants {
 		g.drawRegion( img, x_src, y_src, width, height, transform, x_dest, y_dest, anchor );
 	}
 
-	public static final void drawBackdrop(Graphics g, int tick, int x, int y) {
+	public static final void drawCursor(Graphics g, int x, int y, int transform) {
 		// The full 240 by 320 clip undoes any clip a previous helper left behind.
 		g.setClip( 0, 0, 240, 320 );
-		TitleMenuScreen.drawTransformedImage( g, tick, x, y, ImageLoader.getImage( 5186 ) );
+		TitleMenuScreen.drawTransformedImage( g, x, y, transform, ImageLoader.getImage( 5186 ) );
 	}
 
 	public static final void drawShadowText(Graphics g, String s, int x, int y, int textColor, int anchor) {
