@@ -2378,13 +2378,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             int groupId = enemyGroupId - 100;
                             enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
                                     enemyPositions[(enemyCount - 1) * 2 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
+                            GameLoader.loadEnemyImages(GameLoader.enemyData[groupId][0]);
                         } else {
                             byte groupId = GameLoader.tierTable[enemyArea][GameLoader.randomInt(0,
                                     GameLoader.tierTable[enemyArea].length - 1)];
                             enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[(enemyCount - 1) * 2 + i * 2],
                                     enemyPositions[(enemyCount - 1) * 2 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
+                            GameLoader.loadEnemyImages(GameLoader.enemyData[groupId][0]);
                         }
                     }
                     break;
@@ -2394,13 +2394,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                             int groupId = enemyGroupId - 100;
                             enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[6 + i * 2],
                                     enemyPositions[6 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
+                            GameLoader.loadEnemyImages(GameLoader.enemyData[groupId][0]);
                         } else {
                             byte groupId = GameLoader.tierTable[enemyArea][GameLoader.randomInt(0,
                                     GameLoader.tierTable[enemyArea].length - 1)];
                             enemies[i].initialize(GameLoader.enemyData[groupId], i, i, enemyPositions[6 + i * 2],
                                     enemyPositions[6 + i * 2 + 1]);
-                            GameLoader.loadEnemyData(GameLoader.enemyData[groupId][0]);
+                            GameLoader.loadEnemyImages(GameLoader.enemyData[groupId][0]);
                         }
                     }
                     break;

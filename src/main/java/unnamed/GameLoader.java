@@ -561,20 +561,20 @@ public final class GameLoader implements Runnable, GameConstants {
 	}
 
 	public static final void loadStageData(int id) {
-		loadEnemyData( id );
+		loadEnemyImages( id );
 	}
 
 	/**
 	 * 加载地图中所有敌人的图片
 	 */
-	public static final void loadEnemyData(int sceneId) {
+	public static final void loadEnemyImages(int enemyType) {
 
 		int k;
-		for ( k = 1; k < Enemy.imageIds[sceneId].length; k++ ) {
-			fightImage.loadImage( Enemy.imageIds[sceneId][k] );
+		for ( k = 1; k < Enemy.imageIds[enemyType].length; k++ ) {
+			fightImage.loadImage( Enemy.imageIds[enemyType][k] );
 		}
 		// Element 0 is loaded last, after the rest of the list.
-		fightImage.loadImage( Enemy.imageIds[sceneId][0] );
+		fightImage.loadImage( Enemy.imageIds[enemyType][0] );
 
 	}
 
