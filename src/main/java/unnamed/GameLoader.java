@@ -423,17 +423,17 @@ public final class GameLoader implements Runnable, GameConstants {
 					Hero.addEntry( rewardItem, unitTable[rewardItem][1], unitTable[rewardItem][2], unitTable[rewardItem][unitTable[rewardItem].length - 1], true, -1 );
 				} else {
 					// 随机奖励候选
-					byte[] tmpArray = new byte[7];
+					byte[] candidates = new byte[7];
 					// Index 0 keeps the default 0, so the candidates are unitTable rows 0, 1, 2,
 					// 4, 5, 6 and 8.
-					tmpArray[1] = 1;
-					tmpArray[2] = 2;
-					tmpArray[3] = 4;
-					tmpArray[4] = 5;
-					tmpArray[5] = 6;
-					tmpArray[6] = 8;
+					candidates[1] = 1;
+					candidates[2] = 2;
+					candidates[3] = 4;
+					candidates[4] = 5;
+					candidates[5] = 6;
+					candidates[6] = 8;
 
-					byte[] data = tmpArray;
+					byte[] data = candidates;
 					// The tier sets the chance of any reward. A negative roll means no reward:
 					// randomInt(-4, 6) gives none 4 times in 11, while tier 0 always rewards.
 					// Upper bound 6 is the last index of data. A tier outside 0 to 5 leaves
@@ -475,11 +475,11 @@ public final class GameLoader implements Runnable, GameConstants {
 				Hero.addMoney( goldGained );
 				currentPC = 6;
 				// 统计存活的英雄
-				int tempCount = 0;
+				int aliveCount = 0;
 				for ( int i = 0; i < GameCanvas.heroes.length; i++ ) {
 					if ( GameCanvas.heroes[i].active ) {
 						if ( !GameCanvas.heroes[i].isDead() ) {
-							tempCount++;
+							aliveCount++;
 						}
 					}
 				}
@@ -490,7 +490,7 @@ public final class GameLoader implements Runnable, GameConstants {
 						if ( !GameCanvas.heroes[i].isDead() ) {
 							// Each living active hero gets an equal share rounded down: reward 100
 							// with 3 alive gives 33 each.
-							GameCanvas.heroes[i].addExp( expGained / tempCount );
+							GameCanvas.heroes[i].addExp( expGained / aliveCount );
 						}
 					}
 				}
@@ -642,26 +642,26 @@ public final class GameLoader implements Runnable, GameConstants {
 	/**
 	 * 随机函数调用
 	 * 
-	 * @param value1
+	 * @param min
 	 *            最小值
-	 * @param value2
+	 * @param max
 	 *            最大值
 	 * @return 随机数值
 	 */
-	public static final int randomInt(int value1, int value2) {
+	public static final int randomInt(int min, int max) {
 		// The >>> 1 clears the sign bit so the remainder is never negative. The result lies in
-		// [value1, value2] inclusive; randomInt(-4, 6) picks one of 11 values. value2 must be at
-		// least value1.
-		int value = (random.nextInt() >>> 1) % (value2 + 1 - value1) + value1;
+		// [min, max] inclusive; randomInt(-4, 6) picks one of 11 values. max must be at
+		// least min.
+		int value = (random.nextInt() >>> 1) % (max + 1 - min) + min;
 		return value;
 	}
 
-	public static final void drawFrame(Graphics g, int srcX, int srcY, int width, int height, int x, int y, int trans, Image img, boolean drawMode) {
+	public static final void drawFrame(Graphics g, int srcX, int srcY, int width, int height, int x, int y, int trans, Image img, boolean clipOnly) {
 		// 设置区域
 		g.setClip( x, y, width, height );
-		if ( !drawMode ) {
+		if ( !clipOnly ) {
 			// trans 1, 2 and 3 map to drawRegion transforms 2, 1 and 3 (mirror, mirror rotated
-			// 180, rotated 180). When drawMode is true, only the clip is set.
+			// 180, rotated 180). When clipOnly is true, only the clip is set.
 			switch (trans) {
 			case 0:
 				g.drawImage( img, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP );
@@ -740,11 +740,11 @@ public final class GameLoader implements Runnable, GameConstants {
 		if ( !( num >= 0 ) ) {
 			return;
 		}
-		String tempStr = String.valueOf( num );
+		String digits = String.valueOf( num );
 		int key = 0;
-		for ( int i = 0; i < tempStr.length(); i++ ) {
+		for ( int i = 0; i < digits.length(); i++ ) {
 			// Each digit's value is used as the frame index, drawn left to right.
-			drawTiledImage( g, i * digitWidth + xBegin, yBegin, digitWidth, digitHeight, Integer.parseInt( tempStr.substring( i, i + 1 ) ), image );
+			drawTiledImage( g, i * digitWidth + xBegin, yBegin, digitWidth, digitHeight, Integer.parseInt( digits.substring( i, i + 1 ) ), image );
 		}
 	}
 
@@ -757,12 +757,12 @@ public final class GameLoader implements Runnable, GameConstants {
 			return;
 		}
 
-		String tempStr = String.valueOf( num );
+		String digits = String.valueOf( num );
 		int key = 0;
-		for ( int i = 0; i < tempStr.length(); i++ ) {
+		for ( int i = 0; i < digits.length(); i++ ) {
 			// Digit d is taken from column d of row index. Digits are spread around xBegin: three
 			// digits 8 wide start at xBegin - 8, xBegin and xBegin + 8.
-			drawClipImage( g, Integer.parseInt( tempStr.substring( i, i + 1 ) ) * digitWidth, index * digitHeight, digitWidth, digitHeight, i * digitWidth - ( ( tempStr.length() - 1 ) * digitWidth >> 1 ) + xBegin, yBegin, image );
+			drawClipImage( g, Integer.parseInt( digits.substring( i, i + 1 ) ) * digitWidth, index * digitHeight, digitWidth, digitHeight, i * digitWidth - ( ( digits.length() - 1 ) * digitWidth >> 1 ) + xBegin, yBegin, image );
 		}
 	}
 
@@ -819,26 +819,26 @@ public final class GameLoader implements Runnable, GameConstants {
 
 	// 按宽度和 endMark 把字符串拆成多行
 	public static final String[] wrapText(String s, Font font, int width, char endMark) {
-		final Vector temp = new Vector();
+		final Vector lineList = new Vector();
 		int len;
 		// Each pass cuts one line off the front and drops the end mark that closed it. The
 		// remainder is always added last, so the result has at least one element and may end with
 		// an empty string.
 		while ( ( len = measureLine( s, font, width, endMark, false ) ) != 0 ) {
-			final String ss;
+			final String line;
 			if ( s.charAt( len - 1 ) == endMark ) {
-				ss = s.substring( 0, len - 1 );
+				line = s.substring( 0, len - 1 );
 			} else {
-				ss = s.substring( 0, len );
+				line = s.substring( 0, len );
 			}
-			temp.addElement( ss );
+			lineList.addElement( line );
 			// leftovers
 			s = s.substring( len, s.length() );	
 		}
-		temp.addElement( s );
-		final String[] lines = new String[temp.size()];
-		temp.copyInto( lines );
-		temp.removeAllElements();
+		lineList.addElement( s );
+		final String[] lines = new String[lineList.size()];
+		lineList.copyInto( lines );
+		lineList.removeAllElements();
 		return lines;
 	}
 
@@ -858,30 +858,30 @@ public final class GameLoader implements Runnable, GameConstants {
 	 *            进度条的宽度
 	 * @param height
 	 *            进度条的高度
-	 * @param color
+	 * @param borderColor
 	 *            边框颜色
-	 * @param color2
+	 * @param fillColor
 	 *            填充颜色
-	 * @param number
+	 * @param value
 	 *            当前值
-	 * @param number2
+	 * @param maxValue
 	 *            最大值
 	 */
-	public static final void drawProgressBar(Graphics g, int x, int y, int width, int height, int color, int color2, int number, int number2) {
+	public static final void drawProgressBar(Graphics g, int x, int y, int width, int height, int borderColor, int fillColor, int value, int maxValue) {
 		g.setClip( 0, 0, 240, 320 );
 		int i = 0;
 		int barWidth = width - 1;
 		// 边框
-		g.setColor( color );
+		g.setColor( borderColor );
 
 		for ( i = 0; i < 1; i++ ) {
 			g.drawRect( x + i, y + i - height - 2, width - 2 * i, height - 2 * i );
 		}
 		// 填充部分
-		g.setColor( color2 );
-		// Fill width is number * (width - 1) / number2: width 50 at 30 of 60 gives 24 pixels.
-		// number2 must not be 0. The bar sits above y, with its top edge at y - height - 2.
-		g.fillRect( x + 1, y + 1 - height - 2, number * barWidth / number2, height - 1 );
+		g.setColor( fillColor );
+		// Fill width is value * (width - 1) / maxValue: width 50 at 30 of 60 gives 24 pixels.
+		// maxValue must not be 0. The bar sits above y, with its top edge at y - height - 2.
+		g.fillRect( x + 1, y + 1 - height - 2, value * barWidth / maxValue, height - 1 );
 	}
 
 	/**
@@ -1371,7 +1371,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		DataInputStream dis = null;
 
 		try {
-			int[] imgOutA;
+			int[] pixels;
 			record = RecordStore.openRecordStore( storeName, false );
 			if ( record == null ) {
 				return false;
@@ -1384,12 +1384,12 @@ public final class GameLoader implements Runnable, GameConstants {
 			// them as a 40 by 50 image, so the count must be at least 2000.
 			int size = dis.readInt();
 
-			imgOutA = new int[size];
-			for ( int i = 0; i < imgOutA.length; i++ ) {
-				imgOutA[i] = dis.readInt();
+			pixels = new int[size];
+			for ( int i = 0; i < pixels.length; i++ ) {
+				pixels[i] = dis.readInt();
 			}
 			// id indexes tileImages, so only 0 to 3 are valid.
-			tileImages[id] = createTileImage( imgOutA );
+			tileImages[id] = createTileImage( pixels );
 			bais.close();
 			dis.close();
 			record.closeRecordStore();
@@ -1405,10 +1405,10 @@ public final class GameLoader implements Runnable, GameConstants {
 		return true;
 	}
 
-	public static final Image createTileImage(int[] arry) {
+	public static final Image createTileImage(int[] pixels) {
 		try {
 			// 创建图片
-			Image tileImage = Image.createRGBImage( arry, 40, 50, false );
+			Image tileImage = Image.createRGBImage( pixels, 40, 50, false );
 			return tileImage;
 		} catch (Exception e) {
 			System.out.println( " creatRgbImg er : " + e );
@@ -1686,15 +1686,15 @@ public final class GameLoader implements Runnable, GameConstants {
 	/**
 	 * 计数器取模，计数超过 10000 时归零
 	 * 
-	 * @param moduls
-	 * @return 计数对 moduls 取模的值
+	 * @param modulus
+	 * @return 计数对 modulus 取模的值
 	 */
-	public static final int nextTick(int moduls) {
-		// tick is not advanced here. It restarts once past 10000, and moduls must not be 0.
+	public static final int nextTick(int modulus) {
+		// tick is not advanced here. It restarts once past 10000, and modulus must not be 0.
 		if ( tick > 10000 ) {
 			tick = 0;
 		}
-		return tick % moduls;
+		return tick % modulus;
 	}
 
 	public static final void loadGroup(int group) {
