@@ -11,15 +11,15 @@ public abstract class ResourceUtil {
     public static final Image loadImage(int idx) {
         // The low 16 bits give both the folder and the file number. The full number is used in the
         // name, so 2005 loads "/res/_2_fight/2005.png". Returns null on any failure.
-        String id = "/res/" + getFolderName(idx) + (idx & 0x0000FFFF) + ".png";
+        String path = "/res/" + getFolderName(idx) + (idx & 0x0000FFFF) + ".png";
         try {
             int k;
             // 颜色ID
             if ((k = idx >> 16) == 0) {
-                return Image.createImage(id);
+                return Image.createImage(path);
             } else {
                 Image img;
-                img = GameLoader.loadColoredImage(id, GameLoader.palettes[k >> 8], GameLoader.palettes[k & 0xff], false);
+                img = GameLoader.loadColoredImage(path, GameLoader.palettes[k >> 8], GameLoader.palettes[k & 0xff], false);
                 return img;
             }
         } catch (Exception ex) {
@@ -88,28 +88,29 @@ public abstract class ResourceUtil {
     }
 
     /**
-     * size, k and l are the byte widths (1, 2 or 4) of the outer, middle and inner counts.
+     * outerWidth, middleWidth and innerWidth are the byte widths (1, 2 or 4) of the outer, middle
+     * and inner counts.
      */
-    public static final short[][][] readShort3D(DataInputStream stream, byte size, byte k, byte l) {
-        short[][][] result = new short[readSized(stream, size)][][];
+    public static final short[][][] readShort3D(DataInputStream stream, byte outerWidth, byte middleWidth, byte innerWidth) {
+        short[][][] result = new short[readSized(stream, outerWidth)][][];
         for (int i = 0; i < result.length; ++i) {
-            result[i] = readShort2D(stream, k, l);
+            result[i] = readShort2D(stream, middleWidth, innerWidth);
         }
         return result;
     }
 
-    public static final short[][] readShort2D(DataInputStream stream, byte k, byte l) {
-        short[][] result = new short[readSized(stream, k)][];
+    public static final short[][] readShort2D(DataInputStream stream, byte outerWidth, byte innerWidth) {
+        short[][] result = new short[readSized(stream, outerWidth)][];
         for (int i = 0; i < result.length; ++i) {
-            result[i] = readShortArray(stream, l);
+            result[i] = readShortArray(stream, innerWidth);
         }
         return result;
     }
 
-    public static final short[] readShortArray(DataInputStream stream, byte k) {
+    public static final short[] readShortArray(DataInputStream stream, byte countWidth) {
         short[] result;
         try {
-            result = new short[readSized(stream, k)];
+            result = new short[readSized(stream, countWidth)];
             for (int i = 0; i < result.length; ++i) {
                 result[i] = stream.readShort();
             }
@@ -121,11 +122,11 @@ public abstract class ResourceUtil {
     }
 
     // 按字节数（1、2、4）读取整数，失败返回-1
-    public static final int readSized(DataInputStream stream, int k) {
+    public static final int readSized(DataInputStream stream, int width) {
         // Byte and short counts are signed, so values above 127 or 32767 come back negative. Any
         // width other than 1, 2 or 4 gives -1.
         try {
-            switch (k) {
+            switch (width) {
                 case 1:
                     return stream.readByte();
 
@@ -141,17 +142,17 @@ public abstract class ResourceUtil {
         return -1;
     }
 
-    public static final String[][] readString2D(DataInputStream stream, byte k, byte l) {
-        String[][] result = new String[readSized(stream, k)][];
+    public static final String[][] readString2D(DataInputStream stream, byte outerWidth, byte innerWidth) {
+        String[][] result = new String[readSized(stream, outerWidth)][];
         for (int i = 0; i < result.length; ++i) {
-            result[i] = readStringArray(stream, l);
+            result[i] = readStringArray(stream, innerWidth);
         }
         return result;
     }
 
-    public static final String[] readStringArray(DataInputStream stream, byte k) {
+    public static final String[] readStringArray(DataInputStream stream, byte countWidth) {
         try {
-            String[] result = new String[readSized(stream, k)];
+            String[] result = new String[readSized(stream, countWidth)];
             for (int i = 0; i < result.length; ++i) {
                 // Each string uses DataInput's modified UTF-8 with a 2-byte length prefix.
                 result[i] = stream.readUTF();
@@ -167,9 +168,9 @@ public abstract class ResourceUtil {
      * Mirrors readSized. Other widths write nothing, and narrow widths keep only the low bits of
      * data.
      */
-    public static final void writeSized(DataOutputStream stream, int k, int data) {
+    public static final void writeSized(DataOutputStream stream, int width, int data) {
         try {
-            switch (k) {
+            switch (width) {
                 case 1:
                     stream.writeByte(data);
                     break;
