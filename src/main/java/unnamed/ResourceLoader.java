@@ -11,17 +11,17 @@ public final class ResourceLoader {
      * Parses image IDs, frame data, and frame sequences
      * based on the category ID.
      */
-    public static final void loadData(int actCode) {
+    public static final void loadData(int code) {
         DataInputStream in = null;
         try {
             // Already-loaded tables are not read again. Code 4 counts as loaded while sceneTable
             // is set, so a new sceneId needs sceneTable cleared first.
-            if (isLoaded(actCode)) {
+            if (isLoaded(code)) {
                 return;
             }
             
-            in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(actCode).toString()));
-            switch (actCode) {
+            in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(code).toString()));
+            switch (code) {
                 case 0:
                     // Tables must be read in the order they appear in the file, since each read
                     // continues where the last one stopped. Nulling the old table first lets it be
@@ -95,7 +95,7 @@ public final class ResourceLoader {
             in.close();
             System.gc();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append(" read Actor frame er: ").append(e).append(" id=").append(actCode).toString());
+            System.out.println(new StringBuffer().append(" read Actor frame er: ").append(e).append(" id=").append(code).toString());
         }
     }
 
@@ -103,8 +103,8 @@ public final class ResourceLoader {
      * Code 1 counts as loaded if either of its two tables is set. Codes not listed, such as 2,
      * always report not loaded and are read again on every call.
      */
-    public static final boolean isLoaded(int aInt) {
-        switch (aInt) {
+    public static final boolean isLoaded(int code) {
+        switch (code) {
             case 0:
                 if (BattleHero.frameCoords != null) {
                     return true;
@@ -142,18 +142,18 @@ public final class ResourceLoader {
     /*
      * Load string data from resource stream
      */
-    public static final void loadStringArray(int actCode) {
+    public static final void loadStringArray(int code) {
         try {
-            ByteArrayInputStream output = null;
+            ByteArrayInputStream bytes = null;
             DataInputStream in = null;
             int count = 0;
-            InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(actCode).toString());
+            InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(code).toString());
             byte[] buffer = new byte[count = is.available()];
             new DataInputStream(is).readFully(buffer);
             is.close();
-            output = new ByteArrayInputStream(buffer);
-            in = new DataInputStream(output);
-            switch (actCode) {
+            bytes = new ByteArrayInputStream(buffer);
+            in = new DataInputStream(bytes);
+            switch (code) {
                 case 7:
                     if (GameCanvas.dialogTexts == null) {
                         GameCanvas.dialogTexts = ResourceUtil.readStringArray(in, (byte) 2);
@@ -169,7 +169,7 @@ public final class ResourceLoader {
             }
 
             in.close();
-            output.close();
+            bytes.close();
             System.gc();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Read loadStringArray Error: ").append(e).toString());
