@@ -34,13 +34,13 @@ public final class DeviceTable implements GameConstants {
 	 * Column 0 of each row indexes keyMasks and the other columns list codes. The first match
 	 * wins, and 0 means no match.
 	 */
-	public static final int findDeviceType(int code)
+	public static final int findKeyMask(int keyCode)
 	{
 		for(int i = 0; i < deviceTable.length; i++)
 		{
 			for(int j = 1; j < deviceTable[i].length; j++)
 			{
-				if(code == deviceTable[i][j])
+				if(keyCode == deviceTable[i][j])
 				{
 					return GameConstants.keyMasks[deviceTable[i][0]];
 				}

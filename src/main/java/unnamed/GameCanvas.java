@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     public final int mapKey(int keyCode) {
         int mapped;
-        if ((mapped = DeviceTable.findDeviceType(keyCode)) != 0) {
+        if ((mapped = DeviceTable.findKeyMask(keyCode)) != 0) {
             return mapped;
         }
         if (state == 3) {
