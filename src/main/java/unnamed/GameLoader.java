@@ -232,11 +232,6 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static int[][] auxGrid = null;
 	public static int tick;
 
-	static {
-		// PNG 文件头
-		byte[] pngSignature = { (byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1a, 0x0A };
-	}
-
 	/**
 	 * isLoading and loadMode are set before start, so the worker reads this mode and a caller
 	 * polling isLoading sees true at once.
@@ -433,10 +428,9 @@ public final class GameLoader implements Runnable, GameConstants {
 					candidates[5] = 6;
 					candidates[6] = 8;
 
-					byte[] data = candidates;
 					// The tier sets the chance of any reward. A negative roll means no reward:
 					// randomInt(-4, 6) gives none 4 times in 11, while tier 0 always rewards.
-					// Upper bound 6 is the last index of data. A tier outside 0 to 5 leaves
+					// Upper bound 6 is the last index of candidates. A tier outside 0 to 5 leaves
 					// rndValue at -1.
 					switch (GameCanvas.enemyArea) {
 					case 0:
@@ -461,7 +455,7 @@ public final class GameLoader implements Runnable, GameConstants {
 					currentPC = 4;
 					if ( rndValue >= 0 ) {
 
-						rndValue = data[rndValue];
+						rndValue = candidates[rndValue];
 						// Column 0 of each unitTable row equals its row index, so this selects the
 						// same row.
 						rewardItem = unitTable[rndValue][0];
@@ -652,8 +646,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		// The >>> 1 clears the sign bit so the remainder is never negative. The result lies in
 		// [min, max] inclusive; randomInt(-4, 6) picks one of 11 values. max must be at
 		// least min.
-		int value = (random.nextInt() >>> 1) % (max + 1 - min) + min;
-		return value;
+		return (random.nextInt() >>> 1) % (max + 1 - min) + min;
 	}
 
 	public static final void drawFrame(Graphics g, int srcX, int srcY, int width, int height, int x, int y, int trans, Image img, boolean clipOnly) {
@@ -741,7 +734,6 @@ public final class GameLoader implements Runnable, GameConstants {
 			return;
 		}
 		String digits = String.valueOf( num );
-		int key = 0;
 		for ( int i = 0; i < digits.length(); i++ ) {
 			// Each digit's value is used as the frame index, drawn left to right.
 			drawTiledImage( g, i * digitWidth + xBegin, yBegin, digitWidth, digitHeight, Integer.parseInt( digits.substring( i, i + 1 ) ), image );
@@ -758,7 +750,6 @@ public final class GameLoader implements Runnable, GameConstants {
 		}
 
 		String digits = String.valueOf( num );
-		int key = 0;
 		for ( int i = 0; i < digits.length(); i++ ) {
 			// Digit d is taken from column d of row index. Digits are spread around xBegin: three
 			// digits 8 wide start at xBegin - 8, xBegin and xBegin + 8.
@@ -870,7 +861,6 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static final void drawProgressBar(Graphics g, int x, int y, int width, int height, int borderColor, int fillColor, int value, int maxValue) {
 		g.setClip( 0, 0, 240, 320 );
 		int i = 0;
-		int barWidth = width - 1;
 		// 边框
 		g.setColor( borderColor );
 
@@ -881,7 +871,7 @@ public final class GameLoader implements Runnable, GameConstants {
 		g.setColor( fillColor );
 		// Fill width is value * (width - 1) / maxValue: width 50 at 30 of 60 gives 24 pixels.
 		// maxValue must not be 0. The bar sits above y, with its top edge at y - height - 2.
-		g.fillRect( x + 1, y + 1 - height - 2, value * barWidth / maxValue, height - 1 );
+		g.fillRect( x + 1, y + 1 - height - 2, value * ( width - 1 ) / maxValue, height - 1 );
 	}
 
 	/**
@@ -970,8 +960,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 */
 	public static final int increment(int min, int max, int i) {
 		// Once i reaches max it stays there.
-		int index = i == max ? max : ++i;
-		return index;
+		return i == max ? max : ++i;
 	}
 
 	/**
@@ -985,8 +974,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 * @return 新编号
 	 */
 	public static final int decrement(int min, int max, int i) {
-		int index = i == min ? min : --i;
-		return index;
+		return i == min ? min : --i;
 	}
 
 	/**
@@ -1002,8 +990,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 */
 	public static final int cycleUp(int min, int max, int i) {
 		// Once i reaches max it wraps to min.
-		int index = i == max ? min : ++i;
-		return index;
+		return i == max ? min : ++i;
 	}
 
 	/**
@@ -1018,8 +1005,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	 * @return 新编号
 	 */
 	public static final int cycleDown(int min, int max, int i) {
-		int index = i == min ? max : --i;
-		return index;
+		return i == min ? max : --i;
 	}
 
 	public static final void selectUp(int min, int max) {
@@ -1366,7 +1352,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	}
 
 	public static final boolean loadTileRecord(int id) {
-		String storeName = String.valueOf( "tile" + id );
+		String storeName = "tile" + id;
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 
@@ -1408,8 +1394,7 @@ public final class GameLoader implements Runnable, GameConstants {
 	public static final Image createTileImage(int[] pixels) {
 		try {
 			// 创建图片
-			Image tileImage = Image.createRGBImage( pixels, 40, 50, false );
-			return tileImage;
+			return Image.createRGBImage( pixels, 40, 50, false );
 		} catch (Exception e) {
 			System.out.println( " creatRgbImg er : " + e );
 			return null;
@@ -1442,8 +1427,7 @@ public final class GameLoader implements Runnable, GameConstants {
 			// Fields are read in exactly the order saveGameRecord writes them, and any change on
 			// one side must be mirrored on the other. Array lengths are not stored, so resizing
 			// any saved array makes older records misread.
-			int mapD = dis.readInt();
-			Cartoon.maxBuildings = mapD;
+			Cartoon.maxBuildings = dis.readInt();
 			// The second field is the value written from GameCanvas.memberCount. It is handed to
 			// setTeam rather than assigned.
 			GameCanvas.setTeam( dis.readInt() );
