@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -660,13 +661,13 @@ public final class GameLoader implements Runnable, GameConstants {
 				g.drawImage( img, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP );
 				break;
 			case 1:
-				g.drawRegion( img, srcX, srcY, width, height, 2, x, y, Graphics.LEFT | Graphics.TOP );
+				g.drawRegion( img, srcX, srcY, width, height, Sprite.TRANS_MIRROR, x, y, Graphics.LEFT | Graphics.TOP );
 				break;
 			case 2:
-				g.drawRegion( img, srcX, srcY, width, height, 1, x, y, Graphics.LEFT | Graphics.TOP );
+				g.drawRegion( img, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.LEFT | Graphics.TOP );
 				break;
 			case 3:
-				g.drawRegion( img, srcX, srcY, width, height, 3, x, y, Graphics.LEFT | Graphics.TOP );
+				g.drawRegion( img, srcX, srcY, width, height, Sprite.TRANS_ROT180, x, y, Graphics.LEFT | Graphics.TOP );
 				break;
 			}
 		}
