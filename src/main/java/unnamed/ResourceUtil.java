@@ -18,9 +18,7 @@ public abstract class ResourceUtil {
             if ((k = idx >> 16) == 0) {
                 return Image.createImage(path);
             } else {
-                Image img;
-                img = GameLoader.loadColoredImage(path, GameLoader.palettes[k >> 8], GameLoader.palettes[k & 0xff], false);
-                return img;
+                return GameLoader.loadColoredImage(path, GameLoader.palettes[k >> 8], GameLoader.palettes[k & 0xff], false);
             }
         } catch (Exception ex) {
             System.out.println("createImage er  file_name = " + idx + "  ex = " + ex);
@@ -40,7 +38,7 @@ public abstract class ResourceUtil {
     public static final String getFolderName(int idx) {
         // The thousands digit picks the folder. Slots 9 to 12 are empty names, and 14000 or more
         // is out of range.
-        return ((String[]) new String[]{"", "_1_actor/", "_2_fight/", "_3_building/", "_4_data/", "_5_demo/", "_6_trap/", "_7_effect/", "_8_gamemenu/", "", "", "", "",
+        return (new String[]{"", "_1_actor/", "_2_fight/", "_3_building/", "_4_data/", "_5_demo/", "_6_trap/", "_7_effect/", "_8_gamemenu/", "", "", "", "",
                 "_13_pk/",}
         )[(idx & 0x0000FFFF) / 1000];
     }
