@@ -146,9 +146,8 @@ public final class ResourceLoader {
         try {
             ByteArrayInputStream bytes = null;
             DataInputStream in = null;
-            int count = 0;
             InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(ResourceUtil.getFolderName(4000)).append("Data").append(code).toString());
-            byte[] buffer = new byte[count = is.available()];
+            byte[] buffer = new byte[is.available()];
             new DataInputStream(is).readFully(buffer);
             is.close();
             bytes = new ByteArrayInputStream(buffer);
