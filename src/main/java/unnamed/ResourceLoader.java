@@ -14,8 +14,8 @@ public final class ResourceLoader {
     public static final void loadData(int code) {
         DataInputStream in = null;
         try {
-            // Already-loaded tables are not read again. Code 4 counts as loaded while sceneTable
-            // is set, so a new sceneId needs sceneTable cleared first.
+            // Already-loaded tables are not read again. Code 4 counts as loaded while
+            // GameCanvas.sceneObjects is set, so a new sceneId needs it cleared first.
             if (isLoaded(code)) {
                 return;
             }
