@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -15,7 +14,6 @@ public final class MusicManager {
    public static VolumeControl volumeControl = null;
 
    public static final void initPlayers() {
-      Object unused = null;
       // Order matters: playTrack picks players by position (0 city, 1 fight, 2 outside, 3 menu, 4
       // sound).
       String[] fileNames = new String[]{"city.mid", "fight.mid", "outside.mid", "menu.mid", "sound.mid"};
@@ -84,7 +82,7 @@ public final class MusicManager {
                   players[track].setLoopCount(-1);
                   players[track].start();
                   System.out.println("音乐开启了 ================");
-                  volumeControl = (VolumeControl)((Controllable)players[track]).getControl("VolumeControl");
+                  volumeControl = (VolumeControl)players[track].getControl("VolumeControl");
                   volumeControl.setLevel(volume);
                }
 
