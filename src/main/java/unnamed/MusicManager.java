@@ -49,9 +49,8 @@ public final class MusicManager {
                return;
             }
 
-            // 400 is Player.STARTED
             for(int i = 0; i < players.length; ++i) {
-               if (players[i] != null && players[i].getState() == 400) {
+               if (players[i] != null && players[i].getState() == Player.STARTED) {
                   players[i].stop();
                   players[i].setMediaTime(0L);
                }
@@ -77,7 +76,7 @@ public final class MusicManager {
 
                String[] fileNames = new String[]{"city.mid", "fight.mid", "outside.mid", "menu.mid", "sound.mid"};
                System.out.println("music id   =  " + fileNames[track]);
-               if (players[track].getState() != 400) {
+               if (players[track].getState() != Player.STARTED) {
                   // -1 loops without end. The stored volume is reapplied each time a track starts.
                   players[track].setLoopCount(-1);
                   players[track].start();
@@ -101,7 +100,7 @@ public final class MusicManager {
       for(int i = 0; i < players.length; ++i) {
          // Each stop has its own catch, so one failing player does not keep the others playing. A
          // slot whose file failed to load stays empty.
-         if (players[i] != null && players[i].getState() == 400) {
+         if (players[i] != null && players[i].getState() == Player.STARTED) {
             try {
                players[i].stop();
                System.out.println("音乐关闭了 ================");
