@@ -6,11 +6,8 @@ public interface GameConstants {
     final static int keyMasks[] = { 32, 64, 1, 128, 4, 16, 8, 256, 2, 512, 16384, 32768, 65536, 131072, 1024, 2048,
             4096, 8192, 0 };
 
-    /**
-     * Face 0 is system and 64 proportional; style 1 is bold; size 8 is small.
-     */
-    static Font smallFont = Font.getFont(0, 0, 8);
-    static Font boldFont = Font.getFont(64, 1, 8);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     /*
      * Measures a CJK glyph once when the interface is initialised
