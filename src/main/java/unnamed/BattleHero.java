@@ -375,7 +375,7 @@ public final class BattleHero extends Unit {
     }
 
     /**
-     * Falls back to GameLoader.slotCycle[0] when no target is set or the stored one is not a
+     * Falls back to GameLoader.enemyOrder[0] when no target is set or the stored one is not a
      * targetable enemy. The result is also stored in GameLoader.currentSlot.
      */
     private int pickTarget() {

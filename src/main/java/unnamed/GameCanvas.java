@@ -1434,7 +1434,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     /**
      * An enemy can be targeted only if it is among the first enemyCount - Enemy.defeatedCount entries of
-     * GameLoader.slotCycle.
+     * GameLoader.enemyOrder.
      */
     public static final boolean isEnemyTargetable(int index) {
         int remaining = enemyCount - Enemy.defeatedCount;
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                     {
                         int groupId = 125;
                         // Starts a one-enemy fight with fixed group 125, or 124 for NPC 37. Being
-                        // above 99, these select extraTable[25] or extraTable[24].
+                        // above 99, these select enemyData[25] or enemyData[24].
                         if (npc.id == 37) {
                             groupId = 124;
                         }
@@ -2343,7 +2343,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 } else {
                     heroSlots[i] = -1;
                 }
-                // GameLoader.slotCycle is reset to 0, 1, 2. Its first enemyCount - Enemy.defeatedCount entries are
+                // GameLoader.enemyOrder is reset to 0, 1, 2. Its first enemyCount - Enemy.defeatedCount entries are
                 // the enemies that can still be targeted.
                 GameLoader.enemyOrder[i] = (byte) i;
             }
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 case 1:
                 case 2:
                     for (int i = 0; i < enemyCount; i++) {
-                        // Groups above 99 are fixed, so 125 selects extraTable[25]. Lower ids draw
+                        // Groups above 99 are fixed, so 125 selects enemyData[25]. Lower ids draw
                         // a random group from the current area for each enemy separately.
                         if (enemyGroupId > 99) {
                             int groupId = enemyGroupId - 100;
